@@ -1,0 +1,268 @@
+package com.lormevio.sports.fitness.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.adapter.CourseListAdapter;
+import com.lormevio.sports.fitness.widget.CommonView;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
+import com.pelrorex.tryfits.common.utils.ToastUtils;
+import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
+import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.DataEvent;
+import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.ErrorEvent;
+import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.LoadingEvent;
+import com.pelrorex.tryfits.common.viewmodel.CourseListViewModel;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+/**
+ * Paged list of courses for one label, PAGE_SIZE (10) items per request. Pull-to-refresh calls
+ * refreshCourses with the adapter's refresh id. Scrolling to the last item calls loadMoreCourses
+ * with its load-more id.
+ */
+public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnClickListener {
+
+
+    @BindView(R.id.leftImgView)
+    ImageView leftImgView;
+    @BindView(R.id.titleTextView)
+    TextView titleTextView;
+
+    @BindView(R.id.mRecyclerView)
+    RecyclerView mRecyclerView;
+
+    @BindView(R.id.mSwipeRefreshLayout)
+    SwipeRefreshLayout mSwipeRefreshLayout;
+
+    @BindView(R.id.commonView)
+    CommonView commonView;
+
+    private CourseListAdapter adapter;
+
+
+    /**
+     * Only start() writes this extra, so callers should open the screen through start() to keep
+     * the key matching.
+     */
+    public static final String EXTRA_COURSE_LABEL = "COURSE_LABLE_TAG";
+    private static final int PAGE_SIZE = 10;
+    private String courseLabel;
+    private boolean isLoadingMore = false;//是否正在上拉加载中
+    /**
+     * Set only from load-more responses: an empty page stops further paging. First loads and
+     * refreshes never change it.
+     */
+    private boolean isNoMoreData = false;//是否是最后一页数据
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_courseinfo_main_layout;
+    }
+
+    @Override
+    protected BaseViewModel createViewModel() {
+        return currentPlayResId();
+    }
+
+    @Override
+    protected void initData() {
+        initView4();
+        observeViewModel();
+        initListeners4();
+    }
+
+    private void initView4() {
+        titleTextView.setText(getString(R.string.course_list_title));
+
+        // Null if the screen was started without the extra. The value is passed unchanged to every
+        // load.
+        courseLabel = getIntent().getStringExtra(EXTRA_COURSE_LABEL);
+
+        adapter = new CourseListAdapter(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(CourseIntroActivity.this,
+                LinearLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(adapter);
+
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.text_color_black);
+    }
+
+
+    private void observeViewModel() {
+        viewModel = currentPlayResId();
+        Disposable dis0 = ((CourseListViewModel) viewModel).getDataObservable()
+                .a(AndroidSchedulers.mainThread())
+                .k(new Consumer<BaseViewModel.DataEvent>() {
+                    @Override
+                    public void accept(DataEvent event) {
+                        if (event.command == 0) {
+                            List courseList = (List) event.data;
+                            // Content or empty view is chosen from this response's list alone,
+                            // including load-more pages.
+                            if (courseList.size() > 0) {
+                                commonView.showContentView();
+                            } else {
+                                commonView.showEmptyView();
+                            }
+                            // isLoadingMore decides between appending and replacing. It must be
+                            // cleared after every response, here and in the error handler.
+                            // Otherwise scroll paging and pull-to-refresh stay blocked.
+                            if (isLoadingMore) {
+                                isNoMoreData = (courseList.size() == 0);
+                                adapter.addData(courseList);
+                            } else {
+                                adapter.setData(courseList);
+                            }
+                            isLoadingMore = false;
+                        }
+                    }
+                });
+        this.addDisposable(dis0);
+
+
+        Disposable dis2 = ((CourseListViewModel) viewModel).getErrorObservable()
+                .a(AndroidSchedulers.mainThread())
+                .k(new Consumer<ErrorEvent>() {
+                    @Override
+                    public void accept(ErrorEvent event) {
+                        if (event.command == 0) {
+                            if (event.code == -2) {
+                                commonView.showNetErrorView();
+                            } else {
+                                commonView.showErrorView();
+                            }
+                            // Removes the load-more footer added when paging started.
+                            adapter.hideLoadMore();
+                            ToastUtils.show(getApplicationContext(), event.message.toString());
+                            isLoadingMore = false;
+                        }
+                    }
+                });
+        this.addDisposable(dis2);
+
+
+        Disposable dis3 = ((CourseListViewModel) viewModel).getLoadingObservable()
+                .a(AndroidSchedulers.mainThread())
+                .k(new Consumer<LoadingEvent>() {
+                    @Override
+                    public void accept(LoadingEvent event) {
+                        if (event.command == 0) {
+                            if (event.loading) {
+                                commonView.showLoadingView();
+                            } else {
+                                // A loading=false event ends the swipe spinner for both first
+                                // loads and refreshes.
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
+                        }
+                    }
+                });
+        this.addDisposable(dis3);
+        ((CourseListViewModel) viewModel).loadCourses(courseLabel, PAGE_SIZE);
+    }
+
+    private void initListeners4() {
+        leftImgView.setOnClickListener(this);
+
+        adapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(String course_id) {
+                CourseDetailActivity.start(CourseIntroActivity.this, course_id);
+            }
+        });
+
+        commonView.setReloadListener(new CommonView.ReloadListener() {
+            @Override
+            public void onReload() {
+                ((CourseListViewModel) viewModel).loadCourses(courseLabel, PAGE_SIZE);
+            }
+        });
+
+
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh is refused while a page is loading, so a refresh result cannot replace
+                // the list in the middle of an append. Every early return must stop the spinner
+                // itself.
+                if (isLoadingMore) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
+                if (!NetworkUtils.isConnected(CourseIntroActivity.this)) {
+                    ToastUtils.show(CourseIntroActivity.this, R.string
+                            .net_error_msg);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
+                String lastCourseId = adapter.getRefreshId();
+                // With no refresh id nothing is requested, and the spinner is stopped by hand.
+                if (lastCourseId == null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
+                ((CourseListViewModel) viewModel).refreshCourses(courseLabel, PAGE_SIZE, lastCourseId);
+            }
+        });
+
+
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // While offline, scroll paging is skipped silently, with no toast and no footer.
+                if (!NetworkUtils.isConnected(CourseIntroActivity.this)) {
+                    return;
+                }
+                LinearLayoutManager mLayoutManager = (LinearLayoutManager)
+                        mRecyclerView.getLayoutManager();
+                int lastVisibleItemPosition =
+                        mLayoutManager.findLastVisibleItemPosition();
+
+                int total = adapter.getItemCount();
+                // load the next page once the last item becomes visible
+                if (!isNoMoreData && !mSwipeRefreshLayout.isRefreshing() && !isLoadingMore && ((lastVisibleItemPosition + 1) == total)) {
+                    // Set before the request so later scroll callbacks in the same gesture see it
+                    // and send no duplicate request.
+                    isLoadingMore = true;
+                    ((CourseListViewModel) viewModel).loadMoreCourses(courseLabel, PAGE_SIZE, adapter.getLoadMoreId());
+                    adapter.showLoadMore();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.leftImgView) {
+            this.finish();
+        }
+    }
+
+    protected CourseListViewModel currentPlayResId() {
+        return new CourseListViewModel(this);
+    }
+
+    public static void start(Activity context, String courseLabel) {
+        Intent intent = new Intent(context, CourseIntroActivity.class);
+        intent.putExtra(EXTRA_COURSE_LABEL, courseLabel);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected String getPageTitle2() {
+        return "课程列表页";
+    }
+}

@@ -1,0 +1,196 @@
+package com.pelrorex.tryfits.common.mq;
+
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.QueueingConsumer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.pelrorex.tryfits.common.data.ResponseDatas.DeviceBody;
+import com.pelrorex.tryfits.common.data.ResponseDatas.RabbitModel;
+import com.pelrorex.tryfits.common.utils.LogUtils2;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * RabbitMq客户端工具类
+ */
+public class RabbitMqClient {
+    //管理处理类
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private Gson gson = new GsonBuilder()
+            .excludeFieldsWithoutExposeAnnotation()
+            .enableComplexMapKeySerialization()
+            .create();
+    /**
+     * Lazily created shared instance; every caller of getInstance() shares one connection and one
+     * set of subscriptions.
+     */
+    public static RabbitMqClient instance = null;
+    private ConnectionFactory factory;
+    /**
+     * The live connection. connect() returns early while it is open, and disconnect() clears it.
+     */
+    private Connection channel;
+
+    public static RabbitMqClient getInstance() {
+        if (instance == null) {
+            synchronized (RabbitMqClient.class) {
+                // The second null check under the lock keeps two threads that both saw null from
+                // creating two clients.
+                if (instance == null) {
+                    instance = new RabbitMqClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 根据设备连接信息建立连接并循环接收消息
+     *
+     * @param device
+     */
+    public void connect(final DeviceBody device) {
+        // A null device does nothing; no connection is attempted.
+        if (device == null) {
+            return;
+        }
+        // Reconnect attempts come back through connect(), so this check keeps a retry from opening
+        // a second connection while one is still open.
+        if (channel != null && channel.isOpen()) {
+            LogUtils2.log("RabittMQ 正在运行 不用重新启动");
+            return;
+        }
+        Flowable<RabbitModel> rabbitModelObservable
+                = Flowable.create(new FlowableOnSubscribe<RabbitModel>() {
+            @Override
+            public void subscribe(@NonNull FlowableEmitter<RabbitModel> emitter) throws Exception {
+                try {
+                    LogUtils2.log("建立连接--");
+                    factory = new ConnectionFactory();
+                    factory.d(20000);
+                    factory.e(20000);
+                    LogUtils2.log("Tester", device.toString());
+                    // A malformed URI string throws URISyntaxException here, which is passed on
+                    // like the other connection failures below.
+                    factory.setUri(new URI(device.getUri()));
+                    channel = factory.newConnection();
+                    Channel messageChannel = channel.createChannel();
+                    messageChannel.basicQos(1);
+                    QueueingConsumer consumer = new QueueingConsumer(messageChannel);
+                    // With auto-ack on, each message counts as handled once delivered, so a
+                    // message that fails later in this loop is not redelivered.
+                    messageChannel.basicConsume(device.getLoginQueue(), true, consumer);
+                    LogUtils2.log("建立链接成功");
+                    // The loop only ends through an exception. nextDelivery() blocks this worker
+                    // thread until the next message arrives.
+                    while (true) {
+                        LogUtils2.log("循环中接收消息");
+                        QueueingConsumer.Delivery delivery = consumer.nextDelivery();
+                        // Decoded with the platform default charset.
+                        String message = new String(delivery.getBody());
+                        LogUtils2.log("message = " + message);
+                        RabbitModel rabbitModel = gson.fromJson(message, RabbitModel.class);
+                        if (rabbitModel == null) {
+                            LogUtils2.log("rabbitModel = null");
+                        } else {
+                            LogUtils2.log("rabbitModel = " + rabbitModel.toString());
+                        }
+                        emitter.onNext(rabbitModel);
+                    }
+                } catch (TimeoutException e) {
+                    emitter.a(e);
+                } catch (IOException e) {
+                    emitter.a(e);
+                } catch (InterruptedException e) {
+                } catch (URISyntaxException e) {
+                    emitter.a(e);
+                } catch (NoSuchAlgorithmException e) {
+                    emitter.a(e);
+                } catch (KeyManagementException e) {
+                    emitter.a(e);
+                }
+            }
+        }, BackpressureStrategy.ERROR);
+        // Kept in disposables so that disconnect() can end this subscription.
+        addDisposable(rabbitModelObservable.c(Schedulers.b())
+                .a(Schedulers.b())
+                .subscribe(new Consumer<RabbitModel>() {
+                                        @Override
+                                        public void accept(RabbitModel rabbitModel) {
+                                            //发送EventBus
+                                            EventBus.getDefault().d(rabbitModel);
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) {
+                                            //开始自动重连
+                                            LogUtils2.log("自动重连中……");
+                                            // The retry subscription is kept as well, so
+                                            // disconnect() also cancels a retry that has not run
+                                            // yet.
+                                            addDisposable(
+                                                    Flowable.b(3000, TimeUnit.MILLISECONDS)
+                                                            .a(Schedulers.b())
+                                                            .k(new Consumer<Long>() {
+                                                                           @Override
+                                                                           public void accept(Long aLong) {
+                                                                               // Retries with the same device captured by the first
+                                                                               // call.
+                                                                               connect(device);
+                                                                           }
+                                                                       }
+                                                            ));
+                                        }
+                                    }
+                ));
+    }
+
+    /**
+     * Everything added here lives until disconnect() replaces the container.
+     */
+    protected void addDisposable(Disposable disposable) {
+        disposables.a(disposable);
+    }
+
+    /**
+     * 关闭连接
+     */
+    public void disconnect() {
+        // channel is cleared only when close() succeeds; if close() throws, the old connection
+        // object stays and connect() goes by its isOpen().
+        if (channel != null) {
+            try {
+                channel.close();
+                channel = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.C_();
+        }
+        // A fresh container is made on every call so that later connect() calls can add to it;
+        // RxJava disposes anything added to a disposed CompositeDisposable right away.
+        disposables = new CompositeDisposable();
+    }
+}
