@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 初始化View
         initView();
         eventBus = EventBus.getDefault();
-        eventBus.a(this);
+        eventBus.register(this);
         // 打印当前 Activity 类名
         LogUtils.log(TAG, getComponentName().getClassName().replace(getPackageName(), ""));
         // 狀態欄裝飾
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // null if onCreate did not get this far.
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
         super.onDestroy();
     }

@@ -15,14 +15,14 @@ public abstract class MVVMBaseActivity<T extends BaseViewModel> extends BaseActi
     private CompositeDisposable disposables = new CompositeDisposable();
 
     protected void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     protected void onDestroy() {
         // Subscriptions and the view model are cleared before BaseActivity's onDestroy runs.
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.C_();
+            disposables.dispose();
         }
         if (viewModel != null) {
             viewModel.clear();

@@ -1,0 +1,108 @@
+package com.pelrorex.tryfits.common.viewmodel;
+
+import android.content.Context;
+
+import com.pelrorex.tryfits.common.net.response.AbsResponse;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
+
+/**
+ * Base of the view models: each request posts LoadingEvent, DataEvent and ErrorEvent tagged with
+ * its type, and screens observe the three streams on the main thread.
+ */
+public class BaseViewModel {
+
+    private final FlowableProcessor<DataEvent> dataEvents = PublishProcessor.<DataEvent>create().toSerialized();
+    private final FlowableProcessor<ErrorEvent> errorEvents = PublishProcessor.<ErrorEvent>create().toSerialized();
+    private final FlowableProcessor<LoadingEvent> loadingEvents = PublishProcessor.<LoadingEvent>create().toSerialized();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    public Flowable<DataEvent> getDataObservable() {
+        return dataEvents.observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Flowable<ErrorEvent> getErrorObservable() {
+        return errorEvents.observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Flowable<LoadingEvent> getLoadingObservable() {
+        return loadingEvents.observeOn(AndroidSchedulers.mainThread());
+    }
+
+    protected void postEvent(Object event) {
+        if (event instanceof DataEvent) {
+            dataEvents.onNext((DataEvent) event);
+        } else if (event instanceof ErrorEvent) {
+            errorEvents.onNext((ErrorEvent) event);
+        } else if (event instanceof LoadingEvent) {
+            loadingEvents.onNext((LoadingEvent) event);
+        }
+    }
+
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    public void clear() {
+        disposables.clear();
+    }
+
+    /**
+     * True when the response failed: then an ErrorEvent with its code and message is posted.
+     */
+    protected boolean isResponseError(int type, AbsResponse<?> response, Context context) {
+        if (response != null && response.code == 10000) {
+            return false;
+        }
+        int code = response == null ? -1 : response.code;
+        String message = response == null ? null : response.msg;
+        postEvent(new ErrorEvent(type, code, message));
+        return true;
+    }
+
+    public static class DataEvent {
+        public int type;
+        public Object data;
+
+        public DataEvent(int type) {
+            this.type = type;
+        }
+
+        public DataEvent(int type, Object data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    public static class ErrorEvent {
+        public int type;
+        public int code;
+        public String message;
+
+        public ErrorEvent(int type, String message) {
+            this.type = type;
+            this.message = message;
+        }
+
+        public ErrorEvent(int type, int code, String message) {
+            this.type = type;
+            this.code = code;
+            this.message = message;
+        }
+    }
+
+    public static class LoadingEvent {
+        public int type;
+        public boolean loading;
+
+        public LoadingEvent(int type, boolean loading) {
+            this.type = type;
+            this.loading = loading;
+        }
+    }
+}
