@@ -9,6 +9,13 @@ import android.view.WindowManager;
  */
 public class StatusBarUtils {
 
+    /**
+     * The colour of screens that tint the status bar: the app's dark bar colour.
+     */
+    public static int getStatusBarColor() {
+        return 0xFF1A1A1A;
+    }
+
     public static void apply(Activity activity, int color, boolean lightStatusBar) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(color);
