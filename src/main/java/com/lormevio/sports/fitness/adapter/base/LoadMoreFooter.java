@@ -1,5 +1,7 @@
 package com.lormevio.sports.fitness.adapter.base;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.lormevio.sports.fitness.R;
@@ -51,7 +53,7 @@ public class LoadMoreFooter {
                 if (!requested && listener != null) {
                     requested = true;
                     // Posted: the listener may change the list, which a bind in progress forbids.
-                    holder.itemView.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onLoadMore();
