@@ -15,4 +15,19 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId) {
     }
+
+    public static void openActivityDurationTrack(boolean enabled) {
+    }
+
+    public static void startWithConfigure(UMAnalyticsConfig config) {
+    }
+
+    /**
+     * The app key and channel analytics would report under.
+     */
+    public static class UMAnalyticsConfig {
+
+        public UMAnalyticsConfig(Context context, String appKey, String channel) {
+        }
+    }
 }
