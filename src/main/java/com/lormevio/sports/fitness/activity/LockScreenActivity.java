@@ -21,10 +21,11 @@ import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.j.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +54,7 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
     private float touchStartY;
     //上滑超过该距离时关闭页面
     private static final float DISMISS_DISTANCE = 300.0F;
-    private final b_2<RuningData> dataSubject = b_2.b();
+    private final PublishProcessor<RuningData> dataSubject = PublishProcessor.create();
 
 
     @Override
@@ -89,11 +90,11 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
         // Run data reaches this stream only through dataSubject, which onReciverRunData fills. The
         // fields are always updated, but the views are redrawn only while paused is false.
         // onResume then redraws from the latest stored values.
-        addDisposable(currentPlayResId().d(600L, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.k.b_2.b())
-                .a(a_2.a()).k(new g<RuningData>() {
+        addDisposable(currentPlayResId().throttleLast(600L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RuningData>() {
                     @Override
-                    public void a(RuningData data ) throws Exception {
+                    public void accept(RuningData data ) throws Exception {
                         distanceMeters = data.getTotalDistance();
                         durationSec = data.getRunTime();
                         if(!paused) {
@@ -115,12 +116,12 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onReciverRunData(RuningData data){
         if(data != null) {
-            dataSubject.a_(data);
+            dataSubject.onNext(data);
         }
     }
 
-    public l_2<RuningData> currentPlayResId() {
-        return dataSubject.r();
+    public Flowable<RuningData> currentPlayResId() {
+        return dataSubject.hide();
     }
 
     @Override

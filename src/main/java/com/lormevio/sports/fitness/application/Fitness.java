@@ -9,11 +9,12 @@ import com.lormevio.sports.fitness.run.RunWorkService;
 import com.pelrorex.tryfits.common.utils.DebugConfig;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
-import com.xdandroid.hellodaemon.b_2;
+import com.xdandroid.hellodaemon.DaemonEnv;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,9 +51,9 @@ public class Fitness extends BaseApplication {
                 .setExpiry(24, TimeUnit.HOURS)
                 .setEnabled(true);
 
-        LogUtils.d(TAG, "onCreate");
+        LogUtils.log(TAG, "onCreate");
 
-        b_2.a(this, RunWorkService.class, 0x4e20);
+        DaemonEnv.initialize(this, RunWorkService.class, 0x4e20);
     }
 
     private void initThirdParty() {
@@ -60,10 +61,10 @@ public class Fitness extends BaseApplication {
         // same channel.
         String umChannel = DensityUtils.getChannel(appContext, false);
         //友盟统计
-        com.umeng.b.b_2.a(this, "YOUR_UMENG_APP_KEY", umChannel, 1, "");
-        com.umeng.b.b_2.a(false);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", umChannel, 1, "");
+        UMConfigure.setLogEnabled(false);
 
-        c_2.e(false);
+        MobclickAgent.openActivityDurationTrack(false);
         //友盟分享
         UMShareAPI.get(this);
         // Requires authorization before user info is fetched. The config is applied to the
@@ -72,7 +73,7 @@ public class Fitness extends BaseApplication {
         config.isNeedAuthOnGetUserInfo(true);
         UMShareAPI.get(this).setShareConfig(config);
 
-        c_2.a(new c_2.b_2(appContext, "YOUR_UMENG_APP_KEY", umChannel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(appContext, "YOUR_UMENG_APP_KEY", umChannel));
 
         //分享
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
@@ -81,7 +82,7 @@ public class Fitness extends BaseApplication {
     }
 
     public static void initPush() {
-        LogUtils.i(TAG, "开启推送设置！");
+        LogUtils.log(TAG, "开启推送设置！");
 
         // Once push has started, return here without taking the lock.
         if (pushInitialized) {
@@ -109,24 +110,24 @@ public class Fitness extends BaseApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        LogUtils.d(TAG, "onTerminate");
+        LogUtils.log(TAG, "onTerminate");
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        LogUtils.d(TAG, "onLowMemory");
+        LogUtils.log(TAG, "onLowMemory");
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        LogUtils.d(TAG, "onTrimMemory");
+        LogUtils.log(TAG, "onTrimMemory");
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils.d(TAG, "onConfigurationChanged");
+        LogUtils.log(TAG, "onConfigurationChanged");
     }
 }

@@ -19,6 +19,8 @@ public class AlarmScheduler {
 
     public static void cancelDailyAlarm(Context context) {
         Intent intent = new Intent(LoongggAlarmReceiver.ALARM_ACTION);
+        intent.setPackage(context.getPackageName());
+        intent.setComponent(new ComponentName(context, LoongggAlarmReceiver.class));
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, //
                 PendingIntent.FLAG_CANCEL_CURRENT);
 

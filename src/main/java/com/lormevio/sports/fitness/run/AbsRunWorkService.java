@@ -21,8 +21,8 @@ import com.pelrorex.tryfits.common.play.SoundResolver;
 import com.pelrorex.tryfits.common.utils.LogUtils2;
 import com.xdandroid.hellodaemon.AbsWorkService;
 
-import io.reactivex.j.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public abstract class AbsRunWorkService extends AbsWorkService implements Sensor
     private float orientationY;
     private float orientationZ;
 
-    private final b_2<List<RunSensorDatas>> dataSubject = b_2.b();
+    private final PublishProcessor<List<RunSensorDatas>> dataSubject = PublishProcessor.create();
     private List<RunSensorDatas> pendingDatas = null;
     /**
      * Negative until the first recorded sample, which therefore gets an offset of 0.
@@ -89,18 +89,18 @@ public abstract class AbsRunWorkService extends AbsWorkService implements Sensor
     private Integer[] segmentDurations = null;//分段时长数组
 
     @Override
-    public void a(Intent intent, int flags, int startId) {
+    public void stopWork(Intent intent, int flags, int startId) {
     }
 
     @Override
-    public void b(Intent intent, int flags, int startId) {
+    public void startWork(Intent intent, int flags, int startId) {
         onWork();
     }
 
     @Override
-    protected int c(Intent intent, int flags, int startId) {
+    protected int onStart(Intent intent, int flags, int startId) {
         LogUtils2.log(TAG + "---- onStart ---- ");
-        return super.c(intent, flags, startId);
+        return super.onStart(intent, flags, startId);
     }
 
     /**
@@ -139,18 +139,18 @@ public abstract class AbsRunWorkService extends AbsWorkService implements Sensor
     protected abstract void onWork();
 
     @Override
-    public Boolean d(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         return running;
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onServiceKilled(Intent intent) {
         releaseAll();
     }
 
     @Override
     @Nullable
-    public IBinder a(Intent intent, Void alwaysNull) {
+    public IBinder onBind(Intent intent, Void alwaysNull) {
         return null;
     }
 
@@ -208,7 +208,7 @@ public abstract class AbsRunWorkService extends AbsWorkService implements Sensor
                 // A batch is pushed once it holds 51 samples. A new list is started so the pushed
                 // list is never appended to afterwards.
                 if (pendingDatas.size() > 50) {
-                    dataSubject.a_(pendingDatas);
+                    dataSubject.onNext(pendingDatas);
                     pendingDatas = new ArrayList<>();
                 }
 
@@ -234,8 +234,8 @@ public abstract class AbsRunWorkService extends AbsWorkService implements Sensor
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public final l_2<List<RunSensorDatas>> getDataStream() {
-        return dataSubject.r();
+    public final Flowable<List<RunSensorDatas>> getDataStream() {
+        return dataSubject.hide();
     }
 
     @Override

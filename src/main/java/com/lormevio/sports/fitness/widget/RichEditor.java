@@ -323,11 +323,11 @@ public class RichEditor extends LinearLayout {
      * On failure the image becomes a retry button, and a later success removes that handler.
      */
     private void loadImage(final String path, final RichImageView imageView) {
-        com.bumptech.glide.l.c(context).a(path).d(R.drawable.article_defult_img)
-                .a(new com.bumptech.glide.f.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+        com.bumptech.glide.Glide.with(context).load(path).placeholder(R.drawable.article_defult_img)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String s,
-                    com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b_2> target, boolean b) {
+            public boolean onException(Exception e, String s,
+                    com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b) {
                 // tap the image to retry loading
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -340,15 +340,15 @@ public class RichEditor extends LinearLayout {
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.b.b_2 glideDrawable, String s,
-                    com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b_2> target, boolean b, boolean b1) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable, String s,
+                    com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean b, boolean b1) {
 
                 // Once a picture is shown, taps no longer trigger a reload.
                 imageView.setOnClickListener(null);
 
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     /**
@@ -392,7 +392,7 @@ public class RichEditor extends LinearLayout {
         }
 
         imageView.setLayoutParams(params);
-        com.bumptech.glide.l.c(context).a(thumb).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(thumb).into(imageView);
 
         // Inserted at index, pushing whatever sat there one place down.
         this.contentContainer.addView(layout, index);
@@ -521,7 +521,7 @@ public class RichEditor extends LinearLayout {
             if (v instanceof EditText) {
                 EditText editText = (EditText) v;
                 String text = editText.getText().toString().trim();
-                LogUtils2.debug("textSize = " + editText.getTextSize() + " 15sp = " + DensityUtils.spToPx(context, 15.0F));
+                LogUtils2.log("textSize = " + editText.getTextSize() + " 15sp = " + DensityUtils.spToPx(context, 15.0F));
                 if (editText.getTextSize() <= DensityUtils.spToPx(context, 26.0F) && editText.getTextSize() >= DensityUtils.spToPx(context, 24.0F)) {
                     ItemWrapper.Option option = new ItemWrapper.Option(TYPE_HEADING, text);
                     data.add(new ItemWrapper(0, option));
