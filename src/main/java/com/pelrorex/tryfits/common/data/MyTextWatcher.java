@@ -1,0 +1,17 @@
+package com.pelrorex.tryfits.common.data;
+
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher whose callbacks do nothing, so a listener overrides only the one it needs.
+ */
+public abstract class MyTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

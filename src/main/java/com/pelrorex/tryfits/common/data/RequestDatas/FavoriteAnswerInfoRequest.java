@@ -1,0 +1,30 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.pelrorex.tryfits.common.data.ResponseDatas.FavoriteAnswerInfo;
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+import java.util.List;
+
+public class FavoriteAnswerInfoRequest extends BaseRequest<List<FavoriteAnswerInfo>> {
+    private int count;
+    private String sinceId;
+    private String maxId;
+
+    public FavoriteAnswerInfoRequest(int count, String sinceId, String maxId) {
+        this.count = count;
+        this.sinceId = sinceId;
+        this.maxId = maxId;
+    }
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.GET;
+    }
+
+    @Override
+    public String getUrl() {
+        return String.format(ApiUrls.favoriteAnswersPath, count, param(sinceId), param(maxId));
+    }
+}

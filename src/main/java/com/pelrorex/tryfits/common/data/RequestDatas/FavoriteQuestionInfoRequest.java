@@ -1,0 +1,30 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.pelrorex.tryfits.common.data.ResponseDatas.FavoriteQuestionInfo;
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+import java.util.List;
+
+public class FavoriteQuestionInfoRequest extends BaseRequest<List<FavoriteQuestionInfo>> {
+    private int count;
+    private String sinceId;
+    private String maxId;
+
+    public FavoriteQuestionInfoRequest(int count, String sinceId, String maxId) {
+        this.count = count;
+        this.sinceId = sinceId;
+        this.maxId = maxId;
+    }
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.GET;
+    }
+
+    @Override
+    public String getUrl() {
+        return String.format(ApiUrls.favoriteQuestionsPath, count, param(sinceId), param(maxId));
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.google.gson.annotations.Expose;
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+public class LessonModifyRequest extends BaseRequest<Void> {
+    @Expose
+    private String lessonId;
+
+    public LessonModifyRequest(String lessonId) {
+        this.lessonId = lessonId;
+    }
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.PUT;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrls.profileLessonsPath;
+    }
+}

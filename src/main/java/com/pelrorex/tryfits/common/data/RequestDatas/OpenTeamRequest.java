@@ -1,0 +1,18 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+public class OpenTeamRequest extends BaseRequest<Void> {
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.POST;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrls.onTeamsPath;
+    }
+}

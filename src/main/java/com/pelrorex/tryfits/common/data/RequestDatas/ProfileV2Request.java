@@ -1,0 +1,104 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.google.gson.annotations.Expose;
+import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
+import com.pelrorex.tryfits.common.data.ResponseDatas.PositionV2;
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ProfileV2Request extends BaseRequest<BodyReport> implements Serializable {
+    @Expose
+    private List<Integer> badHabit;
+    @Expose
+    private List<Integer> injury;
+    @Expose
+    private List<PositionV2> positions;
+    @Expose
+    private Integer work;
+    @Expose
+    private Integer history;
+    @Expose
+    private Integer intensity;
+    @Expose
+    private List<Integer> equipments;
+    @Expose
+    private int gender;
+    @Expose
+    private double height;
+    @Expose
+    private double weight;
+    @Expose
+    private Double shape;
+    @Expose
+    private int birthYear;
+
+    public void setBadHabit(List<Integer> badHabit) {
+        this.badHabit = badHabit;
+    }
+
+    public void setInjury(List<Integer> injury) {
+        this.injury = injury;
+    }
+
+    public void setPositions(List<PositionV2> positions) {
+        this.positions = positions;
+    }
+
+    public void setWork(Integer work) {
+        this.work = work;
+    }
+
+    public void setHistory(Integer history) {
+        this.history = history;
+    }
+
+    public void setIntensity(Integer intensity) {
+        this.intensity = intensity;
+    }
+
+    public void setEquipments(List<Integer> equipments) {
+        this.equipments = equipments;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public void setHeight(double height) {
+        this.height = height;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
+
+    public void setShape(Double shape) {
+        this.shape = shape;
+    }
+
+    public int getBirthYear() {
+        return birthYear;
+    }
+
+    public void setBirthYear(int birthYear) {
+        this.birthYear = birthYear;
+    }
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.POST;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrls.profilesV2Path;
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.pelrorex.tryfits.common.data.ResponseDatas.QRCodeResponse;
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+public class QRCodeRequest extends BaseRequest<QRCodeResponse> {
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.GET;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrls.qrcodePath;
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelrorex.tryfits.common.data.RequestDatas;
+
+import com.pelrorex.tryfits.common.net.HttpMethods;
+import com.pelrorex.tryfits.common.net.request.BaseRequest;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+
+public class UpdateNotificationRequest extends BaseRequest<Void> {
+    private int type;
+
+    public UpdateNotificationRequest(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public HttpMethods.Method getMethod() {
+        return HttpMethods.Method.PUT;
+    }
+
+    @Override
+    public String getUrl() {
+        return String.format(ApiUrls.notificationByIdPath, type);
+    }
+}

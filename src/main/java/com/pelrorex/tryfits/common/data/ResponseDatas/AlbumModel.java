@@ -1,0 +1,44 @@
+package com.pelrorex.tryfits.common.data.ResponseDatas;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * One picture of a user's album.
+ */
+public class AlbumModel implements Parcelable {
+    @Expose
+    private String imgUrl;
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.imgUrl);
+    }
+
+    protected AlbumModel(Parcel in) {
+        this.imgUrl = in.readString();
+    }
+
+    public static final Creator<AlbumModel> CREATOR = new Creator<AlbumModel>() {
+        @Override
+        public AlbumModel createFromParcel(Parcel source) {
+            return new AlbumModel(source);
+        }
+
+        @Override
+        public AlbumModel[] newArray(int size) {
+            return new AlbumModel[size];
+        }
+    };
+}

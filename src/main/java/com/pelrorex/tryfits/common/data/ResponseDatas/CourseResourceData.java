@@ -1,0 +1,23 @@
+package com.pelrorex.tryfits.common.data.ResponseDatas;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+/**
+ * The files a lesson and its plans need.
+ */
+public class CourseResourceData {
+    @Expose
+    private List<FileResourceResponse> planFiles;
+    @Expose
+    private List<FileResourceResponse> lessonFiles;
+
+    public List<FileResourceResponse> getPlanFiles() {
+        return planFiles;
+    }
+
+    public List<FileResourceResponse> getLessonFiles() {
+        return lessonFiles;
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelrorex.tryfits.common.data.ResponseDatas;
+
+import com.google.gson.annotations.Expose;
+import com.pelrorex.tryfits.common.net.response.AbsResponse;
+
+import java.util.List;
+
+/**
+ * A running team and its chat, each as it was answered.
+ */
+public class TeamRuningInfo {
+    @Expose
+    private AbsResponse<UserTeamInfo> userTeamInfoResponse;
+    @Expose
+    private AbsResponse<List<TeamChatRecordSimpleInfo>> teamChatRecordResponse;
+
+    public AbsResponse<UserTeamInfo> getUserTeamInfoResponse() {
+        return userTeamInfoResponse;
+    }
+
+    public AbsResponse<List<TeamChatRecordSimpleInfo>> getTeamChatRecordResponse() {
+        return teamChatRecordResponse;
+    }
+}

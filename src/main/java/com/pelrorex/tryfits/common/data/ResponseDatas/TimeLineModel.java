@@ -1,0 +1,35 @@
+package com.pelrorex.tryfits.common.data.ResponseDatas;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+/**
+ * A user's page: the user, the album and the achievements.
+ */
+public class TimeLineModel {
+    @Expose
+    private List<AlbumModel> albums;
+    @Expose
+    private MomentUserInfo userInfo;
+    @Expose
+    private List<AchievementInfo> achievements;
+    @Expose
+    private UserAchievementInfo achievement;
+
+    public List<AlbumModel> getAlbums() {
+        return albums;
+    }
+
+    public MomentUserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public List<AchievementInfo> getAchievements() {
+        return achievements;
+    }
+
+    public UserAchievementInfo getAchievement() {
+        return achievement;
+    }
+}

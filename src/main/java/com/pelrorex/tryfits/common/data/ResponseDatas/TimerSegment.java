@@ -1,0 +1,52 @@
+package com.pelrorex.tryfits.common.data.ResponseDatas;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * One segment of a training plan (an action, a rest, a feedback point).
+ */
+public class TimerSegment implements Parcelable {
+    @Expose
+    private boolean videoMirror;
+    @Expose
+    private String videoUrl;
+
+    public boolean isVideoMirror() {
+        return videoMirror;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte(this.videoMirror ? (byte) 1 : (byte) 0);
+        dest.writeString(this.videoUrl);
+    }
+
+    protected TimerSegment(Parcel in) {
+        this.videoMirror = in.readByte() != 0;
+        this.videoUrl = in.readString();
+    }
+
+    public static final Creator<TimerSegment> CREATOR = new Creator<TimerSegment>() {
+        @Override
+        public TimerSegment createFromParcel(Parcel source) {
+            return new TimerSegment(source);
+        }
+
+        @Override
+        public TimerSegment[] newArray(int size) {
+            return new TimerSegment[size];
+        }
+    };
+}

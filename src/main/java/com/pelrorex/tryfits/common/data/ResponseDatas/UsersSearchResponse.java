@@ -1,0 +1,27 @@
+package com.pelrorex.tryfits.common.data.ResponseDatas;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+/**
+ * A page of users found.
+ */
+public class UsersSearchResponse {
+    @Expose
+    private List<SimpleUserInfo> items;
+    @Expose
+    private int currentPage;
+
+    public List<SimpleUserInfo> getItems() {
+        return items;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrorex.tryfits.common.data.eventData;
+
+/**
+ * Posted when the API domain has been chosen.
+ */
+public class SelectDomainData {
+}
