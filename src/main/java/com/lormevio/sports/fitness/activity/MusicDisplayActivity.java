@@ -476,7 +476,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
 
         @Override
         public void onDownloadProgress(DownloadProgress progress) {
-            final float percent = progress.getProgress();
+            final float percent = progress.getPercent();
             LogUtils.d(TAG, "progress: " + percent + ", index = " + index);
             addDisposable(Flowable.just(percent)
                     .observeOn(AndroidSchedulers.mainThread())

@@ -564,7 +564,7 @@ public class NetServiceImpl implements TryFitsApiService {
     }
 
     @Override
-    public AbsResponse<Void> reportContent(ReportRequest request) {
+    public AbsResponse<Void> report(ReportRequest request) {
         return requestClient.execute(request);
     }
 

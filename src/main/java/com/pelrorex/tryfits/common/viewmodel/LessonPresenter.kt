@@ -6,7 +6,7 @@ import com.pelrorex.tryfits.common.data.RequestDatas.PlanExerciseRequest
 import com.pelrorex.tryfits.common.data.ResponseDatas.Lesson
 import com.pelrorex.tryfits.common.data.ResponseDatas.TimerSegment
 import com.pelrorex.tryfits.common.data.ResponseDatas.UserLesson
-import com.pelrorex.tryfits.common.net.SportsApi
+import com.pelrorex.tryfits.common.net.NetServiceImpl
 import com.pelrorex.tryfits.common.net.response.AbsResponse
 import com.pelrorex.tryfits.common.utils.RxSchedulers
 
@@ -73,7 +73,7 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
         // The blocking request runs on subscribe and emits one response, then completes. An
         // exception thrown by the call ends the stream with an error.
         return Flowable.create( FlowableOnSubscribe<AbsResponse<List<TimerSegment>>> {
-                 it.onNext(  SportsApi.newInstance(context).fetchPlanExercises( request) )
+                 it.onNext(  NetServiceImpl.getInstance(context).fetchPlanExercises( request) )
                  it.onComplete()
         },BackpressureStrategy.ERROR)
     }
@@ -99,7 +99,7 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                     // The id is posted before the lesson request starts, which keeps the
                     // kindMessage-before-kindRefresh order the activity relies on.
                     Flowable.create( FlowableOnSubscribe<AbsResponse<Lesson>> {
-                        it.onNext(  SportsApi.newInstance(context).fetchLesson(LessonRequest(lessonId,false)) )
+                        it.onNext(  NetServiceImpl.getInstance(context).fetchLesson(LessonRequest(lessonId,false)) )
                         it.onComplete()
                     },BackpressureStrategy.ERROR)
                 }
@@ -136,7 +136,7 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
     @NonNull
     private fun createUserLessonSource() :Flowable<AbsResponse<UserLesson>>{
         return Flowable.create( FlowableOnSubscribe<AbsResponse<UserLesson>> {
-            val apiService=SportsApi.newInstance(context)
+            val apiService=NetServiceImpl.getInstance(context)
             it.onNext(  apiService.fetchUserLesson() )
             it.onComplete()
         },BackpressureStrategy.ERROR)

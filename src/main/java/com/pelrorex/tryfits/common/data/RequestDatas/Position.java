@@ -1,17 +1,14 @@
 package com.pelrorex.tryfits.common.data.RequestDatas;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.google.gson.annotations.Expose;
 
-import java.util.ArrayList;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A body part the user wants to shape, with the details picked for it.
  */
-public class Position implements Parcelable {
+public class Position implements Serializable {
     @Expose
     private boolean selected;
     @Expose
@@ -28,33 +25,4 @@ public class Position implements Parcelable {
     public void setDetail(List<Integer> detail) {
         this.detail = detail;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
-        dest.writeList(this.detail);
-    }
-
-    protected Position(Parcel in) {
-        this.selected = in.readByte() != 0;
-        this.detail = new ArrayList<>();
-        in.readList(this.detail, Integer.class.getClassLoader());
-    }
-
-    public static final Creator<Position> CREATOR = new Creator<Position>() {
-        @Override
-        public Position createFromParcel(Parcel source) {
-            return new Position(source);
-        }
-
-        @Override
-        public Position[] newArray(int size) {
-            return new Position[size];
-        }
-    };
 }

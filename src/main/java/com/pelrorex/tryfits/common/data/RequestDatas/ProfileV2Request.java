@@ -12,6 +12,12 @@ import java.util.List;
 
 public class ProfileV2Request extends BaseRequest<BodyReport> implements Serializable {
     @Expose
+    private String templateId;
+    @Expose
+    private Integer gender;
+    @Expose
+    private Integer birthYear;
+    @Expose
     private List<Integer> badHabit;
     @Expose
     private List<Integer> injury;
@@ -26,15 +32,31 @@ public class ProfileV2Request extends BaseRequest<BodyReport> implements Seriali
     @Expose
     private List<Integer> equipments;
     @Expose
-    private int gender;
-    @Expose
     private double height;
     @Expose
     private double weight;
     @Expose
     private Double shape;
-    @Expose
-    private int birthYear;
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
+    public Integer getGender() {
+        return gender;
+    }
+
+    public void setGender(Integer gender) {
+        this.gender = gender;
+    }
+
+    public Integer getBirthYear() {
+        return birthYear;
+    }
+
+    public void setBirthYear(Integer birthYear) {
+        this.birthYear = birthYear;
+    }
 
     public void setBadHabit(List<Integer> badHabit) {
         this.badHabit = badHabit;
@@ -64,14 +86,6 @@ public class ProfileV2Request extends BaseRequest<BodyReport> implements Seriali
         this.equipments = equipments;
     }
 
-    public int getGender() {
-        return gender;
-    }
-
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
     public void setHeight(double height) {
         this.height = height;
     }
@@ -82,14 +96,6 @@ public class ProfileV2Request extends BaseRequest<BodyReport> implements Seriali
 
     public void setShape(Double shape) {
         this.shape = shape;
-    }
-
-    public int getBirthYear() {
-        return birthYear;
-    }
-
-    public void setBirthYear(int birthYear) {
-        this.birthYear = birthYear;
     }
 
     @Override

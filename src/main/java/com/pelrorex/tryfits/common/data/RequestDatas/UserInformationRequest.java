@@ -11,17 +11,17 @@ import java.util.List;
 
 public class UserInformationRequest extends BaseRequest<BodyReport> implements Serializable {
     @Expose
-    private String chest;
+    private Integer gender;
     @Expose
-    private String abs;
+    private Integer birthYear;
     @Expose
-    private String leg;
+    private Position chest;
     @Expose
-    private String arm;
+    private Position abs;
     @Expose
-    private int gender;
+    private Position leg;
     @Expose
-    private int birthYear;
+    private Position arm;
     @Expose
     private List<Integer> badHabit;
     @Expose
@@ -43,52 +43,52 @@ public class UserInformationRequest extends BaseRequest<BodyReport> implements S
     @Expose
     private Integer intensity;
 
-    public String getChest() {
-        return chest;
-    }
-
-    public void setChest(String chest) {
-        this.chest = chest;
-    }
-
-    public String getAbs() {
-        return abs;
-    }
-
-    public void setAbs(String abs) {
-        this.abs = abs;
-    }
-
-    public String getLeg() {
-        return leg;
-    }
-
-    public void setLeg(String leg) {
-        this.leg = leg;
-    }
-
-    public String getArm() {
-        return arm;
-    }
-
-    public void setArm(String arm) {
-        this.arm = arm;
-    }
-
-    public int getGender() {
+    public Integer getGender() {
         return gender;
     }
 
-    public void setGender(int gender) {
+    public void setGender(Integer gender) {
         this.gender = gender;
     }
 
-    public int getBirthYear() {
+    public Integer getBirthYear() {
         return birthYear;
     }
 
-    public void setBirthYear(int birthYear) {
+    public void setBirthYear(Integer birthYear) {
         this.birthYear = birthYear;
+    }
+
+    public Position getChest() {
+        return chest;
+    }
+
+    public void setChest(Position chest) {
+        this.chest = chest;
+    }
+
+    public Position getAbs() {
+        return abs;
+    }
+
+    public void setAbs(Position abs) {
+        this.abs = abs;
+    }
+
+    public Position getLeg() {
+        return leg;
+    }
+
+    public void setLeg(Position leg) {
+        this.leg = leg;
+    }
+
+    public Position getArm() {
+        return arm;
+    }
+
+    public void setArm(Position arm) {
+        this.arm = arm;
     }
 
     public void setBadHabit(List<Integer> badHabit) {

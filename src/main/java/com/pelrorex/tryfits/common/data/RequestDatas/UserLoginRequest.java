@@ -8,9 +8,15 @@ import com.pelrorex.tryfits.common.net.response.ApiUrls;
 
 public class UserLoginRequest extends BaseRequest<AccessTokenResponse> {
     @Expose
+    private String pwd;
+    @Expose
     private DeviceData device;
     @Expose
     private String phone;
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
 
     public void setDevice(DeviceData device) {
         this.device = device;

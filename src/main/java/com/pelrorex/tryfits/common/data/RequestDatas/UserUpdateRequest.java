@@ -7,6 +7,12 @@ import com.pelrorex.tryfits.common.net.response.ApiUrls;
 
 public class UserUpdateRequest extends BaseRequest<Void> {
     @Expose
+    private String pwd;
+    @Expose
+    private Integer province;
+    @Expose
+    private Integer city;
+    @Expose
     private int action;
     @Expose
     private String phone;
@@ -17,9 +23,19 @@ public class UserUpdateRequest extends BaseRequest<Void> {
     @Expose
     private String name;
     @Expose
-    private int city;
-    @Expose
     private String sign;
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
+    public void setProvince(Integer province) {
+        this.province = province;
+    }
+
+    public void setCity(Integer city) {
+        this.city = city;
+    }
 
     public void setAction(int action) {
         this.action = action;
@@ -39,10 +55,6 @@ public class UserUpdateRequest extends BaseRequest<Void> {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public void setCity(int city) {
-        this.city = city;
     }
 
     public void setSign(String sign) {

@@ -1,4 +1,29 @@
 package com.pelrorex.tryfits.common.data.ResponseDatas;
 
-public class MomentSearchResponse {
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+/**
+ * A page of moments found.
+ */
+public class MomentSearchResponse implements ISearchResponse {
+    @Expose
+    private List<MomentInfo> items;
+    @Expose
+    private int currentPage;
+    @Expose
+    private int totalPage;
+
+    public List<MomentInfo> getItems() {
+        return items;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
 }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 
+import java.util.List;
+
 /**
  * One training plan (day) of a lesson; date is a day as TimeUtils.getTodayDate() gives it.
  */
@@ -23,6 +25,8 @@ public class Plan implements Parcelable {
     private boolean download;
     @Expose
     private Integer bgmSize;
+    @Expose
+    private List<TimerSegment> content;
     @Expose
     private String bgmId;
     @Expose
@@ -72,6 +76,10 @@ public class Plan implements Parcelable {
 
     public Integer getBgmSize() {
         return bgmSize;
+    }
+
+    public List<TimerSegment> getContent() {
+        return content;
     }
 
     public String getBgmId() {
@@ -132,6 +140,7 @@ public class Plan implements Parcelable {
         dest.writeValue(this.index);
         dest.writeByte(this.download ? (byte) 1 : (byte) 0);
         dest.writeValue(this.bgmSize);
+        dest.writeTypedList(this.content);
         dest.writeString(this.bgmId);
         dest.writeString(this.bgm);
         dest.writeString(this.name);
@@ -153,6 +162,7 @@ public class Plan implements Parcelable {
         this.index = (Integer) in.readValue(Integer.class.getClassLoader());
         this.download = in.readByte() != 0;
         this.bgmSize = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.content = in.createTypedArrayList(TimerSegment.CREATOR);
         this.bgmId = in.readString();
         this.bgm = in.readString();
         this.name = in.readString();

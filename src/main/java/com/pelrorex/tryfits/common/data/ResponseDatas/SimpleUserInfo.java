@@ -26,6 +26,9 @@ public class SimpleUserInfo implements Parcelable {
     @Expose
     private boolean self;
 
+    public SimpleUserInfo() {
+    }
+
     public Integer getFollowStatus() {
         return followStatus;
     }

@@ -6,13 +6,29 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 
 /**
- * One segment of a training plan (an action, a rest, a feedback point).
+ * One segment of a training plan; type 5 is a feedback point, feedback the answer given there.
  */
 public class TimerSegment implements Parcelable {
+    @Expose
+    private int type;
+    @Expose
+    private int feedback;
     @Expose
     private boolean videoMirror;
     @Expose
     private String videoUrl;
+
+    public int getType() {
+        return type;
+    }
+
+    public int getFeedback() {
+        return feedback;
+    }
+
+    public void setFeedback(int feedback) {
+        this.feedback = feedback;
+    }
 
     public boolean isVideoMirror() {
         return videoMirror;
@@ -29,11 +45,15 @@ public class TimerSegment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.type);
+        dest.writeInt(this.feedback);
         dest.writeByte(this.videoMirror ? (byte) 1 : (byte) 0);
         dest.writeString(this.videoUrl);
     }
 
     protected TimerSegment(Parcel in) {
+        this.type = in.readInt();
+        this.feedback = in.readInt();
         this.videoMirror = in.readByte() != 0;
         this.videoUrl = in.readString();
     }

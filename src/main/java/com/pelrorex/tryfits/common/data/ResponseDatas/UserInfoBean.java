@@ -11,6 +11,8 @@ public class UserInfoBean {
     @Expose
     private Integer gender;
     @Expose
+    private String city;
+    @Expose
     private Integer provinceValue;
     @Expose
     private Integer cityValue;
@@ -25,14 +27,20 @@ public class UserInfoBean {
     @Expose
     private String province;
     @Expose
-    private String city;
-    @Expose
     private String name;
     @Expose
     private String phone;
 
     public Integer getGender() {
         return gender;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public Integer getProvinceValue() {
@@ -73,10 +81,6 @@ public class UserInfoBean {
 
     public void setProvince(String province) {
         this.province = province;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public String getName() {

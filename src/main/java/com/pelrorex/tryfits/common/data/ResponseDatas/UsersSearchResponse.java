@@ -7,11 +7,13 @@ import java.util.List;
 /**
  * A page of users found.
  */
-public class UsersSearchResponse {
+public class UsersSearchResponse implements ISearchResponse {
     @Expose
     private List<SimpleUserInfo> items;
     @Expose
     private int currentPage;
+    @Expose
+    private int totalPage;
 
     public List<SimpleUserInfo> getItems() {
         return items;
@@ -23,5 +25,9 @@ public class UsersSearchResponse {
 
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
     }
 }

@@ -10,8 +10,14 @@ import java.io.Serializable;
 public class keepRunBadge implements Serializable {
     @Expose
     private boolean show;
+    @Expose
+    private int days;
 
     public boolean isShow() {
         return show;
+    }
+
+    public int getDays() {
+        return days;
     }
 }

@@ -1,13 +1,18 @@
 package com.pelrorex.tryfits.common.data.commonDatas;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.List;
 
 /**
  * A province with its cities, as the city picker lists them.
  */
 public class ChinaCity {
+    @Expose
     private String name;
+    @Expose
     private Integer value;
+    @Expose
     private List<CityBean> cities;
 
     public String getName() {
@@ -38,8 +43,14 @@ public class ChinaCity {
      * A city of a province.
      */
     public static class CityBean {
+        @Expose
         private String name;
+        @Expose
         private int value;
+
+        public String getName() {
+            return name;
+        }
 
         public void setName(String name) {
             this.name = name;

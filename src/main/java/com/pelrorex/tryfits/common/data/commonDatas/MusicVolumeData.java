@@ -41,6 +41,10 @@ public class MusicVolumeData implements Parcelable {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public String getBgmId() {
         return bgmId;
     }
