@@ -103,11 +103,11 @@ public class SplashActivity extends AbsMVVMBaseActivity {
 
     private void scheduleAlarm() {
         // Without a stored time, the alarm defaults to 19:30.
-        final long setupTime = PreferenceUtils2.get(this)
+        final long setupTime = PreferenceUtils2.getInstance(this)
                 .getLong("ALARM_TIME_KEY", TimeUtils.toMillis(19, 30));
         // The alarm defaults to on, and writing true back stores that default on first launch.
-        if (PreferenceUtils2.get(this).getBoolean("ALARM_IS_OPEN", true)) {
-            PreferenceUtils2.get(this).putBoolean("ALARM_IS_OPEN", true);
+        if (PreferenceUtils2.getInstance(this).getBoolean("ALARM_IS_OPEN", true)) {
+            PreferenceUtils2.getInstance(this).put("ALARM_IS_OPEN", true);
             // 闹钟开始Alarm
             final long now = System.currentTimeMillis();
             long initialDelay = setupTime - now;
@@ -129,12 +129,12 @@ public class SplashActivity extends AbsMVVMBaseActivity {
     private void requestPermissions() {
         rxPermissions = new RxPermissions(this);
         // The result is ignored: the app moves on whether the permissions are granted or not.
-        disposables.a(rxPermissions
+        disposables.add(rxPermissions
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         goToNextPage();
@@ -144,13 +144,13 @@ public class SplashActivity extends AbsMVVMBaseActivity {
 
     private void goToNextPage() {
         // Keeps the splash on screen for 1.5 s before moving on.
-        disposables.a(Flowable.b(1500, TimeUnit.MILLISECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<Long>() {
+        disposables.add(Flowable.timer(1500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        String token = TokenStore.get(SplashActivity.this).getToken();
+                        String token = TokenStore.getInstance(SplashActivity.this).getToken();
                         // Without a token, the intro video plays. With a token, the ad page opens
                         // if there is an ad image, and otherwise the home page opens.
                         if (token == null) {
@@ -177,7 +177,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Disposing here also cancels the delayed navigation if the page is destroyed first.
-        disposables.C_();
+        disposables.dispose();
     }
 
     @Override

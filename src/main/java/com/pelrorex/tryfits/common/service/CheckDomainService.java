@@ -210,7 +210,7 @@ public class CheckDomainService extends Service {
 
                             SpUtils.getInstance(CheckDomainService.this).putString(ApiUrls.tempDomainKey, s);
                         }
-                        EventBus.getDefault().post(new SelectDomainData());
+                        EventBus.getDefault().postSticky(new SelectDomainData());
                         if (needConfigRefresh) {
                             queryAppConfig();
                             queryUpdateInfo();
@@ -221,7 +221,7 @@ public class CheckDomainService extends Service {
                     public void accept(Throwable throwable) throws Exception {
                         // On failure the previously stored temp domain, or productionHost, stays
                         // in effect.
-                        EventBus.getDefault().post(new SelectDomainData());
+                        EventBus.getDefault().postSticky(new SelectDomainData());
                         LogUtils.log(logTag, "checkDomain service error " + throwable);
                         if (needConfigRefresh) {
                             queryAppConfig();

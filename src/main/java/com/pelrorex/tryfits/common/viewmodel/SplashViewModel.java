@@ -62,9 +62,9 @@ public class SplashViewModel extends BaseViewModel {
     public void checkUpdate(){
         addDisposable(
                 requestUpdate()
-                        .c(Schedulers.b())
-                        .a(Schedulers.b())
-                        .k(new Consumer<AbsResponse<UpdateInfoResponse>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(new Consumer<AbsResponse<UpdateInfoResponse>>() {
                             @Override
                             public void accept(AbsResponse<UpdateInfoResponse> response) {
                                 if (!isResponseError(TYPE_UPDATE, response, context)){
@@ -131,17 +131,17 @@ public class SplashViewModel extends BaseViewModel {
                     client.check("https://app.service.example",subscriber);
                 }
             }, BackpressureStrategy.ERROR)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
-                    .c(new Predicate<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .filter(new Predicate<String>() {
                         @Override
                         public boolean test(@NonNull String s) throws Exception {
                             // Drops the placeholder emitted after a single failed probe.
                             return !TextUtils.isEmpty(s);
                         }
                     })
-                    .g(1L)
-                    .b(new Consumer<String>() {
+                    .take(1L)
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             com.pelrorex.tryfits.common.utils.LogUtils.log(TAG,"接受到的："+s);
@@ -151,7 +151,7 @@ public class SplashViewModel extends BaseViewModel {
                                 PreferenceUtils2.getInstance(context).put(ApiUrls.tempDomainKey,s);
                             }
                             // Listeners get SelectDomainData before checkUpdate is started.
-                            EventBus.getDefault().f(new SelectDomainData());
+                            EventBus.getDefault().postSticky(new SelectDomainData());
                             checkUpdate();
 
                             // Disposing after the first handled domain stops a later probe result
@@ -166,7 +166,7 @@ public class SplashViewModel extends BaseViewModel {
                             // Both domains failed, so no domain is stored, but startup still
                             // proceeds with the event and the update check.
                             com.pelrorex.tryfits.common.utils.LogUtils.log(TAG,throwable.toString());
-                            EventBus.getDefault().f(new SelectDomainData());
+                            EventBus.getDefault().postSticky(new SelectDomainData());
                             checkUpdate();
 
                             if (!disposable.isDisposed()) {
@@ -175,7 +175,7 @@ public class SplashViewModel extends BaseViewModel {
                         }
                     });
         }else {
-            EventBus.getDefault().f(new SelectDomainData());
+            EventBus.getDefault().postSticky(new SelectDomainData());
             checkUpdate();
 
         }
@@ -190,9 +190,9 @@ public class SplashViewModel extends BaseViewModel {
         UpdateInfoResponse info = PreferenceUtils.getUpdateInfo(context);
         if (info != null && context != null) {
             updateInfo.setLastShowTime(info.getLastShowTime());
-            PreferenceUtils.putUpdateInfo(context, updateInfo);
+            PreferenceUtils.saveUpdateInfo(context, updateInfo);
         } else if(context != null){
-            PreferenceUtils.putUpdateInfo(context, updateInfo);
+            PreferenceUtils.saveUpdateInfo(context, updateInfo);
         }
     }
 
@@ -216,9 +216,9 @@ public class SplashViewModel extends BaseViewModel {
      */
     public void loadAppConfig() {
         addDisposable(requestAppConfig(new AppConfigRequest())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<AbsResponse<AppConfigModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AbsResponse<AppConfigModel>>() {
                     @Override
                     public void accept(AbsResponse<AppConfigModel> absResponse) throws Exception {
                         if (!isResponseError(TYPE_CONFIG, absResponse, context)) {
