@@ -37,7 +37,6 @@ public class Account {
     /** The account as UserInfoBean reads it (GET /users). */
     public JsonObject toUserInfo(Store store) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", id);
         json.addProperty("name", name);
         json.addProperty("avatarUrl", avatar);
         json.addProperty("cover", cover);

@@ -3,7 +3,9 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ public class AppRoutes {
 
     void register(Router router) {
         router.get("/app_domain.json", this::domains);
+        router.get("/ping", call -> new JsonPrimitive(System.currentTimeMillis()));
         router.get("/config", call -> store.seed("config"));
         router.get("/version", call -> store.seed("version"));
         router.put("/devices", this::putDevice);
@@ -40,19 +43,24 @@ public class AppRoutes {
         router.get("/files/{name}", this::file);
     }
 
-    /** The API domains: this server itself. */
+    /**
+     * The domain list file that the app's domain check reads as it is (no envelope):
+     * {"domains":[{"domain":..,"port":..}]}, naming this server itself.
+     */
     private Object domains(Call call) {
         JsonObject domain = new JsonObject();
         domain.addProperty("domain", call.baseUrl.substring(0, call.baseUrl.lastIndexOf(':')));
         domain.addProperty("port", Integer.parseInt(call.baseUrl.substring(call.baseUrl.lastIndexOf(':') + 1)));
         JsonArray list = new JsonArray();
         list.add(domain);
-        return list;
+        JsonObject file = new JsonObject();
+        file.add("domains", list);
+        return new Router.Raw("application/json;charset=utf-8", file.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Object putDevice(Call call) {
         JsonObject device = call.object("device") != null ? call.object("device") : call.body();
-        String udid = Call.string(device, "udid");
+        String udid = Call.string(device, "UDID");
         if (udid == null) {
             throw new ApiError(ApiError.BAD_REQUEST, "缺少设备信息");
         }

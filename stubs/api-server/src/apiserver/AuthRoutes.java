@@ -3,6 +3,7 @@ package apiserver;
 import com.google.gson.JsonObject;
 
 import java.io.PrintStream;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,11 +47,10 @@ public class AuthRoutes {
     void register(Router router) {
         router.post("/code", this::sendCode);
         router.get("/code/img", this::newImageCode);
-        router.get("/code/img/{file}", this::imageCodePng);
         router.post("/tokens", this::login);
         router.put("/tokens/{refreshToken}", this::refresh);
         router.delete("/tokens/{token}", this::logout);
-        router.get("/tokens/web", this::webToken);
+        router.post("/tokens/web", this::webToken);
         router.post("/guest", this::guestLogin);
         router.post("/users", this::registerUser);
         router.get("/users", call -> store.user(call).toUserInfo(store));
@@ -76,7 +76,7 @@ public class AuthRoutes {
         int type = call.integer("type") == null ? 0 : call.integer("type");
         int count = codeCounts.getOrDefault(phone, 0);
         if (count >= FREE_CODES) {
-            String imgId = call.string("imgId");
+            String imgId = call.string("imgCodeId");
             String expected = imgId == null ? null : imageCodes.remove(imgId);
             if (expected == null) {
                 throw new ApiError(ApiError.IMAGE_CODE_NEEDED, "请输入图片验证码");
@@ -111,22 +111,15 @@ public class AuthRoutes {
         codes.remove(phone);
     }
 
+    /** A new image code: its id and its picture (Base64 PNG); the digits stay here. */
     private Object newImageCode(Call call) {
         String id = store.newToken();
-        imageCodes.put(id, digits(4));
+        String code = digits(4);
+        imageCodes.put(id, code);
         JsonObject json = new JsonObject();
         json.addProperty("id", id);
-        json.addProperty("imgUrl", store.baseUrl + "/code/img/" + id + ".png");
+        json.addProperty("img", Base64.getEncoder().encodeToString(CodeImage.png(code, store.random)));
         return json;
-    }
-
-    private Object imageCodePng(Call call) {
-        String id = call.pathParam("file").replace(".png", "");
-        String code = imageCodes.get(id);
-        if (code == null) {
-            throw new ApiError(ApiError.NOT_FOUND, "图片验证码已失效");
-        }
-        return new Router.Raw("image/png", CodeImage.png(code, store.random));
     }
 
     private String digits(int count) {
@@ -182,13 +175,13 @@ public class AuthRoutes {
     /** One guest account per device (its UDID). */
     private Object guestLogin(Call call) {
         JsonObject device = call.object("device");
-        String udid = Call.string(device, "udid");
+        String udid = Call.string(device, "UDID");
         if (udid == null) {
             throw new ApiError(ApiError.BAD_REQUEST, "缺少设备信息");
         }
         Account guest = null;
         for (Account account : store.accounts()) {
-            if (account.guest && udid.equals(Call.string(account.device, "udid"))) {
+            if (account.guest && udid.equals(Call.string(account.device, "UDID"))) {
                 guest = account;
             }
         }

@@ -180,7 +180,6 @@ public class Store {
         JsonObject json = new JsonObject();
         json.addProperty("token", session.token);
         json.addProperty("refreshToken", session.refreshToken);
-        json.addProperty("userId", session.account.id);
         json.addProperty("name", session.account.name);
         json.addProperty("gender", session.account.gender);
         return json;
