@@ -372,7 +372,7 @@ public class RichEditor extends LinearLayout {
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
-        int defaultWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 30.0F);
+        int defaultWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 30.0F);
 
         if(srcWidth > defaultWidth){
 
@@ -478,7 +478,7 @@ public class RichEditor extends LinearLayout {
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
 
-                int defaultWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 30.0F);
+                int defaultWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 30.0F);
 
                 // Width and height come from the stored getIndex and getLevel values, scaled by
                 // density the same way as thumbnails in addImageView.

@@ -39,7 +39,7 @@ public class DensityUtils {
         return context.getResources().getDisplayMetrics();
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics(context)));
     }
 
