@@ -88,7 +88,7 @@ public class ShareHelper {
             }
 
             // Posted only after a successful share.
-            NotificationHelper.post(new WeakReference<Context>(activity), "ee66527a-ad1b-4a0f-881d-5d5df4a3b370");
+            NotificationHelper.reportEventFeedback(new WeakReference<Context>(activity), "ee66527a-ad1b-4a0f-881d-5d5df4a3b370");
         }
 
         @Override

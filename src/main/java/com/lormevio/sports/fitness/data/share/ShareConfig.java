@@ -1,8 +1,8 @@
 package com.lormevio.sports.fitness.data.share;
 
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * Public fields and plain accessors give two equal routes to the same data. showPanel has no
@@ -39,11 +39,11 @@ public class ShareConfig {
     /**
      * 分享图片对象
      */
-    public h image;
+    public UMImage image;
     /**
      * 指定平台分享
      */
-    public d platform;
+    public SHARE_MEDIA platform;
 
     public UMShareListener listener;
     /**
@@ -86,19 +86,19 @@ public class ShareConfig {
         this.targetUrl = targetUrl;
     }
 
-    public h getImage() {
+    public UMImage getImage() {
         return image;
     }
 
-    public void setImage(h image) {
+    public void setImage(UMImage image) {
         this.image = image;
     }
 
-    public d getPlatform() {
+    public SHARE_MEDIA getPlatform() {
         return platform;
     }
 
-    public void setPlatform(d platform) {
+    public void setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
     }
 
