@@ -1,0 +1,234 @@
+package com.pelrorex.tryfits.common.db;
+
+import android.content.Context;
+
+import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
+import com.pelrorex.tryfits.common.db.entity.AdData;
+import com.pelrorex.tryfits.common.db.entity.MusicSource;
+import com.pelrorex.tryfits.common.db.entity.PlanSourceData;
+import com.pelrorex.tryfits.common.db.entity.PlanTrains;
+import com.pelrorex.tryfits.common.db.entity.ProgressData;
+import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
+import com.pelrorex.tryfits.common.db.entity.SearchRecordData;
+import com.pelrorex.tryfits.common.db.entity.SourceData;
+import com.pelrorex.tryfits.common.db.entity.UserRunData;
+import com.pelrorex.tryfits.common.db.gen.DaoSession;
+import com.pelrorex.tryfits.common.db.gen.MusicSourceDao;
+import com.pelrorex.tryfits.common.db.gen.PlanSourceDataDao;
+import com.pelrorex.tryfits.common.db.gen.RunSplitModelDao;
+import com.pelrorex.tryfits.common.db.gen.SchemaDaoMaster;
+import com.pelrorex.tryfits.common.db.gen.SearchRecordDataDao;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+import java.util.List;
+
+/**
+ * The app's local database: one greenDAO session over SchemaDaoMaster. The session keeps no
+ * identity scope, so every read returns fresh objects that callers may change freely.
+ */
+public class AppDatabase {
+
+    private static final String DATABASE_NAME = "try.db";
+
+    /**
+     * Set true by RuningActivity when a run's countdown ends and false when the run ends, so it
+     * stays true when the app is killed during a run.
+     */
+    private static final String TRY_KILLED_KEY = "TRY_KILLED_KEY";
+
+    /**
+     * A run has no id of its own before it is uploaded; an unfinished run is named by this one.
+     */
+    private static final String UNFINISHED_RUN_ID = "unfinished";
+
+    private static AppDatabase instance;
+
+    private final Context context;
+
+    final DaoSession daoSession;
+
+    private AppDatabase(Context context) {
+        this.context = context;
+        Database db = new SchemaDaoMaster.DevUpgradeHelper(context, DATABASE_NAME).getWritableDb();
+        daoSession = new SchemaDaoMaster(db).newDaoSession(IdentityScopeType.None);
+    }
+
+    /**
+     * One instance per application object (a Robolectric test starts a new one each time).
+     */
+    public static synchronized AppDatabase getInstance(Context context) {
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new AppDatabase(application);
+        }
+        return instance;
+    }
+
+    public List<AdData> getAdDataList() {
+        return daoSession.getAdDataDao().loadAll();
+    }
+
+    /**
+     * Stores the splits of the run that just ended, with their trace points, for queryRunSplits.
+     */
+    public void saveRunSplits(List<RunSplitModel> splits) {
+        daoSession.getRunSplitModelDao().insertInTx(splits);
+    }
+
+    /**
+     * The splits stored by saveRunSplits, in the order they were stored. Splits of runs kept by
+     * saveRunCreate are not among them.
+     */
+    public List<RunSplitModel> queryRunSplits() {
+        return daoSession.getRunSplitModelDao().queryBuilder()
+                .where(RunSplitModelDao.Properties.RunId.isNull())
+                .orderAsc(RunSplitModelDao.Properties.Id)
+                .list();
+    }
+
+    public void clearRunSplits() {
+        daoSession.getRunSplitModelDao().queryBuilder()
+                .where(RunSplitModelDao.Properties.RunId.isNull())
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
+    }
+
+    /**
+     * Keeps a run that could not be uploaded: its trace image and distance, and its splits under
+     * its id.
+     */
+    public void saveRunCreate(final RunCreateModel run) {
+        daoSession.runInTx(new Runnable() {
+            @Override
+            public void run() {
+                UserRunData data = new UserRunData();
+                data.setTraceImg(run.getTraceImg());
+                data.setDistance(run.getDistance());
+                long runId = daoSession.getUserRunDataDao().insert(data);
+                if (run.getSplits() != null) {
+                    for (RunSplitModel split : run.getSplits()) {
+                        split.setRunId(runId);
+                    }
+                    // A split still stored as the last run's is replaced, so it moves to this run.
+                    daoSession.getRunSplitModelDao().insertOrReplaceInTx(run.getSplits());
+                }
+            }
+        });
+    }
+
+    /**
+     * Non-empty while TRY_KILLED_KEY tells that a run was started and has not ended: the run in
+     * progress, or the one the app was killed in. Null otherwise.
+     */
+    public String getKilledRunId() {
+        return PreferenceUtils2.getInstance(context).getBoolean(TRY_KILLED_KEY, false) ? UNFINISHED_RUN_ID : null;
+    }
+
+    /**
+     * Newest first.
+     */
+    public List<SearchRecordData> getSearchRecords() {
+        return daoSession.getSearchRecordDataDao().queryBuilder()
+                .orderDesc(SearchRecordDataDao.Properties.Id)
+                .list();
+    }
+
+    /**
+     * A keyword saved again replaces its old record and comes first.
+     */
+    public void saveSearchRecord(String keyword) {
+        daoSession.getSearchRecordDataDao().insertOrReplace(new SearchRecordData(keyword));
+    }
+
+    public void clearSearchRecords() {
+        daoSession.getSearchRecordDataDao().deleteAll();
+    }
+
+    public List<MusicSource> getAllMusicSources() {
+        return daoSession.getMusicSourceDao().loadAll();
+    }
+
+    /**
+     * A track saved again replaces the record of the same bgmId.
+     */
+    public void insertMusicSource(MusicSource source) {
+        daoSession.getMusicSourceDao().insertOrReplace(source);
+    }
+
+    /**
+     * False for a null bgmId: a plan without music has none downloaded.
+     */
+    public boolean isBgmDownloaded(String bgmId) {
+        return bgmId != null && daoSession.getMusicSourceDao().queryBuilder()
+                .where(MusicSourceDao.Properties.BgmId.eq(bgmId))
+                .count() > 0;
+    }
+
+    /**
+     * A lesson whose resources come as one file is downloaded once a plan source records its url.
+     */
+    public boolean isLessonSourceDownloaded(String lessonUrl) {
+        return lessonUrl != null && daoSession.getPlanSourceDataDao().queryBuilder()
+                .where(PlanSourceDataDao.Properties.LessonUrl.eq(lessonUrl))
+                .count() > 0;
+    }
+
+    /**
+     * True when a plan source records these lesson and plan ids with these md5s; a changed md5
+     * means the resources must be downloaded again.
+     */
+    public boolean isPlanSourceDownloaded(String lessonId, String lessonMd5, String planId, String planMd5) {
+        if (lessonId == null || lessonMd5 == null || planId == null || planMd5 == null) {
+            return false;
+        }
+        return daoSession.getPlanSourceDataDao().queryBuilder()
+                .where(PlanSourceDataDao.Properties.LessonId.eq(lessonId),
+                        PlanSourceDataDao.Properties.LessonMd5.eq(lessonMd5),
+                        PlanSourceDataDao.Properties.PlanId.eq(planId),
+                        PlanSourceDataDao.Properties.PlanMd5.eq(planMd5))
+                .count() > 0;
+    }
+
+    public void insertPlanSources(List<PlanSourceData> sources) {
+        daoSession.getPlanSourceDataDao().insertInTx(sources);
+    }
+
+    public List<SourceData> getSourceDataList() {
+        return daoSession.getSourceDataDao().loadAll();
+    }
+
+    /**
+     * The stored totals, or empty totals when none are stored.
+     */
+    public ProgressData getProgressData() {
+        List<ProgressData> list = daoSession.getProgressDataDao().queryBuilder().limit(1).list();
+        return list.isEmpty() ? new ProgressData() : list.get(0);
+    }
+
+    /**
+     * Deletes the stored record of these trains; one never stored (no id) has nothing to delete.
+     */
+    public void deletePlanTrains(PlanTrains planTrains) {
+        if (planTrains != null && planTrains.getId() != null) {
+            daoSession.getPlanTrainsDao().deleteByKey(planTrains.getId());
+        }
+    }
+
+    /**
+     * Empties every table. The context is the caller's; the database keeps its own.
+     */
+    public void clearAll(Context context) {
+        daoSession.runInTx(new Runnable() {
+            @Override
+            public void run() {
+                for (AbstractDao<?, ?> dao : daoSession.getAllDaos()) {
+                    dao.deleteAll();
+                }
+            }
+        });
+    }
+}
