@@ -49,7 +49,7 @@ public class RunSettingActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         methodTv.setText(RunSafetyHelper.getMethodText(this));
         // True whenever the database holds a non-empty running run id, regardless of any change
         // made on this screen.
-        methodChanged = !DensityUtils.isEmpty(AppDatabase.getInstance(this).getRunningRunId());
+        methodChanged = !DensityUtils.isEmpty(AppDatabase.getInstance(this).getKilledRunId());
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.lormevio.sports.fitness.widget.RoundView;
 import com.lormevio.sports.fitness.widget.SlideUnlockView;
 import com.pelrorex.tryfits.common.presenter.BasePresenter;
 import com.pelrorex.tryfits.common.presenter.RunPresenter;
-import com.pelrorex.tryfits.common.data.ResponseDatas.RunSplitModel;
+import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
 import com.pelrorex.tryfits.common.data.eventData.RunAutoPauseData;
 import com.pelrorex.tryfits.common.data.eventData.RunEndData;
 import com.pelrorex.tryfits.common.utils.ToastUtils;

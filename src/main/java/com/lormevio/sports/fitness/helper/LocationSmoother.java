@@ -124,8 +124,8 @@ public class LocationSmoother {
 
         for (RunSplitModel split : splits) {
             // Splits with no trace points are skipped.
-            if (!DensityUtils.isEmpty(split.getTraceLocations())) {
-                for (TraceLocation location : split.getTraceLocations()) {
+            if (!DensityUtils.isEmpty(split.getMTraceLocations())) {
+                for (TraceLocation location : split.getMTraceLocations()) {
                     smoother.smooth(location);
                 }
             }

@@ -26,10 +26,10 @@ import com.lormevio.sports.fitness.application.Fitness;
 import com.lormevio.sports.fitness.location.LocationFilter;
 import com.lormevio.sports.fitness.location.LocationHelper;
 import com.lormevio.sports.fitness.location.LocationJudge;
-import com.pelrorex.tryfits.common.data.ResponseDatas.Location;
-import com.pelrorex.tryfits.common.data.ResponseDatas.RunSplitModel;
-import com.pelrorex.tryfits.common.data.ResponseDatas.StepModel;
-import com.pelrorex.tryfits.common.data.ResponseDatas.TraceLocation;
+import com.pelrorex.tryfits.common.db.entity.Location;
+import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
+import com.pelrorex.tryfits.common.db.entity.StepModel;
+import com.pelrorex.tryfits.common.db.entity.TraceLocation;
 import com.pelrorex.tryfits.common.data.eventData.RunAutoPauseData;
 
 import java.util.ArrayList;
@@ -271,7 +271,7 @@ public class RunService extends Service implements SensorEventListener {
         currentSplit = new RunSplitModel();
         traceLocations = new ArrayList<>();
         currentSplit.setStartLongTime(System.currentTimeMillis());
-        currentSplit.setTraceLocations(traceLocations);
+        currentSplit.setMTraceLocations(traceLocations);
         currentSplit.setStepList(new ArrayList<>());
 
         splits.add(currentSplit);
@@ -396,7 +396,7 @@ public class RunService extends Service implements SensorEventListener {
                         loc.setAccuracy(locationf.getAccuracy());
                         loc.setSource(locationf.getLocationType());
 
-                        currentSplit.getTraceLocations().add(loc);
+                        currentSplit.getMTraceLocations().add(loc);
 
                     }
                 }
@@ -432,17 +432,17 @@ public class RunService extends Service implements SensorEventListener {
             for (RunSplitModel split : splits) {
 
                 //有轨迹点或者步频点才保存
-                if (((split.getTraceLocations() != null) && (split.getTraceLocations().size() > 0))
+                if (((split.getMTraceLocations() != null) && (split.getMTraceLocations().size() > 0))
                         || ((split.getStepList() != null) && (split.getStepList().size() > 0))) {
 
                     resultSplits.add(split);
 
-                    if ((split.getTraceLocations().size() >= 2) && ((split.getEndLongTime() < 1) || (split.getStartLongTime() < 1))) {
+                    if ((split.getMTraceLocations().size() >= 2) && ((split.getEndLongTime() < 1) || (split.getStartLongTime() < 1))) {
 
                         //终点时间的补充
                         if (split.getEndLongTime() < 1) {
 
-                            List<TraceLocation> traces = split.getTraceLocations();
+                            List<TraceLocation> traces = split.getMTraceLocations();
                             split.setEndLongTime(traces.get(traces.size() - 1).getTime());
                         }
 
@@ -450,7 +450,7 @@ public class RunService extends Service implements SensorEventListener {
 
                         if (split.getStartLongTime() < 1) {
 
-                            split.setStartLongTime((split.getTraceLocations().get(0).getTime()));
+                            split.setStartLongTime((split.getMTraceLocations().get(0).getTime()));
                         }
                     }
 
