@@ -126,7 +126,7 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
                     @Override
                     public void onClick(View v) {
                         articlesAdapter.removeItem(index);
-                        AppDatabase.getInstance(MyArticlesActivity.this).deleteDraft(dbId);
+                        AppDatabase.getInstance(MyArticlesActivity.this).deleteArticleDraft(dbId);
                         articlesAdapter.notifyItemRemoved(position);
                         // Rebinding from the removed position onward lets the rows below pick up
                         // their shifted positions.

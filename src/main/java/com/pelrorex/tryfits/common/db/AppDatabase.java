@@ -2,8 +2,10 @@ package com.pelrorex.tryfits.common.db;
 
 import android.content.Context;
 
+import com.pelrorex.tryfits.common.data.ResponseDatas.ArticleEditModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
 import com.pelrorex.tryfits.common.db.entity.AdData;
+import com.pelrorex.tryfits.common.db.entity.ArticleData;
 import com.pelrorex.tryfits.common.db.entity.MusicSource;
 import com.pelrorex.tryfits.common.db.entity.PlanSourceData;
 import com.pelrorex.tryfits.common.db.entity.PlanTrains;
@@ -146,6 +148,40 @@ public class AppDatabase {
 
     public void clearSearchRecords() {
         daoSession.getSearchRecordDataDao().deleteAll();
+    }
+
+    /**
+     * Stores an article draft and returns its dbId. A dbId of -1 makes a new draft; any other
+     * replaces that draft.
+     */
+    public long saveArticleDraft(long dbId, String coverUrl, String title, List<String> lables, String content) {
+        ArticleData draft = new ArticleData();
+        draft.setId(dbId == -1 ? null : dbId);
+        draft.setCoverUrl(coverUrl);
+        draft.setTitle(title);
+        draft.setLables(lables);
+        draft.setContent(content);
+        return daoSession.getArticleDataDao().insertOrReplace(draft);
+    }
+
+    /**
+     * The draft of this dbId, or null when there is none.
+     */
+    public ArticleEditModel getArticleDraft(long dbId) {
+        ArticleData draft = daoSession.getArticleDataDao().load(dbId);
+        if (draft == null) {
+            return null;
+        }
+        ArticleEditModel model = new ArticleEditModel();
+        model.setCoverUrl(draft.getCoverUrl());
+        model.setTitle(draft.getTitle());
+        model.setLables(draft.getLables());
+        model.setContent(draft.getContent());
+        return model;
+    }
+
+    public void deleteArticleDraft(long dbId) {
+        daoSession.getArticleDataDao().deleteByKey(dbId);
     }
 
     public List<MusicSource> getAllMusicSources() {

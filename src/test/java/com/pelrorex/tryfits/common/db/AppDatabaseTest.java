@@ -1,8 +1,10 @@
 package com.pelrorex.tryfits.common.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelrorex.tryfits.common.data.ResponseDatas.ArticleEditModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
 import com.pelrorex.tryfits.common.db.entity.Location;
 import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
@@ -87,13 +89,31 @@ public class AppDatabaseTest {
     }
 
     @Test
+    public void anArticleDraftIsSavedReadAgainAndDeleted() {
+        long dbId = database.saveArticleDraft(-1, "/covers/a.jpg", "Morning run", Arrays.asList("run", "yoga"), "# Day 1");
+        // Saving the draft again under its dbId replaces it.
+        assertEquals(dbId, database.saveArticleDraft(dbId, null, "Evening run", Arrays.asList("run"), "# Day 2"));
+
+        ArticleEditModel draft = database.getArticleDraft(dbId);
+        assertEquals("Evening run", draft.getTitle());
+        assertEquals(Arrays.asList("run"), draft.getLables());
+        assertEquals("# Day 2", draft.getContent());
+        assertNull(draft.getCoverUrl());
+
+        database.deleteArticleDraft(dbId);
+        assertNull(database.getArticleDraft(dbId));
+    }
+
+    @Test
     public void clearAllEmptiesTheTables() {
         database.saveRunSplits(Arrays.asList(split(1000, 39.90)));
         database.saveSearchRecord("yoga");
+        long dbId = database.saveArticleDraft(-1, null, "Morning run", null, "");
 
         database.clearAll(RuntimeEnvironment.getApplication());
 
         assertTrue(database.queryRunSplits().isEmpty());
         assertTrue(database.getSearchRecords().isEmpty());
+        assertNull(database.getArticleDraft(dbId));
     }
 }

@@ -48,4 +48,17 @@ public class ArticleEditModel {
     public String getContent() {
         return content;
     }
+
+    // Setters for a draft read back from AppDatabase.
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }
