@@ -28,8 +28,8 @@ import com.pelrorex.tryfits.common.utils.RxSchedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.k.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
@@ -135,10 +135,10 @@ public class WebActivity extends AbsMVVMBaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                addDisposable(l_2.b(1000L, TimeUnit.MILLISECONDS)
-                        .c(b_2.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .k(new Consumer<Long>() {
+                addDisposable(Flowable.timer(1000L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 commonView.showContent();
@@ -194,10 +194,10 @@ public class WebActivity extends AbsMVVMBaseActivity {
 
         viewModel = currentPlayResId();
         ((WebPresenter) viewModel).requestAccessToken();
-        addDisposable(((WebPresenter) viewModel).getLoadingObservable().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((WebPresenter) viewModel).getLoadingObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
-                switch (loadingEvent.actionType) {
+                switch (loadingEvent.type) {
                     case 1:// 加载页面
                         if (loadingEvent.loading) {
                             commonView.showLoading();
@@ -207,25 +207,25 @@ public class WebActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((WebPresenter) viewModel).getErrorObservable().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((WebPresenter) viewModel).getErrorObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
-                switch (errorEvent.actionType) {
+                switch (errorEvent.type) {
                     case 1:// 加载页面
                         if (-2 == errorEvent.code) {
-                            commonView.showNetworkError();
+                            commonView.showNetError();
                         } else {
-                            commonView.showError("" + errorEvent.message);
+                            commonView.showMessage("" + errorEvent.message);
                         }
                         break;
                 }
             }
         }));
 
-        addDisposable(((WebPresenter) viewModel).getDataObservable().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((WebPresenter) viewModel).getDataObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
-                switch (dataEvent.actionType) {
+                switch (dataEvent.type) {
                     case 1://加载页面
 
                         AccessTokenResponse tokenResponse = (AccessTokenResponse) dataEvent.data;

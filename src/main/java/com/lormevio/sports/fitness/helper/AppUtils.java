@@ -311,7 +311,7 @@ public class AppUtils {
 
     private static void routeUri(Context context, @NonNull String link) {
         if (link.equals("try://bindAlert")) {
-            DialogUtils.showDialog(context, "注册并开始定制之旅", "为了更安全的存储您的方案和数据，请先完成账号绑定。（若注册新账号将不保留当前信息）", "绑定账号", new View.OnClickListener() {
+            DialogUtils.showConfirmDialog(context, "注册并开始定制之旅", "为了更安全的存储您的方案和数据，请先完成账号绑定。（若注册新账号将不保留当前信息）", "绑定账号", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BindOtherAccountActivity.start(context, new ArrayList<Integer>());
