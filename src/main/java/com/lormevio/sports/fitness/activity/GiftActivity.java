@@ -70,7 +70,7 @@ public class GiftActivity extends AbsMVVMBaseActivity implements View.OnClickLis
             Glide
                     .with(this)
                     .load(model.getPoolImg())
-                    .d(R.drawable.default_gain_icon)
+                    .placeholder(R.drawable.default_gain_icon)
                     .into(gInfoImg);
             gTitle.setText(model.getPoolTitle());
             gInfoDetail.setText(model.getPoolDesc());
@@ -166,7 +166,7 @@ public class GiftActivity extends AbsMVVMBaseActivity implements View.OnClickLis
         Glide
                 .with(this)
                 .load(model.getGiftImg())
-                .d(R.drawable.default_gain_icon)
+                .placeholder(R.drawable.default_gain_icon)
                 .into(imageView);
     }
 
