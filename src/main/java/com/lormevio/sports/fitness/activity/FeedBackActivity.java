@@ -20,10 +20,10 @@ import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.k.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -128,10 +128,10 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                addSubscription(l_2.b(1000L, TimeUnit.MILLISECONDS).c
-                        (b_2.b()).a(a_2.a()).k(new io.reactivex.e.g<Long>() {
+                addDisposable(Flowable.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn
+                        (Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         commonView.showContent();
 
                     }
@@ -179,7 +179,7 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
                     filePathCallback = null;
                 }
                 if (filePathCallbackLollipop != null) {
-                    filePathCallbackLollipop.onReceiveValue(new Uri[]{uri});
+                    filePathCallbackLollipop.onReceiveValue(uri == null ? null : new Uri[]{uri});
                     filePathCallbackLollipop = null;
                 }
             }
