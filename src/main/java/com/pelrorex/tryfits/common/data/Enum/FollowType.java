@@ -1,10 +1,10 @@
 package com.pelrorex.tryfits.common.data.Enum;
 
 /**
- * The follow bit of a user's follow status (other bits are kept as they are).
+ * The follow bit of a user's follow status (other bits are kept as they are; see CheckUtils).
  */
 public enum FollowType {
-    follow(1);
+    follow(2);
 
     private final int value;
 

@@ -15,4 +15,12 @@ public class CreateCommentModel {
         this.content = content;
         this.replyId = replyId;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getReplyId() {
+        return replyId;
+    }
 }

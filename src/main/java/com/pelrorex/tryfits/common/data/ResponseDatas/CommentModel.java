@@ -14,6 +14,21 @@ public class CommentModel {
     private String id;
     @Expose
     private String userName;
+    // Shown by the comment rows (social part); replyUserName names the comment author replied to.
+    @Expose
+    private String userId;
+    @Expose
+    private String avatarUrl;
+    @Expose
+    private String content;
+    @Expose
+    private long createTime;
+    @Expose
+    private boolean liked;
+    @Expose
+    private int likeCount;
+    @Expose
+    private String replyUserName;
 
     public boolean getCanDeleted() {
         return canDeleted;
@@ -29,5 +44,41 @@ public class CommentModel {
 
     public String getUserName() {
         return userName;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public String getReplyUserName() {
+        return replyUserName;
     }
 }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 
+import java.util.List;
+
 /**
  * A moment (or answer, article) in full, as its detail and share screens show it.
  */
@@ -49,6 +51,16 @@ public class MomentModel implements Parcelable {
     private int totalCalorie;
     @Expose
     private int totalTimes;
+    // Read by the detail screens (social part): the moment's id and author, the viewer's follow
+    // status towards the author (CheckUtils bits) and one page of comments, newest first.
+    @Expose
+    private String id;
+    @Expose
+    private String userId;
+    @Expose
+    private Integer followStatus;
+    @Expose
+    private List<CommentModel> comments;
 
     public boolean getLiked() {
         return liked;
@@ -130,6 +142,38 @@ public class MomentModel implements Parcelable {
         return totalTimes;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Integer getFollowStatus() {
+        return followStatus;
+    }
+
+    public void setFollowStatus(Integer followStatus) {
+        this.followStatus = followStatus;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public List<CommentModel> getComments() {
+        return comments;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -157,6 +201,8 @@ public class MomentModel implements Parcelable {
         dest.writeString(this.feedback);
         dest.writeInt(this.totalCalorie);
         dest.writeInt(this.totalTimes);
+        dest.writeString(this.id);
+        dest.writeString(this.userId);
     }
 
     protected MomentModel(Parcel in) {
@@ -180,6 +226,8 @@ public class MomentModel implements Parcelable {
         this.feedback = in.readString();
         this.totalCalorie = in.readInt();
         this.totalTimes = in.readInt();
+        this.id = in.readString();
+        this.userId = in.readString();
     }
 
     public static final Creator<MomentModel> CREATOR = new Creator<MomentModel>() {
