@@ -273,4 +273,21 @@ public class Store {
             return null;
         }
     }
+
+    // ----- shared by the areas (written by the social part; see SocialRoutes)
+
+    /**
+     * Every doc that takes comments, likes and reports, by id: moments, answers, articles, run
+     * moments. Each is the JSON MomentModel reads ("id", "userId", "createTime", "content", "img",
+     * "title", "titleImg", "subTitle", ...) plus "docType" (moment, answer, article, run) and
+     * "deleted" once deleted; SocialRoutes adds the author's name and avatar and the viewer's
+     * fields (liked, counts, comments, followStatus, self, canDeleted) when it answers.
+     */
+    public final Map<String, JsonObject> docs = new LinkedHashMap<>();
+
+    /**
+     * The finished runs and trainings the ranks are computed from: {"userId", "kind": "run" or
+     * "train", "time" (ms), "minutes", "distance" (km), "calorie"}.
+     */
+    public final List<JsonObject> sportRecords = new ArrayList<>();
 }
