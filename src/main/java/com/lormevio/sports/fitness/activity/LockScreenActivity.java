@@ -17,6 +17,7 @@ import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.data.RuningData;
+import com.lormevio.sports.fitness.run.RunWorkService;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
@@ -131,6 +132,8 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
     }
 
     private void refreshViews() {
+        // The run is paused while the work service isn't recording.
+        paused2 = !RunWorkService.isRunning;
         distanceTv.setText(DensityUtils.formatDistance(distanceMeters));
         durationTv.setText(DensityUtils.formatDuration(durationSec));
         kmTimeTv.setText(DensityUtils.formatPace(durationSec, distanceMeters));

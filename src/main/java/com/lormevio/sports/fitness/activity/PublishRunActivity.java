@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
@@ -156,7 +156,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
         setTitle("完成跑步");
         setEndText(null, Color.parseColor("#262A32"), 13, "发布");
 
-        l.a(this).a(titleImgUrl).g().a(mapThumbImageView);
+        Glide.with(this).load(titleImgUrl).centerCrop().into(mapThumbImageView);
 
         // Concatenating with "" turns a missing extra into the text "null", for example when the
         // screen is opened through start(Context).
@@ -173,8 +173,8 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
         viewModel = currentPlayResId();
         rxPermissions = new RxPermissions(this);
         addDisposable(((RunViewModel) viewModel).getDataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent event) {
                         // Type 4 is the publish request; the error and loading subscriptions below
@@ -194,7 +194,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
                             // With no moment returned there is nothing to share, but the screen
                             // still closes.
                             if (moment != null) {
-                                ActionAndRunShareActivity.start(PublishRunActivity.this, cropResult!=null, mapBytes, moment, distanceStr, kmTimeStr, durationStr, caloriesStr);
+                                RunShareActivity.start(PublishRunActivity.this, cropResult!=null, mapBytes, moment, distanceStr, kmTimeStr, durationStr, caloriesStr);
                             }
                             finish();
                         }
@@ -202,8 +202,8 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
                 })
         );
         addDisposable(((RunViewModel) viewModel).getErrorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         if (errorEvent.type == 4) {
@@ -213,8 +213,8 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
                 })
         );
         addDisposable(((RunViewModel) viewModel).getLoadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         if (loadingEvent.type == 4) {
@@ -301,8 +301,8 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
                     // Position 0 is "拍照" and needs the camera permission before the storage ones.
                     // Position 1, the album, needs storage only.
                     if (position == 0) {
-                        addDisposable(rxPermissions.d(Manifest.permission.CAMERA)
-                                .j(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
+                        addDisposable(rxPermissions.requestEach(Manifest.permission.CAMERA)
+                                .subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                                     @Override
                                     public void accept(com.tbruyelle.rxpermissions2.Permission permission) {
                                         if (permission.granted) {
@@ -359,7 +359,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
         pictrueVG.setVisibility(View.VISIBLE);
         cameraView.setVisibility(View.GONE);
 
-        l.a(this).m().a(new File(path)).a(pictrueView);
+        Glide.with(this).load(new File(path)).into(pictrueView);
     }
 
     /**
@@ -412,7 +412,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
                 public void onGranted() {
                         // The picked content Uri is turned into a file path, because the crop
                         // screen takes a path.
-                        picturePath = new CreateImageItemUtils(PublishRunActivity.this).getRealPath(data.getData());
+                        picturePath = new CreateImageItemUtils(PublishRunActivity.this).getImagePath(data.getData());
                         startCrop(picturePath, false);
                 }
 
@@ -451,7 +451,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
             Intent imageCaptureIntent = new Intent();
             Uri imageUriFile;
             if (Build.VERSION.SDK_INT >= 24) {
-                imageUriFile = FileProvider.getUriForFile(com.umeng.socialize.utils.b_2.a(), "com.pelrorex.tryfits", parentFile);
+                imageUriFile = FileProvider.getUriForFile(com.umeng.socialize.utils.ContextUtil.getContext(), "com.pelrorex.tryfits", parentFile);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 imageCaptureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -168,10 +168,10 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         duration = getIntent().getStringExtra(DURATION_EXTRA);
         calories = getIntent().getStringExtra(CALORIES_EXTRA);
         totalDistance = getIntent().getIntExtra(TOTAL_DISTANCE_EXTRA, 0);
-        // prepareSplits has to run before buildSegments, because the segments feed the bounds, the
+        // applyColorPercentage has to run before mergeSplits, because the segments feed the bounds, the
         // polylines and the start and end markers of all three maps.
-        AppUtils.prepareSplits(splits);
-        segments = AppUtils.buildSegments(splits);
+        AppUtils.applyColorPercentage(splits);
+        segments = AppUtils.mergeSplits(splits);
         distanceTv.setText(distance);
         // This shows the time the screen was opened, not a time carried in the intent.
         currentTimeTv.setText(new SimpleDateFormat("MM/dd HH:mm").format(new Date(System.currentTimeMillis())) + "");
@@ -204,10 +204,11 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
             if (bounds == null) {
                 // Without a track, the camera goes to a fixed point, the flag marks the run as
                 // having no GPS data, and nothing is drawn. The early return also skips the
-                // visibility update at the end of this method.
+                // visibility update at the end of this method, so the no-GPS view is shown here.
                 mainMap.moveCamera(CameraUpdateFactory.newLatLng(
                         new LatLng(23.02345, 113.154303)));
                 hasGpsData = false;
+                noneGPSImageView.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -217,7 +218,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         mainMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
-                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, RunFinishActivity.this, AppUtils.MAIN_MAP_PADDING);
+                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, RunFinishActivity.this, AppUtils.MODE_FULL);
                 if (cameraUpdate != null) {
                     mainMap.moveCamera(cameraUpdate);
                 }
@@ -227,7 +228,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         // This is set by the location button. It refits the camera once and then resets, so that
         // later redraws do not move the view.
         if (recenterPending) {
-            CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, this, AppUtils.MAIN_MAP_PADDING);
+            CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, this, AppUtils.MODE_FULL);
             if (cameraUpdate != null) {
                 mainMap.moveCamera(cameraUpdate);
             }
@@ -238,7 +239,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         // and moved below the overlays.
         if (mapTypeChecked) {
             mainMap.addPolygon(new PolygonOptions()
-                    .addAll(AppUtils.buildMaskPoints(bounds))
+                    .addAll(AppUtils.getBoundsCorners(bounds))
                     .fillColor(Color.parseColor("#EDEFF4")));
             mainMap.showMapText(false);
         } else {
@@ -261,7 +262,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                     LatLng latLng = new LatLng(traceLocation.getMLocation().getLatitude(),
                             traceLocation.getMLocation().getLongitude());
                     options.add(latLng);
-                    colors.add(AppUtils.colorIndex(traceLocation.getColorPercentage()));
+                    colors.add(AppUtils.getGradientColor(traceLocation.getColorPercentage()));
                     // The start marker is the first point of the first segment. The end marker is
                     // the last point of the last segment, and it stays null if that segment is
                     // empty.
@@ -272,7 +273,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                         endPoint = latLng;
                     }
                 }
-                options.useGradient(true).colorValues(colors).width(DensityUtils.dpToPx(this, 9.0F));
+                options.useGradient(true).colorValues(colors).width(DensityUtils.dp2px(this, 9.0F));
                 polylineOptions.add(options);
             }
         }
@@ -372,7 +373,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         screenshotMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
-                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, RunFinishActivity.this, AppUtils.SCREENSHOT_MAP_PADDING);
+                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, RunFinishActivity.this, AppUtils.MODE_COMPACT);
                 if (cameraUpdate != null) {
                     screenshotMap.moveCamera(cameraUpdate);
                 }
@@ -381,7 +382,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         });
         if (mapTypeChecked) {
             screenshotMap.addPolygon(new PolygonOptions()
-                    .addAll(AppUtils.buildMaskPoints(bounds))
+                    .addAll(AppUtils.getBoundsCorners(bounds))
                     .fillColor(Color.parseColor("#EDEFF4")));
             screenshotMap.showMapText(false);
         } else {
@@ -399,7 +400,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                     LatLng latLng = new LatLng(traceLocation.getMLocation().getLatitude(),
                             traceLocation.getMLocation().getLongitude());
                     options.add(latLng);
-                    colors.add(AppUtils.colorIndex(traceLocation.getColorPercentage()));
+                    colors.add(AppUtils.getGradientColor(traceLocation.getColorPercentage()));
                     if (i == 0 && j == 0) {
                         startPoint = latLng;
                     }
@@ -407,7 +408,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                         endPoint = latLng;
                     }
                 }
-                options.useGradient(true).colorValues(colors).width(DensityUtils.dpToPx(this, 9.0F));
+                options.useGradient(true).colorValues(colors).width(DensityUtils.dp2px(this, 9.0F));
                 polylineOptions.add(options);
             }
         }
@@ -457,7 +458,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         shareMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
-                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, RunFinishActivity.this, AppUtils.SHARE_MAP_PADDING);
+                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(bounds, RunFinishActivity.this, AppUtils.MODE_TIGHT);
                 if (cameraUpdate != null) {
                     shareMap.moveCamera(cameraUpdate);
                 }
@@ -466,7 +467,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         });
         if (mapTypeChecked) {
             shareMap.addPolygon(new PolygonOptions()
-                    .addAll(AppUtils.buildMaskPoints(bounds))
+                    .addAll(AppUtils.getBoundsCorners(bounds))
                     .fillColor(Color.parseColor("#EDEFF4")));
             shareMap.showMapText(false);
         } else {
@@ -484,7 +485,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                     LatLng latLng = new LatLng(traceLocation.getMLocation().getLatitude(),
                             traceLocation.getMLocation().getLongitude());
                     options.add(latLng);
-                    colors.add(AppUtils.colorIndex(traceLocation.getColorPercentage()));
+                    colors.add(AppUtils.getGradientColor(traceLocation.getColorPercentage()));
                     if (i == 0 && j == 0) {
                         startPoint = latLng;
                     }
@@ -494,7 +495,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                 }
                 // This 6 dp width only applies if this method builds the shared polyline list
                 // first, and with the call order in initPrimaryInfo it does not.
-                options.useGradient(true).colorValues(colors).width(DensityUtils.dpToPx(this, 6.0F));
+                options.useGradient(true).colorValues(colors).width(DensityUtils.dp2px(this, 6.0F));
                 polylineOptions.add(options);
             }
         }
@@ -523,7 +524,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         // This replaces viewModel with a new RunViewModel before subscribing, so the events
         // handled below come from this instance.
         viewModel = currentPlayResId();
-        addDisposable(((RunViewModel) viewModel).dataEvents()
+        addDisposable(((RunViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
@@ -570,7 +571,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                     }
                 }));
 
-        addDisposable(((RunViewModel) viewModel).errorEvents()
+        addDisposable(((RunViewModel) viewModel).getErrorObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
@@ -588,19 +589,19 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                         }
                     }
                 }));
-        addDisposable(((RunViewModel) viewModel).loadingEvents()
+        addDisposable(((RunViewModel) viewModel).getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                         if (loadingEvent.type == 1) {
-                            setLoadingVisible(loadingEvent.visible);
+                            setLoadingVisible(loadingEvent.loading);
                         } else if (loadingEvent.type == 4) {
-                            setLoadingVisible(loadingEvent.visible);
+                            setLoadingVisible(loadingEvent.loading);
                         } else if (loadingEvent.type == 5) {
-                            setLoadingVisible(loadingEvent.visible);
+                            setLoadingVisible(loadingEvent.loading);
                         } else if (loadingEvent.type == 6) {
-                            setLoadingVisible(loadingEvent.visible);
+                            setLoadingVisible(loadingEvent.loading);
                         }
                     }
                 }));
@@ -732,7 +733,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                     currentLength = bytes.length;
                 }
                 imageBytes = baos.toByteArray();
-                ActionAndRunShareActivity.start(RunFinishActivity.this, false, imageBytes,
+                RunShareActivity.start(RunFinishActivity.this, false, imageBytes,
                         moment, distance, kmTime, duration, calories);
                 ToastUtils.show(RunFinishActivity.this, "动态发布成功!");
                 finish();
@@ -765,7 +766,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
     private void confirmExit() {
         // Cancel keeps the user here and shows the share button. Confirm saves the run locally
         // only when no upload succeeded, and then closes the screen.
-        DialogUtils.showDialog(this, "温馨提示", "您还未发布动态，是否确认退出", "取消", new View.OnClickListener() {
+        DialogUtils.showConfirmDialog(this, "温馨提示", "您还未发布动态，是否确认退出", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showGotoButton();

@@ -14,30 +14,32 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.data.share.ShareConfig;
 import com.lormevio.sports.fitness.helper.ShareHelper;
 import com.pelrorex.tryfits.common.permission.PermissionCallback;
 import com.pelrorex.tryfits.common.permission.PermissionHelper;
 import com.pelrorex.tryfits.common.data.ResponseDatas.MomentModel;
-import com.pelrorex.tryfits.common.utils.TypefaceUtils;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.TimeUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
-import com.pelrorex.tryfits.common.utils.ImageSizeUtils;
+import com.pelrorex.tryfits.common.utils.ImageUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.b.b_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Share screen for a run moment. It shows one of two card layouts, then joins the visible card and
@@ -119,8 +121,8 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
      * destroyed.
      */
     private Bitmap shareBitmap;
-    private b_2 disposables3 = new b_2();
-    private com.tbruyelle.rxpermissions2.b_2 permissionHelper;
+    private CompositeDisposable disposables3 = new CompositeDisposable();
+    private RxPermissions permissionHelper;
 
     @Override
     protected int getLayoutId() {
@@ -165,19 +167,19 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
         shareBitmapView01.setVisibility(View.VISIBLE);
         shareBitmapView02.setVisibility(View.GONE);
 
-        l.a(this).a(mapBytes).a(mapImageView);
+        Glide.with(this).load(mapBytes).into(mapImageView);
 
-        distanceTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        kmTimeTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        durationTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        caloriesTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
+        distanceTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        kmTimeTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        durationTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        caloriesTv.setTypeface(DensityUtils.getNumberTypeface(this));
 
         distanceTv.setText(distanceStr);
         kmTimeTv.setText(kmTimeStr);
         durationTv.setText(durationStr);
         caloriesTv.setText(caloriesStr);
 
-        l.a(this).a(momentModel.getAvatarUrl()).g().d(R.drawable.default_avatar).a(avatarImageView);
+        Glide.with(this).load(momentModel.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(avatarImageView);
         // String concatenation turns a null name into the text "null" rather than failing.
         nameTv.setText("" + momentModel.getName());
         timeTv.setText("" + TimeUtils.formatTime(momentModel.getCreateTime()));
@@ -197,16 +199,16 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
         shareBitmapView01.setVisibility(View.GONE);
         shareBitmapView02.setVisibility(View.VISIBLE);
 
-        l.a(this).a(momentModel.getAvatarUrl()).g().d(R.drawable.default_avatar).a(avatarImageView02);
+        Glide.with(this).load(momentModel.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(avatarImageView02);
 
         //加载实际图片
-        l.a(this).a(momentModel.getImg()).j().b(R.drawable.default_thumb_icon).b(new j<Bitmap>() {
+        Glide.with(this).load(momentModel.getImg()).asBitmap().error(R.drawable.default_thumb_icon).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, c_2<? super Bitmap> transition) {
-                // The image view is sized to the screen width and the height from ImageSizeUtils
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                // The image view is sized to the screen width and the height from ImageUtils
                 // before the bitmap is set. The captured card then holds the whole image.
-                int height = ImageSizeUtils.getScaledHeight(bitmap, RunShareActivity.this);
-                int width = ImageSizeUtils.getScreenWidth(RunShareActivity.this);
+                int height = ImageUtils.getScaledHeight(bitmap, RunShareActivity.this);
+                int width = DensityUtils.getScreenWidth(RunShareActivity.this);
                 ViewGroup.LayoutParams lp = momentImageView.getLayoutParams();
                 lp.height = height;
                 lp.width = width;
@@ -229,7 +231,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
             contentTv02.setVisibility(View.GONE);
         }
 
-        l.a(this).a("" + momentModel.getTitleImg()).a(mapThumbImageView);
+        Glide.with(this).load("" + momentModel.getTitleImg()).into(mapThumbImageView);
         titleTv.setText("" + momentModel.getTitle());
         subTitleTv.setText("" + momentModel.getSubTitle());
     }
@@ -263,11 +265,11 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
     private void checkPermissionAndShare(final View v) {
         // Created once and reused for later taps.
         if (permissionHelper == null) {
-            permissionHelper = new com.tbruyelle.rxpermissions2.b_2(this);
+            permissionHelper = new RxPermissions(this);
         }
         // Both storage permissions must be granted before anything is shared. A denial only shows
         // a toast with the permission name.
-        disposables3.a(PermissionHelper.request(permissionHelper, new PermissionCallback() {
+        disposables3.add(PermissionHelper.request(permissionHelper, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         shareToPlatform(v);
@@ -275,7 +277,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
 
                     @Override
                     public void onDenied(String permission) {
-                        ToastUtils.showToast(RunShareActivity.this, permission);
+                        ToastUtils.show(RunShareActivity.this, permission);
                     }
                 }, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -289,7 +291,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
     private void shareToPlatform(final View v) {
         if (shareBitmap != null) {
             final ShareConfig shareConfig = new ShareConfig();
-            shareConfig.setImage(new h(RunShareActivity.this, shareBitmap));
+            shareConfig.setImage(new UMImage(RunShareActivity.this, shareBitmap));
             // The share text is the moment title with a fixed prefix.
             shareConfig.setContent("我在Try" + momentModel.getTitle());
             final ShareHelper shareHelper = new ShareHelper(RunShareActivity.this, shareConfig);
@@ -309,9 +311,9 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
             }
         } else {
             setLoadingVisible(true);
-            disposables3.a(l_2.a(new o<Bitmap>() {
+            disposables3.add(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
                         @Override
-                        public void a(@NonNull n<Bitmap> emitter) throws Exception {
+                        public void subscribe(@NonNull FlowableEmitter<Bitmap> emitter) throws Exception {
                             // shareView was inflated with no parent and is never attached, so it
                             // gets no layout pass. It must be measured and laid out by hand here,
                             // or its drawing cache has no size.
@@ -341,13 +343,14 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
                             // The footer is drawn straight below the card, at a y offset equal to
                             // the card height.
                             bitmapCanvas.drawBitmap(shareViewBitmap, 0, innerShareBitmapView.getHeight(), null);
-                            emitter.a(bitmap);
-                            emitter.B_();
+                            emitter.onNext(bitmap);
+                            emitter.onComplete();
                         }
-                    }, io.reactivex.b_2.ERROR).c(io.reactivex.k.b_2.b()).a(a_2.a())
-                    .k(new g<Bitmap>() {
+                    // Views are drawn on the main thread only.
+                    }, BackpressureStrategy.ERROR).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
-                        public void a(Bitmap shareBitmap) {
+                        public void accept(Bitmap shareBitmap) {
                             RunShareActivity.this.shareBitmap = shareBitmap;
                             shareToPlatform(v);
                             setLoadingVisible(false);

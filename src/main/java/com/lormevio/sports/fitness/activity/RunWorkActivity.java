@@ -29,23 +29,28 @@ import com.lormevio.sports.fitness.widget.MyWaveView;
 import com.lormevio.sports.fitness.widget.RoundView;
 import com.lormevio.sports.fitness.widget.SlideUnlockView;
 import com.pelrorex.tryfits.common.data.eventData.RunEndData;
-import com.pelrorex.tryfits.common.db.DatabaseManager;
+import com.pelrorex.tryfits.common.db.AppDatabase;
 import com.pelrorex.tryfits.common.permission.PermissionCallback;
 import com.pelrorex.tryfits.common.permission.PermissionHelper;
-import com.pelrorex.tryfits.common.utils.CommonUtils;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
-import com.pelrorex.tryfits.common.utils.PreferenceUtils;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.RunWorkViewModel;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.e.g;
-import io.reactivex.j.b_2;
-import io.reactivex.l_2;
+import com.xdandroid.hellodaemon.DaemonEnv;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -116,7 +121,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     @BindView(R.id.waveBgView)
     View waveBgView;
 
-    private final b_2<RuningData> runDataSubject = b_2.b();
+    private final PublishProcessor<RuningData> runDataSubject = PublishProcessor.create();
     private AnimatorSet animatorSet;
     private boolean mBackBlocked = false;
 
@@ -129,7 +134,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     }
     @Override
     protected void handleIntent(Intent intent) {
-        userWeight = PreferenceUtils.getInstance(RunWorkActivity.this).getFloat("USER_WEIGHT_KEY", 70f);
+        userWeight = PreferenceUtils2.getInstance(RunWorkActivity.this).getFloat("USER_WEIGHT_KEY", 70f);
         state = getIntent().getIntExtra(EXTRA_STATE_TAG, -1);
     }
 
@@ -137,7 +142,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     protected void onResume() {
         super.onResume();
         updateStats();
-        myWaveView.start();
+        myWaveView.startWave();
     }
 
     @Override
@@ -153,10 +158,10 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected void initData() {
-        // With a stored current user the screen skips the start view and countdown and opens
-        // straight in state 0. Otherwise it opens in -1. This overrides any value read from the
-        // intent in handleIntent.
-        if (!CommonUtils.isEmpty(DatabaseManager.getInstance(RunWorkActivity.this).getCurrentUser())) {
+        // With a run in progress (its marker in AppDatabase) the screen skips the start view and
+        // countdown and opens straight in state 0. Otherwise it opens in -1. This overrides any
+        // value read from the intent in handleIntent.
+        if (!DensityUtils.isEmpty(AppDatabase.getInstance(RunWorkActivity.this).getKilledRunId())) {
             state = 0;
         } else {
             state = -1;
@@ -168,15 +173,15 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
             @Override
             public void run() {
                 bottomWidth = bottomViewGroup.getMeasuredWidth();
-                minPauseWidth = CommonUtils.dp2px(RunWorkActivity.this, 95f);
+                minPauseWidth = DensityUtils.dp2px(RunWorkActivity.this, 95f);
             }
         }, 1000);
 
-        distanceTv.setTypeface(CommonUtils.getTypeface(this));
-        kmTimeTv.setTypeface(CommonUtils.getTypeface(this));
-        durationTv.setTypeface(CommonUtils.getTypeface(this));
-        caloriesTv.setTypeface(CommonUtils.getTypeface(this));
-        numberTv.setTypeface(CommonUtils.getTypeface(this));
+        distanceTv.setTypeface(DensityUtils.getTypeface(this));
+        kmTimeTv.setTypeface(DensityUtils.getTypeface(this));
+        durationTv.setTypeface(DensityUtils.getTypeface(this));
+        caloriesTv.setTypeface(DensityUtils.getTypeface(this));
+        numberTv.setTypeface(DensityUtils.getTypeface(this));
         if (state == -1) {
             startRunRootView.setVisibility(View.VISIBLE);
             waveBgView.setVisibility(View.GONE);
@@ -227,7 +232,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
                                     float centerX = startBt.getLeft() + (startBt.getRight() - startBt.getLeft()) / 2f;
                                     float centerY = startBt.getTop() + (startBt.getBottom() - startBt.getTop()) / 2f;
                                     openCircleView.setCenter(centerX, centerY);
-                                    openCircleView.startAnimation();
+                                    openCircleView.startAnim();
                                     zoomCircleView.setCenter(centerX, centerY);
                                 }
                             });
@@ -290,8 +295,8 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
         endRV.setListener(new RoundView.Listener() {
             @Override
             public void onEnd() {
-                // A run shorter than 100 distance units is not recorded. Confirming the dialog
-                // clears the current user and closes the screen.
+                // A run shorter than 100 m is not recorded. Confirming the dialog ends and drops
+                // the run and closes the screen.
                 if (distance < 100f) {
                     showDistanceTooShortDialog();
                     return;
@@ -299,9 +304,9 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
                 // RunStateEvent(3) and RunEndData are posted before the finish screen opens. The
                 // stats passed on are the displayed texts, not the latest fields, so while paused
                 // they can lag behind distance and duration.
-                org.greenrobot.eventbus.c_2.a().d(new RunStateEvent(3));
+                EventBus.getDefault().post(new RunStateEvent(3));
 
-                org.greenrobot.eventbus.c_2.a().d(new RunEndData());
+                EventBus.getDefault().post(new RunEndData());
 
                 // 启动界面
                 RunFinishActivity.launchWithStats(RunWorkActivity.this, distanceTv.getText().toString(), kmTimeTv.getText().toString(), durationTv.getText().toString(), caloriesTv.getText().toString(),(int) distance);
@@ -312,12 +317,12 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
 
         // 接收数据
         addDisposable(getRunDataObservable()
-                .d(600, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.k.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .k(new g<RuningData>() {
+                .sample(600, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RuningData>() {
                     @Override
-                    public void a(RuningData event) throws Exception {
+                    public void accept(RuningData event) throws Exception {
                         // distance and duration are always kept current. The text views refresh
                         // only when not paused, and onResume refreshes them again.
                         distance = event.getTotalDistance();
@@ -335,7 +340,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
             public void onAnimEnd() {
                 numberTv.setVisibility(View.VISIBLE);
                 startCountdown(0);
-                LogUtils.d("---- onEnd startPropertyAnim(0) ----");
+                LogUtils.log("---- onEnd startPropertyAnim(0) ----");
             }
         });
         zoomCircleView.setOnAnimEndListener(new CircleColorView.OnAnimEndListener() {
@@ -397,7 +402,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
             numberTv.setVisibility(View.GONE);
             // When paused, the zoom animation is skipped and the running layout is shown directly.
             if (!paused) {
-                zoomCircleView.startAnimation();
+                zoomCircleView.startAnim();
             } else {
                 startRunning();
             }
@@ -423,7 +428,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
                 // fires after close.
                 if (!isFinishing()) {
                     startCountdown(index + 1);
-                    LogUtils.d("---- onEnd onAnimationEnd ----" + index);
+                    LogUtils.log("---- onEnd onAnimationEnd ----" + index);
                 }
             }
 
@@ -439,7 +444,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     }
 
     private void showGpsDialog(){
-        DialogUtils.showDialog(this, "温馨提示", "需要开启GPS定位方式才可以绘制轨迹。", "取消", null,
+        DialogUtils.showConfirmDialog(this, "温馨提示", "需要开启GPS定位方式才可以绘制轨迹。", "取消", null,
                 "去设置", new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -451,13 +456,14 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     }
 
     private void showDistanceTooShortDialog() {
-        DialogUtils.showDialog(this, "温馨提示", "跑步距离过短，无法生成记录", "取消", null,
+        DialogUtils.showConfirmDialog(this, "温馨提示", "跑步距离过短，无法生成记录", "取消", null,
                 "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        // Clearing the user makes initData open in state -1 the next time this
-                        // screen starts.
-                        DatabaseManager.getInstance(v.getContext()).clearUser();
+                        // Ending the run clears its marker, so initData opens in state -1 the next
+                        // time this screen starts; the splits the service stored are dropped.
+                        EventBus.getDefault().post(new RunStateEvent(3));
+                        AppDatabase.getInstance(v.getContext()).clearRunSplits();
                         finish();
                     }
                 });
@@ -501,10 +507,10 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     }
 
     private void updateStats() {
-        distanceTv.setText(CommonUtils.formatDistance(distance));
-        durationTv.setText(CommonUtils.formatDuration(duration));
-        kmTimeTv.setText(CommonUtils.formatPace(duration, distance));
-        caloriesTv.setText(CommonUtils.formatCalories(distance, duration, userWeight));
+        distanceTv.setText(DensityUtils.formatDistance(distance));
+        durationTv.setText(DensityUtils.formatDuration(duration));
+        kmTimeTv.setText(DensityUtils.formatPace(duration, distance));
+        caloriesTv.setText(DensityUtils.formatCalories(distance, duration, userWeight));
     }
 
     /**
@@ -513,12 +519,12 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     private void stopRunService() {
         mBackBlocked = true;
         RunWorkService.isRunning = false;
-        org.greenrobot.eventbus.c_2.a().d(new RunStateEvent(1));
-        com.xdandroid.hellodaemon.b_2.a(RunWorkService.class);
+        EventBus.getDefault().post(new RunStateEvent(1));
+        DaemonEnv.startServiceMayBind(RunWorkService.class);
     }
 
     private void pauseRunning() {
-        org.greenrobot.eventbus.c_2.a().d(new RunStateEvent(2));
+        EventBus.getDefault().post(new RunStateEvent(2));
         playPauseVoice();
     }
 
@@ -664,18 +670,18 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onReciverRunData(RuningData event) {
         if (event != null) {
-            runDataSubject.a_(event);
+            runDataSubject.onNext(event);
         }
     }
 
-    public l_2<RuningData> getRunDataObservable() {
-        return runDataSubject.r();
+    public Flowable<RuningData> getRunDataObservable() {
+        return runDataSubject.hide();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        myWaveView.stop();
+        myWaveView.stopWave();
         // Leaving during the zoom animation switches straight to the running layout, so the screen
         // is not left mid-transition.
         if (zoomCircleView.getVisibility() == View.VISIBLE) {

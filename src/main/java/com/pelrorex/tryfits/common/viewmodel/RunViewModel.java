@@ -10,6 +10,7 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.MomentModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.RunRecordResponse;
 import com.pelrorex.tryfits.common.data.objectBox.ObjectBoxManager;
+import com.pelrorex.tryfits.common.db.AppDatabase;
 import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
@@ -64,14 +65,14 @@ public class RunViewModel extends BaseViewModel {
                                 postEvent(new BaseViewModel.LoadingEvent(type, true));
                             }
                         })
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .k(new Consumer<AbsResponse<List<RunRecordResponse>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<AbsResponse<List<RunRecordResponse>>>() {
                             @Override
                             public void accept(AbsResponse<List<RunRecordResponse>> response) throws Exception {
-                                // DataEvent is posted only when checkResponseError finds no error.
+                                // DataEvent is posted only when isResponseError finds no error.
                                 // Loading is switched off either way.
-                                if (!checkResponseError(type, response, context)) {
+                                if (!isResponseError(type, response, context)) {
                                     postEvent(new BaseViewModel.DataEvent(type, response.data));
                                 }
                                 postEvent(new BaseViewModel.LoadingEvent(type, false));
@@ -89,7 +90,7 @@ public class RunViewModel extends BaseViewModel {
             @Override
             public void subscribe(@NonNull FlowableEmitter<AbsResponse<List<RunRecordResponse>>> emitter) throws Exception {
                 emitter.onNext(NetServiceImpl.getInstance(context).putRunRecord(request));
-                emitter.B_();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.ERROR);
     }
@@ -112,12 +113,12 @@ public class RunViewModel extends BaseViewModel {
                                 postEvent(new BaseViewModel.LoadingEvent(TYPE_PUBLISH_MOMENT, true));
                             }
                         })
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<AbsResponse<MomentModel>>() {
                                        @Override
                                        public void accept(AbsResponse<MomentModel> acrionSheetListModelAbsResponse) throws Exception {
-                                           if (!checkResponseError(TYPE_PUBLISH_MOMENT, acrionSheetListModelAbsResponse, context)) {
+                                           if (!isResponseError(TYPE_PUBLISH_MOMENT, acrionSheetListModelAbsResponse, context)) {
                                                postEvent(new BaseViewModel.DataEvent(TYPE_PUBLISH_MOMENT, acrionSheetListModelAbsResponse.data));
                                            }
                                            postEvent(new BaseViewModel.LoadingEvent(TYPE_PUBLISH_MOMENT, false));
@@ -188,13 +189,16 @@ public class RunViewModel extends BaseViewModel {
                         eventContent,
                         eventType
                 ));
-                emitter.B_();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.ERROR);
     }
 
+    /**
+     * Stores the (smoothed) splits of the run that just ended again as the last run's.
+     */
     public void saveRunSplits(List<RunSplitModel> datas) {
-
+        AppDatabase.getInstance(context).saveRunSplits(datas);
     }
 
     /**
@@ -211,8 +215,8 @@ public class RunViewModel extends BaseViewModel {
                                 postEvent(new BaseViewModel.LoadingEvent(TYPE_SAVE_COLLECTION, true));
                             }
                         })
-                        .c(Schedulers.b())
-                        .a(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new Consumer<String>() {
                                        @Override
                                        public void accept(String s) throws Exception {
@@ -242,7 +246,7 @@ public class RunViewModel extends BaseViewModel {
                 // The emitted string only signals that saving finished; the subscriber ignores its
                 // value.
                 emitter.onNext("");
-                emitter.B_();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.ERROR);
     }

@@ -11,6 +11,8 @@ import com.pelrorex.tryfits.common.utils.LogUtils2;
 import io.objectbox.BoxStore;
 import io.objectbox.Box;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +25,11 @@ public class ObjectBoxManager {
     private static final String tag = "ObjectBoxManager";
     private static ObjectBoxManager objextBoxManager = null;
     private BoxStore boxStore = null;
+    private Context context;
 
     /**
      * The first call's context picks the store, and later contexts are ignored. Its application
-     * context must be a CommonApplication, or the constructor throws ClassCastException.
+     * context must be a CommonApplication. The store is opened on first use (getBoxStore), not here.
      */
     public static ObjectBoxManager newInstance(Context context) {
         if (objextBoxManager == null) {
@@ -39,7 +42,17 @@ public class ObjectBoxManager {
     }
 
     private ObjectBoxManager(Context context) {
-        boxStore = ((CommonApplication) context.getApplicationContext()).getBoxStore();
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * The application's store, opened on first use; null where ObjectBox's native library can't load.
+     */
+    private BoxStore getBoxStore() {
+        if (boxStore == null) {
+            boxStore = ((CommonApplication) context).getBoxStore();
+        }
+        return boxStore;
     }
 
     /**
@@ -49,7 +62,7 @@ public class ObjectBoxManager {
      */
     public synchronized void insertRunCollectionDatas(List<RunCollectionDatas> runGPSDatas) {
 
-        LogUtils2.a(tag + " ---- insertRunCollectionDatas ---- start");
+        LogUtils2.log(tag + " ---- insertRunCollectionDatas ---- start");
 
         //批量插入数据
         List<RunGPSDbModel> runGPSDbModels = new ArrayList<>();
@@ -67,7 +80,7 @@ public class ObjectBoxManager {
         insertRunGPSDbModel(runGPSDbModels);
         insertRunSensorDbModel(runSensorDbModels);
 
-        LogUtils2.a(tag + " ---- insertRunCollectionDatas ---- end");
+        LogUtils2.log(tag + " ---- insertRunCollectionDatas ---- end");
     }
 
 
@@ -129,70 +142,73 @@ public class ObjectBoxManager {
     }
 
     public void insertRunGPSDbModel(RunGPSDbModel runGPSDbModel) {
-        boxStore.e(RunGPSDbModel.class).b(runGPSDbModel);
+        getBoxStore().boxFor(RunGPSDbModel.class).put(runGPSDbModel);
     }
 
     public void insertRunGPSDbModel(List<RunGPSDbModel> runGPSDbModels) {
-        LogUtils2.a(tag + " ---- insertRunGPSDbModel ---- runGPSDbModels " + runGPSDbModels.toString());
-        boxStore.e(RunGPSDbModel.class).a(runGPSDbModels);
+        LogUtils2.log(tag + " ---- insertRunGPSDbModel ---- runGPSDbModels " + runGPSDbModels.toString());
+        getBoxStore().boxFor(RunGPSDbModel.class).put(runGPSDbModels);
     }
 
     public synchronized void removeRunGPSDbModel() {
-        boxStore.e(RunGPSDbModel.class).h();
+        getBoxStore().boxFor(RunGPSDbModel.class).removeAll();
     }
 
     public void insertRunSensorDbModel(RunSensorDbModel runSensorDbModel) {
-        boxStore.e(RunSensorDbModel.class).b(runSensorDbModel);
+        getBoxStore().boxFor(RunSensorDbModel.class).put(runSensorDbModel);
     }
 
     public void insertRunSensorDbModel(List<RunSensorDbModel> runSensorDbModels) {
-        LogUtils2.a(tag + " ---- insertRunGPSDbModel ---- runGPSDbModels " + runSensorDbModels.toString());
-        boxStore.e(RunSensorDbModel.class).a(runSensorDbModels);
+        LogUtils2.log(tag + " ---- insertRunGPSDbModel ---- runGPSDbModels " + runSensorDbModels.toString());
+        getBoxStore().boxFor(RunSensorDbModel.class).put(runSensorDbModels);
     }
 
     public synchronized void removeRunSensorDbModel() {
-        boxStore.e(RunSensorDbModel.class).h();
+        getBoxStore().boxFor(RunSensorDbModel.class).removeAll();
     }
 
     /**
      * Synchronized like the list inserts and removals, so none of those can add rows between the
      * read and removeAll, where they would be deleted unsaved.
      */
-    public synchronized void saveAllRunCollectionDatas() {
+    public synchronized void saveAllRunCollectionDatas() throws IOException {
 
-        Box<RunGPSDbModel> runGPSDbModelBox = boxStore.e(RunGPSDbModel.class);
-        Box<RunSensorDbModel> runSensorDbModelBox = boxStore.e(RunSensorDbModel.class);
-        List<RunGPSDbModel> runGPSDbModelList = runGPSDbModelBox.f();
+        Box<RunGPSDbModel> runGPSDbModelBox = getBoxStore().boxFor(RunGPSDbModel.class);
+        Box<RunSensorDbModel> runSensorDbModelBox = getBoxStore().boxFor(RunSensorDbModel.class);
+        List<RunGPSDbModel> runGPSDbModelList = runGPSDbModelBox.getAll();
         // Stops here, before any file is written or any row removed, when the check on the loaded
         // GPS list passes.
-        if (DensityUtils.a((List) runGPSDbModelList)) return;
+        if (DensityUtils.isEmpty(runGPSDbModelList)) return;
 
         String timeFileName;
 
         // Computed once, so every record of this save lands in the same file.
-        timeFileName = TimeUtils.a(System.currentTimeMillis(), "YYYY-MM-dd/HH:mm:ss");
-        timeFileName = timeFileName + "run.txt";
+        timeFileName = TimeUtils.format(System.currentTimeMillis(), "yyyy-MM-dd/HH:mm:ss");
+        timeFileName = new File(context.getFilesDir(), timeFileName + "run.txt").getPath();
 
         int length = runGPSDbModelList.size();
+        // writeFile replaces the file, so the records are gathered and written once.
+        StringBuilder records = new StringBuilder();
 
         for (int i = 0; i < length; i++) {
-            LogUtils2.a(tag + "总长度 " + runGPSDbModelList.size() + " 正在保存第 " + i + " 项 ");
+            LogUtils2.log(tag + "总长度 " + runGPSDbModelList.size() + " 正在保存第 " + i + " 项 ");
 
             RunGPSDbModel runGPSDbModel = runGPSDbModelList.get(i);
             long currentSensorId = runGPSDbModel.getSensorId();
 
             // Two GPS rows with the same sensorId each get the full set of matching sensor rows.
-            List<RunSensorDbModel> runSensorDbModelList = runSensorDbModelBox.a(RunSensorDbModel_.sensorId, currentSensorId);
+            List<RunSensorDbModel> runSensorDbModelList = runSensorDbModelBox.query(RunSensorDbModel_.sensorId.equal(currentSensorId)).build().find();
 
-            LogUtils2.a(tag + " startSave " + runSensorDbModelList.size() + "sensorId  = " + currentSensorId);
+            LogUtils2.log(tag + " startSave " + runSensorDbModelList.size() + "sensorId  = " + currentSensorId);
 
             RunCollectionDatas runCollectionDatas = getRunCollectionDatas(runGPSDbModel, runSensorDbModelList);
 
-            FileUtils.a(timeFileName, RunCollectionDatas.toJson(runCollectionDatas));
+            records.append(RunCollectionDatas.toJson(runCollectionDatas));
 
 
-            LogUtils2.a(tag + " endSave ");
+            LogUtils2.log(tag + " endSave ");
         }
+        FileUtils.writeFile(timeFileName, records.toString());
 
         // Clears both tables, including sensor rows whose sensorId matched no GPS row and so were
         // never written. An exception in the loop skips this step and leaves all rows for the next
@@ -206,7 +222,7 @@ public class ObjectBoxManager {
      */
     public RunCollectionDatas getRunCollectionDatas(RunGPSDbModel runGPSDbModel, List<RunSensorDbModel> runSensorDbModels) {
 
-        LogUtils2.a(tag + " getRunCollectionDatas start ");
+        LogUtils2.log(tag + " getRunCollectionDatas start ");
 
         RunCollectionDatas runCollectionDatas = new RunCollectionDatas();
 
@@ -241,12 +257,14 @@ public class ObjectBoxManager {
 
         runCollectionDatas.setRunSensorDatasList(runSensorDatasList);
 
-        LogUtils2.a(tag + " getRunCollectionDatas end ");
+        LogUtils2.log(tag + " getRunCollectionDatas end ");
 
         return runCollectionDatas;
     }
 
     public synchronized void removeAll() {
+        // Without a store (no native library) nothing was ever stored.
+        if (getBoxStore() == null) return;
         removeRunGPSDbModel();
         removeRunSensorDbModel();
     }
