@@ -71,16 +71,16 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
         rxPermissions = new RxPermissions(this);
 
         // Type 0 data is a QR code response. Its URL is opened and its message is shown.
-        addDisposable(viewModel.dataEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(viewModel.getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent event) {
                         if (event.type == 0) {
                             QRCodeResponse response = (QRCodeResponse) event.data;
                             String msg = response.getMsg();
                             String url = response.getUrl();
-                            AppUtils.openUrl(SettingActivity.this, url);
+                            AppUtils.handleLink(SettingActivity.this, url);
                             // A null message shows as the text "null" instead of reaching the
                             // toast as null.
                             ToastUtils.show(SettingActivity.this, msg + "");
@@ -88,9 +88,9 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
                     }
                 }));
 
-        addDisposable(viewModel.errorEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(viewModel.getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent event) {
                         // Only type 0 errors are shown.
@@ -100,9 +100,9 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
                     }
                 }));
 
-        addDisposable(viewModel.loadingEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(viewModel.getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent event) {
                         // Only type 0 loading changes the loader.
@@ -126,14 +126,14 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.pushView:
                 AlarmActivity.start((Activity) this);
-                MobclickAgent.c(this, "PushSettingID");
+                MobclickAgent.onEvent(this, "PushSettingID");
                 break;
             case R.id.aboutUsView:
                 AboutUsActivity.start((Context) this);
                 break;
             case R.id.cacheView:
                 clearCache();
-                MobclickAgent.c(this, "ClearCacheID");
+                MobclickAgent.onEvent(this, "ClearCacheID");
                 break;
             case R.id.qrCodeView:
                 openScanner();
@@ -148,7 +148,7 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
         // The scanner opens only once camera permission is granted. If it is refused, a toast is
         // shown and nothing else happens.
         addDisposable(rxPermissions.request(Manifest.permission.CAMERA)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
@@ -172,20 +172,20 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
             @Override
             public void subscribe(@NonNull FlowableEmitter<String> emitter) throws Exception {
                 AppDatabase.getInstance(getApplicationContext()).clearAll(SettingActivity.this);
-                com.bumptech.glide.l.b(getApplicationContext()).l();
+                com.bumptech.glide.Glide.get(getApplicationContext()).clearDiskCache();
                 // The value of this item is ignored; it only tells the consumer the work is done.
                 emitter.onNext("");
-                emitter.B_();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.ERROR)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         setLoadingVisible(false);
                         ToastUtils.show(SettingActivity.this, "清除缓存完成");
-                        LogUtils.d("清除缓存完成");
+                        LogUtils.log("清除缓存完成");
                     }
                 }));
     }
