@@ -24,8 +24,8 @@ import com.lormevio.sports.fitness.widget.dialog.ConfirmDialog;
 import com.pelrorex.tryfits.common.utils.CreateImageItemUtils;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
+import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.ProductSuggestViewModel;
-import com.pelrorex.tryfits.common.viewmodel.ViewModel;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -67,7 +67,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
     private RxPermissions permissions;
 
     @Override
-    protected ViewModel createViewModel() {
+    protected BaseViewModel createViewModel() {
         return currentPlayResId();
     }
 
@@ -92,17 +92,17 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
         viewModel = currentPlayResId();
 
         addDisposable(((ProductSuggestViewModel) viewModel)
-                .successObservable()
+                .getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ViewModel.SuccessEvent>() {
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void accept(ViewModel.SuccessEvent r) {
+                    public void accept(BaseViewModel.DataEvent r) {
                         // Only success type 0 shows the dialog. Any dismissal of it, including the
                         // button, finishes the activity.
                         if (r.type == 0) {
                             ConfirmDialog dialog = new ConfirmDialog.Builder(ProductSuggestActivity.this).setTitle("温馨提示")
                                     .setMessage("反馈成功")
-                                    .setSingleButton("确定", null)
+                                    .setSingleButtonText("确定")
                                     .buildSingleButton();
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -116,11 +116,11 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
                 }));
 
         addDisposable(((ProductSuggestViewModel) viewModel)
-                .errorObservable()
+                .getErrorObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ViewModel.ErrorEvent>() {
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void accept(ViewModel.ErrorEvent e) {
+                    public void accept(BaseViewModel.ErrorEvent e) {
                         // Only error type 0 is shown, and a null message appears as "null".
                         if (e.type == 0) {
                             ToastUtils.show(ProductSuggestActivity.this, e.message + "");
@@ -129,13 +129,13 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
                 }));
 
         addDisposable(((ProductSuggestViewModel) viewModel)
-                .loadingObservable()
+                .getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ViewModel.LoadingEvent>() {
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void accept(ViewModel.LoadingEvent event) {
+                    public void accept(BaseViewModel.LoadingEvent event) {
                         if (event.type == 0) {
-                            showLoading(event.loading);
+                            setLoadingVisible(event.loading);
                         }
                     }
                 }));
@@ -186,7 +186,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
                 if (show) {
                     requestStoragePermission();
                 } else {
-                    Intent it = ImagePreviewActivity.createIntent(ProductSuggestActivity.this, position, imageAdapter.getImages());
+                    Intent it = ImagePreviewActivity.createImageIntent(ProductSuggestActivity.this, position, imageAdapter.getImages());
                     startActivityForResult(it, REQUEST_CODE_PREVIEW);
                 }
             }
@@ -217,7 +217,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
         // The permissions helper is created on first use and reused.
         if (permissions == null)
             permissions = new RxPermissions(this);
-        addDisposable(permissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        addDisposable(permissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
@@ -225,7 +225,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
                         // only when both are granted. Only a write denial shows a toast; a read
                         // denial is silent.
                         if (permission.granted) {
-                            addDisposable(permissions.d(Manifest.permission.READ_EXTERNAL_STORAGE)
+                            addDisposable(permissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     .subscribe(new Consumer<Permission>() {
                                         @Override
                                         public void accept(Permission permission) {
@@ -294,7 +294,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
                 }
             }
         }, BackpressureStrategy.ERROR)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CreateImageItemUtils.ImageItem>() {
                     @Override
