@@ -3,7 +3,9 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,6 +31,12 @@ public class Account {
     public final Map<Integer, String> sns = new LinkedHashMap<>();
     /** The device data last sent with a login, register or /devices. */
     public JsonObject device;
+    // Team state (TeamRoutes): team mode on, the running team's id (null if none), the ids of former
+    // teammates (latest first), and the team invitations sent to this account, waiting for an answer.
+    public boolean enableTeam;
+    public String teamId;
+    public final List<String> formerTeammates = new ArrayList<>();
+    public final List<JsonObject> teamInvitations = new ArrayList<>();
 
     public Account(String id) {
         this.id = id;
@@ -52,6 +60,25 @@ public class Account {
             snsTypes.add(channel);
         }
         json.add("snsTypes", snsTypes);
+        JsonArray expiredSnsTypes = new JsonArray();
+        for (Map.Entry<Integer, Long> entry : snsExpireTimes.entrySet()) {
+            if (sns.containsKey(entry.getKey()) && entry.getValue() < System.currentTimeMillis()) {
+                expiredSnsTypes.add(entry.getKey());
+            }
+        }
+        json.add("expiredSnsTypes", expiredSnsTypes);
         return json;
+    }
+
+    /** Social channel -> when its authorization runs out (ms), as the app sent it (home part). */
+    public final Map<Integer, Long> snsExpireTimes = new LinkedHashMap<>();
+
+    /** Keeps the expiry the app sent with a social sign-in or bind; none when it sent none. */
+    public void setSnsExpireTime(int channel, String expireTime) {
+        try {
+            snsExpireTimes.put(channel, Long.parseLong(expireTime));
+        } catch (NumberFormatException e) {
+            snsExpireTimes.remove(channel);
+        }
     }
 }

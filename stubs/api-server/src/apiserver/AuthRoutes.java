@@ -300,6 +300,7 @@ public class AuthRoutes {
             account.avatar = call.string("avatar");
             account.sns.put(channel, openId);
         }
+        account.setSnsExpireTime(channel, call.string("expireTime"));
         rememberDevice(account, call);
         return store.tokenJson(store.openSession(account));
     }
@@ -313,6 +314,7 @@ public class AuthRoutes {
             throw new ApiError(ApiError.SNS_TAKEN, "该账号已绑定其他用户");
         }
         account.sns.put(channel, openId);
+        account.setSnsExpireTime(channel, call.string("expireTime"));
         return null;
     }
 

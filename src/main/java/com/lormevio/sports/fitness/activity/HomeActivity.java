@@ -16,9 +16,9 @@ import butterknife.BindView;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.application.Fitness;
 import com.lormevio.sports.fitness.fragments.DiscoverFragment;
-import com.lormevio.sports.fitness.fragments.HomeSocialFragment;
 import com.lormevio.sports.fitness.fragments.HomeUserMeFragment;
-import com.lormevio.sports.fitness.fragments.NewHomeTrainFragment;
+import com.lormevio.sports.fitness.fragments.HomeTrainFragment;
+import com.lormevio.sports.fitness.fragments.RecommendFragment;
 import com.lormevio.sports.fitness.fragments.TabFragment;
 import com.lormevio.sports.fitness.helper.AppUtils;
 import com.pelrorex.tryfits.common.data.Enum.AdPosition;
@@ -30,6 +30,7 @@ import com.pelrorex.tryfits.common.data.eventData.RunEndData;
 import com.pelrorex.tryfits.common.data.eventData.SelectDomainData;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
+import com.pelrorex.tryfits.common.utils.MessageBadgeUtils;
 import com.pelrorex.tryfits.common.utils.NotificationHelper;
 import com.pelrorex.tryfits.common.utils.ScreenUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
@@ -50,8 +51,8 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
      */
     private TabFragment currentFragment;
 
-    private NewHomeTrainFragment trainFragment;
-    private HomeSocialFragment socialFragment;
+    private HomeTrainFragment trainFragment;
+    private RecommendFragment socialFragment;
     private DiscoverFragment discoverFragment;
     private HomeUserMeFragment meFragment;
     @BindView(R.id.trainRB)
@@ -125,22 +126,22 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
         if (selectPending) {
             selectPending = false;
             onIndexEvent(new HomeIndexData(1));
-            eventBus.d(new FindIndexData(0));
+            eventBus.post(new FindIndexData(0));
         }
         if (trainPending) {
             trainPending = false;
             onIndexEvent(new HomeIndexData(0));
-            eventBus.d(new NewHomeTrainIndexData(0));
+            eventBus.post(new NewHomeTrainIndexData(0));
         }
         if (runPending) {
             runPending = false;
             onIndexEvent(new HomeIndexData(0));
-            eventBus.d(new NewHomeTrainIndexData(1));
+            eventBus.post(new NewHomeTrainIndexData(1));
         }
         if (messageView != null) {
             // The badge is recomputed on every resume; onReceiveNotificationAdd can only turn it
             // on.
-            messageView.setVisibility(NotificationHelper.getHasNewFlag(this, -1) ? View.VISIBLE
+            messageView.setVisibility(MessageBadgeUtils.hasBadge(this, -1) ? View.VISIBLE
                     : View.GONE);
         }
     }
@@ -164,7 +165,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
         LogUtils.log("Uri = " + uri);
         // A TRY_URL extra is opened right away, before any tab handling.
         if (uri != null) {
-            AppUtils.openUrl(this, uri);
+            AppUtils.handleLink(this, uri);
         }
         // Every intent overwrites all three flags. An intent without these extras clears any flag
         // not yet used.
@@ -179,17 +180,17 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
         FragmentManager manager = getSupportFragmentManager();
         // Looking fragments up by tag lets a recreated activity reuse the restored ones instead of
         // adding duplicates.
-        trainFragment = (NewHomeTrainFragment) manager.findFragmentByTag(TRAIN_TAG);
+        trainFragment = (HomeTrainFragment) manager.findFragmentByTag(TRAIN_TAG);
         if (trainFragment == null) {
-            trainFragment = new NewHomeTrainFragment();
+            trainFragment = new HomeTrainFragment();
             manager
                     .beginTransaction()
                     .add(R.id.homePageVew, trainFragment, TRAIN_TAG)
                     .commit();
         }
-        socialFragment = (HomeSocialFragment) manager.findFragmentByTag(SOCIAL_TAG);
+        socialFragment = (RecommendFragment) manager.findFragmentByTag(SOCIAL_TAG);
         if (socialFragment == null) {
-            socialFragment = new HomeSocialFragment();
+            socialFragment = new RecommendFragment();
             manager
                     .beginTransaction()
                     .add(R.id.homePageVew, socialFragment, SOCIAL_TAG)
@@ -298,8 +299,8 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSelectDomain(SelectDomainData event) {
         Fitness.initPush();
-        SelectDomainData domainData = eventBus.a(SelectDomainData.class);
-        eventBus.g(domainData);
+        SelectDomainData domainData = eventBus.getStickyEvent(SelectDomainData.class);
+        eventBus.removeStickyEvent(domainData);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.RankActivity;
 import com.lormevio.sports.fitness.helper.AppUtils;
@@ -84,7 +84,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
                 rankHolder.selfTimeGroup.setVisibility(View.INVISIBLE);
 
                 rankHolder.selfName.setText(myself.getName());
-                l.a(activity).a(myself.getAvatar()).g().d(R.drawable.default_avatar).j(R.drawable.default_avatar).a(rankHolder.selfIcon);
+                Glide.with(activity).load(myself.getAvatar()).centerCrop().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(rankHolder.selfIcon);
                 if (rank.getType() == RankType.total.getValue()) {
                     // Sort 0 means not ranked. The longer message uses size 11, while a rank
                     // number uses 13.
@@ -161,7 +161,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
                 rankHolder.rankTimeGroup.setVisibility(View.INVISIBLE);
                 rankHolder.questionIcon.setVisibility(View.INVISIBLE);
                 rankHolder.userIcon.setVisibility(View.VISIBLE);
-                l.a(activity).a(rankListBean.getAvatar()).d(R.drawable.default_avatar).g().j(R.drawable.default_avatar).a(rankHolder.userIcon);
+                Glide.with(activity).load(rankListBean.getAvatar()).placeholder(R.drawable.default_avatar).centerCrop().error(R.drawable.default_avatar).into(rankHolder.userIcon);
             }
 
             // Opens the rank page for this rank's type.
@@ -174,7 +174,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof AdViewHolder) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             final AdModelResponse ad = items.get(position).getAd();
-            l.a(activity).a(ad.getImgUrl()).g().j(R.drawable.default_couse_icon).a(adViewHolder.coverImage);
+            Glide.with(activity).load(ad.getImgUrl()).centerCrop().error(R.drawable.default_couse_icon).into(adViewHolder.coverImage);
             // GONE removes the tag's space when isShow is false.
             if (ad.isShow()) {
                 adViewHolder.recommendTag.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
             adViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.openLink(activity, ad.getUrl(), ad.getId());
+                    AppUtils.handleLink(activity, ad.getUrl(), ad.getId());
                 }
             });
         }
@@ -203,14 +203,14 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
         rankHolder.rankTimeGroup.setVisibility(View.VISIBLE);
         rankHolder.questionIcon.setVisibility(View.VISIBLE);
         rankHolder.userIcon.setVisibility(View.INVISIBLE);
-        l.a(activity).a("").d(R.drawable.question_mark).g().j(R.drawable.question_mark).a(rankHolder.userIcon);
+        Glide.with(activity).load("").placeholder(R.drawable.question_mark).centerCrop().error(R.drawable.question_mark).into(rankHolder.userIcon);
     }
 
     /**
      * 显示自己排行的占位
      */
     private void showLoadingRank(RankViewHolder rankHolder) {
-        l.a(activity).a("").g().d(R.drawable.default_avatar).j(R.drawable.default_avatar).a(rankHolder.selfIcon);
+        Glide.with(activity).load("").centerCrop().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(rankHolder.selfIcon);
         // Hides the self fields and shows their placeholder groups. It runs before showEmptyRank
         // when rank or sport is missing.
         rankHolder.selfNumber.setVisibility(View.INVISIBLE);

@@ -41,6 +41,7 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.UpdateInfoResponse;
 import com.pelrorex.tryfits.common.data.ResponseDatas.UserLesson;
 import com.pelrorex.tryfits.common.data.eventData.InstallNeedPermission;
 import com.pelrorex.tryfits.common.db.AppDatabase;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
 import com.pelrorex.tryfits.common.service.UpdateService;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
@@ -50,6 +51,7 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.TrainPresenter;
 import com.pelrorex.tryfits.common.widget.UpdateDialog;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -65,7 +67,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  SensorEventListener, MemberChangeCallback {
+public class HomeTrainFragment extends TabFragment implements  SensorEventListener, MemberChangeCallback {
+    private TrainPresenter presenter;
     @BindView(R.id.mRecyclerView)
     RecyclerView mRecyclerView;
 
@@ -79,12 +82,12 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
     private Sensor stepSensor = null;
 
     @Override
-    protected BaseViewModel getPresenter() {
+    protected BaseViewModel createViewModel() {
         return createPresenter();
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void onInitView(View view, Bundle savedInstanceState) {
         initRecyclerView();
         subscribeData();
         bindListeners();
@@ -142,14 +145,14 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
     private void subscribeData() {
         // A new presenter is assigned here, and the three observables below are subscribed on this
         // instance. Later calls, including refresh in onResume, go to it.
-        presenter = createPresenter();
+        viewModel = presenter = createPresenter();
         // Events are observed on the main thread because every branch touches views or dialogs.
         // Each code carries its own payload type in data, cast per branch, so a payload of another
         // type throws ClassCastException.
-        addDisposable(presenter.getDataObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(presenter.getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) {
-                switch (dataEvent.code) {
+                switch (dataEvent.type) {
                     case 0:
                         commonView.showContent();
                         // A new lesson resets teamShown, so onMemberChanged may show a team dialog
@@ -243,49 +246,49 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
                         }
                         break;
                     case 1:
-                        LogUtils.debug("反馈本地计划成功");
+                        LogUtils.log("反馈本地计划成功");
                         break;
                     default:
                         break;
                 }
             }
         }));
-        addDisposable(presenter.getErrorObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(presenter.getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent event) {
-                if (event.code == 0) {
-                    // Type -2 shows the network-error view. Any other type shows the generic error
+                if (event.type == 0) {
+                    // Code -2 shows the network-error view. Any other code shows the generic error
                     // view and toasts the message.
-                    if (event.type == -2) {
+                    if (event.code == -2) {
                         commonView.showNetError();
                     } else {
                         commonView.showError();
                         ToastUtils.show(getActivity(), event.message.toString());
                     }
-                } else if (1 == event.code) {
-                    LogUtils.debug("" + event.message);
-                } else if (4 == event.code) {
+                } else if (1 == event.type) {
+                    LogUtils.log("" + event.message);
+                } else if (4 == event.type) {
                     ToastUtils.show(getContext(), "" + event.message.toString());
-                } else if (3 == event.code) {
+                } else if (3 == event.type) {
                     if (tryKilled) {
                         showKilledTip();
                     } else {
                         checkLoginState();
                     }
-                } else if (50 == event.code) {
+                } else if (50 == event.type) {
                     // This error code still loads ads, so the dialog chain goes on when the
                     // preceding step fails.
                     presenter.loadAds();
-                } else if (6 == event.code) {
+                } else if (6 == event.type) {
                     // A failed ad load still continues the dialog chain.
                     showNextDialog();
                 }
             }
         }));
-        addDisposable(presenter.getLoadingObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(presenter.getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent event) {
-                if (event.code == 0) {
+                if (event.type == 0) {
                     // The full-page loader is used only when pull-to-refresh is not already
                     // spinning, so two indicators never show together. Any other code-0 loading
                     // event stops the refresh spinner.
@@ -294,9 +297,9 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
                     } else {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
-                } else if (1 == event.code) {
-                    LogUtils.debug(event.loading ? "加载中" : "加载完成。");
-                } else if (4 == event.code) {
+                } else if (1 == event.type) {
+                    LogUtils.log(event.loading ? "加载中" : "加载完成。");
+                } else if (4 == event.type) {
                     updateLoginButton(event.loading);
                 }
             }
@@ -344,14 +347,14 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
      * 显示更新对话框
      */
     private void showUpdateDialog(final UpdateInfoResponse updateInfo) {
-        LogUtils.debug(updateInfo.toString());
+        LogUtils.log(updateInfo.toString());
         UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder(getActivity());
         builder.setTitle(String.format(getActivity().getString(R.string.update_message_title), updateInfo.getVersion()));
         builder.setContent(updateInfo.getContent());
         builder.setUpdateButton(null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DensityUtils.isNetworkConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), "请检查您的网络");
                     return;
                 }
@@ -444,7 +447,7 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
     }
 
     private void showKilledTip() {
-        DialogUtils.showTwoButtonDialog(getActivity(), "温馨提示",
+        DialogUtils.showConfirmDialog(getActivity(), "温馨提示",
                 "Try刚才被系统杀掉了，在跑步中途退出。为了让Try可以完整记录跑步数据，请将Try加入[后台保护名单]",
                 "下次再说",
                 new View.OnClickListener() {
@@ -461,7 +464,7 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
                 });
         // Only the preference flag is cleared here; tryKilled keeps its value until the next
         // onResume recomputes it.
-        PreferenceUtils2.getInstance(getActivity()).putBoolean("TRY_KILLED_KEY", false);
+        PreferenceUtils2.getInstance(getActivity()).put("TRY_KILLED_KEY", false);
     }
 
     private void bindWeixin() {
@@ -595,12 +598,12 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
 
     @Override
     public void onPageStart() {
-        com.umeng.a.c_2.a("首页训练页");
+        MobclickAgent.onPageStart("首页训练页");
     }
 
     @Override
     public void onPageEnd() {
-        com.umeng.a.c_2.b("首页训练页");
+        MobclickAgent.onPageEnd("首页训练页");
     }
 
     private boolean tryKilled = false;
@@ -657,7 +660,7 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
             });
 
             ImageView friendImg = contentView.findViewById(R.id.team_friend_liness);
-            if (!bothPass) {
+            if (bothPass) {
                 topTextView.setText("任务完成");
                 contentView.setBackgroundResource(R.drawable.team_train_finish_bg);
                 friendImg.setImageResource(R.drawable.team_train_finish_icon);
@@ -675,7 +678,7 @@ public class HomeTrainFragment extends TabFragment<TrainPresenter> implements  S
         // instead of on the next chain step.
         if (pendingTeam) {
             showNextDialog();
-            LogUtils2.debug("showTeam");
+            LogUtils2.log("showTeam");
         }
     }
 

@@ -16,7 +16,7 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.RecommendInfo;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.RecommendViewModel;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -43,12 +43,12 @@ public class RecommendFragment extends TabFragment {
 
     @Override
     public void onPageStart() {
-        c.a("推荐标签页");
+        MobclickAgent.onPageStart("推荐标签页");
     }
 
     @Override
     public void onPageEnd() {
-        c.b("推荐标签页");
+        MobclickAgent.onPageEnd("推荐标签页");
     }
 
     protected RecommendViewModel createPresenter() {
@@ -89,7 +89,7 @@ public class RecommendFragment extends TabFragment {
         // The listeners set up in initViews cast viewModel when they fire, so they act on this
         // instance, the same one the subscriptions and the opening load use.
         viewModel = createPresenter();
-        addDisposable(((RecommendViewModel) viewModel).loadingEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((RecommendViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 0) {
@@ -109,7 +109,7 @@ public class RecommendFragment extends TabFragment {
             }
         }));
 
-        addDisposable(((RecommendViewModel) viewModel).errorEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((RecommendViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 0) {
@@ -117,7 +117,7 @@ public class RecommendFragment extends TabFragment {
                     if (errorEvent.code == -2) {
                         mCommonView.showNetError();
                     } else {
-                        mCommonView.showServerError();
+                        mCommonView.showError();
                     }
                 } else if (errorEvent.type == 1) {
                     // Concatenating with "" turns a null message into the text "null" instead of
@@ -127,7 +127,7 @@ public class RecommendFragment extends TabFragment {
             }
         }));
 
-        addDisposable(((RecommendViewModel) viewModel).dataEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((RecommendViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 // Both types replace the adapter data. Only the first load also switches

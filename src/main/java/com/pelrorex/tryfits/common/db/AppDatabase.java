@@ -14,6 +14,7 @@ import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
 import com.pelrorex.tryfits.common.db.entity.SearchRecordData;
 import com.pelrorex.tryfits.common.db.entity.SourceData;
 import com.pelrorex.tryfits.common.db.entity.UserRunData;
+import com.pelrorex.tryfits.common.db.gen.ArticleDataDao;
 import com.pelrorex.tryfits.common.db.gen.DaoSession;
 import com.pelrorex.tryfits.common.db.gen.MusicSourceDao;
 import com.pelrorex.tryfits.common.db.gen.PlanSourceDataDao;
@@ -26,6 +27,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -266,5 +268,34 @@ public class AppDatabase {
                 }
             }
         });
+    }
+
+    /**
+     * Keeps the start ad whose image was just downloaded (home part: HomeViewModel); it replaces
+     * any earlier one, so the first record is always the newest.
+     */
+    public void saveAdData(AdData adData) {
+        daoSession.getAdDataDao().deleteAll();
+        daoSession.getAdDataDao().insert(adData);
+    }
+
+    /**
+     * The article drafts, newest first, each with its dbId (articles part: MyArticlesActivity lists
+     * them beside the published articles).
+     */
+    public List<ArticleEditModel> getArticleDrafts() {
+        List<ArticleEditModel> drafts = new ArrayList<>();
+        for (ArticleData draft : daoSession.getArticleDataDao().queryBuilder()
+                .orderDesc(ArticleDataDao.Properties.Id).list()) {
+            ArticleEditModel model = getArticleDraft(draft.getId());
+            model.setDbId(draft.getId());
+            drafts.add(model);
+        }
+        return drafts;
+    }
+
+    // play part: the player keeps a finished training here until the feedback screen posts it
+    public long savePlanTrains(PlanTrains planTrains) {
+        return daoSession.getPlanTrainsDao().insertOrReplace(planTrains);
     }
 }

@@ -59,12 +59,12 @@ public class CourseViewModel extends BaseViewModel {
                 emitter.onNext(NetServiceImpl.getInstance(context).fetchCourseLabels());
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.ERROR).h(new Consumer<Subscription>() {
+        }, BackpressureStrategy.ERROR).doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 postEvent(new LoadingEvent(TYPE_INIT, true));
             }
-        }).c(Schedulers.b()).u(new Function<AbsResponse<List<CourseLable>>, CourseLabelAndIntro>() {
+        }).subscribeOn(Schedulers.io()).map(new Function<AbsResponse<List<CourseLable>>, CourseLabelAndIntro>() {
             @Override
             public CourseLabelAndIntro apply(@NonNull AbsResponse<List<CourseLable>> response) throws Exception {
                 CourseLabelAndIntro labelIntros = new CourseLabelAndIntro();
@@ -81,7 +81,7 @@ public class CourseViewModel extends BaseViewModel {
                 }
                 return labelIntros;
             }
-        }).a(Schedulers.b()).k(new Consumer<CourseLabelAndIntro>() {
+        }).observeOn(Schedulers.io()).subscribe(new Consumer<CourseLabelAndIntro>() {
             @Override
             public void accept(CourseLabelAndIntro labelAndIntro) throws Exception {
                 // Data is posted only when both requests succeeded. The loading-end event is
@@ -115,12 +115,12 @@ public class CourseViewModel extends BaseViewModel {
      * also posted when the response is an error.
      */
     private void loadCoursesOfType(final String tag, final String sinceId, final int type) {
-        addDisposable(requestCourseIntros(tag, sinceId).h(new Consumer<Subscription>() {
+        addDisposable(requestCourseIntros(tag, sinceId).doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 postEvent(new LoadingEvent(type, true));
             }
-        }).c(Schedulers.b()).a(Schedulers.b()).k(new Consumer<AbsResponse<List<CourseIntroduction>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<List<CourseIntroduction>>>() {
             @Override
             public void accept(AbsResponse<List<CourseIntroduction>> response) throws Exception {
                 if (!isResponseError(type, response, context)) {

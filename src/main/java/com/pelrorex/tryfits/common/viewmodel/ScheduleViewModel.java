@@ -79,12 +79,12 @@ public class ScheduleViewModel extends BaseViewModel {
                                 postEvent(new BaseViewModel.LoadingEvent(TYPE_SCHEDULE, true));
                             }
                         })
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .k(new Consumer<AbsResponse<ScheduleBean>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<AbsResponse<ScheduleBean>>() {
                             @Override
                             public void accept(AbsResponse<ScheduleBean> response) {
-                                if (!checkResponseError(TYPE_SCHEDULE, response, context)) {
+                                if (!isResponseError(TYPE_SCHEDULE, response, context)) {
                                     postEvent(new BaseViewModel.DataEvent(TYPE_SCHEDULE, response.data));
                                 }
                             }
@@ -101,7 +101,7 @@ public class ScheduleViewModel extends BaseViewModel {
             @Override
             public void subscribe(@NonNull FlowableEmitter<AbsResponse<ScheduleBean>> emitter) throws Exception {
                 emitter.onNext(NetServiceImpl.getInstance(context).fetchSchedule());
-                emitter.B_();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.ERROR);
     }
@@ -115,7 +115,7 @@ public class ScheduleViewModel extends BaseViewModel {
             @Override
             public void subscribe(@NonNull FlowableEmitter<AbsResponse<UserLesson>> emitter) throws Exception {
                 emitter.onNext(NetServiceImpl.getInstance(context).fetchUserLesson());
-                emitter.B_();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.ERROR);
     }

@@ -24,4 +24,9 @@ public class CourseLabelAndIntro {
     public void setIntroList(List<CourseIntroduction> introList) {
         this.introList = introList;
     }
+
+    // home part: the course tab shows the tags
+    public List<CourseLable> getLableList() {
+        return lableList;
+    }
 }

@@ -56,6 +56,20 @@ public class RankModelResponse implements Serializable {
         public List<RankListBean> getRankList() {
             return rankList;
         }
+
+        // home part: the span of the rank, as ISO date-times
+        @Expose
+        private String startTime;
+        @Expose
+        private String endTime;
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
     }
 
     /**
@@ -91,6 +105,20 @@ public class RankModelResponse implements Serializable {
 
         public double getDistance() {
             return distance;
+        }
+
+        // home part: who holds the place
+        @Expose
+        private String name;
+        @Expose
+        private String avatar;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
         }
     }
 }

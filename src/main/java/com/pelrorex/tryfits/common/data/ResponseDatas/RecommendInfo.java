@@ -21,4 +21,12 @@ public class RecommendInfo {
     public AbsResponse<List<AdModelResponse>> getListAbsResponse() {
         return listAbsResponse;
     }
+
+    /**
+     * The two answers as RecommendViewModel received them (home part).
+     */
+    public RecommendInfo(AbsResponse<RankModelResponse> rankModelResponseAbsResponse, AbsResponse<List<AdModelResponse>> listAbsResponse) {
+        this.rankModelResponseAbsResponse = rankModelResponseAbsResponse;
+        this.listAbsResponse = listAbsResponse;
+    }
 }

@@ -90,4 +90,13 @@ public class UserInfoBean {
     public String getPhone() {
         return phone;
     }
+
+    // home part: the social channels whose authorization has run out (the train tab asks for a
+    // WeChat rebind)
+    @Expose
+    private ArrayList<Integer> expiredSnsTypes;
+
+    public ArrayList<Integer> getExpiredSnsTypes() {
+        return expiredSnsTypes;
+    }
 }
