@@ -143,11 +143,11 @@ public class DebugActivity extends AbsMVVMBaseActivity {
         PreferenceUtils2 preferenceUtils2 = PreferenceUtils2.getInstance(getApplicationContext());
         // The release line is stored as an empty value
         if (TextUtils.equals(customerText, "https://app.fitness.example")) {
-            preferenceUtils2.putString(ApiUrls.baseUrlKey, "");
+            preferenceUtils2.put(ApiUrls.baseUrlKey, "");
         } else {
-            preferenceUtils2.putString(ApiUrls.baseUrlKey, customerText);
+            preferenceUtils2.put(ApiUrls.baseUrlKey, customerText);
         }
-        EventBus.getDefault().d(new LogOutData(true));
+        EventBus.getDefault().post(new LogOutData(true));
         finish();
     }
 
