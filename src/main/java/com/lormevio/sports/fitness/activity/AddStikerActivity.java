@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.adapter.FilterAdapter;
 import com.lormevio.sports.fitness.adapter.StickerAdapter;
@@ -40,12 +40,14 @@ import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.utils.RxSchedulers;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.b_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,17 +194,17 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
                 // Disabling the button and blocking Back first keeps a second save from starting.
                 // The error path of saveStiker re-enables both.
                 setEndEnabled(false);
-                showProgress();
+                showLoading();
                 backDisabled = true;
                 stikerView.setmCurrentState(StikerView.StikerState.CANCLE);
                 saveStiker();
             }
         });
 
-        l.a(this).a(new File(filePath)).j().b(new j<Bitmap>()
+        Glide.with(this).load(new File(filePath)).asBitmap().into(new SimpleTarget<Bitmap>()
         {
             @Override
-            public void a(Bitmap bitmap, c_2<? super Bitmap> transition)
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition)
             {
                 gpuImageView.setImage(bitmap);
                 // The first point at which the continue button becomes usable.
@@ -351,10 +353,10 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
         {
             filterAdapter = new FilterAdapter(this);
             // 异步加载滤镜列表
-            addDisposable(l_2.a(new o<Bitmap>()
+            addDisposable(Flowable.create(new FlowableOnSubscribe<Bitmap>()
             {
                 @Override
-                public void a(n<Bitmap> e) throws Exception
+                public void subscribe(FlowableEmitter<Bitmap> e) throws Exception
                 {
                     // filterInfos stays null until this first runs, so onPosition needs the filter
                     // tab to have loaded.
@@ -365,21 +367,21 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
                         // A 100 x 100 sampled decode is enough for the filter preview thumbnails
                         // and keeps their memory small.
                         bitmap = ImageUtils.decodeSampled(filePath, 100, 100);
-                        e.a(bitmap);
+                        e.onNext(bitmap);
                     }
                     catch (OutOfMemoryError outOfMemoryError)
                     {
-                        LogUtils.error("Unable to decode file " + filePath + ". OutOfMemoryError.");
+                        LogUtils.log("AddStikerActivity", "Unable to decode file " + filePath + ". OutOfMemoryError.");
                         // OutOfMemoryError is handed to the error consumer instead of escaping the
                         // emitter.
-                        e.a(outOfMemoryError);
+                        e.onError(outOfMemoryError);
                     }
                 }
-            }, b_2.ERROR).a(RxSchedulers.mainThread())
-                    .b(new g<Bitmap>()
+            }, BackpressureStrategy.ERROR).observeOn(RxSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>()
                     {
                         @Override
-                        public void a(Bitmap bitmap) throws Exception
+                        public void accept(Bitmap bitmap) throws Exception
                         {
                             try
                             {
@@ -401,14 +403,14 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
                             }
                             catch (OutOfMemoryError | Exception e)
                             {
-                                ToastUtils.showToast(AddStikerActivity.this, "获取图片失败");
+                                ToastUtils.show(AddStikerActivity.this, "获取图片失败");
                             }
                         }
                     },
-                            new g<Throwable>()
+                            new Consumer<Throwable>()
                             {
                                 @Override
-                                public void a(Throwable throwable) throws Exception
+                                public void accept(Throwable throwable) throws Exception
                                 {
                                 }
                             }));
@@ -422,41 +424,42 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
     /** 保存贴纸 */
     private void saveStiker()
     {
-        addDisposable(l_2.a(new o<File>()
+        addDisposable(Flowable.create(new FlowableOnSubscribe<File>()
         {
             @Override
-            public void a(@NonNull n<File> e) throws Exception
+            public void subscribe(@NonNull FlowableEmitter<File> e) throws Exception
             {
                 // 保存图片到临时文件
                 File tempDir = FileUtils.getTempDir(AddStikerActivity.this);
                 // The name is the current millis plus "_temp_stiker.jpg". Only one save runs at a
                 // time because the button stays disabled.
                 File tempFile = new File(tempDir, System.currentTimeMillis() + "_temp_stiker.jpg");
-                Bitmap bitmap = gpuImageView.b();
+                Bitmap bitmap = gpuImageView.capture();
                 stikerView.saveBitmap(tempFile, bitmap);
 
-                e.a(tempFile);
-                e.B_();
+                e.onNext(tempFile);
+                e.onComplete();
             }
-        }, b_2.ERROR).a(RxSchedulers.mainThread())
-                .b(new g<File>()
+        }, BackpressureStrategy.ERROR).observeOn(RxSchedulers.mainThread())
+                .subscribe(new Consumer<File>()
                 {
                     @Override
-                    public void a(File tempFile) throws Exception
+                    public void accept(File tempFile) throws Exception
                     {
-                        setLoading(false);
+                        setLoadingVisible(false);
                         // The saved image's absolute path is carried by StikerAddSuccess before
                         // the screen closes.
-                        org.greenrobot.eventbus.c_2.a().d(new StikerAddSuccess(tempFile.getAbsolutePath()));
+                        EventBus.getDefault().post(new StikerAddSuccess(tempFile.getAbsolutePath()));
                         finish();
                     }
                 },
-                        new g<Throwable>()
+                        new Consumer<Throwable>()
                         {
                             @Override
-                            public void a(Throwable throwable) throws Exception
+                            public void accept(Throwable throwable) throws Exception
                             {
-                                ToastUtils.showToast(AddStikerActivity.this, "保存文件失败!");
+                                setLoadingVisible(false);
+                                ToastUtils.show(AddStikerActivity.this, "保存文件失败!");
 
                                 // Restores Back and the continue button so the user can retry.
                                 backDisabled = false;

@@ -150,13 +150,13 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
         }
         // The EXIF rotation is part of the Glide cache id, so the same file with a different
         // orientation is not served from cache.
-        final int rotation = FileUtils.getBitmapDegree(imageUrl);
+        final int rotation = FileUtils.getRotation(imageUrl);
         Glide.with(this).load(imageUrl).transform(new BitmapTransformation[]{new BitmapTransformation(this) {
             @Override
             protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                 Matrix m = new Matrix();
                 m.postRotate(rotation);//旋转
-                return Bitmap.createBitmap(toTransform,0,0,toTransform.getWidth(),toTransform.getHeight());
+                return Bitmap.createBitmap(toTransform,0,0,toTransform.getWidth(),toTransform.getHeight(), m, true);
             }
 
             @Override
@@ -166,8 +166,8 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
         }}).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
-                LogUtils.debug(TAG, "图片真实高度：" + resource.getIntrinsicHeight());
-                LogUtils.debug(TAG, "图片真实宽度：" + resource.getIntrinsicWidth());
+                LogUtils.log(TAG, "图片真实高度：" + resource.getIntrinsicHeight());
+                LogUtils.log(TAG, "图片真实宽度：" + resource.getIntrinsicWidth());
                 // CENTER_CROP fills the crop window with no empty bands whatever the photo's
                 // aspect ratio.
                 touchcontrol.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -195,7 +195,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
                 // A null result means no crop rectangle is available, and submit does nothing.
                 int[] location = touchcontrol.getCropViewCoordinate();
                 if (location == null) return;
-                LogUtils.debug(TAG, "坐标 ：" + Arrays.toString(location));
+                LogUtils.log(TAG, "坐标 ：" + Arrays.toString(location));
                 touchcontrol.setIsFinishLoad(true);
                 cropAndSave(location);
                 break;
@@ -289,7 +289,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
                 FileOutputStream fs;
                 BufferedOutputStream bs;
                 try {
-                    LogUtils.debug(TAG, "截取前的大小：" + baos.toByteArray().length);
+                    LogUtils.log(TAG, "截取前的大小：" + baos.toByteArray().length);
                     BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(baos.toByteArray(),
                             0, baos.toByteArray().length, true);
                     Rect rect = new Rect();
@@ -300,7 +300,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
                     Bitmap bitmap1 = decoder.decodeRegion(rect, null);
                     baos.reset();
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    LogUtils.debug(TAG, "截取后的大小：" + baos.toByteArray().length);
+                    LogUtils.log(TAG, "截取后的大小：" + baos.toByteArray().length);
                     fs = new FileOutputStream(pictureFile);
                     bs = new BufferedOutputStream(fs);
                     bs.write(baos.toByteArray());
@@ -319,9 +319,9 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
                 if (ratioMode == 0) {
                     height = 1080;
                 } else if (ratioMode == 1) {
-                    height = 607;
-                } else {
                     height = 1440;
+                } else {
+                    height = 607;
                 }
                 data.setWidth(1080);
                 data.setHeight(height);
@@ -345,7 +345,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
      * Heights, in order: top bar, crop container, bottom bar. All three use the same width.
      */
     private void setContainerLayout(int lf, int vf, int h, int cw) {
-        LogUtils.debug(TAG, "lf = " + lf + ", vf = " + vf + ", height = " + indicationContainer.getHeight());
+        LogUtils.log(TAG, "lf = " + lf + ", vf = " + vf + ", height = " + indicationContainer.getHeight());
         indicationContainer.setLayoutParams(new LinearLayout.LayoutParams(cw, lf));
         cropContainer.setLayoutParams(new LinearLayout.LayoutParams(cw, vf));
         submitContainer.setLayoutParams(new LinearLayout.LayoutParams(cw, h));

@@ -30,7 +30,7 @@ public class ImageActivity extends AbsMVVMBaseActivity {
         Glide
                 .with(this)
                 .load(imageUrl)
-                .d(R.drawable.default_thumb_icon)
+                .placeholder(R.drawable.default_thumb_icon)
                 .into(touchImageView);
         // Tapping the image is the only close gesture this screen sets up.
         touchImageView.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class RankActivity extends AbsMVVMBaseActivity {
     private TabFragment currentFragment = null;
 
     @Override
-    protected BaseViewModel provideViewModel() {
+    protected BaseViewModel createViewModel() {
         return currentPlayResId();
     }
 
@@ -69,11 +69,11 @@ public class RankActivity extends AbsMVVMBaseActivity {
      * Each call returns a new RankViewModel instance.
      */
     protected RankViewModel currentPlayResId() {
-        return new RankViewModel();
+        return new RankViewModel(this);
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         setupViews();
         initViewModel();
     }
@@ -83,18 +83,18 @@ public class RankActivity extends AbsMVVMBaseActivity {
             @Override
             public void onClick(View v) {
                 // 截取页面内容，模糊后存入缓存目录，再打开分享页
-                disposables.a(Flowable.b(clContent).u(new Function<View, Bitmap>() {
+                disposables.add(Flowable.just(clContent).map(new Function<View, Bitmap>() {
                     @Override
                     public Bitmap apply(View view) throws Exception {
                         return ImageUtils.viewToBitmap(RankActivity.this, view);
                     }
-                }).c(AndroidSchedulers.mainThread()).u(new Function<Bitmap, String>() {
+                }).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<Bitmap, String>() {
                     @Override
                     public String apply(Bitmap b) throws Exception {
                         b = ImageUtils.blur(RankActivity.this, b, 25.0F);
                         return ImageUtils.saveBitmap(b, getCacheDir(), "try_temp");
                     }
-                }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).k(new Consumer<String>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(final String path) throws Exception {
                         // Tab index 1 maps to the total ranking and any other index to week,
@@ -131,9 +131,9 @@ public class RankActivity extends AbsMVVMBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // The old tab is notified before the new one becomes current.
-                currentFragment.onTabUnselected();
+                currentFragment.onTabHide();
                 currentFragment = fragments.get(position);
-                currentFragment.onTabSelected();
+                currentFragment.onTabShow();
             }
         });
 
@@ -160,7 +160,7 @@ public class RankActivity extends AbsMVVMBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.C_();
+        disposables.dispose();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             ToastUtils.show(RankShareActivity.this, "分享成功");
-            NotificationHelper.notifyEvent(new WeakReference<Context>(RankShareActivity.this),
+            NotificationHelper.reportEventFeedback(new WeakReference<Context>(RankShareActivity.this),
                     "ee66527a-ad1b-4a0f-881d-5d5df4a3b370");
         }
 
@@ -153,7 +153,7 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
 
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         setupWindow();
         fillViews();
     }
@@ -192,7 +192,7 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         shareViewGroup.setVisibility(View.VISIBLE);
 
         if (myRankItem == null) {
-            Glide.a(this).a("").j(R.drawable.default_avatar).a(rivIcon);
+            Glide.with(this).load("").error(R.drawable.default_avatar).into(rivIcon);
             tvShareName.setText("-");
             tvShareNumber.setText("-");
             tvShareEnergy.setText("-");
@@ -201,7 +201,7 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
             tvShareTotalTimeUnit.setVisibility(View.INVISIBLE);
             tvShareEnergyUnit.setVisibility(View.INVISIBLE);
         } else {
-            Glide.a(this).a(myRankItem.getAvatar()).j(R.drawable.default_avatar).a(rivIcon);
+            Glide.with(this).load(myRankItem.getAvatar()).error(R.drawable.default_avatar).into(rivIcon);
             tvShareName.setText(myRankItem.getName());
             // "%.0f" rounds calories to whole kilocalories, for example 152.6 shows as "153".
             // getCalorie must return a floating type, or the format throws
@@ -315,14 +315,14 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     }
 
     @Override
-    protected BaseViewModel provideViewModel() {
+    protected BaseViewModel createViewModel() {
         return null;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.C_();
+        disposables.dispose();
     }
 
     /**
@@ -333,12 +333,12 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         if (permissions == null) {
             permissions = new RxPermissions(this);
         }
-        disposables.a(permissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Permission>() {
+        disposables.add(permissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
-                        if (permission.b) {
+                        if (permission.granted) {
                             addDisposable(Flowable.create(new FlowableOnSubscribe<ShareConfig>() {
                                 @Override
                                 public void subscribe(FlowableEmitter<ShareConfig> e) throws Exception {
@@ -352,12 +352,12 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
                                     config.setImage(new UMImage(RankShareActivity.this, captureContent));
                                     config.setContent("");
                                     e.onNext(config);
-                                    e.B_();
+                                    e.onComplete();
                                 }
                             }, BackpressureStrategy.ERROR)
-                                    .c(Schedulers.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .k(new Consumer<ShareConfig>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<ShareConfig>() {
                                         @Override
                                         public void accept(ShareConfig config) throws Exception {
 

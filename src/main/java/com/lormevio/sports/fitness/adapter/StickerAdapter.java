@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.data.share.StickerResourceData;
 import com.lormevio.sports.fitness.listener.OnItemLongClickCallback;
@@ -80,19 +84,19 @@ public class StickerAdapter extends RecyclerView.Adapter {
             if (stickers == null) return;
             if (position >= 0 && position < stickers.size()) {
                 StickerResourceData data = stickers.get(position);
-                com.bumptech.glide.l.c(context).a(Integer.valueOf(data.getThumbnailRid())).e().d(R.drawable.default_small_course_icon).a(new com.bumptech.glide.f.f<Integer, com.bumptech.glide.load.resource.b.b_2>() {
+                Glide.with(context).load(Integer.valueOf(data.getThumbnailRid())).dontAnimate().placeholder(R.drawable.default_small_course_icon).listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Integer model, com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                         LogUtils.log("StikerAdapter", "Exception " + e.toString());
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, Integer model, com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         LogUtils.log("StikerAdapter", "onResourceReady " + model.toString());
                         return false;
                     }
-                }).a(iconView);
+                }).into(iconView);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

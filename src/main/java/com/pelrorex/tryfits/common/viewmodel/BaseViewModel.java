@@ -10,6 +10,13 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
+import io.reactivex.functions.Consumer;
+
+import com.pelrorex.tryfits.common.utils.RxSchedulers;
+
+import org.reactivestreams.Subscription;
+
+import java.util.concurrent.Callable;
 
 /**
  * Base of the view models: each request posts LoadingEvent, DataEvent and ErrorEvent tagged with
@@ -63,6 +70,29 @@ public class BaseViewModel {
         String message = response == null ? null : response.msg;
         postEvent(new ErrorEvent(type, code, message));
         return true;
+    }
+
+    /**
+     * (social part) Runs one API call on the io pool: LoadingEvent(type, true), the call,
+     * LoadingEvent(type, false), then DataEvent(type, result, or the response's data when result
+     * is null) or the ErrorEvent of isResponseError.
+     */
+    protected void request(final int type, final Context context,
+                           final Callable<AbsResponse<?>> call, final Object result) {
+        addDisposable(Flowable.fromCallable(call).doOnSubscribe(new Consumer<Subscription>() {
+            @Override
+            public void accept(Subscription subscription) {
+                postEvent(new LoadingEvent(type, true));
+            }
+        }).compose(RxSchedulers.<AbsResponse<?>>ioToMain()).subscribe(new Consumer<AbsResponse<?>>() {
+            @Override
+            public void accept(AbsResponse<?> response) {
+                postEvent(new LoadingEvent(type, false));
+                if (!isResponseError(type, response, context)) {
+                    postEvent(new DataEvent(type, result != null ? result : response.data));
+                }
+            }
+        }));
     }
 
     public static class DataEvent {

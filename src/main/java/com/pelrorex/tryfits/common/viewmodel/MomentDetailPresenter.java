@@ -19,14 +19,8 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.CommentInfo;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.TryFitsApiService;
 import com.pelrorex.tryfits.common.net.response.AbsResponse;
-import com.pelrorex.tryfits.common.utils.RxSchedulers;
-
-import org.reactivestreams.Subscription;
 
 import java.util.concurrent.Callable;
-
-import io.reactivex.Flowable;
-import io.reactivex.functions.Consumer;
 
 /**
  * The detail of a moment (also of an answer, an article or a run moment: they share the comment,
@@ -132,30 +126,13 @@ public class MomentDetailPresenter extends BaseViewModel {
         execute(TYPE_UNFAVORITE, new CancleFavoriteRequest(type, id), null);
     }
 
-    /**
-     * Runs the request on the io pool; the DataEvent carries result, or the response's data when
-     * result is null.
-     */
     private void execute(final int type, final Object request, final Object result) {
-        addDisposable(Flowable.fromCallable(new Callable<AbsResponse<?>>() {
+        request(type, context, new Callable<AbsResponse<?>>() {
             @Override
             public AbsResponse<?> call() {
                 return send(NetServiceImpl.getInstance(context), request);
             }
-        }).doOnSubscribe(new Consumer<Subscription>() {
-            @Override
-            public void accept(Subscription subscription) {
-                postEvent(new LoadingEvent(type, true));
-            }
-        }).compose(RxSchedulers.<AbsResponse<?>>ioToMain()).subscribe(new Consumer<AbsResponse<?>>() {
-            @Override
-            public void accept(AbsResponse<?> response) {
-                postEvent(new LoadingEvent(type, false));
-                if (!isResponseError(type, response, context)) {
-                    postEvent(new DataEvent(type, result != null ? result : response.data));
-                }
-            }
-        }));
+        }, result);
     }
 
     private static AbsResponse<?> send(TryFitsApiService service, Object request) {

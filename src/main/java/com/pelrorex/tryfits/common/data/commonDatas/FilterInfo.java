@@ -19,4 +19,17 @@ public class FilterInfo {
     public int getEffectInfo() {
         return effectInfo;
     }
+
+    // Read by the sticker screen's FilterAdapter (social part).
+    public String getName() {
+        return name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }
