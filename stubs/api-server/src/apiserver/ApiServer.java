@@ -54,6 +54,7 @@ public class ApiServer {
         new BodyRoutes(store).register(router);
         new TeamRoutes(store).register(router);
         new SettingsRoutes(store).register(router);
+        new RunRoutes(store).register(router);
     }
 
     public int getPort() {
