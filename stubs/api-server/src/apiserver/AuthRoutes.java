@@ -92,7 +92,7 @@ public class AuthRoutes {
         if (type != 1 && owner != null) {
             throw new ApiError(ApiError.PHONE_TAKEN, "该手机号已注册");
         }
-        String code = digits(6);
+        String code = digits(4); // the app takes 4-digit codes (account part)
         codes.put(phone, new IssuedCode(code, System.currentTimeMillis() + CODE_LIFETIME_MS));
         codeCounts.put(phone, count + 1);
         if (smsLog != null) {

@@ -20,9 +20,8 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.helper.FileUtil;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
 import com.pelrorex.tryfits.common.permission.PermissionCallback;
 import com.pelrorex.tryfits.common.permission.PermissionHelper;
@@ -30,12 +29,16 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.UserViewModel;
 import com.pelrorex.tryfits.common.data.MyTextWatcher;
 import com.pelrorex.tryfits.common.data.RequestDatas.UserUpdateRequest;
-import com.pelrorex.tryfits.common.net.NetworkUtils;
+import com.pelrorex.tryfits.common.net.EditTextUtils;
+import com.pelrorex.tryfits.common.utils.CreateImageItemUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
-import com.tbruyelle.rxpermissions2.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.umeng.socialize.utils.ContextUtil;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -51,7 +54,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
     EditText nameEdit;
     @BindView(R.id.okTv)
     Button okTv;
-    private b_2 rxPermissions;
+    private RxPermissions rxPermissions;
     private ActionSheetDialog avatarDialog;
     private String nickName;
     private String avatarUrl;
@@ -82,15 +85,15 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
 
     @Override
     protected void initData() {
-        midTextView.setText("跳过");
-        endTextView.setText("");
+        endTextView.setVisibility(View.VISIBLE);
+        endTextView.setText("跳过");
         int sex = getIntent().getIntExtra(SEX_KEY, -1);
         String nick = getIntent().getStringExtra(NICK_KEY);
         // Sex 1 selects the girl default; any other value, including the missing-extra -1, gives
         // the boy default.
         avatarImageView.setImageResource(sex == 1 ? R.drawable.default_avatar_girl : R.drawable.default_avatar_boy);
         bindObservables();
-        NetworkUtils.setupInput(nameEdit);
+        EditTextUtils.configure(nameEdit);
         avatarImageView.setOnClickListener(this);
         nameEdit.addTextChangedListener(new MyTextWatcher() {
             @Override
@@ -125,12 +128,12 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
 
     private void bindObservables() {
         viewModel = currentPlayResId();
-        rxPermissions = new b_2(this);
+        rxPermissions = new RxPermissions(this);
 
-        addDisposable(((UserViewModel) viewModel).getResultObservable()
-                .c(io.reactivex.k.b_2.b())
-                .a(a_2.a())
-                .k((g<BaseViewModel.DataEvent>) event -> {
+        addDisposable(((UserViewModel) viewModel).getDataObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BaseViewModel.DataEvent>) event -> {
                     // Only type-0 events are handled. A successful update leaves for home and
                     // closes this page.
                     if (event.type == 0) {
@@ -140,9 +143,9 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
                 }));
 
         addDisposable(((UserViewModel) viewModel).getErrorObservable()
-                .c(io.reactivex.k.b_2.b())
-                .a(a_2.a())
-                .k((g<BaseViewModel.ErrorEvent>) event -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BaseViewModel.ErrorEvent>) event -> {
                     // The empty string is appended so a null message shows as "null" text instead
                     // of being passed as null.
                     if (event.type == 0) {
@@ -151,9 +154,9 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
                 }));
 
         addDisposable(((UserViewModel) viewModel).getLoadingObservable()
-                .c(io.reactivex.k.b_2.b())
-                .a(a_2.a())
-                .k((g<BaseViewModel.LoadingEvent>) event -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BaseViewModel.LoadingEvent>) event -> {
                     if (event.type == 0) {
                         setLoadingVisible(event.loading);
                     }
@@ -225,10 +228,10 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
                     // item needs only storage. The item index is passed on as the source, so item
                     // order must match REQUEST_CAMERA and REQUEST_GALLERY.
                     if (which == 0) {
-                        addDisposable(rxPermissions.d(Manifest.permission.CAMERA).j(new g<com.tbruyelle.rxpermissions2.a_2>() {
+                        addDisposable(rxPermissions.requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
                             @Override
-                            public void a(com.tbruyelle.rxpermissions2.a_2 permission) {
-                                if (permission.b) {
+                            public void accept(Permission permission) {
+                                if (permission.granted) {
                                     // 已经同意权限
                                     requestStoragePermission(which);
                                 } else {
@@ -277,7 +280,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
                     // From N on, the gallery URI is resolved to a file path and wrapped in a
                     // FileProvider URI before it goes to the crop app.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        File file = new File(FileUtil.getFilePath(com.umeng.socialize.utils.b_2.a(), data.getData()));
+                        File file = new File(new CreateImageItemUtils(ContextUtil.getContext()).getImagePath(data.getData()));
                         Uri inputUri = FileProvider.getUriForFile(AddIconAndNickActivity.this, "com.pelrorex.tryfits", file);
                         cropImage(inputUri);
 
@@ -299,7 +302,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
             // Only this sets avatarUrl, so submitProfile sends a null avatar until an upload
             // result arrives.
             avatarUrl = data.getStringExtra("AVATAR_URL");
-            l.a(AddIconAndNickActivity.this).a(avatarUrl).j(R.drawable.default_avatar).a(avatarImageView);
+            Glide.with(AddIconAndNickActivity.this).load(avatarUrl).error(R.drawable.default_avatar).into(avatarImageView);
         }
     }
 
@@ -316,7 +319,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
         Intent takePictureIntent = new Intent();
         Uri imgUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imgUri = FileProvider.getUriForFile(com.umeng.socialize.utils.b_2.a(), "com.pelrorex.tryfits", outImg);
+            imgUri = FileProvider.getUriForFile(ContextUtil.getContext(), "com.pelrorex.tryfits", outImg);
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {

@@ -101,9 +101,9 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 
 	private void bindViewModel() {
 		viewModel = currentPlayResId();
-		addDisposable(((AvatarViewModel) viewModel).getDataEvents()
-				.a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.DataEvent>() {
+		addDisposable(((AvatarViewModel) viewModel).getDataObservable()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.DataEvent>() {
 					@Override
 					public void accept(BaseViewModel.DataEvent dataEvent)
 							throws Exception {
@@ -123,8 +123,8 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 						}
 					}
 				}));
-		addDisposable(((AvatarViewModel) viewModel).getErrorEvents().a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.ErrorEvent>() {
+		addDisposable(((AvatarViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
 					@Override
 					public void accept(BaseViewModel.ErrorEvent errorEvent)
 							throws Exception {
@@ -135,8 +135,8 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 						}
 					}
 				}));
-		addDisposable(((AvatarViewModel) viewModel).getLoadingEvents().a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.LoadingEvent>() {
+		addDisposable(((AvatarViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
 					@Override
 					public void accept(BaseViewModel.LoadingEvent loadingEvent)
 							throws Exception {

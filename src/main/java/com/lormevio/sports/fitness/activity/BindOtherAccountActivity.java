@@ -139,10 +139,10 @@ public class BindOtherAccountActivity extends AbsMVVMBaseActivity {
 
         addDisposable(
                 ((BindAccountViewModel) viewModel)
-                        .observeData()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(AndroidSchedulers.mainThread())
-                        .k(new Consumer<BaseViewModel.DataEvent>() {
+                        .getDataObservable()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                             @Override
                             public void accept(BaseViewModel.DataEvent event) {
 
@@ -160,10 +160,10 @@ public class BindOtherAccountActivity extends AbsMVVMBaseActivity {
         );
         addDisposable(
                 ((BindAccountViewModel) viewModel)
-                        .observeError()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(AndroidSchedulers.mainThread())
-                        .k(new Consumer<BaseViewModel.ErrorEvent>() {
+                        .getErrorObservable()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                             @Override
                             public void accept(BaseViewModel.ErrorEvent event) {
                                 // A failure rolls the box back: a failed bind unchecks it, and a
@@ -188,10 +188,10 @@ public class BindOtherAccountActivity extends AbsMVVMBaseActivity {
         );
         addDisposable(
                 ((BindAccountViewModel) viewModel)
-                        .observeLoading()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(AndroidSchedulers.mainThread())
-                        .k(new Consumer<BaseViewModel.LoadingEvent>() {
+                        .getLoadingObservable()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                             @Override
                             public void accept(BaseViewModel.LoadingEvent event) {
                                 // Both request kinds drive the same loading indicator.

@@ -21,9 +21,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.helper.FileUtil;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
 import com.lormevio.sports.fitness.widget.ImageCodeDialog;
 import com.pelrorex.tryfits.common.permission.PermissionCallback;
@@ -33,14 +32,18 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.data.MyTextWatcher;
 import com.pelrorex.tryfits.common.data.RequestDatas.UserUpdateRequest;
 import com.pelrorex.tryfits.common.data.ResponseDatas.ImgCodeModel;
+import com.pelrorex.tryfits.common.net.EditTextUtils;
 import com.pelrorex.tryfits.common.net.NetworkUtils;
+import com.pelrorex.tryfits.common.utils.CreateImageItemUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.utils.PasswordEncryptor;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.umeng.socialize.utils.ContextUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -110,7 +113,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
 
     private void initViews() {
         setTitle("绑定手机号");
-        NetworkUtils.applyInputFilter(nickNameEdit);
+        EditTextUtils.configure(nickNameEdit);
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         //获取上一个页面传来的昵称
         nickName = getIntent().getStringExtra(EXTRA_NAME_KEY);
@@ -128,7 +131,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
         // that sendVerifyCode, requestImageCode and updateUser are later called on; each call to
         // currentPlayResId builds a new presenter.
         viewModel = currentPlayResId();
-        addDisposable(((AccountPresenter)viewModel).getDataObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((AccountPresenter)viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) {
                 // Type 3 is the verification-code request, 1 the bind update and 9 the image-code
@@ -140,7 +143,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                     countdownSeconds = 59;
                     VerifiCodeTv.setEnabled(false);
                     VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdownSeconds));
-                    l_2.b(1000, TimeUnit.MILLISECONDS).d(59L).c(io.reactivex.k.b_2.b()).a(AndroidSchedulers.mainThread()).k(new Consumer<Long>() {
+                    Flowable.interval(1000, TimeUnit.MILLISECONDS).take(59L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             //判断界面是否销毁
@@ -165,7 +168,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                     // While the dialog is showing, a new image code only replaces the picture, so
                     // repeated refreshes never stack a second dialog.
                     if (imgCodeDialog != null && imgCodeDialog.isShowing()) {
-                        imgCodeDialog.setImageCode(imgCode);
+                        imgCodeDialog.updateImgCode(imgCode);
                     } else {
                         imgCodeDialog = new ImageCodeDialog(BindPhoneActivity.this, imgCode);
                         imgCodeDialog.setListener(new ImageCodeDialog.ImageCodeListener() {
@@ -186,7 +189,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
             }
         }));
 
-        addDisposable(((AccountPresenter)viewModel).getErrorObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AccountPresenter)viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) {
                 if(3 == errorEvent.type){
@@ -204,7 +207,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                 }
             }
         }));
-        addDisposable(((AccountPresenter)viewModel).getLoadingObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AccountPresenter)viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                 // Only event types 3, 1 and 9 drive the loading indicator; other types are ignored
@@ -375,7 +378,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                     // by FileProvider. The authority "com.pelrorex.tryfits" must match the provider
                     // declared in the manifest, or getUriForFile throws.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        File file = new File(FileUtil.getPath(com.umeng.socialize.utils.b_2.a(), data.getData()));
+                        File file = new File(new CreateImageItemUtils(ContextUtil.getContext()).getImagePath(data.getData()));
                         Uri uri = FileProvider.getUriForFile(BindPhoneActivity.this, "com.pelrorex.tryfits", file);
                         cropImage(uri);
                     } else {
@@ -396,7 +399,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
             // The URL stored here is the avatar that submitBind later sends; without a 1010 result
             // avatarUrl stays null.
             avatarUrl = data.getStringExtra("AVATAR_URL");
-            l.a(this).a(avatarUrl).j(R.drawable.default_avatar).a(avatarImageView);
+            Glide.with(this).load(avatarUrl).error(R.drawable.default_avatar).into(avatarImageView);
         }
     }
 
@@ -407,7 +410,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
         // The action sheet is built once and reused on later taps.
         if (actionSheetDialog == null) {
             actionSheetDialog = new ActionSheetDialog(this);
-            actionSheetDialog.setOptions(new ActionSheetDialog.ActionSheetListener() {
+            actionSheetDialog.setItems(new ActionSheetDialog.ActionSheetListener() {
                 @Override
                 public void onItemClick(CharSequence text, final int which) {
                     // Taking a photo needs the CAMERA permission first; both choices then also
@@ -430,7 +433,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                 }
             }, "拍照", "从相册选择");
         }
-        actionSheetDialog.showDialog();
+        actionSheetDialog.show();
     }
 
     /**
@@ -462,7 +465,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
             Intent intent = new Intent();
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(com.umeng.socialize.utils.b_2.a(), "com.pelrorex.tryfits", file);
+                uri = FileProvider.getUriForFile(ContextUtil.getContext(), "com.pelrorex.tryfits", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {

@@ -24,10 +24,10 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.AccountPresenter;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.k.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -109,24 +109,24 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
         // handlers.
         viewModel = currentPlayResId();
 
-        addDisposable(((AccountPresenter) viewModel).getDataEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void a(BaseViewModel.DataEvent dataEvent) {
+                    public void accept(BaseViewModel.DataEvent dataEvent) {
                         if (3 == dataEvent.type) {
                             // 验证码发送成功
                             countdownSeconds = 59L;
                             VerifiCodeTv.setEnabled(false);
                             VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdownSeconds));
 
-                            l_2.b(1000L, TimeUnit.MILLISECONDS)
-                                    .d(59L)
-                                    .c(b_2.b())
-                                    .a(a_2.a())
-                                    .k(new g<Long>() {
+                            Flowable.interval(1000L, TimeUnit.MILLISECONDS)
+                                    .take(59L)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
-                                        public void a(Long aLong) {
+                                        public void accept(Long aLong) {
                                             // Ticks can still arrive after the screen is closing,
                                             // so view updates are skipped once finishing.
                                             if (isFinishing()) return;
@@ -152,10 +152,10 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
                             // An open dialog gets the new image instead of a second dialog being
                             // stacked on top of it.
                             if (imageCodeDialog != null && imageCodeDialog.isShowing())
-                                imageCodeDialog.updateCode(imgCodeModel);
+                                imageCodeDialog.updateImgCode(imgCodeModel);
                             else {
                                 imageCodeDialog = new ImageCodeDialog(ChangePasswordActivity.this, imgCodeModel);
-                                imageCodeDialog.setImageCodeListener(new ImageCodeDialog.ImageCodeListener() {
+                                imageCodeDialog.setListener(new ImageCodeDialog.ImageCodeListener() {
                                     @Override
                                     public void onRefresh() {
                                         ((AccountPresenter) viewModel).requestImageCode();
@@ -175,11 +175,11 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
                     }
                 }));
 
-        addDisposable(((AccountPresenter) viewModel).getErrorEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void a(BaseViewModel.ErrorEvent errorEvent) {
+                    public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         if (3 == errorEvent.type) {
                             // For this send-code error the image code is requested instead of
                             // showing a toast; the reply arrives as type 9 and opens the dialog.
@@ -199,18 +199,18 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
                 }));
 
         // 处理加载事件
-        addDisposable(((AccountPresenter) viewModel).getLoadingEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void a(BaseViewModel.LoadingEvent loadingEvent) {
+                    public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         if (3 == loadingEvent.type) {
                             // All three request types hand their loading value to setTitleRes.
-                            setTitleRes(loadingEvent.value);
+                            setLoadingVisible(loadingEvent.loading);
                         } else if (1 == loadingEvent.type) {
-                            setTitleRes(loadingEvent.value);
+                            setLoadingVisible(loadingEvent.loading);
                         } else if (9 == loadingEvent.type) {
-                            setTitleRes(loadingEvent.value);
+                            setLoadingVisible(loadingEvent.loading);
                         }
                     }
                 }));
@@ -224,7 +224,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 phone = s.toString().trim();
-                phoneValid = NetworkUtils.isPhone(phone);
+                phoneValid = NetworkUtils.isPhoneNumber(phone);
 
                 updateSubmitState();
             }
@@ -320,7 +320,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
             case R.id.VerifiCodeTv: {
                 // The first request sends empty image code fields; they are filled only through
                 // the image code dialog.
-                if (NetworkUtils.isPhone(phone)) {
+                if (NetworkUtils.isPhoneNumber(phone)) {
                     ((AccountPresenter) viewModel).sendVerifyCode(phone, 1, "", "");
                 } else {
                     ToastUtils.show(ChangePasswordActivity.this, "请输入正确的手机号");
@@ -348,7 +348,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
         // The request carries the output of PasswordEncryptor.encrypt, never the typed text.
         userUpdateRequest.setPwd(PasswordEncryptor.encrypt(newPassword));
 
-        ((AccountPresenter) viewModel).updatePassword(userUpdateRequest);
+        ((AccountPresenter) viewModel).updateUser(userUpdateRequest);
     }
 
     @Override

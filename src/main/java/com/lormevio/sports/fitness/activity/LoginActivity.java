@@ -37,8 +37,8 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.Map;
 
@@ -97,17 +97,17 @@ public class LoginActivity extends AbsMVVMBaseActivity {
         permissions = new RxPermissions(this);
         // Only events tagged status 0 or 1 are handled here; other statuses from this view model
         // are ignored.
-        addDisposable(((LoginViewModel) viewModel).dataEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void a(BaseViewModel.DataEvent event) {
-                        if(event.status == 0 || event.status == 1) {
+                    public void accept(BaseViewModel.DataEvent event) {
+                        if(event.type == 0 || event.type == 1) {
                             // For these statuses the payload is cast to AccessTokenResponse. Both
                             // tokens are stored before any navigation.
                             AccessTokenResponse response = (AccessTokenResponse) event.data;
-                            TokenStore.getInstance(LoginActivity.this).saveAccessToken(response.getToken());
-                            TokenStore.getInstance(LoginActivity.this).saveRefreshToken(response.getRefreshToken());
+                            TokenStore.getInstance(LoginActivity.this).setToken(response.getToken());
+                            TokenStore.getInstance(LoginActivity.this).setRefreshToken(response.getRefreshToken());
                             // A gender of -1 sends the user to SelectSexActivity instead of the
                             // home page.
                             if (response.getGender() == -1) {
@@ -123,13 +123,13 @@ public class LoginActivity extends AbsMVVMBaseActivity {
                     }
                 }));
 
-        addDisposable(((LoginViewModel) viewModel).errorEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void a(BaseViewModel.ErrorEvent event) {
-                        if(event.status == 0 || event.status == 1) {
-                            ToastUtils.showToast(LoginActivity.this,"" + event.message);
+                    public void accept(BaseViewModel.ErrorEvent event) {
+                        if(event.type == 0 || event.type == 1) {
+                            ToastUtils.show(LoginActivity.this,"" + event.message);
                             // Error codes 2006 and 2022 open NicknameSameActivity with snsRequest.
                             // snsRequest is only set by a social login callback, so it holds the
                             // last such request, or null if none was made.
@@ -139,13 +139,13 @@ public class LoginActivity extends AbsMVVMBaseActivity {
                         }
                     }
                 }));
-        addDisposable(((LoginViewModel) viewModel).loadingEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void a(BaseViewModel.LoadingEvent event) {
-                        if(event.status == 0 || event.status == 1) {
-                            setLoadingVisible(event.visible);
+                    public void accept(BaseViewModel.LoadingEvent event) {
+                        if(event.type == 0 || event.type == 1) {
+                            setLoadingVisible(event.loading);
                         }
                     }
                 }));
@@ -266,7 +266,7 @@ public class LoginActivity extends AbsMVVMBaseActivity {
 
                 @Override
                 public void onDenied(String message) {
-                    ToastUtils.showToast(LoginActivity.this, message);
+                    ToastUtils.show(LoginActivity.this, message);
                 }
             }, "android.permission.READ_PHONE_STATE"));
         }
@@ -292,17 +292,17 @@ public class LoginActivity extends AbsMVVMBaseActivity {
                 snsRequest.setAvatar(map.get("iconurl"));
                 snsRequest.setExpireTime(map.get("expiration"));
                 snsRequest.setDevice(deviceData);
-                ((LoginViewModel)viewModel).snsLogin(snsRequest);
+                ((LoginViewModel)viewModel).snsRegister(snsRequest);
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                ToastUtils.showToast(LoginActivity.this, "QQ授权失败");
+                ToastUtils.show(LoginActivity.this, "QQ授权失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                ToastUtils.showToast(LoginActivity.this, "QQ取消授权");
+                ToastUtils.show(LoginActivity.this, "QQ取消授权");
             }
         });
     }
@@ -325,17 +325,17 @@ public class LoginActivity extends AbsMVVMBaseActivity {
                 snsRequest.setAvatar(map.get("iconurl"));
                 snsRequest.setExpireTime(map.get("expiration"));
                 snsRequest.setDevice(deviceData);
-                ((LoginViewModel)viewModel).snsLogin(snsRequest);
+                ((LoginViewModel)viewModel).snsRegister(snsRequest);
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                ToastUtils.showToast(LoginActivity.this, "微博授权失败");
+                ToastUtils.show(LoginActivity.this, "微博授权失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                ToastUtils.showToast(LoginActivity.this, "微博取消授权");
+                ToastUtils.show(LoginActivity.this, "微博取消授权");
             }
         });
     }
@@ -358,17 +358,17 @@ public class LoginActivity extends AbsMVVMBaseActivity {
                 snsRequest.setAvatar(map.get("iconurl"));
                 snsRequest.setExpireTime(map.get("expiration"));
                 snsRequest.setDevice(deviceData);
-                ((LoginViewModel)viewModel).snsLogin(snsRequest);
+                ((LoginViewModel)viewModel).snsRegister(snsRequest);
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                ToastUtils.showToast(LoginActivity.this, "微信授权失败");
+                ToastUtils.show(LoginActivity.this, "微信授权失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                ToastUtils.showToast(LoginActivity.this, "微信取消授权");
+                ToastUtils.show(LoginActivity.this, "微信取消授权");
             }
         });
     }

@@ -17,9 +17,9 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.AccountPresenter;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.k.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class ModifySignActivity extends AbsMVVMBaseActivity {
     @BindView(R.id.modify_sign)
@@ -100,39 +100,39 @@ public class ModifySignActivity extends AbsMVVMBaseActivity {
 
     private void bindViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((AccountPresenter)viewModel).dataEvents()
-                      .c(b_2.b())
-                      .a(a_2.a())
-                      .k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((AccountPresenter)viewModel).getDataObservable()
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                           @Override
-                          public void a(BaseViewModel.DataEvent event) {
+                          public void accept(BaseViewModel.DataEvent event) {
                               // Status 8 matches the tag passed to updateUser in submitSign;
                               // events for other statuses from the same presenter are ignored.
-                              if(event.status == 8) {
-                                  ToastUtils.showToast(ModifySignActivity.this, "签名修改成功");
+                              if(event.type == 8) {
+                                  ToastUtils.show(ModifySignActivity.this, "签名修改成功");
                                   finish();
                               }
                           }
                       }));
-        addDisposable(((AccountPresenter)viewModel).errorEvents()
-                      .c(b_2.b())
-                      .a(a_2.a())
-                      .k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AccountPresenter)viewModel).getErrorObservable()
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                           @Override
-                          public void a(BaseViewModel.ErrorEvent event) {
-                              if(event.status == 8) {
-                                  ToastUtils.showToast(ModifySignActivity.this, ""+ event.message);
+                          public void accept(BaseViewModel.ErrorEvent event) {
+                              if(event.type == 8) {
+                                  ToastUtils.show(ModifySignActivity.this, ""+ event.message);
                               }
                           }
                       }));
-        addDisposable(((AccountPresenter)viewModel).loadingEvents()
-                      .c(b_2.b())
-                      .a(a_2.a())
-                      .k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AccountPresenter)viewModel).getLoadingObservable()
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                           @Override
-                          public void a(BaseViewModel.LoadingEvent event) {
-                              if(event.status == 8) {
-                                  setLoadingVisible(event.visible);
+                          public void accept(BaseViewModel.LoadingEvent event) {
+                              if(event.type == 8) {
+                                  setLoadingVisible(event.loading);
                               }
                           }
                       }));

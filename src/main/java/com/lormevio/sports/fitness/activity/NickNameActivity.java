@@ -91,36 +91,36 @@ public class NickNameActivity extends AbsMVVMBaseActivity {
 
     private void observeViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((AccountPresenter) viewModel).dataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) {
                         // A successful update shows a toast and closes the screen.
-                        if (1 == dataEvent.requestType) {
+                        if (1 == dataEvent.type) {
                             ToastUtils.show(NickNameActivity.this,"昵称修改成功!");
                             NickNameActivity.this.finish();
                         }
                     }
                 }));
-        addDisposable(((AccountPresenter) viewModel).errorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) {
-                        if (1 == errorEvent.requestType) {
+                        if (1 == errorEvent.type) {
                             // Concatenation turns a null message into the string "null" rather
                             // than passing null to the toast.
                             ToastUtils.show(NickNameActivity.this,""+errorEvent.message);
                         }
                     }
                 }));
-        addDisposable(((AccountPresenter) viewModel).loadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
-                        if (1 == loadingEvent.requestType) {
+                        if (1 == loadingEvent.type) {
                             setLoadingVisible(loadingEvent.loading);
                         }
                     }

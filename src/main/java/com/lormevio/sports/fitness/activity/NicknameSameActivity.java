@@ -17,7 +17,7 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.AccessTokenResponse;
 import com.pelrorex.tryfits.common.net.EditTextUtils;
 import com.pelrorex.tryfits.common.utils.CommonUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
-import com.pelrorex.tryfits.common.utils.UserPreferences;
+import com.pelrorex.tryfits.common.utils.TokenStore;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.LoginViewModel;
 
@@ -84,44 +84,44 @@ public class NicknameSameActivity extends AbsMVVMBaseActivity {
         });
         // The request extra is required. If it is missing, snsRequest is null and the avatar call
         // on the next line throws.
-        snsRequest = (SNSRegisterRequest) getIntent().getParcelableExtra(snsRequestTag);
+        snsRequest = (SNSRegisterRequest) getIntent().getSerializableExtra(snsRequestTag);
         Glide.with(this).load(snsRequest.getAvatar()).into(avatarImageView);
     }
 
     private void observeViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((LoginViewModel) viewModel).dataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) {
-                        if (1 == dataEvent.requestType) {
+                        if (1 == dataEvent.type) {
                             AccessTokenResponse response = (AccessTokenResponse) dataEvent.data;
                             // Both tokens are saved before HomeActivity starts, and the home
                             // screen is started before the activity stack is cleared.
-                            UserPreferences.get(NicknameSameActivity.this).setToken(response.getToken());
-                            UserPreferences.get(NicknameSameActivity.this).setRefreshToken(response.getRefreshToken());
+                            TokenStore.getInstance(NicknameSameActivity.this).setToken(response.getToken());
+                            TokenStore.getInstance(NicknameSameActivity.this).setRefreshToken(response.getRefreshToken());
                             HomeActivity.start(NicknameSameActivity.this);
                             clearActivityStack();
                         }
                     }
                 }));
-        addDisposable(((LoginViewModel) viewModel).errorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) {
-                        if (1 == errorEvent.requestType) {
+                        if (1 == errorEvent.type) {
                             ToastUtils.show(NicknameSameActivity.this,""+errorEvent.message);
                         }
                     }
                 }));
-        addDisposable(((LoginViewModel) viewModel).loadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
-                        if (1 == loadingEvent.requestType) {
+                        if (1 == loadingEvent.type) {
                             setLoadingVisible(loadingEvent.loading);
                         }
                     }

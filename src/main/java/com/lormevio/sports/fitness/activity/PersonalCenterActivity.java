@@ -21,10 +21,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.helper.DialogUtils;
-import com.lormevio.sports.fitness.helper.FileUtil;
 import com.lormevio.sports.fitness.listener.ProgressCallback;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
 import com.lormevio.sports.fitness.widget.CityPickerDialog;
@@ -35,20 +34,23 @@ import com.pelrorex.tryfits.common.data.RequestDatas.UserUpdateRequest;
 import com.pelrorex.tryfits.common.data.ResponseDatas.UserInfoBean;
 import com.pelrorex.tryfits.common.data.commonDatas.ChinaCity;
 import com.pelrorex.tryfits.common.data.eventData.LogOutData;
+import com.pelrorex.tryfits.common.utils.CreateImageItemUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.AccountPresenter;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
-import com.tbruyelle.rxpermissions2.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.umeng.socialize.utils.ContextUtil;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Profile screen. Presenter results come back as events tagged with a request code. 0 is the user
@@ -123,7 +125,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
     private Uri cropUri = null;
 
     private List<ChinaCity> cityList;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private boolean isPhoneBound = false;
     private UserInfoBean userInfo = null;
     private ChinaCity selectedCity = null;
@@ -157,9 +159,9 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
      */
     private void showUserInfo(UserInfoBean bean) {
 
-        l.a(this).a(bean.getAvatarUrl()).g().d(R.drawable.default_avatar).a(avatarImage);
+        Glide.with(this).load(bean.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(avatarImage);
 
-        l.a(this).a(bean.getCover()).g().a(userBg);
+        Glide.with(this).load(bean.getCover()).centerCrop().into(userBg);
 
         userSignature.setText(!TextUtils.isEmpty(bean.getSign()) ? bean.getSign() : "");
 
@@ -207,15 +209,15 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
         // this one instance.
         viewModel = currentPlayResId();
 
-        permissionHelper = new b_2(this);
+        permissionHelper = new RxPermissions(this);
 
-        addDisposable(((AccountPresenter) viewModel).getDataObservable().a(a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
 
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) {
+            public void accept(BaseViewModel.DataEvent dataEvent) {
 
                 // Only a successful user-info load switches commonView to its content.
-                if (dataEvent.requestCode == 0) {
+                if (dataEvent.type == 0) {
 
                     userInfo = (UserInfoBean) dataEvent.data;
 
@@ -223,12 +225,12 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
                     commonView.showContent();
 
-                } else if (2 == dataEvent.requestCode) {
+                } else if (2 == dataEvent.type) {
 
                     //登出 事件
-                    c_2.a().d(new LogOutData());
+                    EventBus.getDefault().post(new LogOutData());
 
-                } else if (4 == dataEvent.requestCode) {
+                } else if (4 == dataEvent.type) {
 
                     // With stored province and city values, their positions are looked up before
                     // the picker opens. Without them the picker starts at the first province and
@@ -244,7 +246,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                         showCityPicker(cityList, 0, 0);
                     }
 
-                } else if (5 == dataEvent.requestCode) {
+                } else if (5 == dataEvent.type) {
 
                     // Two indices: the province position, then the city position inside that
                     // province. Both are used as the picker's start.
@@ -252,9 +254,9 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
                     showCityPicker(cityList, position[0], position[1]);
 
-                } else if (6 == dataEvent.requestCode) {
+                } else if (6 == dataEvent.type) {
 
-                    LogUtils.debug("修改城市信息成功");
+                    LogUtils.log("PersonalCenterActivity", "修改城市信息成功");
                     ToastUtils.show(PersonalCenterActivity.this, "修改城市信息成功");
 
                     if (selectedCity != null) {
@@ -273,27 +275,27 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                         userInfo.setCityValue(cityBean.getValue());
                     }
 
-                } else if (7 == dataEvent.requestCode) {
+                } else if (7 == dataEvent.type) {
 
-                    LogUtils.debug("修改背景成功");
+                    LogUtils.log("PersonalCenterActivity", "修改背景成功");
                     ToastUtils.show(PersonalCenterActivity.this, "修改个人主页背景成功");
 
                     // The background is only refreshed when the event carries a String URL.
                     if (dataEvent.data instanceof String) {
 
                         String url = (String) dataEvent.data;
-                        l.a(PersonalCenterActivity.this).a(url).g().a(userBg);
+                        Glide.with(PersonalCenterActivity.this).load(url).centerCrop().into(userBg);
                     }
                 }
             }
         }));
 
-        addDisposable(((AccountPresenter) viewModel).getErrorObservable().a(a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
 
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) {
 
-                if (errorEvent.requestCode == 0) {
+                if (errorEvent.type == 0) {
 
                     // Code -2 shows the network-error view and any other code the generic error.
                     // Only request 0 changes the commonView state.
@@ -308,47 +310,47 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
                     ToastUtils.show(PersonalCenterActivity.this, "" + errorEvent.message);
 
-                } else if (2 == errorEvent.requestCode) {
+                } else if (2 == errorEvent.type) {
 
                     ToastUtils.show(PersonalCenterActivity.this, "" + errorEvent.message);
 
-                } else if (4 == errorEvent.requestCode) {
+                } else if (4 == errorEvent.type) {
 
                     ToastUtils.show(PersonalCenterActivity.this, "" + errorEvent.message);
 
-                } else if (6 == errorEvent.requestCode) {
+                } else if (6 == errorEvent.type) {
 
                     ToastUtils.show(PersonalCenterActivity.this, "" + errorEvent.message);
 
-                } else if (7 == errorEvent.requestCode) {
+                } else if (7 == errorEvent.type) {
 
                     ToastUtils.show(PersonalCenterActivity.this, "" + errorEvent.message);
                 }
             }
         }));
 
-        addDisposable(((AccountPresenter) viewModel).getLoadingObservable().a(a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AccountPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
 
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) {
 
-                if (loadingEvent.requestCode == 0) {
+                if (loadingEvent.type == 0) {
 
                     // Request 0 only ever shows loading. It is left by showContent or showError
                     // above.
-                    if (loadingEvent.show) {
+                    if (loadingEvent.loading) {
                         commonView.showLoading();
                     }
 
-                } else if (2 == loadingEvent.requestCode) {
+                } else if (2 == loadingEvent.type) {
 
-                    setLoadingVisible(loadingEvent.show);
+                    setLoadingVisible(loadingEvent.loading);
 
-                } else if (1 == loadingEvent.requestCode || 6 == loadingEvent.requestCode || 7 == loadingEvent.requestCode) {
+                } else if (1 == loadingEvent.type || 6 == loadingEvent.type || 7 == loadingEvent.type) {
 
                     // City and background updates use the overlay in both directions, so it hides
                     // when the request ends.
-                    setLoadingVisible(loadingEvent.show);
+                    setLoadingVisible(loadingEvent.loading);
 
                 }
             }
@@ -398,7 +400,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                     selectCitys.add(bean1);
                     selectedCity.setCities(selectCitys);
 
-                    ((AccountPresenter) viewModel).updateUserInfo(request, 6);
+                    ((AccountPresenter) viewModel).updateUser(request, 6);
                 }
             }
         });
@@ -483,7 +485,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                 break;
             case R.id.logout:
 
-                DialogUtils.showDialog(PersonalCenterActivity.this, "温馨提示", "确认退出?",
+                DialogUtils.showConfirmDialog(PersonalCenterActivity.this, "温馨提示", "确认退出?",
                         "取消", null,
                         "确定", new android.view.View.OnClickListener() {
 
@@ -525,14 +527,14 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                 if (which == 0) {
 
                     //先申请摄像头权限
-                    addDisposable(permissionHelper.d(Manifest.permission.CAMERA).j(new g<com.tbruyelle.rxpermissions2.a_2>() {
+                    addDisposable(permissionHelper.requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
 
                         @Override
-                        public void a(com.tbruyelle.rxpermissions2.a_2 permission) {
+                        public void accept(Permission permission) {
 
                             // The storage request follows only when permission.b is true.
                             // Otherwise a toast says camera permission is missing.
-                            if (permission.b) {
+                            if (permission.granted) {
 
                                 requestStoragePermission(which, target);
 
@@ -627,7 +629,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                     //裁剪图片
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                        File localFile = new File(FileUtil.getPath(com.umeng.socialize.utils.b_2.a(), data.getData()));
+                        File localFile = new File(new CreateImageItemUtils(ContextUtil.getContext()).getImagePath(data.getData()));
                         Uri contentUri = FileProvider.getUriForFile(PersonalCenterActivity.this, "com.pelrorex.tryfits", localFile);
 
                         // REQUEST_CAMERA_COVER came from the avatar button, so it crops as type 0.
@@ -700,7 +702,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            Context context = com.umeng.socialize.utils.b_2.a();
+            Context context = ContextUtil.getContext();
 
             outputUri = FileProvider.getUriForFile(context, "com.pelrorex.tryfits", fileUri);
             // Lets the camera app read and write the content URI.
@@ -756,6 +758,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
         if (uri == null) {
 
             ToastUtils.show(PersonalCenterActivity.this, "获取图片失败！");
+            return;
         }
 
         // 因为裁剪操作就是对保存到本地的访问目录下的图片进行裁剪，所以首先要检查有无SD卡
@@ -800,13 +803,13 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
             // The height follows 16:9 from the screen width, but integer division runs first. For
             // example 1080 / 16 = 67, then × 9 = 603, not 607.
             int h = w / 16 * 9;
-            LogUtils.debug("TAG", "width = " + w + ", height = " + h);
+            LogUtils.log("TAG", "width = " + w + ", height = " + h);
 
             intent.putExtra("outputX", w);
             intent.putExtra("outputY", h);
         }
 
-        intent.putExtra("return-mCityCachedata", false);
+        intent.putExtra("return-data", false);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         // 设置输出的文件和格式

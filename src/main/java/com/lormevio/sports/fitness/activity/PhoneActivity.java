@@ -95,7 +95,7 @@ public class PhoneActivity extends AbsMVVMBaseActivity implements View.OnClickLi
                 // The button is enabled only while the text passes NetworkUtils.isValidPhone, so
                 // okTv always sends the number last checked as valid.
                 phoneNumber = editable.toString();
-                if (NetworkUtils.isValidPhone(phoneNumber)) {
+                if (NetworkUtils.isPhoneNumber(phoneNumber)) {
                     okTv.setEnabled(true);
                 } else {
                     okTv.setEnabled(false);
@@ -174,7 +174,7 @@ public class PhoneActivity extends AbsMVVMBaseActivity implements View.OnClickLi
                                     }
 
                                     @Override
-                                    public void onSubmit(ImgCodeModel imgCodeModel) {
+                                    public void onConfirm(ImgCodeModel imgCodeModel) {
                                         ((LoginViewModel) viewModel).checkPhone(phoneNumber, imgCodeModel.getId(), imgCodeModel.getCode());
                                     }
                                 });

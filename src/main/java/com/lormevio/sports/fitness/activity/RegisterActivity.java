@@ -31,9 +31,10 @@ import com.pelrorex.tryfits.common.utils.TokenStore;
 import com.pelrorex.tryfits.common.utils.PasswordEncryptor;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -198,11 +199,11 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
         viewModel = currentPlayResId();
         rxPermissions = new RxPermissions(this);
         // event type 0: verification code sent, 1: registered, 2: image code needed
-        addDisposable(((RegisterViewModel) viewModel).getDataEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((RegisterViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void a(BaseViewModel.DataEvent dataEvent) {
+                    public void accept(BaseViewModel.DataEvent dataEvent) {
                         // Events arrive on the main thread, so views can be touched here.
                         if (dataEvent.type == 0) {
                             startCountdown();
@@ -244,11 +245,11 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
                 })
         );
 
-        addDisposable(((RegisterViewModel) viewModel).getErrorEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((RegisterViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void a(BaseViewModel.ErrorEvent errorEvent) {
+                    public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         if (errorEvent.type == 0) {
                             // A type-0 error with code 2060 requests an image code instead of
                             // showing a toast. Every other error only shows its message.
@@ -257,20 +258,20 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
                             } else {
                                 // Concatenating with "" shows "null" for a null message instead of
                                 // passing null to the toast.
-                                ToastUtils.showToast(RegisterActivity.this, "" + errorEvent.message);
+                                ToastUtils.show(RegisterActivity.this, "" + errorEvent.message);
                             }
                         } else {
-                            ToastUtils.showToast(RegisterActivity.this, "" + errorEvent.message);
+                            ToastUtils.show(RegisterActivity.this, "" + errorEvent.message);
                         }
                     }
                 })
         );
 
-        addDisposable(((RegisterViewModel) viewModel).getLoadingEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((RegisterViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void a(BaseViewModel.LoadingEvent loadingEvent) {
+                    public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         setLoadingVisible(loadingEvent.loading);
                     }
                 })
@@ -286,13 +287,13 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
         VerifiCodeTv.setEnabled(false);
         VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdown));
         addDisposable(
-                l_2.b(1000L, TimeUnit.MILLISECONDS)
-                        .d(59L)
-                        .c(io.reactivex.k.b_2.b())
-                        .a(a_2.a())
-                        .k(new g<Long>() {
+                Flowable.interval(1000L, TimeUnit.MILLISECONDS)
+                        .take(59L)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public void a(Long aLong) {
+                            public void accept(Long aLong) {
                                 // No view updates happen once the activity is finishing.
                                 if (isFinishing()) return;
                                 countdown--;
@@ -332,7 +333,7 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
         // match is done on the encrypted forms, so it relies on encrypt giving the same output for
         // the same input.
         if (TextUtils.isEmpty(password) || !password.equals(passwordConfirm)) {
-            ToastUtils.showToast(this, "两次密码不一致");
+            ToastUtils.show(this, "两次密码不一致");
             return;
         }
         // Device data is read only after READ_PHONE_STATE is granted, and it is kept for later
@@ -347,7 +348,7 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
 
                         @Override
                         public void onDenied(String msg) {
-                            ToastUtils.showToast(RegisterActivity.this, msg);
+                            ToastUtils.show(RegisterActivity.this, msg);
                         }
                     }, "android.permission.READ_PHONE_STATE")
             );

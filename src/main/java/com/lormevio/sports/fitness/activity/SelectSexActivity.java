@@ -10,9 +10,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.widget.CardGallery.DimenUtils;
 import com.lormevio.sports.fitness.widget.RoundImageView;
 import com.pelrorex.tryfits.common.data.RequestDatas.UserUpdateRequestV2;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.SelectSexViewModel;
@@ -76,10 +76,10 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
         // A fresh request is made here. okTv treats a gender of -1 as "not chosen yet".
         userRequest = new UserUpdateRequestV2();
 
-        addDisposable(viewModel.dataEvents()
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(viewModel.getDataObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent event) {
                         if(event.type == 0) {
@@ -97,10 +97,10 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
                     }
                 }));
 
-        addDisposable(viewModel.errorEvents()
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(viewModel.getErrorObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent event) {
                         // Only type 0 errors are shown. The "+ \"\"" turns a null message into the
@@ -111,10 +111,10 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
                     }
                 }));
 
-        addDisposable(viewModel.loadingEvents()
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(viewModel.getLoadingObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent event) {
                         // Only type 0 loading changes the loader.
@@ -144,17 +144,17 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
 			case R.id.iv_male:
 				userRequest.setGender(GENDER_MALE);
 				ivMale.setBorderColor(Color.parseColor("#FEE13C"));
-				ivMale.setBorderWidth(DimenUtils.dp2px(this, 2.0F));
+				ivMale.setBorderWidth(DensityUtils.dp2px(this, 2.0F));
 				ivFemale.setBorderColor(Color.parseColor("#00ffffff"));
-				ivFemale.setBorderWidth(DimenUtils.dp2px(this, 2.0F));
+				ivFemale.setBorderWidth(DensityUtils.dp2px(this, 2.0F));
 				okTv.setEnabled(true);
 				break;
 			case R.id.iv_female:
 				userRequest.setGender(GENDER_FEMALE);
 				ivMale.setBorderColor(Color.parseColor("#00ffffff"));
-				ivMale.setBorderWidth(DimenUtils.dp2px(this, 2.0F));
+				ivMale.setBorderWidth(DensityUtils.dp2px(this, 2.0F));
 				ivFemale.setBorderColor(Color.parseColor("#FEE13C"));
-				ivFemale.setBorderWidth(DimenUtils.dp2px(this, 2.0F));
+				ivFemale.setBorderWidth(DensityUtils.dp2px(this, 2.0F));
 				okTv.setEnabled(true);
 				break;
 			default:

@@ -34,9 +34,10 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.utils.TokenStore;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
 import com.pelrorex.tryfits.common.widget.UpdateDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -182,35 +183,35 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
 
         rxPermissions = new RxPermissions(this);
 
-        addDisposable(((LoginViewModel) viewModel).getDataObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
-                if (2 == dataEvent.code) {
+                if (2 == dataEvent.type) {
                     AccessTokenResponse tokenResponse = (AccessTokenResponse) dataEvent.data;
-                    TokenStore.get(SplashVideoActivity.this).saveAccessToken(tokenResponse.getToken());
-                    TokenStore.get(SplashVideoActivity.this).saveRefreshToken(tokenResponse.getRefreshToken());
+                    TokenStore.getInstance(SplashVideoActivity.this).setToken(tokenResponse.getToken());
+                    TokenStore.getInstance(SplashVideoActivity.this).setRefreshToken(tokenResponse.getRefreshToken());
                     HomeActivity.start(SplashVideoActivity.this);
                     clearActivityStack();
-                } else if (30 == dataEvent.code || 40 == dataEvent.code) {
+                } else if (30 == dataEvent.type || 40 == dataEvent.type) {
                     showUpdateDialog((UpdateInfoResponse) dataEvent.data);
                 }
             }
         }));
 
-        addDisposable(((LoginViewModel) viewModel).getErrorObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent error) throws Exception {
-                if (2 == error.code) {
+                if (2 == error.type) {
                     ToastUtils.show(SplashVideoActivity.this, "" + error.message);
                 }
             }
         }));
 
-        addDisposable(((LoginViewModel) viewModel).getLoadingObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((LoginViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
-                if (2 == loadingEvent.code) {
-                    setLoadingVisible(loadingEvent.visible);
+                if (2 == loadingEvent.type) {
+                    setLoadingVisible(loadingEvent.loading);
                 }
             }
         }));
@@ -228,7 +229,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
         switch (view.getId()) {
             case R.id.registerTv:
                 // 注册
-                c_2.c(this, "UserRegisterID");
+                MobclickAgent.onEvent(this, "UserRegisterID");
                 PhoneActivity.start(this, false);
                 break;
             case R.id.loginTv:
@@ -237,7 +238,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
             case R.id.jumpTv:
                 loadDeviceData();
                 if (deviceData != null) {
-                    c_2.c(this, "TouristLoginID");
+                    MobclickAgent.onEvent(this, "TouristLoginID");
                     ((LoginViewModel) viewModel).login(deviceData);
                 }
                 break;
@@ -282,7 +283,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
         if (hasPermission) {
             DensityUtils.installApk(this, new File(event.getFilePath()), event.getAppId());
         } else {
-            DialogUtils.showConfirm(this, "更新app需要安装权限，请点击确定，到设置页面开启安装权限", "确定", new View.OnClickListener() {
+            DialogUtils.showSingleButtonDialog(this, "更新app需要安装权限，请点击确定，到设置页面开启安装权限", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -305,7 +306,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
 
     // 显示更新弹窗
     private void showUpdateDialog(final UpdateInfoResponse updateInfo) {
-        LogUtils.d(updateInfo.toString());
+        LogUtils.log("SplashVideoActivity", updateInfo.toString());
         updateDialog = new UpdateDialog.UpdateDialogBuilder(this)
                 .setTitle(String.format(getString(R.string.update_message_title), updateInfo.getVersion()))
                 .setContent(updateInfo.getContent())
@@ -313,13 +314,13 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
                     @Override
                     public void onClick(View v) {
                         Context context = getApplicationContext();
-                        if (!DensityUtils.isNetworkAvailable(context)) {
+                        if (!NetworkUtils.isNetworkAvailable(context)) {
                             ToastUtils.show(context, "请检查您的网络");
                             return;
                         }
                         if ("WIFI".equals(DensityUtils.getNetworkType(context))) {
                             ToastUtils.show(SplashVideoActivity.this, "正在启动更新");
-                            UpdateService.startUpdate(SplashVideoActivity.this, updateInfo.getUrl(), updateInfo.getVersion(), "com.pelrorex.tryfits",
+                            UpdateService.start(SplashVideoActivity.this, updateInfo.getUrl(), updateInfo.getVersion(), "com.pelrorex.tryfits",
                                     R.drawable.logo, true, true);
                         } else {
                             showMobileDataDialog(updateDialog, updateInfo);
@@ -344,7 +345,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
                     @Override
                     public void onClick(View v) {
                         ToastUtils.show(SplashVideoActivity.this, "正在启动更新");
-                        UpdateService.startUpdate(SplashVideoActivity.this, updateInfo.getUrl(), updateInfo.getVersion(), "com.pelrorex.tryfits",
+                        UpdateService.start(SplashVideoActivity.this, updateInfo.getUrl(), updateInfo.getVersion(), "com.pelrorex.tryfits",
                                 R.drawable.logo, true, true);
                     }
                 })

@@ -70,4 +70,12 @@ public class UserUpdateRequest extends BaseRequest<Void> {
     public String getUrl() {
         return ApiUrls.usersPath;
     }
+
+    // Added by the account part: the profile cover (PersonalCenterActivity's cover upload).
+    @Expose
+    private String cover;
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
 }

@@ -1,0 +1,141 @@
+package com.pelrorex.tryfits.common.viewmodel;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.pelrorex.tryfits.common.data.RequestDatas.DeviceData;
+import com.pelrorex.tryfits.common.data.RequestDatas.GuestLoginRequst;
+import com.pelrorex.tryfits.common.data.RequestDatas.ImgCodeRequest;
+import com.pelrorex.tryfits.common.data.RequestDatas.SNSRegisterRequest;
+import com.pelrorex.tryfits.common.data.RequestDatas.UserLoginRequest;
+import com.pelrorex.tryfits.common.data.RequestDatas.VeriCodeRequest;
+import com.pelrorex.tryfits.common.data.ResponseDatas.UpdateInfoResponse;
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
+import com.pelrorex.tryfits.common.net.response.AbsResponse;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils;
+
+import java.util.concurrent.Callable;
+
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Sign-in and sign-up requests of the splash, login, phone and nickname screens. Events are tagged
+ * with the TYPE_ constants; the update prompt is posted as 30 (a newer version) or 40 (a newer
+ * version that must be installed).
+ */
+public class LoginViewModel extends BaseViewModel {
+
+    public static final int TYPE_LOGIN = 0;
+    public static final int TYPE_SNS = 1;
+    public static final int TYPE_GUEST = 2;
+    public static final int TYPE_CHECK_PHONE = 3;
+    public static final int TYPE_IMAGE_CODE = 5;
+    public static final int TYPE_UPDATE = 30;
+    public static final int TYPE_FORCE_UPDATE = 40;
+
+    /** An update that may be skipped is offered at most once a day. */
+    private static final long UPDATE_PROMPT_INTERVAL = 24L * 3600 * 1000;
+
+    private final Context context;
+
+    public LoginViewModel(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Phone and (digested) password: POST /tokens. */
+    public void login(final UserLoginRequest request) {
+        execute(TYPE_LOGIN, () -> NetServiceImpl.getInstance(context).loginUser(request));
+    }
+
+    /** Guest login of this device: POST /guest. */
+    public void login(DeviceData device) {
+        final GuestLoginRequst request = new GuestLoginRequst();
+        request.setDevice(device);
+        execute(TYPE_GUEST, () -> NetServiceImpl.getInstance(context).loginAsGuest(request));
+    }
+
+    /** Signs in with a social account, signing it up first when it is new: POST /sns. */
+    public void snsRegister(final SNSRegisterRequest request) {
+        execute(TYPE_SNS, () -> NetServiceImpl.getInstance(context).registerSns(request));
+    }
+
+    /**
+     * Sends the sign-up code to the phone, which the server refuses when the phone is taken; the
+     * image code answers a 2060 refusal (empty on the first try).
+     */
+    public void checkPhone(String phone, String imgCodeId, String imgCode) {
+        final VeriCodeRequest request = new VeriCodeRequest(phone, 0, imgCodeId, imgCode);
+        execute(TYPE_CHECK_PHONE, () -> NetServiceImpl.getInstance(context).fetchVeriCode(request));
+    }
+
+    public void requestImgCode() {
+        execute(TYPE_IMAGE_CODE, () -> NetServiceImpl.getInstance(context).fetchImgCode(new ImgCodeRequest()));
+    }
+
+    /**
+     * Offers the update the start screen stored (PreferenceUtils) when its version is newer than
+     * this app's: 40 when it is forced, else 30 unless one was offered within the day.
+     */
+    public void requestDeviceInfo() {
+        UpdateInfoResponse info = PreferenceUtils.getUpdateInfo(context);
+        if (info == null || !isNewer(info.getVersion(), appVersion())) {
+            return;
+        }
+        if (info.isForce()) {
+            postEvent(new DataEvent(TYPE_FORCE_UPDATE, info));
+        } else if (System.currentTimeMillis() - info.getLastShowTime() > UPDATE_PROMPT_INTERVAL) {
+            info.setLastShowTime(System.currentTimeMillis());
+            PreferenceUtils.saveUpdateInfo(context, info);
+            postEvent(new DataEvent(TYPE_UPDATE, info));
+        }
+    }
+
+    private String appVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Dotted version numbers compared part by part ("1.10" is newer than "1.9"). */
+    static boolean isNewer(String version, String current) {
+        if (version == null || current == null) {
+            return false;
+        }
+        String[] a = version.split("\\.");
+        String[] b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? parse(a[i]) : 0;
+            int y = i < b.length ? parse(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
+    private static int parse(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
+        addDisposable(Flowable.fromCallable(call)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
+                .subscribe(response -> {
+                    postEvent(new LoadingEvent(type, false));
+                    if (!isResponseError(type, response, context)) {
+                        postEvent(new DataEvent(type, response.data));
+                    }
+                }, throwable -> {
+                    postEvent(new LoadingEvent(type, false));
+                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
+                }));
+    }
+}
