@@ -55,6 +55,7 @@ public class ApiServer {
         new TeamRoutes(store).register(router);
         new SettingsRoutes(store).register(router);
         new RunRoutes(store).register(router);
+        new SocialRoutes(store).register(router);
     }
 
     public int getPort() {
