@@ -12,8 +12,8 @@ import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.adapter.DataCenterAdapter;
-import com.lormevio.sports.fitness.adapter.loadmore.ErrorState;
-import com.lormevio.sports.fitness.adapter.loadmore.LoadMoreListener;
+import com.lormevio.sports.fitness.adapter.base.ErrorState;
+import com.lormevio.sports.fitness.adapter.base.LoadMoreListener;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.DataCenterViewModel;
@@ -82,7 +82,7 @@ public class DataCenterActivity extends AbsMVVMBaseActivity {
         // Replaces the instance from createViewModel. All subscriptions and later calls in this
         // class use this one.
         viewModel = createDataCenterViewModel();
-        addDisposable(((DataCenterViewModel) viewModel).dataEvents()
+        addDisposable(((DataCenterViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
 
                     @Override
@@ -111,7 +111,7 @@ public class DataCenterActivity extends AbsMVVMBaseActivity {
                     }
                 }));
 
-        addDisposable(((DataCenterViewModel) viewModel).errorEvents()
+        addDisposable(((DataCenterViewModel) viewModel).getErrorObservable()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
 
                     @Override
@@ -123,7 +123,7 @@ public class DataCenterActivity extends AbsMVVMBaseActivity {
                             if (dataEvent.code != -2) {
                                 commonView.showError();
                             } else {
-                                commonView.showNetworkError();
+                                commonView.showNetError();
                             }
                             ToastUtils.show(getApplicationContext(), dataEvent.message.toString());
                         } else if (1 == type) {
@@ -142,7 +142,7 @@ public class DataCenterActivity extends AbsMVVMBaseActivity {
                     }
                 }));
 
-        addDisposable(((DataCenterViewModel) viewModel).loadingEvents()
+        addDisposable(((DataCenterViewModel) viewModel).getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
 
                     @Override

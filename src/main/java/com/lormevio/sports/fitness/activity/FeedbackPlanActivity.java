@@ -41,10 +41,12 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.utils.RxSchedulers;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
 
-import io.reactivex.e.g;
-import io.reactivex.k.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +133,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
     protected int getLayoutId() {
         // This is a static flag, so it applies to every MoodFaceView, not only the ones on this
         // page.
-        MoodFaceView.enabled = true;
+        MoodFaceView.animationEnabled = true;
         return R.layout.activity_feedback_plan;
     }
 
@@ -151,7 +153,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             int intensity = intent.getIntExtra("intensity", 0);
             // Calorie is derived from the intensity and the training time passed by the caller,
             // both defaulting to 0.
-            int calorie = DensityUtils.calculateCalorie(intensity, trainingTime);
+            int calorie = DensityUtils.calculateCalorie(intensity, trainingTime / 1000);
             isBorder = intent.getBooleanExtra("isBorder", false);
             // progressData holds the stored totals. The add* fields carry this session's
             // increments for playStatsRoll. If the intent is null, progressData stays null and the
@@ -178,8 +180,8 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
         }
         feedbackPlanImg.setImageResource(isBorder ? R.drawable.feedback_plan_finish_train : R.drawable.feedback_plan_unfinish_train);
 
-        setMidText(DensityUtils.getMidTitle(this), -1, 19,
-            TimeUtils.getCurrentTime());
+        setMidText(DensityUtils.getTypeface(this), -1, 19,
+            TimeUtils.formatDate(TimeUtils.getCurrentTime()));
 
         mTitle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
@@ -240,8 +242,8 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
         // All subscriptions and later view model calls go through the instance assigned here.
         viewModel = currentPlayResId();
         addDisposable(
-            ((FeedbackViewModel) viewModel).loadingObservable().a(io.reactivex.a.b.a_2.a()).k(new g<LoadingEvent>() {
-                @Override public void a(LoadingEvent event) {
+            ((FeedbackViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoadingEvent>() {
+                @Override public void accept(LoadingEvent event) {
                     // Type 0 events belong to the training submission and type 3 to moment
                     // publishing, matching the data and error handlers below.
                     if (event.type == 0) {
@@ -262,8 +264,8 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             }));
 
         addDisposable(
-            ((FeedbackViewModel) viewModel).dataObservable().a(io.reactivex.a.b.a_2.a()).k(new g<DataEvent>() {
-                @Override public void a(DataEvent event) {
+            ((FeedbackViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataEvent>() {
+                @Override public void accept(DataEvent event) {
                     if (event.type == 0) {
                         if (postBodies == null) {
                             postBodies = new ArrayList<>();
@@ -292,7 +294,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
                     } else if (event.type == 3) {
                         ToastUtils.show(FeedbackPlanActivity.this, "动态发布成功");
                         if (event.data instanceof MomentModel) {
-                            ActionAndRunShareActivity.start(FeedbackPlanActivity.this, (MomentModel) event.data);
+                            ActionShareActivity.start(FeedbackPlanActivity.this, (MomentModel) event.data);
                         }
                         // The page closes after any successful publish, whether or not a
                         // MomentModel came back.
@@ -302,37 +304,37 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             }));
 
         addDisposable(
-            ((FeedbackViewModel) viewModel).errorObservable().a(io.reactivex.a.b.a_2.a()).k(new g<ErrorEvent>() {
-                @Override public void a(ErrorEvent event) {
+            ((FeedbackViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ErrorEvent>() {
+                @Override public void accept(ErrorEvent event) {
                     LogUtils.log(TAG, "反馈失败！");
                     if (event.type == 0) {
                         // At most one automatic resend. Once retryCount is 1, any further
                         // submission error goes straight to the error panel.
                         if (retryCount >= 1) {
-                            showNetError("" + event.error);
+                            showNetError("" + event.message);
                             return;
                         }
                         // Only error code -2 while the network is reported available triggers a
                         // silent resend of the same request. Every other failure shows the error
                         // panel at once.
-                        if (event.code == -2 && DensityUtils.isNetworkAvailable(FeedbackPlanActivity.this)) {
+                        if (event.code == -2 && NetworkUtils.isNetworkAvailable(FeedbackPlanActivity.this)) {
                             retryCount++;
                             if (trainingRequest != null) {
                                 ((FeedbackViewModel) viewModel).postTraining(trainingRequest);
                             }
                         } else {
-                            showNetError("" + event.error);
+                            showNetError("" + event.message);
                         }
                     } else if (3 == event.type) {
-                        ToastUtils.show(FeedbackPlanActivity.this, "" + event.error.toString());
+                        ToastUtils.show(FeedbackPlanActivity.this, "" + event.message);
                     }
                 }
             }));
         if (isBorder) {
             // Only completed plans play the title animation, after an 800 ms delay. For unfinished
             // plans the title stays hidden and submit is already enabled.
-            addDisposable(l_2.b(800, TimeUnit.MILLISECONDS).c(b_2.b()).a(io.reactivex.a.b.a_2.a()).k(new g<Long>() {
-                @Override public void a(Long aLong) throws Exception {
+            addDisposable(Flowable.timer(800, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                @Override public void accept(Long aLong) throws Exception {
                     playTitleAnimation();
                 }
             }));
@@ -344,7 +346,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             case R.id.button_feedback_later:
                 // Confirming only leaves the page. The plan record stays in the local database
                 // because it is deleted only on success.
-                DialogUtils.showDialog(this, "", "训练数据将存储在本地\n待有网络后自动上传", "取消", null, "稍后上传", new View.OnClickListener() {
+                DialogUtils.showConfirmDialog(this, "", "训练数据将存储在本地\n待有网络后自动上传", "取消", null, "稍后上传", new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         onBackPressed();
                     }
@@ -523,10 +525,10 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             mUserCountAdd.setText("+ " + progressData.addCount);
             mUserCalorieAdd.setText("+ " + (progressData.addCalorie));
 
-            addDisposable(l_2.b(DURATION_ANIM_SHORT, TimeUnit.MICROSECONDS)
-                .a(RxSchedulers.defaultScheduler()).k(new g<Long>() {
+            addDisposable(Flowable.timer(DURATION_ANIM_SHORT, TimeUnit.MILLISECONDS)
+                .observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
 
                         // Listener index 0, 1 and 2 pairs each roll with its increment label:
                         // time, count and calorie. reset() maps them back the same way.
@@ -572,12 +574,12 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
         // Publishing stays blocked until the staged animations finish. The tips text is revealed
         // at the same moment.
         submitButton.setClickable(false);
-        addDisposable(l_2.b(DURATION_ANIM_MEDIUM, TimeUnit.MICROSECONDS).
-            c(b_2.b()).
-            a(io.reactivex.a.b.a_2.a()).
-            k(new g<Long>() {
+        addDisposable(Flowable.timer(DURATION_ANIM_MEDIUM, TimeUnit.MILLISECONDS).
+            subscribeOn(Schedulers.io()).
+            observeOn(AndroidSchedulers.mainThread()).
+            subscribe(new Consumer<Long>() {
                 @Override
-                public void a(Long aLong) {
+                public void accept(Long aLong) {
                     // The mood image height is the slide distance for both the mood image and the
                     // photograph button.
                     float moodImageY = moodImage.getHeight();
@@ -592,12 +594,12 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
                     photograph.setVisibility(View.VISIBLE);
                     tipsDivide.setVisibility(View.VISIBLE);
 
-                    addDisposable(l_2.b(DURATION_ANIM_SHORT, TimeUnit.MICROSECONDS).
-                        c(b_2.b()).
-                        a(io.reactivex.a.b.a_2.a()).
-                        k(new g<Long>() {
+                    addDisposable(Flowable.timer(DURATION_ANIM_SHORT, TimeUnit.MILLISECONDS).
+                        subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(new Consumer<Long>() {
                                 @Override
-                                public void a(Long aLong) {
+                                public void accept(Long aLong) {
                                     submitButton.setClickable(true);
                                     tipsText.setVisibility(View.VISIBLE);
                                 }

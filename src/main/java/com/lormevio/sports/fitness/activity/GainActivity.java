@@ -112,7 +112,7 @@ public class GainActivity extends AbsMVVMBaseActivity {
             name = (TextView) view.findViewById(R.id.achievement_name);
             tipDialog = new ConfirmDialog.Builder(GainActivity.this)
                     .setContentView(view)
-                    .setWidthRatio(0.73f)
+                    .setWidthScale(0.73f)
                     .build();
         } else {
             img = (ImageView) tipDialog.findViewById(R.id.achievement_img);
@@ -122,8 +122,8 @@ public class GainActivity extends AbsMVVMBaseActivity {
         // tipDialog is non-null here on both branches.
         Glide.with(tipDialog.getContext())
                 .load(info.getImgUrl())
-                .g()
-                .d(R.drawable.default_gain_icon)
+                .centerCrop()
+                .placeholder(R.drawable.default_gain_icon)
                 .into(img);
         des.setText(info.getDescription());
         name.setText("获取" + info.getName() + "勋章");
@@ -133,59 +133,59 @@ public class GainActivity extends AbsMVVMBaseActivity {
     private void observeViewModel() {
         // The subscriptions, the first load and reloads must all go through this same instance.
         viewModel = currentPlayResId();
-        addDisposable(((AchievementViewModel) viewModel).observeData()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((AchievementViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) {
                         // Only request type 0 is handled; events for other request types are
                         // ignored.
-                        if (dataEvent.requestType == 0) {
+                        if (dataEvent.type == 0) {
                             commonView.showContent();
                             AchievementResponse datas = (AchievementResponse) dataEvent.data;
                             adapter.setData(datas);
                         }
                     }
                 }));
-        addDisposable(((AchievementViewModel) viewModel).observeError()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AchievementViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) {
-                        if (errorEvent.requestType == 0) {
+                        if (errorEvent.type == 0) {
                             // -1 shows the network error view and -2 the empty view. Any other
                             // code leaves the current view unchanged.
-                            switch (errorEvent.errorCode) {
+                            switch (errorEvent.code) {
                                 case -1:
-                                    commonView.showNetErrorView();
+                                    commonView.showNetError();
                                     break;
                                 case -2:
-                                    commonView.showEmptyView();
+                                    commonView.showEmpty();
                                     break;
                             }
                         }
                     }
                 }));
-        addDisposable(((AchievementViewModel) viewModel).observeLoading()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AchievementViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         // Only the start of loading is shown. The loading view stays until data
                         // calls showContent or a -1/-2 error replaces it.
-                        if (loadingEvent.isLoading && loadingEvent.requestType == 0) {
+                        if (loadingEvent.loading && loadingEvent.type == 0) {
                             commonView.showLoading();
                         }
                     }
                 }));
-        ((AchievementViewModel) viewModel).loadAchievements();
+        ((AchievementViewModel) viewModel).loadAchievements(AchievementViewModel.TYPE_GROUPS);
     }
 
     private void setupReloadListener() {
         commonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
-               ((AchievementViewModel) viewModel).loadAchievements();
+               ((AchievementViewModel) viewModel).loadAchievements(AchievementViewModel.TYPE_GROUPS);
             }
         });
     }

@@ -30,7 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
                 musicVolumeData.setMusicPlay(on);
                 musicVolume.setEnabled(on);
                 togglePlayback(on);
-                PreferenceUtils2.getInstance(MusicAndVolumeControlActivity.this).putBoolean("PLAY_LOCAL_OTHER_MUSIC", on);
+                PreferenceUtils2.getInstance(MusicAndVolumeControlActivity.this).put("PLAY_LOCAL_OTHER_MUSIC", on);
             }
         });
 
@@ -219,7 +219,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
         wheelview.setOnWheelListener(new WheelView.OnWheelListener() {
             @Override
             public void onWheelChanged(boolean selfChanged, int index, String item) {
-                LogUtils.i(TAG, "index = " + index);
+                LogUtils.log(TAG, "index = " + index);
                 selectedIndex = index;
                 playSelectedTrackDelayed();
             }
@@ -249,10 +249,10 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
         // Each new wheel position disposes the earlier subscription above, so fast scrolling only
         // plays the index the wheel settles on.
-        playDisposable = l_2.b(200L, TimeUnit.MICROSECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<Long>() {
+        playDisposable = Flowable.timer(200L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // The switch and index are checked again when this fires, because they may
@@ -268,9 +268,9 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     private void togglePlayback(boolean on) {
         if (on) {
-            // Turning the switch on plays the track under the wheel, so selectedIndex must be a
-            // valid index into musicSources.
-            String url = musicSources.get(selectedIndex).getUrl();
+            // Turning the switch on plays the track under the wheel, or the plan's own track when
+            // no track is downloaded.
+            String url = musicSources.isEmpty() ? musicVolumeData.getUrl() : musicSources.get(selectedIndex).getUrl();
             playUrl(url);
         } else {
             try {
@@ -278,8 +278,8 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
                     mediaPlayer.stop();
                 }
             } catch (IllegalStateException e) {
-                LogUtils.i(TAG, "播放器暂停出错了。。");
-                LogUtils.e(TAG, e.toString());
+                LogUtils.log(TAG, "播放器暂停出错了。。");
+                LogUtils.log(TAG, e.toString());
             } finally {
                 // reset runs even when stop threw, leaving the player idle so the next playUrl can
                 // set a data source.
@@ -290,9 +290,9 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     private void subscribeViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((MusicVolumeViewModel) viewModel).loadingEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((MusicVolumeViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         switch (loadingEvent.type) {
@@ -305,28 +305,28 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
                     }
                 }));
 
-        addDisposable(((MusicVolumeViewModel) viewModel).dataEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((MusicVolumeViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) {
                         // Success and failure both return the musicVolumeData that onBackPressed
                         // already updated.
                         if (1 == dataEvent.type) {
-                            LogUtils.i(TAG, "修改成功");
+                            LogUtils.log(TAG, "修改成功");
                             returnResultAndFinish();
                         }
                     }
                 }));
 
-        addDisposable(((MusicVolumeViewModel) viewModel).errorEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((MusicVolumeViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         if (1 == errorEvent.type) {
-                            ToastUtils.show(MusicAndVolumeControlActivity.this, errorEvent.error + "");
-                            LogUtils.i(TAG, "修改失败：" + errorEvent.error.toString());
+                            ToastUtils.show(MusicAndVolumeControlActivity.this, errorEvent.message + "");
+                            LogUtils.log(TAG, "修改失败：" + errorEvent.message);
                             returnResultAndFinish();
                         }
                     }
@@ -353,13 +353,13 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
             // reset is required before setDataSource when the player already holds a source or is
             // playing.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(FileUriUtils.resolvePath(url, this));
+            mediaPlayer.setDataSource(FileUriUtils.getPath(url, this));
             mediaPlayer.setVolume(volume, volume);
             // While looping, playback does not reach onCompletion.
             mediaPlayer.setLooping(true);
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException | IOException e) {
-            LogUtils.e(TAG, "Mediaplay 状态错误 onDestroy " + e.toString());
+            LogUtils.log(TAG, "Mediaplay 状态错误 onDestroy " + e.toString());
         }
     }
 
@@ -372,8 +372,9 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
             case R.id.muisc_add_more:
                 // The picked source's id is passed on. The result is matched by result code 100 in
                 // onActivityResult, not by 1001.
-                MusicSource ms = musicSources.get(selectedIndex);
-                startActivityForResult(MusicDisplayActivity.newIntent(this, ms.getBgmId()), 1001);
+                // With no track downloaded, the plan's own track is the current one.
+                String currentId = musicSources.isEmpty() ? musicVolumeData.getBgmId() : musicSources.get(selectedIndex).getBgmId();
+                startActivityForResult(MusicDisplayActivity.newIntent(this, currentId), 1001);
                 break;
         }
     }
@@ -414,7 +415,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
                         mediaPlayer.pause();
                     }
                 } catch (IllegalStateException e) {
-                    LogUtils.e(TAG, e.toString());
+                    LogUtils.log(TAG, e.toString());
                 }
             }
         }
@@ -473,7 +474,8 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
             // below is that source when the database holds it.
             loadMusicSources();
             musicSwitch.setButtonOn(musicVolumeData.isMusicPlay());
-            if (update) {
+            // The chosen track is first only when it is downloaded (in the database).
+            if (update && !musicSources.isEmpty() && musicVolumeData.getBgmId().equals(musicSources.get(0).getBgmId())) {
                 MusicSource ms = musicSources.get(0);
                 musicVolumeData.setUrl(ms.getUrl());
             }
@@ -508,7 +510,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        LogUtils.i(TAG, "onCompletion");
+        LogUtils.log(TAG, "onCompletion");
     }
 
 
@@ -519,7 +521,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        LogUtils.i(TAG, "onLoadError msg  what = " + what + ", extra = " + extra);
+        LogUtils.log(TAG, "onLoadError msg  what = " + what + ", extra = " + extra);
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
         // afterwards.
         return true;

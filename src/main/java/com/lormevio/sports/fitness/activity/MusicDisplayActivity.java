@@ -136,7 +136,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
         adapter.setListener(new MusicAdapter.MusicItemListener() {
             @Override
             public void onTrialPlay(int pos) {
-                LogUtils.d(TAG, "试听音乐");
+                LogUtils.log(TAG, "试听音乐");
                 // Both indices are set, so this track is played now and again when active
                 // downloads drain.
                 pendingPlayIndex = pos;
@@ -159,8 +159,8 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
 
             @Override
             public void onPlayOtherChanged(boolean stateType) {
-                LogUtils.d(TAG, "播放其他音乐选择：" + stateType);
-                PreferenceUtils2.getInstance(MusicDisplayActivity.this).putBoolean("PLAY_LOCAL_OTHER_MUSIC", stateType);
+                LogUtils.log(TAG, "播放其他音乐选择：" + stateType);
+                PreferenceUtils2.getInstance(MusicDisplayActivity.this).put("PLAY_LOCAL_OTHER_MUSIC", stateType);
             }
         });
         commonView.setReloadListener(new CommonView.ReloadListener() {
@@ -175,14 +175,14 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
         // All subscriptions below, and later casts of viewModel, use this instance.
         viewModel = currentPlayResId();
 
-        addDisposable(((MusicViewModel) viewModel).getDataEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((MusicViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 // Type 2 carries the music list from loadMusics. Type 1 reports that setDefaultBgm
                 // succeeded.
                 if (dataEvent.type == 2) {
                     List<Music> data = (List<Music>) dataEvent.data;
-                    LogUtils.d(TAG, "加载成功：" + data.toString());
+                    LogUtils.log(TAG, "加载成功：" + data.toString());
                     if (data != null && data.size() > 0) {
                         commonView.showContent();
                         settingBgm.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                         commonView.showEmpty();
                     }
                 } else if (dataEvent.type == 1) {
-                    LogUtils.d(TAG, "设置默认背景音乐成功");
+                    LogUtils.log(TAG, "设置默认背景音乐成功");
                     ToastUtils.show(MusicDisplayActivity.this, "设置背景音乐成功！");
 
                     Intent intent = new Intent();
@@ -206,7 +206,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((MusicViewModel) viewModel).getErrorEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((MusicViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) {
                 if (errorEvent.type == 2) {
@@ -215,28 +215,28 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                     if (errorEvent.code == -1) {
                         commonView.showError();
                     } else if (errorEvent.code == -2) {
-                        commonView.showNoNetwork();
+                        commonView.showNetError();
                     }
-                    LogUtils.d(TAG, "加载失败：" + errorEvent.payload.toString());
-                    ToastUtils.show(MusicDisplayActivity.this, errorEvent.payload + "");
+                    LogUtils.log(TAG, "加载失败：" + errorEvent.message);
+                    ToastUtils.show(MusicDisplayActivity.this, errorEvent.message + "");
                 } else if (errorEvent.type == 1) {
-                    ToastUtils.show(MusicDisplayActivity.this, errorEvent.payload.toString());
+                    ToastUtils.show(MusicDisplayActivity.this, errorEvent.message + "");
                 }
             }
         }));
 
-        addDisposable(((MusicViewModel) viewModel).getLoadingEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((MusicViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                 // Type 2 uses the full-page loading state, which the
                 // showContent/showEmpty/showError calls replace. Type 1 uses the overlay loading
                 // view.
                 if (loadingEvent.type == 2) {
-                    if (loadingEvent.visible) {
+                    if (loadingEvent.loading) {
                         commonView.showLoading();
                     }
                 } else if (loadingEvent.type == 1) {
-                    setLoadingVisible(loadingEvent.visible);
+                    setLoadingVisible(loadingEvent.loading);
                 }
             }
         }));
@@ -392,7 +392,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                 .subscribe(new Consumer<List<Music>>() {
                     @Override
                     public void accept(List<Music> musicSources) {
-                        LogUtils.d(TAG, "sort onComplete");
+                        LogUtils.log(TAG, "sort onComplete");
 
                         adapter.setData(musicList);
 
@@ -418,13 +418,22 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                         @Override
                         public void accept(Object o) throws Exception {
                             ToastUtils.show(MusicDisplayActivity.this, musicList.get(index).getName() + "下载失败");
-                            LogUtils.d(TAG, "onDownLoadError , index = " + index);
+                            LogUtils.log(TAG, "onDownLoadError , index = " + index);
                             // The failed track is no longer selected, so the set-BGM button cannot
                             // pick a track with no file.
                             if (playingIndex == index) {
                                 playingIndex = -1;
                             }
                             adapter.markError(index);
+                            // The failed track leaves the running downloads, so the queue goes on
+                            // with the next one as after a completed download.
+                            if (activeDownloads != null) {
+                                activeDownloads.remove(index);
+                            }
+                            if (queuedResponses != null && queuedResponses.size() > 0) {
+                                downloadMusic(queuedResponses.keyAt(0), queuedResponses.valueAt(0));
+                                queuedResponses.removeAt(0);
+                            }
                         }
                     }));
 
@@ -432,13 +441,13 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
 
         @Override
         public void onDownloadComplete() {
-            LogUtils.d(TAG, "onDownLoadComplete , index = " + index);
+            LogUtils.log(TAG, "onDownLoadComplete , index = " + index);
             addDisposable(Flowable.just(0)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) {
-                            LogUtils.d(TAG, ", index = " + index);
+                            LogUtils.log(TAG, ", index = " + index);
                             if (activeDownloads != null && activeDownloads.get(index) != null) {
                                 activeDownloads.remove(index);
                             }
@@ -457,7 +466,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                             if (queuedResponses != null && queuedResponses.size() > 0) {
                                 FileResourceResponse fileResourceResponse = queuedResponses.valueAt(0);
                                 int key = queuedResponses.keyAt(0);
-                                LogUtils.d(TAG, "开始下一个：" + key + "，FileResourceResponse =" + fileResourceResponse.toString());
+                                LogUtils.log(TAG, "开始下一个：" + key + "，FileResourceResponse =" + fileResourceResponse.toString());
                                 downloadMusic(key, fileResourceResponse);
                                 queuedResponses.removeAt(0);
                             }
@@ -477,13 +486,13 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
         @Override
         public void onDownloadProgress(DownloadProgress progress) {
             final float percent = progress.getPercent();
-            LogUtils.d(TAG, "progress: " + percent + ", index = " + index);
+            LogUtils.log(TAG, "progress: " + percent + ", index = " + index);
             addDisposable(Flowable.just(percent)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Float>() {
                         @Override
                         public void accept(Float value) {
-                            LogUtils.d(TAG, "progress: " + value);
+                            LogUtils.log(TAG, "progress: " + value);
                             adapter.updateProgress(index, value.intValue());
                         }
                     }));
@@ -545,8 +554,8 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                 mediaPlayer3.stop();
             }
         } catch (IllegalStateException e) {
-            LogUtils.d(TAG, "播放器暂停出错了。。");
-            LogUtils.e(TAG, e.toString());
+            LogUtils.log(TAG, "播放器暂停出错了。。");
+            LogUtils.log(TAG, e.toString());
         } finally {
             mediaPlayer3.reset();
         }
@@ -584,7 +593,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                 currentDownloadList = null;
             }
         } catch (Exception e) {
-            LogUtils.e(e.toString());
+            LogUtils.log(e.toString());
         }
         super.onDestroy();
     }

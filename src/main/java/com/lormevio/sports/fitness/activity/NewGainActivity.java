@@ -108,7 +108,7 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
             notGetDialog.dismiss();
         }
         if (item.isGet()){
-            getDialog = new AchievementDialog.Builder().setAchievement(item).setUserInfo(null, userName).create(NewGainActivity.this);
+            getDialog = new AchievementDialog.Builder().setAchievement(item).setUserInfo(null, userName).build(NewGainActivity.this);
             getDialog.show();
         }else {
             showNotGetDialog(item);
@@ -128,13 +128,13 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
             iconImageView = (ImageView) contentView.findViewById(R.id.achievement_img);
             tv_detail = (TextView) contentView.findViewById(R.id.achievement_detail);
             tv_name = (TextView) contentView.findViewById(R.id.achievement_name);
-            notGetDialog = new ConfirmDialog.Builder(this).setContentView(contentView).setWidthScale(0.73f).create();
+            notGetDialog = new ConfirmDialog.Builder(this).setContentView(contentView).setWidthScale(0.73f).build();
         } else {
             iconImageView = (ImageView) notGetDialog.findViewById(R.id.achievement_img);
             tv_detail = (TextView) notGetDialog.findViewById(R.id.achievement_detail);
             tv_name = (TextView) notGetDialog.findViewById(R.id.achievement_name);
         }
-        Glide.with(notGetDialog.getContext()).load(item.getImgUrl()).g().d(R.drawable.default_gain_icon).into(iconImageView);
+        Glide.with(notGetDialog.getContext()).load(item.getImgUrl()).centerCrop().placeholder(R.drawable.default_gain_icon).into(iconImageView);
         tv_detail.setText(item.getDescription());
         // For example, an item named X is shown as "获取X勋章".
         tv_name.setText("获取" + item.getName() + "勋章");
@@ -147,12 +147,12 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
      */
     private void observeViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((AchievementViewModel) viewModel).dataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((AchievementViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) {
-                        if (1 == dataEvent.requestType) {
+                        if (1 == dataEvent.type) {
                             commonView.showContent();
                             // For requestType 1, the data is expected to be a
                             // NewAchievementResponse, and any other type would fail this cast.
@@ -161,17 +161,17 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
                         }
                     }
                 }));
-        addDisposable(((AchievementViewModel) viewModel).errorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((AchievementViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) {
-                        if (1 == errorEvent.requestType) {
+                        if (1 == errorEvent.type) {
                             // Code -2 shows the network-error state and -1 the generic error
                             // state. Any other code leaves the current view as it is.
                             switch (errorEvent.code) {
                                 case -2:
-                                    commonView.showNetworkError();
+                                    commonView.showNetError();
                                     break;
                                 case -1:
                                     commonView.showError();
@@ -180,26 +180,26 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
                         }
                     }
                 }));
-        addDisposable(((AchievementViewModel) viewModel).loadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((AchievementViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         // Only the start of loading is shown here. The content or error state then
                         // replaces the loading view, so loading == false needs no handling.
-                        if (loadingEvent.loading && 1 == loadingEvent.requestType) {
+                        if (loadingEvent.loading && 1 == loadingEvent.type) {
                             commonView.showLoading();
                         }
                     }
                 }));
-        ((AchievementViewModel) viewModel).loadAchievements();
+        ((AchievementViewModel) viewModel).loadAchievements(AchievementViewModel.TYPE_LIST);
     }
 
     private void setupReloadListener(){
         commonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
-                ((AchievementViewModel) viewModel).loadAchievements();
+                ((AchievementViewModel) viewModel).loadAchievements(AchievementViewModel.TYPE_LIST);
             }
         });
     }

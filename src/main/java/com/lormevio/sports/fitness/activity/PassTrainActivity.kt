@@ -3,6 +3,7 @@ package com.lormevio.sports.fitness.activity
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
 
 import com.lormevio.sports.fitness.R
@@ -12,14 +13,13 @@ import com.pelrorex.tryfits.common.utils.RxSchedulers
 import com.pelrorex.tryfits.common.utils.ToastUtils
 import com.pelrorex.tryfits.common.viewmodel.LessonPresenter
 
-import kotlinx.android.synthetic.main.activity_pass_train_layout.*
-
-class PassTrainActivity : AbsMVVMBaseActivity() {
+class PassTrainActivity : AbsMVVMBaseActivity<LessonPresenter>() {
+    private val pass_train_recycler by lazy { findViewById<RecyclerView>(R.id.pass_train_recycler) }
     // This presenter is replaced in setupPage, so the events observed there come from the instance
     // created in setupPage.
     override fun createViewModel()=createPresenter()
 
-    companion object {
+    companion object launcher {
         fun start(context: Context) {
             context.startActivity(Intent(context, PassTrainActivity::class.java))
         }
@@ -45,8 +45,8 @@ class PassTrainActivity : AbsMVVMBaseActivity() {
         // The lesson id arrives as kindMessage before its segment list arrives as kindRefresh, so
         // feedbackText is already set when the list reaches the adapter. A null value is passed as
         // "".
-        addDisposable((viewModel as LessonPresenter).dataEvents().a(RxSchedulers.toMain()).k { event->
-            when(event?.kind) {
+        addDisposable((viewModel as LessonPresenter).getDataObservable().observeOn(RxSchedulers.mainThread()).subscribe { event->
+            when(event?.type) {
                 LessonPresenter.kindList->{
                     adapter.setSegments(event.data as List<TimerSegment>,feedbackText?:"")
                 }
@@ -58,7 +58,7 @@ class PassTrainActivity : AbsMVVMBaseActivity() {
                 }
             }
         })
-        addDisposable((viewModel as LessonPresenter).errorEvents().a(RxSchedulers.toMain()).k { event->
+        addDisposable((viewModel as LessonPresenter).getErrorObservable().observeOn(RxSchedulers.mainThread()).subscribe { event->
             ToastUtils.show(baseContext,event?.message?.toString())
         })
         (viewModel as LessonPresenter).fetchLessonPlans()

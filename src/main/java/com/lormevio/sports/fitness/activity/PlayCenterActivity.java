@@ -24,12 +24,12 @@ import com.pelrorex.tryfits.common.play.control.TextureVideoViewWithIjk;
 import com.pelrorex.tryfits.common.play.mvp.PlayContract;
 import com.pelrorex.tryfits.common.play.mvp.PlayControllerView;
 import com.pelrorex.tryfits.common.play.mvp.PlayPresenterFactory;
-import com.pelrorex.tryfits.common.utils.DensityUtils;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
-import com.pelrorex.tryfits.common.utils.PreferenceUtils;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.PlayCenterViewModel;
-import com.pelrorex.tryfits.common.viewmodel.ViewModel;
+import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -95,7 +95,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
     private static final String TAG3 = "PlayCenterActivity";
 
     @Override
-    protected ViewModel createViewModel() {
+    protected BaseViewModel createViewModel() {
         return currentPlayResId();
     }
 
@@ -138,11 +138,11 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
         viewModel = currentPlayResId();
 
         //数据状态模型 源
-        addDisposable(((PlayCenterViewModel) viewModel).successObservable()
+        addDisposable(((PlayCenterViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ViewModel.SuccessEvent>() {
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void accept(ViewModel.SuccessEvent state) {
+                    public void accept(BaseViewModel.DataEvent state) {
                         // Type 0 carries the plan trains and also clears the retry wait. Data that
                         // is not a List is ignored. Type 1 carries a shuffle moment.
                         if (state.type == 0) {
@@ -162,12 +162,12 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
 
 //Error 模型源
         addDisposable(((PlayCenterViewModel) viewModel)
-                .errorObservable()
+                .getErrorObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ViewModel.ErrorEvent>() {
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void accept(ViewModel.ErrorEvent e) {
-                        LogUtils.e("PlayCenterActivity", e.toString());
+                    public void accept(BaseViewModel.ErrorEvent e) {
+                        LogUtils.log("PlayCenterActivity", e.toString());
 
                         // Type 0 shows the retry dialog and clears the wait flag, so onResume will
                         // not resend on its own. Types 2 and 3 only show a toast, and other types
@@ -184,14 +184,14 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
                 }));
 
         addDisposable(((PlayCenterViewModel) viewModel)
-                .loadingObservable()
+                .getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ViewModel.LoadingEvent>() {
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void accept(ViewModel.LoadingEvent event) {
+                    public void accept(BaseViewModel.LoadingEvent event) {
                         // Only loading type 0 toggles the page's loading indicator.
                         if (event.type == 0) {
-                            showLoading(event.loading);
+                            setLoadingVisible(event.loading);
                         }
                     }
                 }));
@@ -211,7 +211,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
             return;
 
         //获取音乐
-        boolean useLocalMusic = PreferenceUtils.getInstance(this).getBoolean("PLAY_LOCAL_OTHER_MUSIC", true);
+        boolean useLocalMusic = PreferenceUtils2.getInstance(this).getBoolean("PLAY_LOCAL_OTHER_MUSIC", true);
         musicVolumeData = new MusicVolumeData(MIN_VOLUME, MAX_VOLUME,plan.getBgm(),plan.getBgmId(), useLocalMusic);
     }
 
@@ -287,19 +287,18 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.d("PlayCenterActivity", "onResume");
+        LogUtils.log("PlayCenterActivity", "onResume");
         // Nothing happens on the first resume after creation, because isPaused is still false. If
         // an upload is still pending, it is resent instead of resuming the timer.
         if (isPaused && presenter != null && !isWaitingRetry) {
             presenter.resume(false);
         } else if (isPaused && isWaitingRetry) {
-            LogUtils.d("PlayCenterActivity", "计时器中途暂停，恢复上传数据。");
+            LogUtils.log("PlayCenterActivity", "计时器中途暂停，恢复上传数据。");
             requestPlanExercise(pendingRequest);
         }
         isPaused = false;
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }
@@ -333,7 +332,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
         // Only OK results from music settings are handled. A missing extra reaches the presenter
         // as null.
         if (requestCode == REQUEST_CODE_MUSIC_SETTING) {
-            LogUtils.d("PlayCenterActivity", "onActivityResult");
+            LogUtils.log("PlayCenterActivity", "onActivityResult");
             if (data == null)
                 return;
 
@@ -345,7 +344,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
 
     @Override
     protected void onDestroy() {
-        LogUtils.d("PlayCenterActivity", "PlayCenterActivity onDestroy");
+        LogUtils.log("PlayCenterActivity", "PlayCenterActivity onDestroy");
         // The presenter is released before super.onDestroy, and the other references are dropped.
         if (presenter != null) {
             presenter.release();
@@ -556,6 +555,9 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
             case 3:
                 presenter.resume(true);
                 break;
+            case 5:
+                presenter.likeMoment(value == 1);
+                break;
             case 2:
                 onBackPressed();
                 break;
@@ -570,7 +572,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
                 break;
             case 4:
                 // When offline, the submission is skipped and only a toast is shown.
-                if (!DensityUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.show(this, "网络出现问题，请检查你的网络");
                     return;
                 }

@@ -15,8 +15,8 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.TimerSegment;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.RecordsPresenter;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +76,9 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
 
     private void bindPresenterObservers() {
         viewModel = currentPlayResId();
-        addDisposable(((RecordsPresenter) viewModel).observeData().a(a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((RecordsPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) {
+            public void accept(BaseViewModel.DataEvent dataEvent) {
                 // Only type 0 events come from loadRecords. An empty result shows the empty state
                 // instead of a blank list.
                 if (dataEvent.type == 0) {
@@ -89,9 +89,9 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((RecordsPresenter) viewModel).observeError().a(a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((RecordsPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) {
                 if (errorEvent.type == 0) {
                     // Code -2 shows the network-error view. Every other code shows the generic
                     // error view.
@@ -101,9 +101,9 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((RecordsPresenter) viewModel).observeLoading().a(a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((RecordsPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                 // loading=false is ignored. The content, empty or error view from the data or
                 // error events replaces the loading view.
                 if (loadingEvent.type == 0 && loadingEvent.loading) commonView

@@ -65,7 +65,8 @@ public class RollNumberSwitcher extends LinearLayout {
 			return;
 
 		int fromSize = from.toString().toCharArray().length;
-		int toSize = to.toString().toCharArray().length;
+		// Places for the sum too, so a carry out of the leftmost digit has a place: 9 + 1 shows 10.
+		int toSize = Math.max(to.toString().toCharArray().length, String.valueOf(from + to).length());
 
 		if(fromSize >= toSize){
 			char[] fromChars = from.toString().toCharArray();
@@ -76,15 +77,15 @@ public class RollNumberSwitcher extends LinearLayout {
 				addDigit(to, i == fromChars.length - 1, i, switcher);
 			}
 		}else{
-			// When to has more digits, positions beyond from's length start blank: from 5 and to
-			// 123 give "5", "", "".
+			// When to has more digits, from's digits are right-aligned and the leading places
+			// start blank: from 5 and to 123 give "", "", "5".
 			char[] fromChars = from.toString().toCharArray();
 			char[] toChars = to.toString().toCharArray();
-			for (int i = 0; i < toChars.length; i++) {
+			for (int i = 0; i < toSize; i++) {
 
 				NumberTextSwitcher switcher  = new NumberTextSwitcher(getContext());
-				if(fromSize > i){
-					int k = fromChars[i] - '0';
+				if(i >= toSize - fromSize){
+					int k = fromChars[i - (toSize - fromSize)] - '0';
 					switcher.setShowNum(k);
 				}else {
 					switcher.setCurrentText("");
@@ -103,10 +104,10 @@ public class RollNumberSwitcher extends LinearLayout {
 		switcher.setListener(new Counter(i) {
 			@Override
 			public void update(int count) {
-				// Steps to the switcher left of count and advances it by one. Index 0 and indexes
-				// beyond the list are ignored.
+				// Steps to the switcher left of count and advances it by one. Indexes beyond the
+				// list are ignored.
 				count--;
-				if(count > 0 && count < switchers.size()){
+				if(count >= 0 && count < switchers.size()){
 					int curTextNum = switchers.get(count).getCurrentTextNum();
 					switchers.get(count).rollFrom(reductionDuration, curTextNum, 1);
 				}

@@ -43,9 +43,9 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
      */
     fun fetchPlanExercise(request: PlanExerciseRequest) {
         addDisposable(createPlanExerciseSource(request)
-                .a(requestTransformer(KIND_LIST))
+                .compose(RxSchedulers.ioToMain())
                 .map { res ->
-                    if (!hasError(kindList, res, context)) {
+                    if (!isResponseError(kindList, res, context)) {
                         var filterList= ArrayList<TimerSegment>();
                         // keep segments of type 5, with their feedback reset
                         res.data?.forEach {
@@ -62,9 +62,9 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                         empty
                     }
                 }
-                .k { dataPoint ->
-                    post(BaseViewModel.DataEvent(kindRefresh,dataPoint))
-                    post(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
+                .subscribe { dataPoint ->
+                    postEvent(BaseViewModel.DataEvent(kindRefresh,dataPoint))
+                    postEvent(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
                 })
     }
 
@@ -80,22 +80,22 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
 
     fun fetchLessonPlans() {
         addDisposable(createUserLessonSource()
-                .doOnSubscribe{ post(BaseViewModel.LoadingEvent(kindRefresh, true))}//刷新
-                .a(RxSchedulers.ioToMain())
+                .doOnSubscribe{ postEvent(BaseViewModel.LoadingEvent(kindRefresh, true))}//刷新
                 .map { res ->
-                    if (!hasError(kindMessage, res, context)) {
-                        res.data?.custom?.lessonId
+                    if (!isResponseError(kindMessage, res, context)) {
+                        // A user without a custom lesson has no id: "" ends the chain below.
+                        res.data?.custom?.lessonId ?: ""
                     }else{
                         // The "" emitted on failure is dropped by LessonIdFilter, so no lesson
                         // request is made.
-                        post(BaseViewModel.ErrorEvent(kindMessage,  res.code,res.msg))
+                        postEvent(BaseViewModel.ErrorEvent(kindMessage,  res.code,res.msg))
                         ""
                     }
 
                 }
-                .c(LessonIdFilter)
-                .o{ lessonId->
-                    post(BaseViewModel.DataEvent(kindMessage,lessonId))
+                .filter(LessonIdFilter)
+                .flatMap{ lessonId->
+                    postEvent(BaseViewModel.DataEvent(kindMessage,lessonId))
                     // The id is posted before the lesson request starts, which keeps the
                     // kindMessage-before-kindRefresh order the activity relies on.
                     Flowable.create( FlowableOnSubscribe<AbsResponse<Lesson>> {
@@ -104,7 +104,7 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                     },BackpressureStrategy.ERROR)
                 }
                 .map { res ->
-                    if (!hasError(kindMessage, res, context)) {
+                    if (!isResponseError(kindMessage, res, context)) {
                         val filter= ArrayList<TimerSegment>()
                         // Only the first plan's content is read. Null data, plans or content give
                         // an empty list.
@@ -120,14 +120,16 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                     } else {
                         // Failure is reported under kindRefresh here. An empty list is still
                         // posted below, so the loading flag is still cleared.
-                        post(BaseViewModel.ErrorEvent(kindRefresh, res.code,res.msg))
+                        postEvent(BaseViewModel.ErrorEvent(kindRefresh, res.code,res.msg))
                         ArrayList<TimerSegment>()
                     }
                 }
-                .k { dataPoint ->
-                    post(BaseViewModel.DataEvent(kindRefresh,dataPoint))
+                // The requests above run on io, the lesson request too; only the result comes to main.
+                .compose(RxSchedulers.ioToMain())
+                .subscribe { dataPoint ->
+                    postEvent(BaseViewModel.DataEvent(kindRefresh,dataPoint))
                     // Pairs with the LoadingEvent(true) posted on subscribe.
-                    post(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
+                    postEvent(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
                 })
     }
 

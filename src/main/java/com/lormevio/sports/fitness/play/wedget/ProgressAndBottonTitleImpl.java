@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.play.control.ProgressTitleView;
-import com.pelrorex.tryfits.common.utils.TypefaceUtils;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.widget.DivideProgress;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class ProgressAndBottonTitleImpl extends LinearLayout implements Progress
 
     /**初始化进度条样式*/
     private void initProgressStyle(Context context){
-        Typeface tf = TypefaceUtils.getCustomTypeface(context);
+        Typeface tf = DensityUtils.getTypeface(context);
 
         // Every segment runs on a 0..1000 scale, so progress values are per-mille: 500 draws half
         // a segment and 1000 marks it complete.

@@ -13,7 +13,7 @@ public class BgmChangeRequest extends BaseRequest<Void> {
 
     @Override
     public HttpMethods.Method getMethod() {
-        return HttpMethods.Method.DELETE;
+        return HttpMethods.Method.PUT;
     }
 
     @Override

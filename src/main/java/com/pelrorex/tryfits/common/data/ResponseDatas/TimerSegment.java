@@ -17,6 +17,16 @@ public class TimerSegment implements Parcelable {
     private boolean videoMirror;
     @Expose
     private String videoUrl;
+    // play part: the action's id and name, its length in seconds (a rest without video counts
+    // down this long) and its repetitions
+    @Expose
+    private String id;
+    @Expose
+    private String name;
+    @Expose
+    private int duration;
+    @Expose
+    private int count;
 
     public int getType() {
         return type;
@@ -38,6 +48,22 @@ public class TimerSegment implements Parcelable {
         return videoUrl;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -49,6 +75,10 @@ public class TimerSegment implements Parcelable {
         dest.writeInt(this.feedback);
         dest.writeByte(this.videoMirror ? (byte) 1 : (byte) 0);
         dest.writeString(this.videoUrl);
+        dest.writeString(this.id);
+        dest.writeString(this.name);
+        dest.writeInt(this.duration);
+        dest.writeInt(this.count);
     }
 
     protected TimerSegment(Parcel in) {
@@ -56,6 +86,10 @@ public class TimerSegment implements Parcelable {
         this.feedback = in.readInt();
         this.videoMirror = in.readByte() != 0;
         this.videoUrl = in.readString();
+        this.id = in.readString();
+        this.name = in.readString();
+        this.duration = in.readInt();
+        this.count = in.readInt();
     }
 
     public static final Creator<TimerSegment> CREATOR = new Creator<TimerSegment>() {

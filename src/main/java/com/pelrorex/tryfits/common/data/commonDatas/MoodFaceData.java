@@ -25,4 +25,21 @@ public class MoodFaceData {
     public void setmSelect(boolean mSelect) {
         this.mSelect = mSelect;
     }
+
+    // play part: what MoodFaceView shows
+    public int getIndex() {
+        return index;
+    }
+
+    public int getMoodNormal() {
+        return moodNormal;
+    }
+
+    public int getMoodGif() {
+        return moodGif;
+    }
+
+    public boolean ismSelect() {
+        return mSelect;
+    }
 }

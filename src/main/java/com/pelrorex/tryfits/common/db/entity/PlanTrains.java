@@ -18,6 +18,16 @@ public class PlanTrains implements Parcelable {
 
     private int feedback;
 
+    // play part: the lesson and plan trained, how long it took (ms) and the segments done, with
+    // the answers given at feedback points (a JSON list of TimerSegment)
+    private String lessonId;
+
+    private String planId;
+
+    private long duration;
+
+    private String exercises;
+
     public PlanTrains() {
     }
 
@@ -37,6 +47,38 @@ public class PlanTrains implements Parcelable {
         this.feedback = feedback;
     }
 
+    public String getLessonId() {
+        return lessonId;
+    }
+
+    public void setLessonId(String lessonId) {
+        this.lessonId = lessonId;
+    }
+
+    public String getPlanId() {
+        return planId;
+    }
+
+    public void setPlanId(String planId) {
+        this.planId = planId;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public String getExercises() {
+        return exercises;
+    }
+
+    public void setExercises(String exercises) {
+        this.exercises = exercises;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -47,11 +89,19 @@ public class PlanTrains implements Parcelable {
         // The id travels too, so the receiving screen can delete the stored record.
         dest.writeValue(this.id);
         dest.writeInt(this.feedback);
+        dest.writeString(this.lessonId);
+        dest.writeString(this.planId);
+        dest.writeLong(this.duration);
+        dest.writeString(this.exercises);
     }
 
     protected PlanTrains(Parcel in) {
         this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.feedback = in.readInt();
+        this.lessonId = in.readString();
+        this.planId = in.readString();
+        this.duration = in.readLong();
+        this.exercises = in.readString();
     }
 
     public static final Creator<PlanTrains> CREATOR = new Creator<PlanTrains>() {

@@ -25,6 +25,10 @@ public class PlanTrainsDao extends AbstractDao<PlanTrains, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Feedback = new Property(1, int.class, "feedback", false, "FEEDBACK");
+        public final static Property LessonId = new Property(2, String.class, "lessonId", false, "LESSON_ID");
+        public final static Property PlanId = new Property(3, String.class, "planId", false, "PLAN_ID");
+        public final static Property Duration = new Property(4, long.class, "duration", false, "DURATION");
+        public final static Property Exercises = new Property(5, String.class, "exercises", false, "EXERCISES");
     }
 
     public PlanTrainsDao(DaoConfig config, DaoSession daoSession) {
@@ -36,7 +40,11 @@ public class PlanTrainsDao extends AbstractDao<PlanTrains, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"PLAN_TRAINS\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"FEEDBACK\" INTEGER NOT NULL );"); // 1: feedback
+                "\"FEEDBACK\" INTEGER NOT NULL ," + // 1: feedback
+                "\"LESSON_ID\" TEXT," + // 2: lessonId
+                "\"PLAN_ID\" TEXT," + // 3: planId
+                "\"DURATION\" INTEGER NOT NULL ," + // 4: duration
+                "\"EXERCISES\" TEXT);"); // 5: exercises
     }
 
     /** Drops the underlying database table. */
@@ -54,6 +62,22 @@ public class PlanTrainsDao extends AbstractDao<PlanTrains, Long> {
             stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getFeedback());
+
+        String lessonId = entity.getLessonId();
+        if (lessonId != null) {
+            stmt.bindString(3, lessonId);
+        }
+
+        String planId = entity.getPlanId();
+        if (planId != null) {
+            stmt.bindString(4, planId);
+        }
+        stmt.bindLong(5, entity.getDuration());
+
+        String exercises = entity.getExercises();
+        if (exercises != null) {
+            stmt.bindString(6, exercises);
+        }
     }
 
     @Override
@@ -65,6 +89,22 @@ public class PlanTrainsDao extends AbstractDao<PlanTrains, Long> {
             stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getFeedback());
+
+        String lessonId = entity.getLessonId();
+        if (lessonId != null) {
+            stmt.bindString(3, lessonId);
+        }
+
+        String planId = entity.getPlanId();
+        if (planId != null) {
+            stmt.bindString(4, planId);
+        }
+        stmt.bindLong(5, entity.getDuration());
+
+        String exercises = entity.getExercises();
+        if (exercises != null) {
+            stmt.bindString(6, exercises);
+        }
     }
 
     @Override
@@ -83,6 +123,10 @@ public class PlanTrainsDao extends AbstractDao<PlanTrains, Long> {
     public void readEntity(Cursor cursor, PlanTrains entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setFeedback(cursor.getInt(offset + 1));
+        entity.setLessonId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPlanId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDuration(cursor.getLong(offset + 4));
+        entity.setExercises(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
     }
 
     @Override
