@@ -51,6 +51,7 @@ public class ApiServer {
         auth = new AuthRoutes(store);
         auth.register(router);
         new AppRoutes(store).register(router);
+        new LessonRoutes(store).register(router);
         new BodyRoutes(store).register(router);
         new TeamRoutes(store).register(router);
         new SettingsRoutes(store).register(router);

@@ -290,4 +290,14 @@ public class Store {
      * "train", "time" (ms), "minutes", "distance" (km), "calorie"}.
      */
     public final List<JsonObject> sportRecords = new ArrayList<>();
+
+    // ----- lessons (written by the home part; see LessonRoutes)
+
+    /**
+     * The lessons (courses) by id, in the order the course lists show them, as the seed's "lessons"
+     * give them: {"id", "name", "tag", "description", "days", "intensity", "actions" (action keys of
+     * the seed's "lessonActions"), "bgmId", "bgmName"}. LessonRoutes makes a lesson's plans (one a
+     * day) and files from these; other areas may read them, tests may add more.
+     */
+    public final Map<String, JsonObject> lessons = new LinkedHashMap<>();
 }
