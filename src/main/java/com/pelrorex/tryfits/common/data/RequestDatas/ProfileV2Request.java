@@ -1,5 +1,8 @@
 package com.pelrorex.tryfits.common.data.RequestDatas;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
 import com.pelrorex.tryfits.common.data.ResponseDatas.PositionV2;
@@ -7,10 +10,12 @@ import com.pelrorex.tryfits.common.net.HttpMethods;
 import com.pelrorex.tryfits.common.net.request.BaseRequest;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class ProfileV2Request extends BaseRequest<BodyReport> implements Serializable {
+/**
+ * The answers of the questionnaire's v2 flow, handed from screen to screen and posted to /v2/profiles.
+ */
+public class ProfileV2Request extends BaseRequest<BodyReport> implements Parcelable {
     @Expose
     private String templateId;
     @Expose
@@ -37,6 +42,9 @@ public class ProfileV2Request extends BaseRequest<BodyReport> implements Seriali
     private double weight;
     @Expose
     private Double shape;
+
+    public ProfileV2Request() {
+    }
 
     public void setTemplateId(String templateId) {
         this.templateId = templateId;
@@ -107,4 +115,56 @@ public class ProfileV2Request extends BaseRequest<BodyReport> implements Seriali
     public String getUrl() {
         return ApiUrls.profilesV2Path;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(templateId);
+        dest.writeValue(gender);
+        dest.writeValue(birthYear);
+        dest.writeList(badHabit);
+        dest.writeList(injury);
+        dest.writeTypedList(positions);
+        dest.writeValue(work);
+        dest.writeValue(history);
+        dest.writeValue(intensity);
+        dest.writeList(equipments);
+        dest.writeDouble(height);
+        dest.writeDouble(weight);
+        dest.writeValue(shape);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected ProfileV2Request(Parcel in) {
+        ClassLoader loader = Integer.class.getClassLoader();
+        templateId = in.readString();
+        gender = (Integer) in.readValue(loader);
+        birthYear = (Integer) in.readValue(loader);
+        badHabit = in.readArrayList(loader);
+        injury = in.readArrayList(loader);
+        positions = in.createTypedArrayList(PositionV2.CREATOR);
+        work = (Integer) in.readValue(loader);
+        history = (Integer) in.readValue(loader);
+        intensity = (Integer) in.readValue(loader);
+        equipments = in.readArrayList(loader);
+        height = in.readDouble();
+        weight = in.readDouble();
+        shape = (Double) in.readValue(loader);
+    }
+
+    public static final Creator<ProfileV2Request> CREATOR = new Creator<ProfileV2Request>() {
+        @Override
+        public ProfileV2Request createFromParcel(Parcel source) {
+            return new ProfileV2Request(source);
+        }
+
+        @Override
+        public ProfileV2Request[] newArray(int size) {
+            return new ProfileV2Request[size];
+        }
+    };
 }

@@ -1,15 +1,20 @@
 package com.pelrorex.tryfits.common.data.RequestDatas;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
 import com.pelrorex.tryfits.common.net.HttpMethods;
 import com.pelrorex.tryfits.common.net.request.BaseRequest;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class UserInformationRequest extends BaseRequest<BodyReport> implements Serializable {
+/**
+ * The answers of the questionnaire's v1 flow (PageFirst to PageSix), posted to /profiles.
+ */
+public class UserInformationRequest extends BaseRequest<BodyReport> implements Parcelable {
     @Expose
     private Integer gender;
     @Expose
@@ -42,6 +47,9 @@ public class UserInformationRequest extends BaseRequest<BodyReport> implements S
     private Integer target;
     @Expose
     private Integer intensity;
+
+    public UserInformationRequest() {
+    }
 
     public Integer getGender() {
         return gender;
@@ -140,4 +148,62 @@ public class UserInformationRequest extends BaseRequest<BodyReport> implements S
     public String getUrl() {
         return ApiUrls.profilesPath;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(gender);
+        dest.writeValue(birthYear);
+        dest.writeParcelable(chest, flags);
+        dest.writeParcelable(abs, flags);
+        dest.writeParcelable(leg, flags);
+        dest.writeParcelable(arm, flags);
+        dest.writeList(badHabit);
+        dest.writeList(injury);
+        dest.writeValue(work);
+        dest.writeValue(history);
+        dest.writeList(rest);
+        dest.writeDouble(height);
+        dest.writeDouble(weight);
+        dest.writeValue(shape);
+        dest.writeValue(target);
+        dest.writeValue(intensity);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected UserInformationRequest(Parcel in) {
+        ClassLoader loader = Position.class.getClassLoader();
+        gender = (Integer) in.readValue(loader);
+        birthYear = (Integer) in.readValue(loader);
+        chest = in.readParcelable(loader);
+        abs = in.readParcelable(loader);
+        leg = in.readParcelable(loader);
+        arm = in.readParcelable(loader);
+        badHabit = in.readArrayList(loader);
+        injury = in.readArrayList(loader);
+        work = (Integer) in.readValue(loader);
+        history = (Integer) in.readValue(loader);
+        rest = in.readArrayList(loader);
+        height = in.readDouble();
+        weight = in.readDouble();
+        shape = (Double) in.readValue(loader);
+        target = (Integer) in.readValue(loader);
+        intensity = (Integer) in.readValue(loader);
+    }
+
+    public static final Creator<UserInformationRequest> CREATOR = new Creator<UserInformationRequest>() {
+        @Override
+        public UserInformationRequest createFromParcel(Parcel source) {
+            return new UserInformationRequest(source);
+        }
+
+        @Override
+        public UserInformationRequest[] newArray(int size) {
+            return new UserInformationRequest[size];
+        }
+    };
 }

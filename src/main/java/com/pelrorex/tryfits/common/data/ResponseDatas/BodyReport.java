@@ -1,13 +1,14 @@
 package com.pelrorex.tryfits.common.data.ResponseDatas;
 
-import com.google.gson.annotations.Expose;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.io.Serializable;
+import com.google.gson.annotations.Expose;
 
 /**
  * The body assessment made from a user's profile: colours are "#RRGGBB", progress 0 to 100.
  */
-public class BodyReport implements Serializable {
+public class BodyReport implements Parcelable {
     @Expose
     private int score;
     @Expose
@@ -122,4 +123,66 @@ public class BodyReport implements Serializable {
     public String getComment() {
         return comment;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(score);
+        dest.writeDouble(weight);
+        dest.writeDouble(shape);
+        dest.writeDouble(bmi);
+        dest.writeString(exceed);
+        dest.writeString(scoreDesc);
+        dest.writeString(weightStart);
+        dest.writeString(weightEnd);
+        dest.writeString(shapeStart);
+        dest.writeString(shapeEnd);
+        dest.writeString(bmiStart);
+        dest.writeString(bmiEnd);
+        dest.writeString(weightDesc);
+        dest.writeString(shapeDesc);
+        dest.writeString(bmiDesc);
+        dest.writeInt(weightProgress);
+        dest.writeInt(shapeProgress);
+        dest.writeInt(bmiProgress);
+        dest.writeString(comment);
+    }
+
+    protected BodyReport(Parcel in) {
+        score = in.readInt();
+        weight = in.readDouble();
+        shape = in.readDouble();
+        bmi = in.readDouble();
+        exceed = in.readString();
+        scoreDesc = in.readString();
+        weightStart = in.readString();
+        weightEnd = in.readString();
+        shapeStart = in.readString();
+        shapeEnd = in.readString();
+        bmiStart = in.readString();
+        bmiEnd = in.readString();
+        weightDesc = in.readString();
+        shapeDesc = in.readString();
+        bmiDesc = in.readString();
+        weightProgress = in.readInt();
+        shapeProgress = in.readInt();
+        bmiProgress = in.readInt();
+        comment = in.readString();
+    }
+
+    public static final Creator<BodyReport> CREATOR = new Creator<BodyReport>() {
+        @Override
+        public BodyReport createFromParcel(Parcel source) {
+            return new BodyReport(source);
+        }
+
+        @Override
+        public BodyReport[] newArray(int size) {
+            return new BodyReport[size];
+        }
+    };
 }
