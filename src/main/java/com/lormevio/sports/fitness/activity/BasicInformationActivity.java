@@ -85,7 +85,8 @@ public class BasicInformationActivity extends AbsMVVMBaseActivity<BaseViewModel>
     @Override
     protected void initData() {
         setTitle("基本信息");
-        setBackEnabled(true);
+        setBackVisible(true);
+        setEventBusEnabled(true);
 
         // The options must exist before the picker gets them, because the change listener indexes
         // this same array.

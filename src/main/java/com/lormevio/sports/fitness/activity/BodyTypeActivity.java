@@ -23,9 +23,9 @@ import com.pelrorex.tryfits.common.play.control.SimplePlayerView;
 import com.pelrorex.tryfits.common.utils.ExpandHelper;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -174,7 +174,8 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
         profile = getIntent().getParcelableExtra("ProfileV2Request.Tag");
         isMale = (profile.getGender().intValue() == 0);
 
-        setNavigationVisible(true);
+        setBackVisible(true);
+        setEventBusEnabled(true);
 
         heightValues = buildHeightValues();
         heightPicker.setDisplayedValues(heightValues);
@@ -212,11 +213,11 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 spaceViewGroup.setVisibility(View.GONE);
 
                 // 延迟 300ms 后展开身高选择
-                l_2.b(300L, TimeUnit.MILLISECONDS)
-                        .a(a_2.a())
-                        .k(new g<Long>() {
+                Flowable.timer(300L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public void a(Long aLong) {
+                            public void accept(Long aLong) {
                                 toggleChild(heightViewChild);
                             }
                         });
@@ -280,7 +281,7 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 // exist for every value the selector can report.
                 String imageName = (isMale ? maleShapePrefix : femaleShapePrefix) + value;
 
-                shapeImageView.setImageResource(AppUtils.getResIdByName(imageName));
+                shapeImageView.setImageResource(AppUtils.getDrawableId(imageName));
                 // The selector reports a whole percent; 20 is stored as 0.20.
                 selectedShape = value / 100.0;
             }

@@ -91,14 +91,14 @@ public class InjuryActivity extends AbsMVVMBaseActivity implements View.OnClickL
         // Replaces the view model made by createViewModel with a fresh presenter. All
         // subscriptions and submitProfile calls go through this instance.
         viewModel = createPresenter();
-        addDisposable(((SportPresenter) viewModel).getReportObservable()
+        addDisposable(((SportPresenter) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent event) throws Exception {
                         // Only events with status 0 are handled. The report in event.data opens
                         // the completion page.
-                        if (event.status == 0) {
+                        if (event.type == 0) {
                             BodyReport report = (BodyReport) event.data;
                             PagecompleteActivity.start(InjuryActivity.this, report);
                         }
@@ -109,7 +109,7 @@ public class InjuryActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent event) throws Exception {
-                        if (event.status == 0) {
+                        if (event.type == 0) {
                             ToastUtils.show(InjuryActivity.this, event.message.toString());
                         }
                     }
@@ -119,7 +119,7 @@ public class InjuryActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent event) throws Exception {
-                        if (event.status == 0) {
+                        if (event.type == 0) {
                             if (event.loading) {
                                 showLoading();
                             } else {
@@ -157,7 +157,7 @@ public class InjuryActivity extends AbsMVVMBaseActivity implements View.OnClickL
     private void submit() {
         if (injuryD.isChecked()) {
             // When injuryD is checked, submission waits until the alert's button is clicked.
-            DialogUtils.showAlert(this, "心脏疾病提示,我们将大幅降低跑步类运动的强度,但强烈建议遵从医嘱训练", "我知道了", new View.OnClickListener() {
+            DialogUtils.showSingleButtonDialog(this, "心脏疾病提示,我们将大幅降低跑步类运动的强度,但强烈建议遵从医嘱训练", "我知道了", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The lists are attached at click time, so they reflect the checkbox state

@@ -100,6 +100,7 @@ public class PageFirstActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
     @Override
     protected void initData() {
         setLightStatusBar(true);
+        setEventBusEnabled(true);
 
         indexView01.setTypeface(DensityUtils.getTypeface(this));
         indexView02.setTypeface(DensityUtils.getTypeface(this));
@@ -268,7 +269,7 @@ public class PageFirstActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
             birthdayViewGroup.startAnimation(shakeAnim);
             return;
         }
-        PageSecondActivity.launch(this, userInfoRequest);
+        PageSecondActivity.start(this, userInfoRequest);
     }
 
     private String[] buildYearOptions(){

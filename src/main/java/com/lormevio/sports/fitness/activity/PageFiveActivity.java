@@ -27,9 +27,9 @@ import com.pelrorex.tryfits.common.play.control.PlayerManager;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.ExpandHelper;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +187,7 @@ public class PageFiveActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
 
     private void initSections(){
         setLightStatusBar(true);
+        setEventBusEnabled(true);
 
         indexView01.setTypeface(DensityUtils.getTypeface(this));
         indexView02.setTypeface(DensityUtils.getTypeface(this));
@@ -283,9 +284,9 @@ public class PageFiveActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 spaceViewGroup.setVisibility(View.GONE);
 
                 // Open the first selected section after a short delay on the main thread
-                l_2.b(300L, TimeUnit.MILLISECONDS).a(a_2.a()).k(new g<Long>() {
+                Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         // This is null when the incoming request selected no area.
                         if(firstVisibleChild != null){
                             toggleSection(firstVisibleChild);

@@ -30,9 +30,9 @@ import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.ExpandHelper;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,9 +242,9 @@ public class PageFourActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 // once the panels have their height.
                 spaceViewGroup.setVisibility(View.GONE);
 
-                l_2.b(300, TimeUnit.MILLISECONDS).a(a_2.a()).k(new g<Long>() {
+                Flowable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         // Opens the goal panel first. expander has already been created in this
                         // same runnable.
                         toggleChild(targetViewChild);

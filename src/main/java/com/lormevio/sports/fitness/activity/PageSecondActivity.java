@@ -24,9 +24,9 @@ import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.ExpandHelper;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -217,9 +217,9 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
 
                 spaceViewGroup.setVisibility(View.GONE);
 
-                l_2.b(300, TimeUnit.MILLISECONDS).a(a_2.a()).k(new g<Long>() {
+                Flowable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         // Opens the height panel first. expander has already been created in this
                         // same runnable.
                         toggleChild(heightViewChild);
@@ -300,7 +300,7 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
                 String resName=prefix+level;
                 // Needs a drawable named prefix plus level for every level the selector reports,
                 // under both prefixes.
-                shapeImageView.setImageResource(AppUtils.getResIdByName(resName));
+                shapeImageView.setImageResource(AppUtils.getDrawableId(resName));
                 shape=level/100.0;
             }
         });

@@ -25,7 +25,7 @@ import com.pelrorex.tryfits.common.viewmodel.SportPresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +139,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
 
     private void initHeader() {
         setTransparentStatusBar(true);
+        setEventBusEnabled(true);
         indexView01.setTypeface(DensityUtils.getNumberTypeface(this));
         indexView02.setTypeface(DensityUtils.getNumberTypeface(this));
         titleTextView.setText(getString(R.string.user_info_six_title));
@@ -162,7 +163,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
                 // template and takes no room afterwards.
                 spaceViewGroup.setVisibility(View.GONE);
                 // expand the first group shortly after the layout is measured
-                l_2.b(300L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).k(new Consumer<Long>() {
+                Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         toggleChildView(badhabitViewChild);
@@ -188,10 +189,10 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
      */
     private void bindViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((SportPresenter) viewModel).getDataObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((SportPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent event) {
-                if (event.tag == 0) {
+                if (event.type == 0) {
                     // For tag 0 the data is expected to be a BodyReport, which opens the
                     // completion page.
                     BodyReport report = (BodyReport) event.data;
@@ -199,18 +200,18 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
                 }
             }
         }));
-        addDisposable(((SportPresenter) viewModel).getErrorObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((SportPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent event) {
-                if (event.tag == 0) {
-                    ToastUtils.show(PageSixActivity.this, event.error.toString());
+                if (event.type == 0) {
+                    ToastUtils.show(PageSixActivity.this, event.message.toString());
                 }
             }
         }));
-        addDisposable(((SportPresenter) viewModel).getLoadingObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((SportPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent event) {
-                if (event.tag == 0) {
+                if (event.type == 0) {
                     if (event.loading) {
                         showLoading();
                     } else {
@@ -320,19 +321,21 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
     }
 
     private void submitAnswers() {
-        // With injuryD checked, the answers are written only after the tip dialog's button is
-        // pressed; otherwise they are written at once. Both paths store the same two lists.
+        // With injuryD checked, the answers are written and submitted only after the tip dialog's
+        // button is pressed; otherwise at once. Both paths store the same two lists.
         if (injuryD.isChecked()) {
-            DialogUtils.showTipDialog(this, "我们将大幅降低跑步类运动的强度,但强烈建议遵从医嘱训练", "我知道了", new View.OnClickListener() {
+            DialogUtils.showSingleButtonDialog(this, "我们将大幅降低跑步类运动的强度,但强烈建议遵从医嘱训练", "我知道了", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     userInfoRequest.setBadHabit(badHabitSelections);
                     userInfoRequest.setInjury(injurySelections);
+                    ((SportPresenter) viewModel).submitProfile(userInfoRequest);
                 }
             });
         } else {
             userInfoRequest.setBadHabit(badHabitSelections);
             userInfoRequest.setInjury(injurySelections);
+            ((SportPresenter) viewModel).submitProfile(userInfoRequest);
         }
     }
 
@@ -387,7 +390,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         if (viewModel != null) {
-            ((SportPresenter) viewModel).destroy();
+            ((SportPresenter) viewModel).clear();
         }
         super.onDestroy();
     }

@@ -31,7 +31,7 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +176,7 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
      */
     private void currentPlayResId() {
         setTransparentStatusBar(true);
+        setEventBusEnabled(true);
         indexView01.setTypeface(DensityUtils.getNumberTypeface(this));
         indexView02.setTypeface(DensityUtils.getNumberTypeface(this));
         titleTextView.setText(getString(R.string.user_info_third_title));
@@ -237,7 +238,7 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
                 // template.
                 spaceViewGroup.setVisibility(View.GONE);
                 // expand the first group shortly after the layout is measured
-                l_2.b(300L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).k(new Consumer<Long>() {
+                Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         toggleChildView(occupationViewChild);
@@ -382,7 +383,7 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
         userInfoRequest.setHistory(sportSelection);
         userInfoRequest.setRest(instrumentSelections);
         // Hands the filled request on to the next page.
-        PageFourActivity.launch(this, userInfoRequest);
+        PageFourActivity.start(this, userInfoRequest);
     }
 
     /**

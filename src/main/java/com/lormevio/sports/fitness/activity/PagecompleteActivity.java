@@ -76,7 +76,7 @@ public class PagecompleteActivity extends AbsMVVMBaseActivity<BaseViewModel>{
 
     }
 
-    private void initListeners() {
+    protected void initListeners() {
 
         startTv.setOnClickListener(new View.OnClickListener() {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.data.RequestDatas.ProfileV2Request;
@@ -69,6 +69,7 @@ public class RequireActivity extends AbsMVVMBaseActivity<BaseViewModel> implemen
         profileRequest = getIntent().getParcelableExtra("ProfileV2Request.Tag");
         templates = getIntent().getParcelableArrayListExtra(PROFILE_TEMPLATE_TAG_KEY);
         setBackVisible(true);
+        setEventBusEnabled(true);
         setTitle("健身需求");
         leftView.setOnClickListener(this);
         rightView.setOnClickListener(this);
@@ -85,9 +86,9 @@ public class RequireActivity extends AbsMVVMBaseActivity<BaseViewModel> implemen
             // Gender 0 picks one placeholder drawable and any other value picks the other. Only
             // the placeholder differs; the image URL is the same.
             if (profileRequest.getGender() == 0) {
-                l.a(this).a(profileTemplateModel.getImgUrl()).g().d().d(R.drawable.nan_defulat_shape).a(imageView);
+                Glide.with(this).load(profileTemplateModel.getImgUrl()).centerCrop().crossFade().placeholder(R.drawable.nan_defulat_shape).into(imageView);
             } else {
-                l.a(this).a(profileTemplateModel.getImgUrl()).g().d().d(R.drawable.nv_defulat_shape).a(imageView);
+                Glide.with(this).load(profileTemplateModel.getImgUrl()).centerCrop().crossFade().placeholder(R.drawable.nv_defulat_shape).into(imageView);
             }
             mViews.add(mView);
         }

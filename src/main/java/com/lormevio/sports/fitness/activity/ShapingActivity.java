@@ -67,6 +67,7 @@ public class ShapingActivity extends AbsMVVMBaseActivity<BaseViewModel> implemen
 		// whose keys these match.
 		profileRequest = getIntent().getParcelableExtra("ProfileV2Request.Tag");
 		positions = getIntent().getParcelableArrayListExtra(EXTRA_POSITIONS_LIST);
+		setEventBusEnabled(true);
 
 		positionAdapter = new PositionAdapter(this, positions);
 		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

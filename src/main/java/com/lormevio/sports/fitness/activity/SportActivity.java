@@ -30,9 +30,9 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.SportPresenter;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,8 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
 
     private void initViews() {
         setTitle("运动相关");
-        setTitleOptionVisible(true);
+        setBackVisible(true);
+        setEventBusEnabled(true);
         // Bolds, darkens and resizes the first 3 characters (indices 0, 1 and 2), because end is
         // exclusive. The end value must not exceed the string's length, or setSpan throws.
         setOptionText(occupationA, R.string.occupation_a_text, 0, 3);
@@ -219,18 +220,18 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
         viewModel = currentPlayResId();
         // Only type 1 events are handled here. Their data is the device list passed on to
         // RequireActivity together with the filled request.
-        addDisposable(((SportPresenter) viewModel).observeData().a(a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((SportPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) throws Exception {
+            public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 if (dataEvent.type == 1) {
                     ArrayList deviceList = (ArrayList) dataEvent.data;
                     RequireActivity.start(SportActivity.this, profileRequest, deviceList);
                 }
             }
         }));
-        addDisposable(((SportPresenter) viewModel).observeError().a(a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((SportPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) throws Exception {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 1) {
                     // The empty-string prefix turns a null message into the text "null" rather
                     // than passing null.
@@ -239,9 +240,9 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
             }
         }));
 
-        addDisposable(((SportPresenter) viewModel).observeLoading().a(a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((SportPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 1) {
                     setLoadingVisible(loadingEvent.loading);
                 }
@@ -271,11 +272,11 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
                 spaceViewGroup.setVisibility(View.GONE);
 
                 // After 300 ms the occupation panel opens, since it is the first question.
-                l_2.b(300, TimeUnit.MILLISECONDS)
-                        .a(a_2.a())
-                        .k(new g<Long>() {
+                Flowable.timer(300, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public void a(Long aLong) {
+                            public void accept(Long aLong) {
                                 toggleExpand(occupationViewChild);
                             }
                         });
