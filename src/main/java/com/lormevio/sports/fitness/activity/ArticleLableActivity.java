@@ -95,9 +95,9 @@ public class ArticleLableActivity extends AbsMVVMBaseActivity {
 
 	private void bindViewModel() {
 		viewModel = currentPlayResId();
-		addDisposable(((LableViewModel) viewModel).getDataEvents()
-				.a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.DataEvent>() {
+		addDisposable(((LableViewModel) viewModel).getDataObservable()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.DataEvent>() {
 					@Override
 					public void accept(BaseViewModel.DataEvent dataEvent)
 							throws Exception {
@@ -114,16 +114,16 @@ public class ArticleLableActivity extends AbsMVVMBaseActivity {
 						}
 					}
 				}));
-		addDisposable(((LableViewModel) viewModel).getErrorEvents().a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.ErrorEvent>() {
+		addDisposable(((LableViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
 					@Override
 					public void accept(BaseViewModel.ErrorEvent errorEvent)
 							throws Exception {
 						ToastUtils.show(ArticleLableActivity.this, "" + errorEvent.message);
 					}
 				}));
-		addDisposable(((LableViewModel) viewModel).getLoadingEvents().a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.LoadingEvent>() {
+		addDisposable(((LableViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
 					// Loading events are subscribed but ignored, so searches show no progress.
 					@Override
 					public void accept(BaseViewModel.LoadingEvent loadingEvent)

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.helper.MarkdownCodec;
@@ -158,7 +158,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
             }
             titleEdit.setText(articleModel.getTitle());
             lineBreakLayout.setLables(articleModel.getLables(), false);
-            l.a(this).a(coverUriString).a(coverImageView);
+            Glide.with(this).load(coverUriString).into(coverImageView);
             richEditor.setContent(MarkdownCodec.parse(articleModel.getContent()));
             mCommonView.showContent();
         }
@@ -171,7 +171,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
         // load, upload, save and send go through this one.
         viewModel = currentPlayResId();
         rxPermissions = new RxPermissions(this);
-        addDisposable(((ArticleEditViewModel) viewModel).getDataObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<DataEvent>() {
+        addDisposable(((ArticleEditViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataEvent>() {
             @Override
             public void accept(DataEvent t) {
                 // Data event types: 3 fills the form from a loaded article. 0 and 1 finish after
@@ -191,7 +191,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                     lineBreakLayout.setLables(lables, false);
                     if (articleModel.getCoverUrl() != null) {
                         postCoverTV.setText("重新上传");
-                        l.a(EditArticleActivity.this).a(articleModel.getCoverUrl()).a(coverImageView);
+                        Glide.with(EditArticleActivity.this).load(articleModel.getCoverUrl()).into(coverImageView);
                     }
                     richEditor.setContent(MarkdownCodec.parse(articleModel.getContent()));
                     // Kept for editArticle; stays -1 until the article has loaded.
@@ -203,18 +203,18 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                     // instead of 0.
                     if(articleDbId!=-1){
                         AppDatabase.getInstance(EditArticleActivity.this).deleteArticleDraft(articleDbId);
-                        EventBus.getDefault().d(new ArticleUpdateData(3));
+                        EventBus.getDefault().post(new ArticleUpdateData(3));
                     }else {
-                        EventBus.getDefault().d(new ArticleUpdateData(0));
+                        EventBus.getDefault().post(new ArticleUpdateData(0));
                     }
                     finish();
                 } else if (t.type == 1) {
                     ToastUtils.show(EditArticleActivity.this, "发布成功!");
-                    EventBus.getDefault().d(new ArticleUpdateData(1));
+                    EventBus.getDefault().post(new ArticleUpdateData(1));
                     finish();
                 } else if(t.type==4){
                     ToastUtils.show(EditArticleActivity.this, "保存成功!");
-                    EventBus.getDefault().d(new ArticleUpdateData(2));
+                    EventBus.getDefault().post(new ArticleUpdateData(2));
                     finish();
                 } else if (t.type == 2) {
                     ImageData imageData = (ImageData) t.data;
@@ -222,7 +222,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                 }
             }
         }));
-        addDisposable(((ArticleEditViewModel) viewModel).getErrorObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<ErrorEvent>() {
+        addDisposable(((ArticleEditViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ErrorEvent>() {
             @Override
             public void accept(ErrorEvent t) {
                 // Type 3 is the initial article load, so its failure replaces the whole page. Code
@@ -230,7 +230,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                 // failures only show a toast.
                 if (t.type == 3) {
                     if (t.code == -2) {
-                        mCommonView.showNetworkError();
+                        mCommonView.showNetError();
                     } else {
                         mCommonView.showError();
                     }
@@ -240,7 +240,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                 }
             }
         }));
-        addDisposable(((ArticleEditViewModel) viewModel).getLoadingObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<LoadingEvent>() {
+        addDisposable(((ArticleEditViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoadingEvent>() {
             @Override
             public void accept(LoadingEvent t) {
                 // For the article load only the loading state is set here. It is cleared by
@@ -307,14 +307,14 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
         richEditor.setEditTextStyleListener(new RichEditor.TextStyleListener() {
             @Override
             public void onTextSizeChanged(float sp) {
-                // The value is compared with sp2px results, so it is in pixels. 24–26 sp maps to
+                // The value is compared with spToPx results, so it is in pixels. 24–26 sp maps to
                 // heading 1, 19–21 sp to heading 2 and 14–16 sp to body text. Sizes outside these
                 // bands leave the label unchanged.
-                if (sp <= DensityUtils.sp2px(EditArticleActivity.this, 26) && sp >= DensityUtils.sp2px(EditArticleActivity.this, 24)) {
+                if (sp <= DensityUtils.spToPx(EditArticleActivity.this, 26) && sp >= DensityUtils.spToPx(EditArticleActivity.this, 24)) {
                     textStyleView.setText("标题1");
-                } else if (sp <= DensityUtils.sp2px(EditArticleActivity.this, 21) && sp >= DensityUtils.sp2px(EditArticleActivity.this, 19)) {
+                } else if (sp <= DensityUtils.spToPx(EditArticleActivity.this, 21) && sp >= DensityUtils.spToPx(EditArticleActivity.this, 19)) {
                     textStyleView.setText("标题2");
-                } else if (sp <= DensityUtils.sp2px(EditArticleActivity.this, 16) && sp >= DensityUtils.sp2px(EditArticleActivity.this, 14)) {
+                } else if (sp <= DensityUtils.spToPx(EditArticleActivity.this, 16) && sp >= DensityUtils.spToPx(EditArticleActivity.this, 14)) {
                     textStyleView.setText("正文");
                 }
             }
@@ -397,7 +397,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
         // A visible save button marks a new article or a draft. Leaving then asks for
         // confirmation, while editing a published article exits directly.
         if (saveTv.getVisibility() == View.VISIBLE) {
-            DialogUtils.showDialog(EditArticleActivity.this, "温馨提示", "您的心得还未保存，是否确定退出",
+            DialogUtils.showConfirmDialog(EditArticleActivity.this, "温馨提示", "您的心得还未保存，是否确定退出",
                     "取消", null, "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -430,7 +430,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                 }
             }
         }, sourceList);
-        imageSourceDialog.showDialog();
+        imageSourceDialog.show();
     }
 
     /**
@@ -485,7 +485,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
         //7.0 以上需要通过 FileProvider 创建uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             coverUri = FileProvider.getUriForFile(
-                    com.umeng.socialize.utils.b_2.a(),
+                    com.umeng.socialize.utils.ContextUtil.getContext(),
                     "com.pelrorex.tryfits",
                     file);
             //添加权限
@@ -579,7 +579,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
             intent.putExtra("outputX", with);
             intent.putExtra("outputY", height);
         }
-        intent.putExtra("return-mCityCachedata", false);
+        intent.putExtra("return-data", false);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("output", Uri.parse("file://" + file.getPath()));
@@ -653,7 +653,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
             }
             case REQUEST_CROP_COVER: {
                 if (coverUriString != null) {
-                    l.a(this).a(coverUriString).a(coverImageView);
+                    Glide.with(this).load(coverUriString).into(coverImageView);
                     postCoverTV.setText("重新上传");
                 }
                 break;

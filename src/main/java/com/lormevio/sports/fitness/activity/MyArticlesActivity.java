@@ -27,9 +27,11 @@ import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.ArticlesPresenter;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
-import com.pelrorex.tryfits.common.widget.DividerDecoration;
+import com.pelrorex.tryfits.common.widget.DividerItemDecoration;
 
-import io.reactivex.k.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +154,7 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#e1e1e1"));
         // The 0.5dp and 15dp values are converted to pixels for the screen density.
-        DividerDecoration divLine = new DividerDecoration(paint, 1,
+        DividerItemDecoration divLine = new DividerItemDecoration(paint, 1,
                 DensityUtils.dp2px(this, 0.5f), DensityUtils.dp2px(this, 15.0f), 0);
         divLine.setStartPosition(0);
         mRecyclerview.addItemDecoration(divLine);
@@ -204,9 +206,9 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
         viewModel = currentPlayResId();
         ((ArticlesPresenter) viewModel).setUserId(userId);
         // event types: 0 first load, 1 pull-to-refresh, 2 load more, 3 delete
-        addDisposable(((ArticlesPresenter) viewModel).getLoadingObservable().c(b_2.b()).a(io.reactivex.a.b.a_2.a()).k(new io.reactivex.e.g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((ArticlesPresenter) viewModel).getLoadingObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                 if (loadingEvent.type == 0) {
                     // During the first load, pull-to-refresh is disabled so the two loads cannot
                     // overlap. The loading view is cleared by the data or error handler.
@@ -227,9 +229,9 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((ArticlesPresenter) viewModel).getErrorObservable().c(b_2.b()).a(io.reactivex.a.b.a_2.a()).k(new io.reactivex.e.g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((ArticlesPresenter) viewModel).getErrorObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) {
                 // A failed first load still reveals the list and footer. Code -2 maps to NetError,
                 // -1 to ServiceError, and anything else to Normal.
                 if (errorEvent.type == 0) {
@@ -260,9 +262,9 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((ArticlesPresenter) viewModel).getDataObservable().c(b_2.b()).a(io.reactivex.a.b.a_2.a()).k(new io.reactivex.e.g<BaseViewModel.DataEvent>() {
+        addDisposable(((ArticlesPresenter) viewModel).getDataObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) {
+            public void accept(BaseViewModel.DataEvent dataEvent) {
                 if (dataEvent.type == 0) {
                     ArticlesResource resource = (ArticlesResource) dataEvent.data;
                     commonview.showContent();

@@ -71,10 +71,10 @@ public class MyFavoriteActivity extends AbsMVVMBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                currentFragment.onTabUnselected();
+                currentFragment.onTabHide();
                 // The page count equals the title count, so the modulo leaves the index unchanged.
                 currentFragment = fragments.get(position % tabTitles.length);
-                currentFragment.onTabSelected();
+                currentFragment.onTabShow();
             }
 
             @Override

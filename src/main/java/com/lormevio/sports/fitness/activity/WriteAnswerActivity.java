@@ -119,9 +119,9 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
         // Must exist before any permission request, since every request path passes it to
         // PermissionHelper.
         rxPermissions = new RxPermissions(this);
-        this.addDisposable(((AnswerViewModel) viewModel).observeData()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        this.addDisposable(((AnswerViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
 
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
@@ -132,22 +132,22 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                             richEditor.setContent(MarkdownCodec.parse(editModel.getMarkdownContent()));
                             mCommonView.showContent();
                         } else if (dataEvent.type == 1) { // 发布成功
-                            ToastUtils.showToast(WriteAnswerActivity.this, "\u56de\u7b54\u53d1\u5e03\u6210\u529f!");
+                            ToastUtils.show(WriteAnswerActivity.this, "\u56de\u7b54\u53d1\u5e03\u6210\u529f!");
                             // The update event carries 1 when the page was opened with an answerId
                             // and 0 otherwise. This does not depend on whether the answer actually
                             // loaded.
                             if (answerId != null) {
-                                EventBus.getDefault().d(new AnswerUpdateData(1));
+                                EventBus.getDefault().post(new AnswerUpdateData(1));
                             } else {
-                                EventBus.getDefault().d(new AnswerUpdateData(0));
+                                EventBus.getDefault().post(new AnswerUpdateData(0));
                             }
                             finish();
                         } else if (dataEvent.type == 2) { // 发布成功
-                            ToastUtils.showToast(WriteAnswerActivity.this, "\u56de\u7b54\u53d1\u5e03\u6210\u529f!");
+                            ToastUtils.show(WriteAnswerActivity.this, "\u56de\u7b54\u53d1\u5e03\u6210\u529f!");
                             if (answerId != null) {
-                                EventBus.getDefault().d(new AnswerUpdateData(1));
+                                EventBus.getDefault().post(new AnswerUpdateData(1));
                             } else {
-                                EventBus.getDefault().d(new AnswerUpdateData(0));
+                                EventBus.getDefault().post(new AnswerUpdateData(0));
                             }
                             finish();
                         } else if (dataEvent.type == 3) { // 图片上传完成
@@ -159,13 +159,13 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                     }
                 }));
 
-        this.addDisposable(((AnswerViewModel) viewModel).observeError()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        this.addDisposable(((AnswerViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
 
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
-                        if (errorEvent.code == 0) {
+                        if (errorEvent.type == 0) {
                             if (errorEvent.code == -2) {
                                 mCommonView.showNetError();
                             } else {
@@ -174,28 +174,28 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                         }
                         // Every error raises a toast. Concatenating with an empty string turns a
                         // null message into the text "null" instead of throwing.
-                        ToastUtils.showToast(WriteAnswerActivity.this, errorEvent.message + "");
+                        ToastUtils.show(WriteAnswerActivity.this, errorEvent.message + "");
                     }
                 }));
 
-        this.addDisposable(((AnswerViewModel) viewModel).observeLoading()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        this.addDisposable(((AnswerViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
 
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
-                        // Code 0 only switches the page into its loading state; the content or
-                        // error handlers leave it later. Codes 1 to 3 show and hide the overlay
+                        // Type 0 only switches the page into its loading state; the content or
+                        // error handlers leave it later. Types 1 to 3 show and hide the overlay
                         // both ways.
-                        if (loadingEvent.code == 0) {
+                        if (loadingEvent.type == 0) {
                             if (loadingEvent.loading) {
                                 mCommonView.showLoading();
                             }
-                        } else if (loadingEvent.code == 1) {
+                        } else if (loadingEvent.type == 1) {
                             setLoadingVisible(loadingEvent.loading);
-                        } else if (loadingEvent.code == 2) {
+                        } else if (loadingEvent.type == 2) {
                             setLoadingVisible(loadingEvent.loading);
-                        } else if (loadingEvent.code == 3) {
+                        } else if (loadingEvent.type == 3) {
                             setLoadingVisible(loadingEvent.loading);
                         }
                     }
@@ -242,7 +242,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                 // activityRoot is 1300 px, the diff is 800, which is above 50 dp (150 px at
                 // density 3), so the keyboard is open.
                 int heightDiff = activityRoot.getRootView().getHeight() - activityRoot.getHeight() - barsHeight;
-                if (heightDiff > DensityUtils.dpToPx(WriteAnswerActivity.this, 50.0F)) { // 说明键盘是弹出状态
+                if (heightDiff > DensityUtils.dp2px(WriteAnswerActivity.this, 50.0F)) { // 说明键盘是弹出状态
                     // This listener fires on every layout pass; the check skips redundant
                     // visibility changes while the keyboard stays open.
                     if (bottomView.getVisibility() != View.VISIBLE) {
@@ -263,7 +263,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                 String content = MarkdownCodec.toMarkdown(richEditor.getContent());
                 // Empty or whitespace-only markdown is rejected before any network call.
                 if (content == null || content.trim().equals("")) {
-                    ToastUtils.showToast(this, "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
+                    ToastUtils.show(this, "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
                     return;
                 }
                 // editModel is set only after a successful load. If loading failed, the text is
@@ -295,7 +295,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
         List<CharSequence> items = new ArrayList<>();
         items.add("\u62cd\u7167");
         items.add("\u4ece\u76f8\u518c\u9009\u62e9");
-        actionSheet.setActionSheetListener(new ActionSheetDialog.ActionSheetListener() {
+        actionSheet.setItems(new ActionSheetDialog.ActionSheetListener() {
 
             @Override
             public void onItemClick(CharSequence text, int index) {
@@ -324,7 +324,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
 
                     @Override
                     public void onDenied(String message) {
-                        ToastUtils.showToast(WriteAnswerActivity.this, message);
+                        ToastUtils.show(WriteAnswerActivity.this, message);
                     }
                 },
                 Manifest.permission.CAMERA,
@@ -345,7 +345,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
 
                     @Override
                     public void onDenied(String message) {
-                        ToastUtils.showToast(WriteAnswerActivity.this, message);
+                        ToastUtils.show(WriteAnswerActivity.this, message);
                     }
                 },
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -364,7 +364,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
             Intent intent = new Intent();
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(com.umeng.socialize.utils.b_2.a(), "com.pelrorex.tryfits", file);
+                uri = FileProvider.getUriForFile(com.umeng.socialize.utils.ContextUtil.getContext(), "com.pelrorex.tryfits", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
@@ -383,10 +383,10 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                     startActivityForResult(intent, REQUEST_CAMERA);
                 }
             } else {
-                ToastUtils.showToast(this, "\u624b\u673a\u4e2d\u672a\u5b89\u88c5\u62cd\u7167\u5e94\u7528.");
+                ToastUtils.show(this, "\u624b\u673a\u4e2d\u672a\u5b89\u88c5\u62cd\u7167\u5e94\u7528.");
             }
         } else {
-            ToastUtils.showToast(this, "SD\u5361\u4e0d\u53ef\u7528\uff01");
+            ToastUtils.show(this, "SD\u5361\u4e0d\u53ef\u7528\uff01");
         }
     }
 
@@ -398,7 +398,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
                 startActivityForResult(intent, REQUEST_GALLERY);
             }
         } else {
-            ToastUtils.showToast(this, "\u624b\u673a\u4e2d\u672a\u5b89\u88c5\u76f8\u518c\u5e94\u7528");
+            ToastUtils.show(this, "\u624b\u673a\u4e2d\u672a\u5b89\u88c5\u76f8\u518c\u5e94\u7528");
         }
     }
 
@@ -428,7 +428,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
 
                         @Override
                         public void onDenied(String message) {
-                            ToastUtils.showToast(WriteAnswerActivity.this, message);
+                            ToastUtils.show(WriteAnswerActivity.this, message);
                         }
                     },
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -448,7 +448,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
 
                         @Override
                         public void onDenied(String message) {
-                            ToastUtils.showToast(WriteAnswerActivity.this, message);
+                            ToastUtils.show(WriteAnswerActivity.this, message);
                         }
                     },
                     Manifest.permission.READ_EXTERNAL_STORAGE,

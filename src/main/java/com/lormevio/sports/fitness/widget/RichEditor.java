@@ -239,7 +239,9 @@ public class RichEditor extends LinearLayout {
 
             @Override
             public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
-                transition.isRunning();
+                if (transitionType == LayoutTransition.DISAPPEARING && !transition.isRunning()) {
+                    mergeEditTexts();
+                }
 
             }
         });
@@ -442,8 +444,8 @@ public class RichEditor extends LinearLayout {
                 editText.setText(option.getLabel().trim());
                 contentContainer.setLayoutTransition(null);
                 contentContainer.addView(editText, i);
-                // Option codes 0, 1 and 3 pick 25, 20 and 15 sp. Any other code keeps the layout's
-                // default size.
+                // Option codes 0, 1 and 2 (body, as getContent and MarkdownCodec write it) or 3 pick
+                // 25, 20 and 15 sp. Any other code keeps the layout's default size.
                 switch (option.getCode()) {
                     case TYPE_HEADING:
                         editText.setTextSize(25.0f);
@@ -451,7 +453,7 @@ public class RichEditor extends LinearLayout {
                     case TYPE_SUBHEADING:
                         editText.setTextSize(20.0f);
                         break;
-
+                    case 2:
                     case TYPE_BODY:
                         editText.setTextSize(15.0f);
                         break;

@@ -61,4 +61,15 @@ public class ArticleEditModel {
     public void setContent(String content) {
         this.content = content;
     }
+
+    // The local id of a draft read back by AppDatabase.getArticleDrafts (null for an article).
+    private Long dbId;
+
+    public Long getDbId() {
+        return dbId;
+    }
+
+    public void setDbId(Long dbId) {
+        this.dbId = dbId;
+    }
 }

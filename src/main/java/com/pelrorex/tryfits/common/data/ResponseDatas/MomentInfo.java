@@ -2,6 +2,8 @@ package com.pelrorex.tryfits.common.data.ResponseDatas;
 
 import com.google.gson.annotations.Expose;
 
+import java.util.List;
+
 /**
  * A moment in a feed. sImgUrl is the small picture, imgUrl the large one.
  */
@@ -89,5 +91,19 @@ public class MomentInfo {
 
     public boolean isSelf() {
         return self;
+    }
+
+    // An article's title and tags in the article lists (articles part).
+    @Expose
+    private String title;
+    @Expose
+    private List<ArticlesTagInfo> tags;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<ArticlesTagInfo> getTags() {
+        return tags;
     }
 }

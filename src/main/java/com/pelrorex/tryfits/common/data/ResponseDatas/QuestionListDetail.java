@@ -20,4 +20,10 @@ public class QuestionListDetail {
     public List<AnswerInfo> getAnswerInfos() {
         return answerInfos;
     }
+
+    // QuestionListViewModel joins the question and its first page of answers.
+    public QuestionListDetail(QuestionDetail questionDetail, List<AnswerInfo> answerInfos) {
+        this.questionDetail = questionDetail;
+        this.answerInfos = answerInfos;
+    }
 }
