@@ -181,8 +181,8 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
         // Order matters: smooth, then correct, then build segments. Segments come from the already
         // modified splits.
         LocationSmoother.smoothSplits(splits);
-        AppUtils.correctSplits(splits);
-        segments = AppUtils.toSegments(splits);
+        AppUtils.applyColorPercentage(splits);
+        segments = AppUtils.mergeSplits(splits);
 
         setTitle(detail.getName() + "的跑步记录");
         isProtected = detail.isProtect();
@@ -242,7 +242,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
         // drawn. routeBounds stays null, so every later redraw takes this path again.
         if (routeBounds == null) {
             // 绑定地图后第一次定位地图
-            routeBounds = AppUtils.getBounds(segments);
+            routeBounds = AppUtils.computeBounds(segments);
             if (routeBounds == null) {
                 map.moveCamera(
                         CameraUpdateFactory.newLatLng(new LatLng(23.02345, 113.154303)));
@@ -256,7 +256,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
         map.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
-                CameraUpdate cameraUpdate = AppUtils.getCameraUpdate(routeBounds, RunRecordActivity.this, AppUtils.BOUNDS_PADDING);
+                CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(routeBounds, RunRecordActivity.this, AppUtils.MODE_FULL);
                 if (cameraUpdate != null) {
                     map.moveCamera(cameraUpdate);
                 }
@@ -267,7 +267,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
         // followLocation is a one-shot request from the location button and is cleared after one
         // fit.
         if (followLocation || needsFit) {
-            CameraUpdate cameraUpdate = AppUtils.getCameraUpdate(routeBounds, RunRecordActivity.this, AppUtils.BOUNDS_PADDING);
+            CameraUpdate cameraUpdate = AppUtils.buildCameraUpdate(routeBounds, RunRecordActivity.this, AppUtils.MODE_FULL);
             if (cameraUpdate != null) {
                 map.moveCamera(cameraUpdate);
             }
@@ -278,7 +278,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
         // labels beneath the overlays.
         if (isProtected) {
             map.addPolygon(new PolygonOptions()
-                    .addAll(AppUtils.getBoundsPolygon(routeBounds))
+                    .addAll(AppUtils.getBoundsCorners(routeBounds))
                     .fillColor(Color.parseColor("#EDEFF4")));
 
             map.showMapText(false);
@@ -301,7 +301,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
                     LatLng latLng = new LatLng(traceLocation.getMLocation().getLatitude(),
                             traceLocation.getMLocation().getLongitude());
                     polylineOptions.add(latLng);
-                    colorList.add(AppUtils.getPaceColor(traceLocation.getColorPercentage()));
+                    colorList.add(AppUtils.getGradientColor(traceLocation.getColorPercentage()));
 
                     if (i == 0 && j == 0) {
                         startPoint = latLng;
@@ -404,7 +404,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
      */
     private void bindViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((RunDetailViewModel) viewModel).getDataFlowable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((RunDetailViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent event) throws Exception {
                 if (event.type == 0) {
@@ -414,14 +414,14 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
             }
         }));
 
-        addDisposable(((RunDetailViewModel) viewModel).getErrorFlowable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((RunDetailViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent event) throws Exception {
                 if (event.type == 0) {
                     // Code -2 shows the no-network view and any other code shows the generic
                     // error. The message is toasted either way.
                     if (-2 == event.code) {
-                        mCommonView.showNoNetwork();
+                        mCommonView.showNetError();
                     } else {
                         mCommonView.showError();
                     }
@@ -430,7 +430,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
             }
         }));
 
-        addDisposable(((RunDetailViewModel) viewModel).getLoadingFlowable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((RunDetailViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent event) throws Exception {
                 if (event.type == 0) {

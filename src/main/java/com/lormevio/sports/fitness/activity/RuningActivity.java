@@ -29,8 +29,8 @@ import butterknife.BindView;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.state.RunStateUtil;
 import com.lormevio.sports.fitness.adapter.RunSplitAdapter;
-import com.lormevio.sports.fitness.helper.DialogHelper;
-import com.lormevio.sports.fitness.helper.LocationHelper;
+import com.lormevio.sports.fitness.helper.DialogUtils;
+import com.lormevio.sports.fitness.location.LocationHelper;
 import com.lormevio.sports.fitness.service.RunService;
 import com.lormevio.sports.fitness.widget.CircleButtonView;
 import com.lormevio.sports.fitness.widget.CircleColorView;
@@ -43,8 +43,9 @@ import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
 import com.pelrorex.tryfits.common.data.eventData.RunAutoPauseData;
 import com.pelrorex.tryfits.common.data.eventData.RunEndData;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
-import com.pelrorex.tryfits.common.utils.TypefaceUtils;
-import com.pelrorex.tryfits.common.utils.PreferenceUtils;
+import com.pelrorex.tryfits.common.db.AppDatabase;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -226,12 +227,12 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     };
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter createViewModel() {
         return createRunPresenter();
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageTitle2() {
         return "跑步中页面";
     }
 
@@ -245,7 +246,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initPage() {
+    protected void initData() {
         initComponents();
     }
 
@@ -259,11 +260,11 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     private void initTopViews() {
         rxPermissions = new RxPermissions(this);
 
-        tv01.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        tv02.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        tv03.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        tv04.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        numberTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
+        tv01.setTypeface(DensityUtils.getNumberTypeface(this));
+        tv02.setTypeface(DensityUtils.getNumberTypeface(this));
+        tv03.setTypeface(DensityUtils.getNumberTypeface(this));
+        tv04.setTypeface(DensityUtils.getNumberTypeface(this));
+        numberTv.setTypeface(DensityUtils.getNumberTypeface(this));
 
         startBt.setBtClickListener(new View.OnClickListener() {
             @Override
@@ -292,15 +293,15 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     private void initBottomViews() {
         // Falls back to 70 when no weight is stored. The weight is used only in the calorie
         // estimate.
-        userWeight = PreferenceUtils.getInstance(this).getFloat("USER_WEIGHT_KEY", 70.0f);
-        distanceTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        kmTimeTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        durationTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        caloriesTv.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        distanceTv02.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        kmTimeTv02.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        durationTv02.setTypeface(TypefaceUtils.getNumberTypeface(this));
-        caloriesTv02.setTypeface(TypefaceUtils.getNumberTypeface(this));
+        userWeight = PreferenceUtils2.getInstance(this).getFloat("USER_WEIGHT_KEY", 70.0f);
+        distanceTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        kmTimeTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        durationTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        caloriesTv.setTypeface(DensityUtils.getNumberTypeface(this));
+        distanceTv02.setTypeface(DensityUtils.getNumberTypeface(this));
+        kmTimeTv02.setTypeface(DensityUtils.getNumberTypeface(this));
+        durationTv02.setTypeface(DensityUtils.getNumberTypeface(this));
+        caloriesTv02.setTypeface(DensityUtils.getNumberTypeface(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         splitAdapter = new RunSplitAdapter(this);
@@ -311,7 +312,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
             @Override
             public void run() {
                 bottomViewWidth = bottomViewGroup.getMeasuredWidth();
-                minPauseWidth = TypefaceUtils.dp2px(RuningActivity.this, 95f);
+                minPauseWidth = DensityUtils.dp2px(RuningActivity.this, 95f);
             }
         });
     }
@@ -322,18 +323,18 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
      * the start button's centre, and its end starts the countdown.
      */
     private void requestLocationPermissions() {
-        addDisposable(rxPermissions.d(Manifest.permission.ACCESS_COARSE_LOCATION)
-                .j(new Consumer<Permission>() {
+        addDisposable(rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission aPermission) {
                         if (aPermission.granted) {
-                            addDisposable(rxPermissions.d(Manifest.permission.ACCESS_FINE_LOCATION)
-                                    .j(new Consumer<Permission>() {
+                            addDisposable(rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                                    .subscribe(new Consumer<Permission>() {
                                         @Override
                                         public void accept(Permission finePermission) {
                                             if (finePermission.granted) {
-                                                addDisposable(rxPermissions.d(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
-                                                        .j(new Consumer<Permission>() {
+                                                addDisposable(rxPermissions.requestEach(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
+                                                        .subscribe(new Consumer<Permission>() {
                                                             @Override
                                                             public void accept(Permission ePermission) {
                                                                 if (ePermission.granted) {
@@ -367,14 +368,14 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     }
 
     private void showGpsDialog() {
-        DialogHelper.showDialog(this, "温馨提示", "需要开启GPS定位方式才可以绘制轨迹。", "去设置", new View.OnClickListener() {
+        DialogUtils.showConfirmDialog(this, "温馨提示", "需要开启GPS定位方式才可以绘制轨迹。", "取消", null, "去设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             }
-        }, "取消");
+        });
     }
 
     private void runCountdown(final int index) {
@@ -404,7 +405,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 pauseStartTime = System.currentTimeMillis();
             }
 
-            PreferenceUtils.getInstance(this).putBoolean("TRY_KILLED_KEY", true);
+            PreferenceUtils2.getInstance(this).put("TRY_KILLED_KEY", true);
 
         } else {
             countdownAnimSet = new AnimatorSet();
@@ -417,7 +418,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 @Override
                 public void onAnimationStart(Animator animation) {
                     numberTv.setText(countdownLabels[index]);
-                    playSound(countdownSoundIds[index]);
+                    playSequence(countdownSoundIds[index]);
                 }
 
                 @Override
@@ -442,9 +443,9 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     }
 
     private void observePresenter() {
-        presenter = createRunPresenter();
+        viewModel = createRunPresenter();
 
-        addDisposable(((RunPresenter) presenter).getSplitListObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BasePresenter.SplitListResult>() {
+        addDisposable(((RunPresenter) viewModel).getSplitListObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BasePresenter.SplitListResult>() {
             @Override
             public void accept(BasePresenter.SplitListResult value) throws Exception {
                 if (value.requestCode == RunPresenter.REQUEST_CODE) {
@@ -460,14 +461,14 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 }
             }
         }));
-        addDisposable(((RunPresenter) presenter).getStatusObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BasePresenter.StatusResult>() {
+        addDisposable(((RunPresenter) viewModel).getStatusObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BasePresenter.StatusResult>() {
             @Override
             public void accept(BasePresenter.StatusResult value) throws Exception {
                 if (value.requestCode == RunPresenter.REQUEST_CODE) {
                 }
             }
         }));
-        addDisposable(((RunPresenter) presenter).getRecordObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BasePresenter.RecordResult>() {
+        addDisposable(((RunPresenter) viewModel).getRecordObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BasePresenter.RecordResult>() {
             @Override
             public void accept(BasePresenter.RecordResult value) throws Exception {
                 if (value.requestCode == RunPresenter.REQUEST_CODE) {
@@ -475,7 +476,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
             }
         }));
 
-        ((RunPresenter) presenter).loadData();
+        ((RunPresenter) viewModel).loadData();
     }
 
     /**
@@ -720,7 +721,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
         });
         endRV.setListener(new RoundView.Listener() {
             @Override
-            public void onComplete() {
+            public void onEnd() {
                 finishRun();
             }
         });
@@ -855,13 +856,16 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 runService.terminate();
                 releaseService();
 
-                RunFinishActivity.launch(this, splitModels, distanceText, kmTimeText, durationText, caloriesText, (int) totalDistance);
+                // RunFinish reads the splits of this run from AppDatabase.
+                AppDatabase.getInstance(this).clearRunSplits();
+                AppDatabase.getInstance(this).saveRunSplits(splitModels);
+                RunFinishActivity.launchWithStats(this, distanceText, kmTimeText, durationText, caloriesText, (int) totalDistance);
 
                 // Set true when the countdown ends and cleared only here or on the too-short
                 // confirmation, so it stays true for as long as a run is unfinished.
-                PreferenceUtils.getInstance(this).putBoolean("TRY_KILLED_KEY", false);
+                PreferenceUtils2.getInstance(this).put("TRY_KILLED_KEY", false);
 
-                EventBus.getDefault().d(new RunEndData());
+                EventBus.getDefault().post(new RunEndData());
                 finish();
             }
         } else {
@@ -870,20 +874,21 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     }
 
     private void showTooShortDialog() {
-        DialogHelper.showDialogWithCancel(this, "温馨提示",
-                "跑步距离过短，无法生成记录",
-                "确定", new View.OnClickListener() {
+        final View.OnClickListener confirmListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceUtils.getInstance(RuningActivity.this).putBoolean("TRY_KILLED_KEY", false);
+                        PreferenceUtils2.getInstance(RuningActivity.this).put("TRY_KILLED_KEY", false);
                         finish();
                     }
-                }, "取消", new View.OnClickListener() {
+                };
+        DialogUtils.showConfirmDialog(this, "温馨提示",
+                "跑步距离过短，无法生成记录",
+                "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         runService.startRun();
                     }
-                });
+                }, "确定", confirmListener);
     }
 
     /**
@@ -1026,7 +1031,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 ids[i] = soundList.get(i);
             }
 
-            playSounds(ids);
+            playSequence(ids);
         }
     }
 
@@ -1046,16 +1051,16 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
         }
         myWaveView.stopWave();
         stopService(new Intent(this, RunService.class));
-        LocationHelper.getInstance(this).release();
+        LocationHelper.getInstance(this).destroy();
         timerHandler.removeMessages(TIMER_MESSAGE_WHAT);
     }
 
     private void playResumeVoice() {
-        playSounds(new Integer[]{10010});
+        playSequence(10010);
     }
 
     private void playPauseVoice() {
-        playSounds(new Integer[]{10012});
+        playSequence(10012);
     }
 
     public static void launch(Context ctx) {

@@ -23,9 +23,9 @@ import com.amap.api.location.DPoint;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.RuningActivity;
 import com.lormevio.sports.fitness.application.Fitness;
-import com.lormevio.sports.fitness.location.LocationFilter;
+import com.lormevio.sports.fitness.helper.LocationSmoother;
+import com.lormevio.sports.fitness.helper.LocationValidator;
 import com.lormevio.sports.fitness.location.LocationHelper;
-import com.lormevio.sports.fitness.location.LocationJudge;
 import com.pelrorex.tryfits.common.db.entity.Location;
 import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
 import com.pelrorex.tryfits.common.db.entity.StepModel;
@@ -87,7 +87,7 @@ public class RunService extends Service implements SensorEventListener {
     private int badFixCount = 0;
     private int maxBadFixCount = 5;
 
-    private LocationFilter locationFilter;
+    private LocationSmoother locationFilter;
 
     public void setDistanceListener(DistanceListener listener) {
         this.distanceListener = listener;
@@ -253,7 +253,7 @@ public class RunService extends Service implements SensorEventListener {
         paused = false;
         lastMotionTime = System.currentTimeMillis();
 
-        locationFilter = new LocationFilter();
+        locationFilter = new LocationSmoother();
 
         running = true;
 
@@ -287,7 +287,7 @@ public class RunService extends Service implements SensorEventListener {
                     // fix.
                     if (location == null || location.getErrorCode() != 0 ||
                             (lastLocation == null && location.getAccuracy() > 50) ||
-                            (lastLocation != null && !LocationJudge.isReasonable(location, lastLocation))) {
+                            (lastLocation != null && !LocationValidator.isValidMove(location, lastLocation))) {
 
                         // The first bad fix of a run snapshots the step counter as the baseline
                         // for estimating the outage.
@@ -364,7 +364,7 @@ public class RunService extends Service implements SensorEventListener {
                         }
 
                         //滤波处理,调用过滤算法
-                        AMapLocation locationf = locationFilter.filter(location);
+                        AMapLocation locationf = locationFilter.smooth(location);
 
                         if (currentPoint == null) {
                             currentPoint = new DPoint(locationf.getLatitude(), locationf.getLongitude());

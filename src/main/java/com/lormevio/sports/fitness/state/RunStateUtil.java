@@ -1,18 +1,15 @@
 package com.lormevio.sports.fitness.state;
 
 /**
- * The states of the running screen: 0 not started, 1 running, 2 paused, 3 ended.
+ * The states of the running screen (RuningActivity): -1 not started, 0 running, 1 paused, 2 locked,
+ * 3 auto-paused, 4 locked and auto-paused.
  */
 public class RunStateUtil {
-    public static final int STATE_NONE = 0;
-    public static final int STATE_RUNNING = 1;
-    public static final int STATE_PAUSED = 2;
-    public static final int STATE_ENDED = 3;
 
     /**
-     * True while a run has started and not ended, paused or not.
+     * True while the run is being recorded: running (0) or running behind the lock (2).
      */
     public static boolean isRunning(int state) {
-        return state == STATE_RUNNING || state == STATE_PAUSED;
+        return state == 0 || state == 2;
     }
 }
