@@ -26,6 +26,12 @@ public class ApiError extends RuntimeException {
     public static final int DELETED = 2043;
     /** The thing asked for does not exist (also an unknown path). */
     public static final int NOT_FOUND = 2044;
+    /** Team invitation: the sender has not opened team mode (the app offers to open it, then resends). */
+    public static final int TEAM_MODE_OFF = 2205;
+    /** Team invitation: the invited user has not opened team mode. */
+    public static final int TEAM_MODE_OFF_OTHER = 2206;
+    /** Team invitation: the sender or the invited user is in a team already. */
+    public static final int TEAM_TAKEN = 2207;
     /** /code: an image code is needed, or the one given is wrong. */
     public static final int IMAGE_CODE_NEEDED = 2060;
     /** The Authorization token is missing, unknown or expired. */
