@@ -38,9 +38,10 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.MomentDetailPresenter;
 import com.umeng.socialize.UMShareAPI;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +147,7 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
     }
 
     private void initViews() {
-        setTitleText("动态详情");
+        setToolbarTitle("动态详情");
         moreImageView.setImageResource(R.drawable.black_more_icon);
         // 设置颜色
         mSwipeRefreshLayout.setColorSchemeResources(R.color.text_color_black);
@@ -170,9 +171,9 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
         // This replaces viewModel with a fresh MomentDetailPresenter. The subscriptions below, and
         // every later presenter call, go to this instance.
         viewModel = currentPlayResId();
-        addDisposable(((MomentDetailPresenter) viewModel).getDataEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent de) {
                         // Type 0 is the first load. It alone sets dataLoaded and, when opened for
@@ -220,21 +221,21 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
                         } else if (de.type == 4) {
                             // Like count is adjusted locally by one instead of being reloaded. A
                             // count of 0 shows as empty text, not "0".
-                            momentAdapter.addLike();
+                            momentAdapter.markLiked();
                             liked = true;
                             likeImageView.setImageResource(liked ? R.drawable.detail_like_icon : R.drawable.detail_unlike_icon);
                             likeCount = likeCount + 1;
                             likeCountTv.setText(likeCount == 0 ? "" : "" + likeCount);
                         } else if (de.type == 5) {
-                            momentAdapter.removeLike();
+                            momentAdapter.markUnliked();
                             liked = false;
                             likeImageView.setImageResource(liked ? R.drawable.detail_like_icon : R.drawable.detail_unlike_icon);
                             likeCount = likeCount - 1;
                             likeCountTv.setText(likeCount == 0 ? "" : "" + likeCount);
                         } else if (de.type == 6) {
-                            momentAdapter.setFollowed();
+                            momentAdapter.markFollowed();
                         } else if (de.type == 7) {
-                            momentAdapter.setUnfollowed();
+                            momentAdapter.markUnfollowed();
                         } else if (de.type == 8) {
                             CommentModel comment = (CommentModel) de.data;
                             momentAdapter.addComment(comment);
@@ -251,16 +252,16 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
                             commentTv.setText(commentCount == 0 ? "" : "" + commentCount);
                         } else if (de.type == 10) {
                             CommentInfo info = (CommentInfo) de.data;
-                            momentAdapter.commentLiked(info.getPosition(), info.getCommentId());
+                            momentAdapter.markCommentLiked(info.getPosition(), info.getCommentId());
                         } else if (de.type == 11) {
                             CommentInfo info = (CommentInfo) de.data;
-                            momentAdapter.commentUnliked(info.getPosition(), info.getCommentId());
+                            momentAdapter.markCommentUnliked(info.getPosition(), info.getCommentId());
                         }
                     }
                 }));
-        addDisposable(((MomentDetailPresenter) viewModel).getErrorEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent ee) {
                         // Error type 0 belongs to the page load and replaces the content view.
@@ -280,9 +281,9 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
                         }
                     }
                 }));
-        addDisposable(((MomentDetailPresenter) viewModel).getLoadingEvents()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent le) {
                         // Initial load only shows the spinner on start. Leaving the loading state
@@ -429,7 +430,7 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
                 }
                 // A null cursor means paging hasn't started or there is nothing to page, so no
                 // request is made.
-                if (momentAdapter.getNextCursor() == null) {
+                if (momentAdapter.getLastCommentId() == null) {
                     return;
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -438,9 +439,9 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
                 // and no load in progress, and the last visible row (even partly visible) must be
                 // the adapter's last item. loading is set here at once, so further scroll-state
                 // changes don't send a second request before the loading event arrives.
-                if (!momentAdapter.hasNoMore() && !mSwipeRefreshLayout.isRefreshing() && !loading && lastCompletePosition + 1 == momentAdapter.getItemCount()) {
+                if (!momentAdapter.isAllLoaded() && !mSwipeRefreshLayout.isRefreshing() && !loading && lastCompletePosition + 1 == momentAdapter.getItemCount()) {
                     loading = true;
-                    ((MomentDetailPresenter) viewModel).loadMoreComments(momentId, momentAdapter.getNextCursor());
+                    ((MomentDetailPresenter) viewModel).loadMoreComments(momentId, momentAdapter.getLastCommentId());
                 }
             }
         });
@@ -507,9 +508,9 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Unlike onBackPressed, this sets the updated result for the back key whether or not
-        // dataLoaded is true.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Like onBackPressed, this sets the updated result for the back key only once the moment
+        // has loaded.
+        if (keyCode == KeyEvent.KEYCODE_BACK && dataLoaded) {
             Intent data = new Intent();
             data.putExtra(EXTRA_MOMENT_ID, momentId);
             data.putExtra(EXTRA_POSITION, position);
@@ -600,7 +601,7 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
         replyTarget = comment;
         commentEdit.setHint("回复: " + comment.getUserName());
         NetworkUtils.showKeyboard(this, commentEdit);
-        addDisposable(l_2.b(200L, TimeUnit.MILLISECONDS).c(io.reactivex.k.b_2.b()).a(AndroidSchedulers.mainThread()).k(new Consumer<Long>() {
+        addDisposable(Flowable.timer(200L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 // Scrolls to the replied comment's adapter position so it stays in view above the

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.adapter.CommentAdapter;
 import com.lormevio.sports.fitness.adapter.MomentDetailAdapter;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
@@ -38,9 +39,10 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.MomentDetailPresenter;
 import com.umeng.socialize.UMShareAPI;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +155,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
     }
 
     private void initViews() {
-        setTitleText("动态详情");
+        setToolbarTitle("动态详情");
         moreImageView.setImageResource(R.drawable.black_more_icon);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.text_color_black);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -169,9 +171,9 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
 
     private void subscribeData() {
         viewModel = currentPlayResId();
-        addDisposable(((MomentDetailPresenter)viewModel).observeData()
-                .a(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((MomentDetailPresenter)viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent event) {
                         // Type 0 is the first load and the only one that sets dataLoaded; type 1
@@ -198,7 +200,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
                         } else if (event.type == 1) {
                             MomentModel momentModel = (MomentModel) event.data;
                             moment = momentModel;
-                            adapter.updateMoment(moment);
+                            adapter.refreshMoment(moment);
                             commentCount = moment.getCommentCount();
                             liked = moment.getLiked();
                             likeCount = moment.getLikeCount();
@@ -210,7 +212,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
                         } else if (event.type == 2) {
                             // Type 2 appends the next page of comments.
                             MomentModel data = (MomentModel) event.data;
-                            adapter.addMoreComments(data);
+                            adapter.updateMoment(data);
                         } else if (event.type == 3) {
                             // The caller learns of the deletion through EXTRA_RESULT_TAG, not
                             // through the result code, which is RESULT_OK in both the deleted and
@@ -264,9 +266,9 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
                         }
                     }
                 }));
-        addDisposable(((MomentDetailPresenter)viewModel).observeError()
-                .a(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((MomentDetailPresenter)viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent event) {
                         // Error type 0 belongs to the page load and is shown in the page view;
@@ -275,20 +277,20 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
                             // -2 shows the network error view; codes 2043 and 2044 carry a message
                             // string in event.data that is shown as is.
                             if (-2 == event.code) {
-                                mCommonView.showNetworkError();
+                                mCommonView.showNetError();
                             } else if (2043 == event.code || 2044 == event.code) {
-                                mCommonView.showMessage((String) event.data);
+                                mCommonView.showMessage((String) event.message);
                             } else {
                                 mCommonView.showError();
                             }
                         } else {
-                            ToastUtils.show(ActionShareTryDetailActivity.this, "" + event.data);
+                            ToastUtils.show(ActionShareTryDetailActivity.this, "" + event.message);
                         }
                     }
                 }));
-        addDisposable(((MomentDetailPresenter)viewModel).observeLoading()
-                .a(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((MomentDetailPresenter)viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent event) {
                         // Types 0, 1 and 2 are the full-page load, pull-to-refresh and load-more,
@@ -348,14 +350,14 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
             }
         });
 
-        adapter.setActionListener(new MomentDetailAdapter.ActionListener() {
+        adapter.setListener(new CommentAdapter.MomentAdapterListener() {
             @Override
-            public void onFollow(String type) {
-                ((MomentDetailPresenter)viewModel).follow(type);
+            public void onFollowClick(String type) {
+                ((MomentDetailPresenter)viewModel).followUser(type);
             }
 
             @Override
-            public void onUnfollow(String type) {
+            public void onUnfollowClick(String type) {
                 confirmCancelFollow(type);
             }
 
@@ -423,7 +425,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
                     return;
                 }
                 // A null cursor means there is no further page of comments.
-                if (adapter.getLoadMoreCursor() == null) {
+                if (adapter.getLastCommentId() == null) {
                     return;
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -435,7 +437,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
                         // Set before the request so another scroll-state change cannot send a
                         // duplicate page request; loading event type 2 clears it.
                         loading = true;
-                        ((MomentDetailPresenter)viewModel).loadMoreComments(momentId, adapter.getLoadMoreCursor());
+                        ((MomentDetailPresenter)viewModel).loadMoreComments(momentId, adapter.getLastCommentId());
                     }
                 }
             }   // end onScrollStateChanged
@@ -510,8 +512,8 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Sets the same updated result as onBackPressed whenever the back key is released.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Sets the same updated result as onBackPressed when the back key is released.
+        if (keyCode == KeyEvent.KEYCODE_BACK && dataLoaded) {
             Intent intent = new Intent();
             intent.putExtra(EXTRA_MOMENT_ID, momentId);
             intent.putExtra(EXTRA_POSITION, position);
@@ -613,10 +615,10 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
         commentEdit.setHint("回复: " + commentModel.getUserName());
         NetworkUtils.showKeyboard(this, commentEdit);
         // 200ms后滚动到相应位置
-        addDisposable(l_2.b(200L, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.k.b_2.b())
-                .a(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
-                .k(new Consumer<Long>() {
+        addDisposable(Flowable.timer(200L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // Scrolls to the adapter position of the comment being answered.
@@ -638,7 +640,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
         DialogUtils.showConfirmDialog(this, "温馨提示", "是否确认取消关注", "取消", null, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MomentDetailPresenter)viewModel).unfollow(type);
+                ((MomentDetailPresenter)viewModel).unfollowUser(type);
             }
         });
     }

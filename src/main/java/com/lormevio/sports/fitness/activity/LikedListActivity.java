@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.adapter.loadmore.ErrorState;
-import com.lormevio.sports.fitness.adapter.loadmore.LoadMoreListener;
+import com.lormevio.sports.fitness.adapter.base.ErrorState;
+import com.lormevio.sports.fitness.adapter.base.LoadMoreListener;
 import com.lormevio.sports.fitness.adapter.LikeListAdapter;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.viewmodel.LikedPresenter;
@@ -70,7 +70,7 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
         // listeners all read this field.
         viewModel = createPresenter();
         addDisposable(((LikedPresenter) viewModel)
-                .getLoadingEvents()
+                .getLoadingObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
@@ -78,7 +78,7 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                         // Status 0 drives the full-page view, status 1 the swipe-refresh spinner,
                         // and status 2 the list footer.
-                        if (loadingEvent.status == 0) {
+                        if (loadingEvent.type == 0) {
                             if (loadingEvent.loading) {
                                 // Swipe refresh is disabled while the full-page load runs, so the
                                 // two cannot overlap.
@@ -87,7 +87,7 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
                             } else {
                                 mSwipeRefresh.setEnabled(true);
                             }
-                        } else if (loadingEvent.status == 1) {
+                        } else if (loadingEvent.type == 1) {
                             if (!loadingEvent.loading) {
                                 mSwipeRefresh.setRefreshing(false);
                             }
@@ -95,23 +95,23 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
                     }
                 }));
         addDisposable(((LikedPresenter) viewModel)
-                .getErrorEvents()
+                .getErrorObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
-                        if (errorEvent.status == 0) {
+                        if (errorEvent.type == 0) {
                             // Code -2 shows the network error page and -1 the service error page.
                             // Any other code leaves the page as it is.
                             if (errorEvent.code == -2) {
                                 commonview.showNetError();
                             } else if (errorEvent.code == -1) {
-                                commonview.showServiceError();
+                                commonview.showError();
                             }
-                        } else if (errorEvent.status == 1) {
+                        } else if (errorEvent.type == 1) {
                             ToastUtils.show(LikedListActivity.this, "" + errorEvent.message);
-                        } else if (errorEvent.status == 2) {
+                        } else if (errorEvent.type == 2) {
                             // For load-more errors, codes other than -2 and -1 map to
                             // NotShowNoMore.
                             ErrorState errorState = ErrorState.NotShowNoMore;
@@ -126,13 +126,13 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
                     }
                 }));
         addDisposable(((LikedPresenter) viewModel)
-                .getDataEvents()
+                .getDataObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
-                        if (dataEvent.status == 0) {
+                        if (dataEvent.type == 0) {
                             List list = (List) dataEvent.data;
                             // A null or empty first page shows the empty view instead of the list.
                             if (list == null || list.size() < 1) {
@@ -141,14 +141,14 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
                                 commonview.showContent();
                                 likeAdapter.setData(list);
                             }
-                        } else if (dataEvent.status == 1) {
+                        } else if (dataEvent.type == 1) {
                             List list = (List) dataEvent.data;
                             // A refresh replaces the list contents, even when the new list is
                             // empty.
                             likeAdapter.setData(list);
-                        } else if (dataEvent.status == 2) {
+                        } else if (dataEvent.type == 2) {
                             List list = (List) dataEvent.data;
-                            likeAdapter.appendData(list);
+                            likeAdapter.addData(list);
                         }
                     }
                 }));
