@@ -53,10 +53,11 @@ public class ApiServer {
         new AppRoutes(store).register(router);
         new LessonRoutes(store).register(router);
         new BodyRoutes(store).register(router);
-        new TeamRoutes(store).register(router);
+        SocialRoutes social = new SocialRoutes(store);
+        new TeamRoutes(store, social).register(router);
         new SettingsRoutes(store).register(router);
         new RunRoutes(store).register(router);
-        new SocialRoutes(store).register(router);
+        social.register(router);
     }
 
     public int getPort() {

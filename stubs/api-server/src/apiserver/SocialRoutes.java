@@ -936,4 +936,15 @@ public class SocialRoutes {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? 0 : value.getAsDouble();
     }
+
+    // For TeamRoutes (teams part), GET /teams/moments: the live team moments (momentType 4) as MomentInfo, newest first.
+    JsonArray teamMoments(String maxId, int count, Account viewer) {
+        List<JsonObject> docs = new ArrayList<>();
+        for (JsonObject doc : liveDocs(MOMENT_TYPES, null)) {
+            if (doc.has("momentType") && doc.get("momentType").getAsInt() == 4) {
+                docs.add(doc);
+            }
+        }
+        return momentInfos(pageOf(docs, maxId, count), viewer);
+    }
 }

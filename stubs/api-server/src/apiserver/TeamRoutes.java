@@ -36,12 +36,15 @@ public class TeamRoutes {
     }
 
     private final Store store;
+    /** The moments are social's: /teams/moments lists its team moments. */
+    private final SocialRoutes social;
     private final Map<String, Team> teams = new LinkedHashMap<>();
     /** How many teams two users (key: the two ids, smaller first) have formed together. */
     private final Map<String, Integer> pairCounts = new HashMap<>();
 
-    TeamRoutes(Store store) {
+    TeamRoutes(Store store, SocialRoutes social) {
         this.store = store;
+        this.social = social;
     }
 
     void register(Router router) {
@@ -50,7 +53,8 @@ public class TeamRoutes {
         router.get("/users/{id}/formerteammates", this::formerTeammates);
         router.get("/teams/users", this::matchUsers);
         router.get("/teams/userlist", this::searchUsers);
-        router.get("/teams/moments", call -> new JsonArray());
+        router.get("/teams/moments", call -> social.teamMoments(call.query("maxId"), call.queryInt("count", 10),
+                store.optionalUser(call)));
         router.get("/teams/{id}/chatrecords", this::chatRecords);
         router.post("/teams/{id}/chatrecords", this::sendChat);
         router.post("/teams/notifications", this::invite);
