@@ -293,7 +293,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             momentImageView = (ImageView) itemView.findViewById(R.id.momentImageView);
             likeImageView = (ImageView) itemView.findViewById(R.id.likeImageView);
             likeTv = (TextView) itemView.findViewById(R.id.likeTv);
-            commentTv = (TextView) itemView.findViewById(R.id.commentTv);
+            commentTv = (TextView) itemView.findViewById(R.id.commentCountTv);
             for (View view : new View[]{followTv, likeImageView, likeTv, commentTv}) {
                 if (view != null) {
                     view.setOnClickListener(this);
