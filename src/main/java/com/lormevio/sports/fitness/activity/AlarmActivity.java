@@ -53,9 +53,9 @@ public class AlarmActivity extends AbsMVVMBaseActivity<BaseViewModel>
 	private void currentPlayResId()
 	{
 		// Defaults to 19:30 and off when nothing is stored.
-		alarmTime = PreferenceUtils2.get(this).get(ALARM_TIME_KEY, TimeUtils.toMillis(19, 30));
+		alarmTime = PreferenceUtils2.getInstance(this).getLong(ALARM_TIME_KEY, TimeUtils.toMillis(19, 30));
 
-		isOpen = PreferenceUtils2.get(this).get(ALARM_IS_OPEN, false);
+		isOpen = PreferenceUtils2.getInstance(this).getBoolean(ALARM_IS_OPEN, false);
 	}
 
 	private void refreshViews()
@@ -77,7 +77,7 @@ public class AlarmActivity extends AbsMVVMBaseActivity<BaseViewModel>
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// The switch state is stored before the alarm is scheduled or cancelled.
-				PreferenceUtils2.get(getApplicationContext()).put(ALARM_IS_OPEN, isChecked);
+				PreferenceUtils2.getInstance(getApplicationContext()).put(ALARM_IS_OPEN, isChecked);
 				settingParentView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 				if (isChecked)
 				{
@@ -113,7 +113,7 @@ public class AlarmActivity extends AbsMVVMBaseActivity<BaseViewModel>
 			public void onTimeSet(int hourOfDay, int minute)
 			{
 				alarmTime = TimeUtils.toMillis(hourOfDay, minute);
-				PreferenceUtils2.get(AlarmActivity.this).put(ALARM_TIME_KEY, alarmTime);
+				PreferenceUtils2.getInstance(AlarmActivity.this).put(ALARM_TIME_KEY, alarmTime);
 				alarmTimeTv.setText(TimeUtils.format(alarmTime));
 
 				scheduleAlarm();

@@ -27,8 +27,8 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 /**
- * Screen for editing the training schedule. Command 0 events on every stream belong to the initial
- * load or a reload; command 1 events belong to saving.
+ * Screen for editing the training schedule. Type 0 events on every stream belong to the initial
+ * load or a reload; type 1 events belong to saving.
  */
 public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.OnClickListener {
     @BindView(R.id.mRecyclerView)
@@ -67,7 +67,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
         setEndButton("重置方案", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showDialog(ChangeScheduleActivity.this, "温馨提示", "确认重置?",
+                DialogUtils.showConfirmDialog(ChangeScheduleActivity.this, "温馨提示", "确认重置?",
                         "取消", null, "确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -91,22 +91,22 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
     private void observeViewModel() {
         viewModel = currentPlayResId();
         Disposable dis0 = ((ChangeScheduleViewModel) viewModel).getDataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(DataEvent event) {
-                        // command 0: schedule loaded, command 1: changed schedule saved
-                        if (event.command == 0) {
-                            // Command 0 data is cast to a List. An empty list shows the empty view
+                        // type 0: schedule loaded, type 1: changed schedule saved
+                        if (event.type == 0) {
+                            // Type 0 data is cast to a List. An empty list shows the empty view
                             // and leaves the adapter as it was.
                             List dayList = (List) event.data;
                             if (dayList.size() == 0) {
-                                commonView.showEmptyView();
+                                commonView.showEmpty();
                             } else {
-                                commonView.showContentView();
+                                commonView.showContent();
                                 adapter.setData(dayList);
                             }
-                        } else if (event.command == 1) {
+                        } else if (event.type == 1) {
                             ToastUtils.show(ChangeScheduleActivity.this, "修改方案成功");
                             // A successful save closes the screen, so the result is only seen on
                             // the previous screen.
@@ -118,21 +118,21 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
 
 
         Disposable dis2 = ((ChangeScheduleViewModel) viewModel).getErrorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<ErrorEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ErrorEvent>() {
                     @Override
                     public void accept(ErrorEvent event) {
-                        if (event.command == 0) {
+                        if (event.type == 0) {
                             // Code -2 selects the network-error view; any other code selects the
                             // generic error view. Appending "" makes a null message show as the
                             // text "null" instead of throwing.
                             if (-2 == event.code) {
-                                commonView.showNetErrorView();
+                                commonView.showNetError();
                             } else {
-                                commonView.showErrorView();
+                                commonView.showError();
                             }
                             ToastUtils.show(ChangeScheduleActivity.this, event.message + "");
-                        } else if (event.command == 1) {
+                        } else if (event.type == 1) {
                             ToastUtils.show(ChangeScheduleActivity.this, event.message + "");
                         }
                     }
@@ -141,18 +141,18 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
 
 
         Disposable dis3 = ((ChangeScheduleViewModel) viewModel).getLoadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<LoadingEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoadingEvent>() {
                     @Override
                     public void accept(LoadingEvent event) {
                         // The first load uses the in-page loading view, and its hide event is
                         // ignored because the content, empty or error view replaces it. Saving
                         // uses the activity's loading dialog, which is shown and hidden in pairs.
-                        if (event.command == 0) {
+                        if (event.type == 0) {
                             if (event.loading) {
-                                commonView.showLoadingView();
+                                commonView.showLoading();
                             }
-                        } else if (event.command == 1) {
+                        } else if (event.type == 1) {
                             if (event.loading) {
                                 showLoading();
                             } else {
@@ -179,7 +179,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.ConfirmTv) {
             // The adapter's current list is sent only after the user confirms in the dialog.
-            DialogUtils.showDialog(this, "温馨提示", "本次修改明日起生效，确认修改？", "取消",
+            DialogUtils.showConfirmDialog(this, "温馨提示", "本次修改明日起生效，确认修改？", "取消",
                     null,
                     "确定",
                     new View.OnClickListener() {

@@ -44,9 +44,10 @@ import com.pelrorex.tryfits.common.utils.TimeUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.CourseDetailViewModel;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,9 +212,9 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
         // viewModel is replaced by a fresh instance before subscribing. All subscriptions and
         // later calls go to this instance.
         viewModel = createDetailViewModel();
-        addDisposable(((CourseDetailViewModel) viewModel).getDataObservable().a(io.reactivex.a.b.a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((CourseDetailViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) {
+            public void accept(BaseViewModel.DataEvent dataEvent) {
                 // Data event types: 0 lesson loaded, 1 joined, 2 quit, 3 resource file list, 4
                 // download finished, 5 barrage page, 6 plan details.
                 if (dataEvent.type == 0) {
@@ -262,7 +263,7 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
                     adapter.showJoined();
                     startPlanGroup.setVisibility(View.VISIBLE);
                     ToastUtils.show(CourseDetailActivity.this, "参加成功");
-                    c_2.c(CourseDetailActivity.this, "CollectCourseID");
+                    MobclickAgent.onEvent(CourseDetailActivity.this, "CollectCourseID");
                 } else if (2 == dataEvent.type) {
                     isFavourite = false;
                     adapter.showNotJoined();
@@ -302,25 +303,25 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
             }
         }));
 
-        addDisposable(((CourseDetailViewModel) viewModel).getErrorObservable().a(io.reactivex.a.b.a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((CourseDetailViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) {
                 if (errorEvent.type == 0) {
                     // Error code -2 on the lesson load shows the no-network view. Any other code
                     // shows the generic error view.
                     if (errorEvent.code != -2) {
                         commonView.showError();
                     } else {
-                        commonView.showNoNetwork();
+                        commonView.showNetError();
                     }
                 } else if (1 == errorEvent.type) {
-                    ToastUtils.show(CourseDetailActivity.this, errorEvent.error.toString() + "");
+                    ToastUtils.show(CourseDetailActivity.this, errorEvent.message + "");
                 } else if (2 == errorEvent.type) {
-                    ToastUtils.show(CourseDetailActivity.this, errorEvent.error.toString() + "");
+                    ToastUtils.show(CourseDetailActivity.this, errorEvent.message + "");
                 } else if (3 == errorEvent.type) {
-                    ToastUtils.show(CourseDetailActivity.this, errorEvent.error.toString() + "");
+                    ToastUtils.show(CourseDetailActivity.this, errorEvent.message + "");
                 } else if (4 == errorEvent.type) {
-                    ToastUtils.show(CourseDetailActivity.this, errorEvent.error.toString() + "");
+                    ToastUtils.show(CourseDetailActivity.this, errorEvent.message + "");
                 } else if (6 == errorEvent.type) {
                     // If the plan details fail to load, the page is still bound using the plan
                     // merged with null.
@@ -330,21 +331,21 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
             }
         }));
 
-        addDisposable(((CourseDetailViewModel) viewModel).getLoadingObservable().a(io.reactivex.a.b.a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((CourseDetailViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                 if (loadingEvent.type == 0) {
-                    if (loadingEvent.show) {
+                    if (loadingEvent.loading) {
                         commonView.showLoading();
                     }
                 } else if (1 == loadingEvent.type) {
-                    showLoadingDialog(loadingEvent.show);
+                    setLoadingVisible(loadingEvent.loading);
                 } else if (2 == loadingEvent.type) {
-                    showLoadingDialog(loadingEvent.show);
+                    setLoadingVisible(loadingEvent.loading);
                 } else if (3 == loadingEvent.type) {
-                    showLoadingDialog(loadingEvent.show);
+                    setLoadingVisible(loadingEvent.loading);
                 } else if (4 == loadingEvent.type) {
-                    if (loadingEvent.show) {
+                    if (loadingEvent.loading) {
                         DownloadProgress downloadProgress = (DownloadProgress) loadingEvent.data;
                         downloadView.setVisibility(View.VISIBLE);
                         LogUtils2.log("FileDownLoad", "progerss " + downloadProgress.getPercent());
@@ -494,7 +495,7 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
                 if (lastFirstPos != curPos) { //第一个item位置发生变化
                     // 第一次进界面时 lastFirstPos = -1时，不必刷新，因为已经是第一屏
                     if (lastFirstPos != -1 && curPos == 0) {
-                        LogUtils2.logMessage("courseDetailAdapter.notifyItemChanged(0)");
+                        LogUtils2.log("courseDetailAdapter.notifyItemChanged(0)");
                         adapter.notifyDataSetChanged();
                     }
                     lastFirstPos = curPos;
@@ -852,7 +853,7 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
         String planText = "今日课程约" + todaySize + "MB，确认下载？";
         // Off WiFi the user must confirm. On WiFi today's files download without asking.
         if (!DensityUtils.getNetworkType(this).equals("WIFI")) {
-            DialogUtils.showDialog(this,
+            DialogUtils.showConfirmDialog(this,
                     "下载课程", "您当前处于非WIFI环境\n" + planText,
                     "取消", null,
                     "确定", new View.OnClickListener() {
@@ -872,7 +873,7 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
     public void showWifiDownloadDialog() {
         String leftText = "下载今日(" + todaySize + "MB)";
         String rightText = "下载全部(" + totalSize + "MB)";
-        DialogUtils.showDialog(this,
+        DialogUtils.showConfirmDialog(this,
                 "下载课程",
                 DensityUtils.getNetworkType(this).equals("WIFI") ? "当前是WIFI环境，建议下载全部" : "当前为非WIFI环境，下载会产生流量消耗",
                 leftText,

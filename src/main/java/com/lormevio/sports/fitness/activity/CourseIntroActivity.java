@@ -20,7 +20,7 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.DataEvent;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.ErrorEvent;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.LoadingEvent;
-import com.pelrorex.tryfits.common.viewmodel.CourseListViewModel;
+import com.pelrorex.tryfits.common.viewmodel.CourseViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -29,9 +29,9 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 /**
- * Paged list of courses for one label, PAGE_SIZE (10) items per request. Pull-to-refresh calls
- * refreshCourses with the adapter's refresh id. Scrolling to the last item calls loadMoreCourses
- * with its load-more id.
+ * Paged list of courses for one label, a page per request of CourseViewModel. Pull-to-refresh
+ * loads the first page again. Scrolling to the last item loads the courses after the adapter's
+ * load-more id.
  */
 public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnClickListener {
 
@@ -103,19 +103,19 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
     private void observeViewModel() {
         viewModel = currentPlayResId();
-        Disposable dis0 = ((CourseListViewModel) viewModel).getDataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        Disposable dis0 = ((CourseViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(DataEvent event) {
-                        if (event.command == 0) {
+                        if (event.type != CourseViewModel.TYPE_INIT) {
                             List courseList = (List) event.data;
                             // Content or empty view is chosen from this response's list alone,
                             // including load-more pages.
                             if (courseList.size() > 0) {
-                                commonView.showContentView();
+                                commonView.showContent();
                             } else {
-                                commonView.showEmptyView();
+                                commonView.showEmpty();
                             }
                             // isLoadingMore decides between appending and replacing. It must be
                             // cleared after every response, here and in the error handler.
@@ -133,16 +133,16 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         this.addDisposable(dis0);
 
 
-        Disposable dis2 = ((CourseListViewModel) viewModel).getErrorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<ErrorEvent>() {
+        Disposable dis2 = ((CourseViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ErrorEvent>() {
                     @Override
                     public void accept(ErrorEvent event) {
-                        if (event.command == 0) {
+                        if (event.type != CourseViewModel.TYPE_INIT) {
                             if (event.code == -2) {
-                                commonView.showNetErrorView();
+                                commonView.showNetError();
                             } else {
-                                commonView.showErrorView();
+                                commonView.showError();
                             }
                             // Removes the load-more footer added when paging started.
                             adapter.hideLoadMore();
@@ -154,14 +154,14 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         this.addDisposable(dis2);
 
 
-        Disposable dis3 = ((CourseListViewModel) viewModel).getLoadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<LoadingEvent>() {
+        Disposable dis3 = ((CourseViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoadingEvent>() {
                     @Override
                     public void accept(LoadingEvent event) {
-                        if (event.command == 0) {
+                        if (event.type != CourseViewModel.TYPE_INIT) {
                             if (event.loading) {
-                                commonView.showLoadingView();
+                                commonView.showLoading();
                             } else {
                                 // A loading=false event ends the swipe spinner for both first
                                 // loads and refreshes.
@@ -171,7 +171,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                     }
                 });
         this.addDisposable(dis3);
-        ((CourseListViewModel) viewModel).loadCourses(courseLabel, PAGE_SIZE);
+        ((CourseViewModel) viewModel).loadCourses(courseLabel);
     }
 
     private void initListeners4() {
@@ -180,14 +180,14 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         adapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String course_id) {
-                CourseDetailActivity.start(CourseIntroActivity.this, course_id);
+                CourseDetailActivity.newIntent(CourseIntroActivity.this, course_id);
             }
         });
 
         commonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
-                ((CourseListViewModel) viewModel).loadCourses(courseLabel, PAGE_SIZE);
+                ((CourseViewModel) viewModel).loadCourses(courseLabel);
             }
         });
 
@@ -202,7 +202,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                if (!NetworkUtils.isConnected(CourseIntroActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(CourseIntroActivity.this)) {
                     ToastUtils.show(CourseIntroActivity.this, R.string
                             .net_error_msg);
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -214,7 +214,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                ((CourseListViewModel) viewModel).refreshCourses(courseLabel, PAGE_SIZE, lastCourseId);
+                ((CourseViewModel) viewModel).loadCourses(courseLabel);
             }
         });
 
@@ -223,7 +223,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // While offline, scroll paging is skipped silently, with no toast and no footer.
-                if (!NetworkUtils.isConnected(CourseIntroActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(CourseIntroActivity.this)) {
                     return;
                 }
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager)
@@ -237,7 +237,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                     // Set before the request so later scroll callbacks in the same gesture see it
                     // and send no duplicate request.
                     isLoadingMore = true;
-                    ((CourseListViewModel) viewModel).loadMoreCourses(courseLabel, PAGE_SIZE, adapter.getLoadMoreId());
+                    ((CourseViewModel) viewModel).searchCourses(courseLabel, adapter.getLoadMoreId());
                     adapter.showLoadMore();
                 }
             }
@@ -251,8 +251,8 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         }
     }
 
-    protected CourseListViewModel currentPlayResId() {
-        return new CourseListViewModel(this);
+    protected CourseViewModel currentPlayResId() {
+        return new CourseViewModel(this);
     }
 
     public static void start(Activity context, String courseLabel) {

@@ -117,7 +117,7 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
 
     private void observeData() {
         viewModel = currentPlayResId();
-        addDisposable(((ScheduleViewModel) viewModel).dataEvents()
+        addDisposable(((ScheduleViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
@@ -146,11 +146,11 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
 
                             userPlanName.setText(scheduleBean.getName());
                             showMenstrualTip(scheduleBean);
-                            commonView.showContentView();
+                            commonView.showContent();
                         }
                     }
                 }));
-        addDisposable(((ScheduleViewModel) viewModel).errorEvents()
+        addDisposable(((ScheduleViewModel) viewModel).getErrorObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
@@ -159,14 +159,14 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
                             // Code -2 selects the network error view. Every other type 0 error
                             // gets the generic error view.
                             if (errorEvent.code == -2) {
-                                commonView.showNetErrorView();
+                                commonView.showNetError();
                             } else {
-                                commonView.showErrorView();
+                                commonView.showError();
                             }
                         }
                     }
                 }));
-        addDisposable(((ScheduleViewModel) viewModel).loadingEvents()
+        addDisposable(((ScheduleViewModel) viewModel).getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
@@ -174,7 +174,7 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
                         // Only the start of a type 0 load switches to the loading view. The
                         // content or error handlers replace it.
                         if (loadingEvent.type == 0 && loadingEvent.loading) {
-                            commonView.showLoadingView();
+                            commonView.showLoading();
                         }
                     }
                 }));
@@ -230,7 +230,7 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
                     }
                 }
             } else {
-                LogUtils.error(new IllegalArgumentException("非法的数据！ 截取数组：" + assistLessonEnhence.toString() + " , 字符串：" + assistLessonHint).getMessage());
+                LogUtils.log(new IllegalArgumentException("非法的数据！ 截取数组：" + assistLessonEnhence.toString() + " , 字符串：" + assistLessonHint).getMessage());
             }
         } else {
             menstrualTrainTipLayout.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
         menstrualTrainTipName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CourseDetailActivity.start(ScheduleActivity.this, lessonId);
+                CourseDetailActivity.newIntent(ScheduleActivity.this, lessonId);
             }
         });
     }

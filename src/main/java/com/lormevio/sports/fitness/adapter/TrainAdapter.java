@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.helper.AppUtils;
 import com.lormevio.sports.fitness.listener.MemberChangeCallback;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AdModelResponse;
 import com.pelrorex.tryfits.common.data.ResponseDatas.Plan;
@@ -102,6 +103,12 @@ public class TrainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final AdModelResponse ad = ads.get(position - 1);
             Glide.with(activity).load(ad.getImgUrl()).centerCrop().error(R.drawable.default_couse_icon).into(adHolder.coverImage);
             adHolder.recommendTag.setVisibility(ad.isShow() ? View.VISIBLE : View.GONE);
+            adHolder.coverImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.handleLink(activity, ad.getUrl(), ad.getId());
+                }
+            });
         }
     }
 

@@ -298,4 +298,12 @@ public class AppDatabase {
     public long savePlanTrains(PlanTrains planTrains) {
         return daoSession.getPlanTrainsDao().insertOrReplace(planTrains);
     }
+
+    /**
+     * Records downloaded resource files by name (home part: CourseDetail's download), so the next
+     * download of a plan leaves them out.
+     */
+    public void insertSourceData(List<SourceData> sources) {
+        daoSession.getSourceDataDao().insertInTx(sources);
+    }
 }

@@ -115,4 +115,11 @@ public class TimeUtils {
     public static long getCurrentTime() {
         return System.currentTimeMillis();
     }
+
+    /**
+     * Today as the server numbers days, yyyyMMdd (e.g. 20240315) (home part: Plan.date).
+     */
+    public static long getTodayDate() {
+        return Long.parseLong(format(System.currentTimeMillis(), "yyyyMMdd"));
+    }
 }

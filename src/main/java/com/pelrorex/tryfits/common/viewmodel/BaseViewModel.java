@@ -134,5 +134,13 @@ public class BaseViewModel {
             this.type = type;
             this.loading = loading;
         }
+
+        // home part: a loading state that carries its progress (CourseDetail's download)
+        public Object data;
+
+        public LoadingEvent(int type, boolean loading, Object data) {
+            this(type, loading);
+            this.data = data;
+        }
     }
 }

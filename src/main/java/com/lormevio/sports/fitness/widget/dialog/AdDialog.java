@@ -11,12 +11,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.helper.AppUtils;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AdModelResponse;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.TimeUtils;
 
 /**
- * The ad that pops up over the train tab, at most once a day.
+ * The ad that pops up over the train tab, at most once a day; a tap opens its link.
  */
 public class AdDialog extends Dialog {
 
@@ -48,6 +49,13 @@ public class AdDialog extends Dialog {
         }
         ImageView image = findViewById(R.id.ad_image);
         Glide.with(activity).load(ad.getImgUrl()).centerCrop().error(R.drawable.default_couse_icon).into(image);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.handleLink(activity, ad.getUrl(), ad.getId());
+                dismiss();
+            }
+        });
         findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,6 +5,8 @@ import com.pelrorex.tryfits.common.net.HttpMethods;
 import com.pelrorex.tryfits.common.net.request.BaseRequest;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
 
+import java.util.List;
+
 public class LessonModifyRequest extends BaseRequest<Void> {
     @Expose
     private String lessonId;
@@ -21,5 +23,13 @@ public class LessonModifyRequest extends BaseRequest<Void> {
     @Override
     public String getUrl() {
         return ApiUrls.profileLessonsPath;
+    }
+
+    // home part: the weekdays (1 Monday .. 7 Sunday) the plan trains on from tomorrow
+    @Expose
+    private List<Integer> days;
+
+    public void setDays(List<Integer> days) {
+        this.days = days;
     }
 }

@@ -20,4 +20,13 @@ public class CourseResourceData {
     public List<FileResourceResponse> getLessonFiles() {
         return lessonFiles;
     }
+
+    // home part: CourseDetailViewModel puts the two answers together
+    public void setPlanFiles(List<FileResourceResponse> planFiles) {
+        this.planFiles = planFiles;
+    }
+
+    public void setLessonFiles(List<FileResourceResponse> lessonFiles) {
+        this.lessonFiles = lessonFiles;
+    }
 }
