@@ -17,7 +17,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.adapter.MomentDetailAdapter2;
+import com.lormevio.sports.fitness.adapter.CommentAdapter;
+import com.lormevio.sports.fitness.adapter.MomentDetailAdapter;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
 import com.lormevio.sports.fitness.widget.CommonView;
@@ -34,17 +35,18 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.MomentDetailPresenter;
 import com.umeng.socialize.UMShareAPI;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
 
 /**
  * Detail page for one answer and its comments. The bottom-bar counters are loaded from the model,
@@ -63,11 +65,6 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
      */
     public static final int RESULT_TAG_DELETED = 2000;
     public static final int RESULT_TAG_UPDATED = 2001;
-
-    /**
-     * Page size used for both the first detail load and the retry from the error view.
-     */
-    private static final int DEFAULT_PAGE_SIZE = 5;
 
     /**
      * These extra keys are shared with callers that build the launch intent and read the result,
@@ -117,7 +114,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
     @BindView(R.id.writeViewGroup)
     View writeViewGroup;
 
-    private MomentDetailAdapter2 adapter;
+    private MomentDetailAdapter adapter;
     private String momentId = null;
     /**
      * Stays empty unless a deep link with host "answer" supplies it. It can also become null when
@@ -215,7 +212,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         layoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager3);
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter = new MomentDetailAdapter2(this);
+        adapter = new MomentDetailAdapter(this);
         mRecyclerView.setAdapter(adapter);
         commentMenu = new ActionSheetDialog(this);
         moreMenu = new ActionSheetDialog(this);
@@ -225,11 +222,11 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         // Subscriptions and every later presenter call use the instance assigned here.
         viewModel = currentPlayResId();
         addDisposable(((MomentDetailPresenter) viewModel)
-                .getDataEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.DataEvent>() {
+                .getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void a(BaseViewModel.DataEvent dataEvent) {
+                    public void accept(BaseViewModel.DataEvent dataEvent) {
                         //详情数据
                         if (dataEvent.type == 0) {
                             final MomentModel data = (MomentModel) dataEvent.data;
@@ -271,12 +268,12 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                             // The content view appears 1500 ms after the data arrives, so the
                             // loading view stays up for that time. The timer is added as a
                             // disposable so it is cancelled with the other subscriptions.
-                            addDisposable(l_2.b(1500, TimeUnit.MILLISECONDS)
-                                    .c(io.reactivex.k.b_2.b())
-                                    .a(a_2.a())
-                                    .k(new g<Long>() {
+                            addDisposable(Flowable.timer(1500, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
-                                        public void a(Long aLong) {
+                                        public void accept(Long aLong) {
                                             mCommonView.showContent();
                                         }
                                     }));
@@ -324,14 +321,14 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                             resultIntent.putExtra(EXTRA_RESULT_TAG, RESULT_TAG_DELETED);
                             resultIntent.putExtra(EXTRA_MOMENT_ID, momentId);
                             setResult(RESULT_OK, resultIntent);
-                            c_2.a().d(new AnswerUpdateData(2));
+                            EventBus.getDefault().post(new AnswerUpdateData(2));
                             finish();
                         }
                         //点赞
                         else if (dataEvent.type == 4) {
                             // The like is applied locally, for example a count of 4 becomes 5,
                             // without reloading the detail.
-                            adapter.onLiked();
+                            adapter.markLiked();
                             liked = true;
                             likeImageView.setImageResource(liked ? R.drawable.detail_like_icon : R.drawable.detail_unlike_icon);
                             likeCount = likeCount+1;
@@ -339,7 +336,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                         }
                         //取消点赞
                         else if (dataEvent.type == 5) {
-                            adapter.onUnliked();
+                            adapter.markUnliked();
                             liked = false;
                             likeImageView.setImageResource(liked ? R.drawable.detail_like_icon : R.drawable.detail_unlike_icon);
                             // For example 1 becomes 0, which the next line shows as empty text.
@@ -347,10 +344,10 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                             likeCountTv.setText(likeCount == 0 ? "" : likeCount + "");
                         }
                         else if (dataEvent.type == 6) {
-                            adapter.loadMoreComplete();
+                            adapter.markFollowed();
                         }
                         else if (dataEvent.type == 7) {
-                            adapter.loadMoreFailed();
+                            adapter.markUnfollowed();
                         }
                         //添加一条评论
                         else if (dataEvent.type == 8) {
@@ -416,16 +413,16 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                 }));
 
         addDisposable(((MomentDetailPresenter) viewModel)
-                .getErrorEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.ErrorEvent>() {
+                .getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void a(BaseViewModel.ErrorEvent errorEvent) {
+                    public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         // Error type 0 belongs to the page load and is shown in the full-page
                         // view. All other types are shown as a toast.
                         if (errorEvent.type == 0) {
                             if (-2 == errorEvent.code) {
-                                mCommonView.showNetworkError();
+                                mCommonView.showNetError();
                             } else if(2043 == errorEvent.code || 2044 == errorEvent.code){
                                 mCommonView.showMessage((String)errorEvent.message);
                             } else {
@@ -439,38 +436,38 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                 }));
 
         addDisposable(((MomentDetailPresenter) viewModel)
-                .getLoadingEvents()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.LoadingEvent>() {
+                .getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void a(BaseViewModel.LoadingEvent loadingEvent) {
+                    public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         // Type 0 only ever shows the full-page loader. Hiding it is left to the
                         // data and error handlers.
                         if (loadingEvent.type == 0) {
-                            if (loadingEvent.visible) {
+                            if (loadingEvent.loading) {
                                 mCommonView.showLoading();
                             }
-                            loading = loadingEvent.visible;
+                            loading = loadingEvent.loading;
                         } else if (loadingEvent.type == 1) {
                             // The swipe spinner is only turned off here. The swipe gesture itself
                             // turns it on.
-                            if (!loadingEvent.visible) {
+                            if (!loadingEvent.loading) {
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
-                            loading = loadingEvent.visible;
+                            loading = loadingEvent.loading;
                         } else if (loadingEvent.type == 2) {
-                            if (loadingEvent.visible) {
+                            if (loadingEvent.loading) {
                                 adapter.showLoadMore();
                             } else {
                                 adapter.hideLoadMore();
                             }
-                            loading = loadingEvent.visible;
+                            loading = loadingEvent.loading;
                         } else if (loadingEvent.type == 3 || loadingEvent.type == 8 || loadingEvent.type == 13 || loadingEvent.type == 12) {
-                            setLoadingVisible(loadingEvent.visible);
+                            setLoadingVisible(loadingEvent.loading);
                         }
                     }
                 }));
-        ((MomentDetailPresenter) viewModel).loadDetail(momentId, "", DEFAULT_PAGE_SIZE);
+        ((MomentDetailPresenter) viewModel).loadMoment(momentId, answerId);
     }
 
 
@@ -479,23 +476,23 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         mCommonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
-                ((MomentDetailPresenter) viewModel).loadDetail(momentId, answerId, DEFAULT_PAGE_SIZE);
+                ((MomentDetailPresenter) viewModel).loadMoment(momentId, answerId);
             }
         });
 
-        adapter.setListener(new MomentDetailAdapter2.MomentDetailListener() {
+        adapter.setListener(new CommentAdapter.MomentAdapterListener() {
             @Override
-            public void onFollow(String userId) {
+            public void onFollowClick(String userId) {
                 ((MomentDetailPresenter) viewModel).followUser(userId);
             }
 
             @Override
-            public void onUnfollow(String userId) {
+            public void onUnfollowClick(String userId) {
                 confirmCancelFollow(userId);
             }
 
             @Override
-            public void onLikeComment(CommentInfo commentInfo) {
+            public void onCommentLike(CommentInfo commentInfo) {
                 // The comment info is stamped with this answer's id before it is sent to the
                 // presenter.
                 commentInfo.setId(momentId);
@@ -503,7 +500,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
             }
 
             @Override
-            public void onUnlikeComment(CommentInfo commentInfo) {
+            public void onCommentUnlike(CommentInfo commentInfo) {
                 commentInfo.setId(momentId);
                 ((MomentDetailPresenter) viewModel).unlikeComment(commentInfo);
             }
@@ -528,9 +525,9 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                 // liked flips only when the presenter reports success (type 4 or 5), not on tap. A
                 // second tap before then repeats the same request.
                 if (liked) {
-                    ((MomentDetailPresenter) viewModel).unlike(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).unlikeMoment(momentId, 0);
                 } else {
-                    ((MomentDetailPresenter) viewModel).like(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).likeMoment(momentId, 0);
                 }
             }
         });
@@ -546,12 +543,12 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
 
                 // Offline check done before asking the presenter to refresh.
                 if (!NetworkUtils.isNetworkAvailable(AnswerDetailActivity.this)) {
-                    ToastUtils.showRes(AnswerDetailActivity.this, R.string.net_error_msg);
+                    ToastUtils.show(AnswerDetailActivity.this, R.string.net_error_msg);
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
 
-                ((MomentDetailPresenter) viewModel).refresh(momentId);
+                ((MomentDetailPresenter) viewModel).refreshMoment(momentId);
             }
         });
 
@@ -613,9 +610,9 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
                 break;
             case R.id.likeViewGroup:
                 if(liked){
-                    ((MomentDetailPresenter) viewModel).unlike(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).unlikeMoment(momentId, 0);
                 } else {
-                    ((MomentDetailPresenter) viewModel).like(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).likeMoment(momentId, 0);
                 }
 
                 break;
@@ -658,7 +655,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnswerUpdate(AnswerUpdateData answerUpdateData) {
-        ((MomentDetailPresenter) viewModel).refresh(momentId);
+        ((MomentDetailPresenter) viewModel).refreshMoment(momentId);
     }
 
     @Override
@@ -720,7 +717,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         DialogUtils.showConfirmDialog(this, "温馨提示", "删除后的回答无法恢复，是否确认删除？", "取消", null, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MomentDetailPresenter) viewModel).deleteAnswer(momentId);
+                ((MomentDetailPresenter) viewModel).deleteMoment(momentId);
             }
         });
     }

@@ -22,14 +22,15 @@ import com.pelrorex.tryfits.common.data.RequestDatas.CreateCommentModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CommentInfo;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CommentModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.MomentModel;
-import com.pelrorex.tryfits.common.net.AppUtils;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.MomentDetailPresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 	private void bindViewModel() {
 		// From here on, every subscription and request goes to this instance.
 		viewModel = currentPlayResId();
-		addDisposable(((MomentDetailPresenter) viewModel).getDataEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+		addDisposable(((MomentDetailPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
 			@Override
 			public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
 				// Type 0 replaces the whole moment, 1 refreshes it and 2 appends a page. Types 8,
@@ -131,7 +132,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 					adapter.refreshMoment(momentModel);
 				} else if (dataEvent.type == 2) {
 					MomentModel momentModel = (MomentModel) dataEvent.data;
-					adapter.appendMoment(momentModel);
+					adapter.updateMoment(momentModel);
 				} else if (dataEvent.type == 9) {
 					CommentInfo commentInfo = (CommentInfo) dataEvent.data;
 					// The position was sent with the delete request and comes back here to locate
@@ -142,20 +143,20 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 					CommentModel commentModel = (CommentModel) dataEvent.data;
 					adapter.addComment(commentModel);
 					mRecyclerView.scrollToPosition(0);
-					AppUtils.hideKeyboard(ArticleCommentActivity.this, commentEdit);
+					NetworkUtils.hideKeyboard(ArticleCommentActivity.this, commentEdit);
 				} else if (dataEvent.type == 10) {
 					CommentInfo commentInfo = (CommentInfo) dataEvent.data;
-					adapter.setCommentLiked(commentInfo.getPosition(),
+					adapter.markCommentLiked(commentInfo.getPosition(),
 							commentInfo.getCommentId());
 				} else if (dataEvent.type == 11) {
 					CommentInfo commentInfo = (CommentInfo) dataEvent.data;
-					adapter.setCommentUnliked(commentInfo.getPosition(),
+					adapter.markCommentUnliked(commentInfo.getPosition(),
 							commentInfo.getCommentId());
 				}
 			}
 		}));
-		addDisposable(((MomentDetailPresenter) viewModel).getErrorEvents().a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.ErrorEvent>() {
+		addDisposable(((MomentDetailPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
 					@Override
 					public void accept(BaseViewModel.ErrorEvent errorEvent)
 							throws Exception {
@@ -164,7 +165,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 						// current content.
 						if (errorEvent.type == 0) {
 							if (errorEvent.code == -2) {
-								mCommonView.showNetworkError();
+								mCommonView.showNetError();
 							} else {
 								mCommonView.showError();
 							}
@@ -175,8 +176,8 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 						}
 					}
 				}));
-		addDisposable(((MomentDetailPresenter) viewModel).getLoadingEvents().a(AndroidSchedulers.mainThread())
-				.k(new Consumer<BaseViewModel.LoadingEvent>() {
+		addDisposable(((MomentDetailPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
 					@Override
 					public void accept(BaseViewModel.LoadingEvent loadingEvent)
 							throws Exception {
@@ -203,7 +204,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 						} else if (loadingEvent.type == 3
 								|| loadingEvent.type == 8) {
 							// Types 3 and 8 both drive the blocking loading view.
-							setLoading(loadingEvent.loading);
+							setLoadingVisible(loadingEvent.loading);
 						}
 					}
 				}));
@@ -223,15 +224,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 		});
 		adapter.setListener(new CommentAdapter.MomentAdapterListener() {
 			@Override
-			public void onSucceeded(String post) {
-			}
-
-			@Override
-			public void onFailed(String error) {
-			}
-
-			@Override
-			public void onAddComment(CommentInfo commentInfo) {
+			public void onCommentLike(CommentInfo commentInfo) {
 				// The adapter supplies the comment and its position, and the moment id is added
 				// here. This callback issues likeComment.
 				commentInfo.setId(momentId);
@@ -239,23 +232,15 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 			}
 
 			@Override
-			public void onUpdateComment(CommentInfo commentInfo) {
+			public void onCommentUnlike(CommentInfo commentInfo) {
 				// Same as above, but this callback issues unlikeComment.
 				commentInfo.setId(momentId);
 				((MomentDetailPresenter) viewModel).unlikeComment(commentInfo);
 			}
 
 			@Override
-			public void onCommentMenu(int position, CommentModel comment) {
+			public void onCommentClick(int position, CommentModel comment) {
 				showCommentMenu(position, comment);
-			}
-
-			@Override
-			public void onLoadStart() {
-			}
-
-			@Override
-			public void onLoadEnd() {
 			}
 		});
 		mSwipeRefreshLayout
@@ -268,11 +253,11 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 							mSwipeRefreshLayout.setRefreshing(false);
 							return;
 						}
-						if (!AppUtils.isNetworkAvailable(ArticleCommentActivity.this)) {
+						if (!NetworkUtils.isNetworkAvailable(ArticleCommentActivity.this)) {
 							ToastUtils.show(ArticleCommentActivity.this, R.string.net_error_msg);
 							mSwipeRefreshLayout.setRefreshing(false);
 						} else {
-							((MomentDetailPresenter) viewModel).refreshComments(momentId);
+							((MomentDetailPresenter) viewModel).refreshMoment(momentId);
 						}
 					}
 				});
@@ -284,7 +269,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 				if (isFinishing()) {
 					return;
 				}
-				if (!AppUtils.isNetworkAvailable(ArticleCommentActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(ArticleCommentActivity.this)) {
 					return;
 				}
 				// A null id means no comments are shown yet, so there is nothing to page after.
@@ -313,7 +298,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.sendTv) {
-			if (AppUtils.isEmpty(commentEdit)) {
+			if (NetworkUtils.isEmpty(commentEdit)) {
 				ToastUtils.show(this, "评论内容不能为空!");
 				return;
 			}
@@ -342,9 +327,9 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 		if (!comment.isSelf()) {
 			items.add("举报");
 		}
-		actionSheet.setItems(new ActionSheetDialog.OnItemSelectedListener() {
+		actionSheet.setItems(new ActionSheetDialog.ActionSheetListener() {
 			@Override
-			public void onItemSelected(CharSequence item, int index) {
+			public void onItemClick(CharSequence item, int index) {
 				String title = item.toString();
 				if (title.equals("删除")) {
 					confirmDeleteComment(position, comment);
@@ -357,7 +342,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 				}
 			}
 		}, items);
-		AppUtils.hideKeyboard(this, commentEdit);
+		NetworkUtils.hideKeyboard(this, commentEdit);
 		actionSheet.show();
 	}
 
@@ -365,11 +350,11 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 		// The reply target stays set until the next send.
 		replyTo = comment;
 		commentEdit.setHint("回复: " + comment.getUserName());
-		AppUtils.showKeyboard(this, commentEdit);
+		NetworkUtils.showKeyboard(this, commentEdit);
 		// Scroll to the comment after the keyboard has opened
-		addDisposable(l_2.b(200L, TimeUnit.MILLISECONDS)
-				.c(io.reactivex.k.b_2.b()).a(AndroidSchedulers.mainThread())
-				.k(new Consumer<Long>() {
+		addDisposable(Flowable.timer(200L, TimeUnit.MILLISECONDS)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public void accept(Long aLong) throws Exception {
 						mRecyclerView.scrollToPosition(position);
@@ -402,7 +387,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (loadingDialog2 != null) {
-			loadingDialog2.dismiss();
+			loadingDialog2.release();
 			loadingDialog2 = null;
 		}
 	}

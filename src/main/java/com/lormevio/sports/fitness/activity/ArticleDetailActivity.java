@@ -18,7 +18,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.adapter.MomentDetailAdapter3;
+import com.lormevio.sports.fitness.adapter.CommentAdapter;
+import com.lormevio.sports.fitness.adapter.MomentDetailAdapter;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
 import com.lormevio.sports.fitness.widget.CommonView;
@@ -35,28 +36,24 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.MomentDetailPresenter;
 import com.umeng.socialize.UMShareAPI;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
 
 /**
  * Shows one article with its comments. The toolbar fades from transparent to opaque as the header
  * scrolls away, and changes to counts are reported back to the caller on exit.
  */
 public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.OnClickListener {
-
-    /**
-     * Mode passed to every loadArticle call.
-     */
-    private static final int REFRESH_MODE = 5;
 
     /**
      * Request codes run 1000 to 1002. The 2000 and 2001 values are not result codes. They go into
@@ -144,7 +141,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
 
     private boolean hasLoaded = false;
 
-    private MomentDetailAdapter3 commentAdapter;
+    private MomentDetailAdapter commentAdapter;
 
     private ActionSheetDialog commentMenu;
 
@@ -242,7 +239,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
         mRecyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        commentAdapter = new MomentDetailAdapter3(this);
+        commentAdapter = new MomentDetailAdapter(this);
         mRecyclerView.setAdapter(commentAdapter);
 
         commentMenu = new ActionSheetDialog(this);
@@ -252,16 +249,16 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
 
     private void bindViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((MomentDetailPresenter) viewModel).dataObservable()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void a(BaseViewModel.DataEvent dataEvent) {
+                    public void accept(BaseViewModel.DataEvent dataEvent) {
                         // The tags come from MomentDetailPresenter: 0 is the first load, 1 a
                         // refresh, 2 a model update, 3 a delete, 4/5 like/unlike, 6/7
                         // follow/unfollow, 8/9 add/delete comment, 10/11 comment like/unlike, and
                         // 12/13 favorite/unfavorite.
-                        if (dataEvent.tag == 0) {
+                        if (dataEvent.type == 0) {
                             //开始
                             MomentModel moment = (MomentModel) dataEvent.data;
                             ArticleDetailActivity.this.moment = moment;
@@ -292,20 +289,21 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
 
                             // showContent is called only from this subscription, so the page keeps
                             // its loading state until it emits.
-                            addDisposable(l_2.b(1500L, TimeUnit.MILLISECONDS)
-                                    .c(io.reactivex.k.b_2.b())
-                                    .a(a_2.a())
-                                    .k(new g<Long>() {
+                            addDisposable(Flowable.timer(1500L, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
-                                        public void a(Long aLong) {
+                                        public void accept(Long aLong) {
                                             mCommonView.showContent();
                                         }
                                     }));
-                        } else if (dataEvent.tag == 1) {
+                        } else if (dataEvent.type == 1) {
                             //刷新
                             MomentModel moment = (MomentModel) dataEvent.data;
                             ArticleDetailActivity.this.moment = moment;
                             commentAdapter.refreshMoment(moment);
+                            favorited = moment.isFavorited();
                             commentCount = ArticleDetailActivity.this.moment.getCommentCount();
                             liked = ArticleDetailActivity.this.moment.getLiked();
                             title = ArticleDetailActivity.this.moment.getTitle();
@@ -318,19 +316,19 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
                             favoriteImageView.setImageResource(favorited ? R.drawable.bottom_favorite_icon : R.drawable.bottom_unfavorite_icon);
                             favoritesCount = moment.getFavoritesCount();
                             favoriteTv.setText(favoritesCount == 0 ? "" : (favoritesCount + ""));
-                        } else if (dataEvent.tag == 2) {
+                        } else if (dataEvent.type == 2) {
                             //更新源数据
                             MomentModel moment = (MomentModel) dataEvent.data;
                             commentAdapter.updateMoment(moment);
-                        } else if (dataEvent.tag == 3) {
+                        } else if (dataEvent.type == 3) {
                             //删除
                             Intent intent = new Intent();
                             intent.putExtra(EXTRA_RESULT_TAG, RESULT_ARTICLE_DELETED);
                             intent.putExtra(EXTRA_MOMENT_ID, articleId);
                             setResult(RESULT_OK, intent);
-                            c_2.a().d(new ArticleUpdateData(4));
+                            EventBus.getDefault().post(new ArticleUpdateData(4));
                             finish();
-                        } else if (dataEvent.tag == 4) {
+                        } else if (dataEvent.type == 4) {
                             //点赞
                             commentAdapter.markLiked();
                             liked = true;
@@ -339,48 +337,48 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
                             // the article.
                             likeCount++;
                             likeCountTv.setText((likeCount == 0 ? "" : (likeCount + "")));
-                        } else if (dataEvent.tag == 5) {
+                        } else if (dataEvent.type == 5) {
                             //取消点赞
                             commentAdapter.markUnliked();
                             liked = false;
                             likeImageView.setImageResource(liked ? R.drawable.detail_like_icon : R.drawable.detail_unlike_icon);
                             likeCount--;
                             likeCountTv.setText((likeCount == 0 ? "" : (likeCount + "")));
-                        } else if (dataEvent.tag == 6) {
+                        } else if (dataEvent.type == 6) {
                             //关注作者
                             commentAdapter.markFollowed();
-                        } else if (dataEvent.tag == 7) {
+                        } else if (dataEvent.type == 7) {
                             //取消关注
                             commentAdapter.markUnfollowed();
-                        } else if (dataEvent.tag == 8) {
+                        } else if (dataEvent.type == 8) {
                             //发表评论
                             CommentModel comment = (CommentModel) dataEvent.data;
                             commentAdapter.addComment(comment);
                             mRecyclerView.scrollToPosition(commentAdapter.getItemCount() >= 2 ? 1 : 0);
                             commentCount++;
                             commentTv.setText((commentCount == 0 ? "" : (commentCount + "")));
-                        } else if (dataEvent.tag == 9) {
+                        } else if (dataEvent.type == 9) {
                             //删除评论
                             CommentInfo commentInfo = (CommentInfo) dataEvent.data;
                             commentAdapter.removeComment(commentInfo.getPosition(), commentInfo.getCommentId());
                             commentCount--;
                             commentTv.setText((commentCount == 0 ? "" : (commentCount + "")));
-                        } else if (dataEvent.tag == 10) {
+                        } else if (dataEvent.type == 10) {
                             //点赞评论
                             CommentInfo commentInfo = (CommentInfo) dataEvent.data;
                             commentAdapter.markCommentLiked(commentInfo.getPosition(), commentInfo.getCommentId());
-                        } else if (dataEvent.tag == 11) {
+                        } else if (dataEvent.type == 11) {
                             //取消点赞评论
                             CommentInfo commentInfo = (CommentInfo) dataEvent.data;
                             commentAdapter.markCommentUnliked(commentInfo.getPosition(), commentInfo.getCommentId());
-                        } else if (dataEvent.tag == 12) {
+                        } else if (dataEvent.type == 12) {
                             //收藏成功
                             favorited = true;
                             favoriteImageView.setImageResource(favorited ? R.drawable.bottom_favorite_icon : R.drawable.bottom_unfavorite_icon);
                             favoritesCount++;
                             favoriteTv.setText(favoritesCount == 0 ? "" : (favoritesCount + ""));
                             ToastUtils.show(ArticleDetailActivity.this, "收藏成功!");
-                        } else if (dataEvent.tag == 13) {
+                        } else if (dataEvent.type == 13) {
                             //取消收藏成功
                             favorited = false;
                             favoriteImageView.setImageResource(favorited ? R.drawable.bottom_favorite_icon : R.drawable.bottom_unfavorite_icon);
@@ -391,16 +389,16 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
                     }
                 })
         );
-        addDisposable(((MomentDetailPresenter) viewModel).errorObservable()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void a(BaseViewModel.ErrorEvent errorEvent) {
+                    public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         // Tag 0 errors belong to the initial load and replace the whole page.
                         // Codes 2043 and 2044 show the message carried by the event, and -2 shows
                         // the network error view. Errors from every other action only raise a
                         // toast.
-                        if (errorEvent.tag == 0) {
+                        if (errorEvent.type == 0) {
                             if (-2 == errorEvent.code) {
                                 mCommonView.showNetError();
                             } else if (2043 == errorEvent.code || 2044 == errorEvent.code) {
@@ -414,42 +412,42 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
                     }
                 })
         );
-        addDisposable(((MomentDetailPresenter) viewModel).loadingObservable()
-                .a(a_2.a())
-                .k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void a(BaseViewModel.LoadingEvent loadingEvent) {
+                    public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         // Tags 0, 1 and 2 all share the refreshing flag, which the swipe listener
                         // checks to avoid overlapping loads. For tag 0 only the start of loading
                         // is shown here. Leaving that state is handled by the data and error
                         // callbacks.
-                        if (loadingEvent.tag == 0) {
+                        if (loadingEvent.type == 0) {
                             if (loadingEvent.loading) {
                                 mCommonView.showLoading();
                             }
                             refreshing = loadingEvent.loading;
-                        } else if (loadingEvent.tag == 1) {
+                        } else if (loadingEvent.type == 1) {
                             if (!loadingEvent.loading) {
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
                             refreshing = loadingEvent.loading;
-                        } else if (loadingEvent.tag == 2) {
+                        } else if (loadingEvent.type == 2) {
                             if (loadingEvent.loading) {
-                                commentAdapter.showCommentLoading();
+                                commentAdapter.showLoadMore();
                             } else {
-                                commentAdapter.hideCommentLoading();
+                                commentAdapter.hideLoadMore();
                             }
                             refreshing = loadingEvent.loading;
-                        } else if (loadingEvent.tag == 3
-                                || loadingEvent.tag == 8
-                                || loadingEvent.tag == 13
-                                || loadingEvent.tag == 12) {
+                        } else if (loadingEvent.type == 3
+                                || loadingEvent.type == 8
+                                || loadingEvent.type == 13
+                                || loadingEvent.type == 12) {
                             setLoadingVisible(loadingEvent.loading);
                         }
                     }
                 })
         );
-        ((MomentDetailPresenter) viewModel).loadArticle(articleId, "", REFRESH_MODE);
+        ((MomentDetailPresenter) viewModel).loadMoment(articleId, commentId);
     }
 
     private void bindListeners() {
@@ -457,10 +455,10 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
         mCommonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
-                ((MomentDetailPresenter) viewModel).loadArticle(articleId, commentId, REFRESH_MODE);
+                ((MomentDetailPresenter) viewModel).loadMoment(articleId, commentId);
             }
         });
-        commentAdapter.setCommentActionListener(new MomentDetailAdapter3.CommentActionListener() {
+        commentAdapter.setListener(new CommentAdapter.MomentAdapterListener() {
             @Override
             public void onFollowClick(String userId) {
                 ((MomentDetailPresenter) viewModel).followUser(userId);
@@ -472,14 +470,14 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
             }
 
             @Override
-            public void onLikeComment(CommentInfo commentInfo) {
+            public void onCommentLike(CommentInfo commentInfo) {
                 // The comment info is stamped with the article id before it is passed on.
                 commentInfo.setId(articleId);
                 ((MomentDetailPresenter) viewModel).likeComment(commentInfo);
             }
 
             @Override
-            public void onUnlikeComment(CommentInfo commentInfo) {
+            public void onCommentUnlike(CommentInfo commentInfo) {
                 commentInfo.setId(articleId);
                 ((MomentDetailPresenter) viewModel).unlikeComment(commentInfo);
             }
@@ -502,9 +500,9 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
             @Override
             public void onLikeClick() {
                 if (liked) {
-                    ((MomentDetailPresenter) viewModel).unlikeArticle(articleId, 0);
+                    ((MomentDetailPresenter) viewModel).unlikeMoment(articleId, 0);
                 } else {
-                    ((MomentDetailPresenter) viewModel).likeArticle(articleId, 0);
+                    ((MomentDetailPresenter) viewModel).likeMoment(articleId, 0);
                 }
             }
         });
@@ -519,12 +517,12 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                if (!NetworkUtils.isNetworkConnected(ArticleDetailActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(ArticleDetailActivity.this)) {
                     ToastUtils.show(ArticleDetailActivity.this, R.string.net_error_msg);
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                ((MomentDetailPresenter) viewModel).refreshArticle(articleId);
+                ((MomentDetailPresenter) viewModel).refreshMoment(articleId);
             }
 
         });
@@ -579,16 +577,16 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
                 break;
             case R.id.favoriteViewGroup:
                 if (favorited) {
-                    ((MomentDetailPresenter) viewModel).unfavoriteArticle(articleId, 1);
+                    ((MomentDetailPresenter) viewModel).unfavorite(articleId, 1);
                 } else {
-                    ((MomentDetailPresenter) viewModel).favoriteArticle(articleId, 1);
+                    ((MomentDetailPresenter) viewModel).favorite(articleId, 1);
                 }
                 break;
             case R.id.likeViewGroup:
                 if (liked) {
-                    ((MomentDetailPresenter) viewModel).unlikeArticle(articleId, 0);
+                    ((MomentDetailPresenter) viewModel).unlikeMoment(articleId, 0);
                 } else {
-                    ((MomentDetailPresenter) viewModel).likeArticle(articleId, 0);
+                    ((MomentDetailPresenter) viewModel).likeMoment(articleId, 0);
                 }
                 break;
             case R.id.moreImageView:
@@ -687,7 +685,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArticleUpdate(ArticleUpdateData event) {
-        ((MomentDetailPresenter) viewModel).refreshArticle(articleId);
+        ((MomentDetailPresenter) viewModel).refreshMoment(articleId);
     }
 
     /**
@@ -757,7 +755,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
         DialogUtils.showConfirmDialog(this, "温馨提示", "删除后的心得无法恢复，是否确认删除？", "取消", null, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MomentDetailPresenter) viewModel).deleteArticle(articleId);
+                ((MomentDetailPresenter) viewModel).deleteMoment(articleId);
             }
         });
     }

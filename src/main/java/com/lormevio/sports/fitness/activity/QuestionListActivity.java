@@ -119,8 +119,8 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
     private void bindViewModel() {
         viewModel = currentPlayResId();
         addDisposable(((QuestionListViewModel) viewModel).getDataObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                         // Event types: 0 first load, 1 refresh, 2 next page, 3 favourited, 4
@@ -160,18 +160,18 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
                 })
         );
         addDisposable(((QuestionListViewModel) viewModel).getErrorObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
-                        // Only a failed first load replaces the page: code -2 shows the data error
-                        // view, and anything else the network error view. Every error still shows
+                        // Only a failed first load replaces the page: code -2 shows the network
+                        // error view, and anything else the error view. Every error still shows
                         // a toast.
                         if (errorEvent.type == 0) {
-                            if (errorEvent.code != -2) {
+                            if (errorEvent.code == -2) {
                                 mCommonView.showNetError();
                             } else {
-                                mCommonView.showDataError();
+                                mCommonView.showError();
                             }
                         }
                         ToastUtils.show(QuestionListActivity.this, "" + errorEvent.message);
@@ -179,8 +179,8 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
                 })
         );
         addDisposable(((QuestionListViewModel) viewModel).getLoadingObservable()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                         // Loading types match the data events. Types 3 and 4 (favouriting) use the

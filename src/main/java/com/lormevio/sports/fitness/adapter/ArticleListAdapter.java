@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.ArticleDetailActivity;
 import com.lormevio.sports.fitness.activity.EditArticleActivity;
 import com.lormevio.sports.fitness.activity.FindArticleByTagActivity;
 import com.lormevio.sports.fitness.adapter.base.ErrorState;
@@ -29,7 +30,8 @@ import java.util.List;
 /**
  * Article rows (drafts first, then published articles, each with its tags), then a status row (the
  * empty text or a first-load error in place of an empty list, else the load-more row), then the
- * footer views. A long press asks the ItemActionListener to delete the row.
+ * footer views. A tap opens the draft in the editor or the article's detail; a long press asks the
+ * ItemActionListener to delete the row.
  */
 public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -263,7 +265,12 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 stateTv.setText(context.getString(R.string.articles_counts, article.getLikeCount(), article.getCommentCount()));
                 loadCover(article.getImgUrl());
                 bindTags(article.getTags());
-                itemView.setOnClickListener(null);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ArticleDetailActivity.startActivity(context, article.getId());
+                    }
+                });
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.QuestionListActivity;
 import com.lormevio.sports.fitness.adapter.base.ListStatusViewHolder;
 import com.pelrorex.tryfits.common.data.ResponseDatas.QuestionInfo;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The question rows, then a loading row while the next page loads. Pages hold 20 questions: a
+ * The question rows (a tap opens the question), then a loading row while the next page loads. Pages hold 20 questions: a
  * shorter one is the last, and getNextPage is then null.
  */
 public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -94,6 +95,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         questionHolder.titleTv.setText(question.getTitle());
         questionHolder.contentTv.setText(question.getDescription());
         questionHolder.answerCountTv.setText(context.getString(R.string.questions_answer_count, question.getAnswersCount()));
+        questionHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                QuestionListActivity.start(context, question.getId());
+            }
+        });
     }
 
     static class QuestionViewHolder extends RecyclerView.ViewHolder {

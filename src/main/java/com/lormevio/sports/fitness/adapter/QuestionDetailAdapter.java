@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import cn.carbs.android.expandabletextview.library.ExpandableTextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.AnswerDetailActivity;
 import com.lormevio.sports.fitness.activity.WriteAnswerActivity;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AnswerInfo;
 import com.pelrorex.tryfits.common.data.ResponseDatas.QuestionDetail;
-import com.pelrorex.tryfits.common.utils.CollectionUtils;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
         items.clear();
         noMore = false;
         items.add(new FeedItem(questionDetail, TYPE_QUESTION));
-        if (!CollectionUtils.isEmpty(data)) {
+        if (!DensityUtils.isEmpty(data)) {
             for (AnswerInfo info : data) {
                 items.add(new FeedItem(info, TYPE_ANSWER));
             }
@@ -112,7 +112,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
         // For example, with 21 rows the new rows start at position 21.
         int insertPos = items.size();
 
-        if (!CollectionUtils.isEmpty(data)) {
+        if (!DensityUtils.isEmpty(data)) {
             for (AnswerInfo info : data) {
                 boolean duplicated = false;
                 //过滤掉ID相同的item
@@ -137,7 +137,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
         }
 
         // Covers everything from insertPos to the end: the new answer rows plus any complete row.
-        notifyItemRangeChanged(insertPos, items.size() - insertPos);
+        notifyItemRangeInserted(insertPos, items.size() - insertPos);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getItemType();
+        return items.get(position).getType();
     }
 
     public boolean isLoadComplete() {
@@ -309,12 +309,12 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
         }
 
         public void bindAnswer(final AnswerInfo answer) {
-            l.c(context)
-                    .a(answer.getAvatarUrl())
-                    .g()
-                    .d()
-                    .d(R.drawable.default_avatar)
-                    .a(avatarView);
+            Glide.with(context)
+                    .load(answer.getAvatarUrl())
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_avatar)
+                    .into(avatarView);
 
             nameView.setText("" + answer.getUserName());
             timeView.setText("" + TimeUtils.formatDate(answer.getCreateTime()));
@@ -336,12 +336,12 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
                     @Override
                     public void run() {
                         if (images.size() > 0) {
-                            l.c(context)
-                                    .a(images.get(0))
-                                    .g()
-                                    .d()
-                                    .d(R.drawable.default_thumb_icon)
-                                    .a(picture1);
+                            Glide.with(context)
+                                    .load(images.get(0))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.default_thumb_icon)
+                                    .into(picture1);
                         } else {
                             picture1.setImageResource(0);
                         }
@@ -352,12 +352,12 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
                     @Override
                     public void run() {
                         if (images.size() > 1) {
-                            l.c(context)
-                                    .a(images.get(1))
-                                    .g()
-                                    .d()
-                                    .d(R.drawable.default_thumb_icon)
-                                    .a(picture2);
+                            Glide.with(context)
+                                    .load(images.get(1))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.default_thumb_icon)
+                                    .into(picture2);
                         } else {
                             picture2.setImageResource(0);
                         }
@@ -368,12 +368,12 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
                     @Override
                     public void run() {
                         if (images.size() > 2) {
-                            l.c(context)
-                                    .a(images.get(2))
-                                    .g()
-                                    .d()
-                                    .d(R.drawable.default_thumb_icon)
-                                    .a(picture3);
+                            Glide.with(context)
+                                    .load(images.get(2))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.default_thumb_icon)
+                                    .into(picture3);
                         } else {
                             picture3.setImageResource(0);
                         }
@@ -384,12 +384,12 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
                     @Override
                     public void run() {
                         if (images.size() > 3) {
-                            l.c(context)
-                                    .a(images.get(3))
-                                    .g()
-                                    .d()
-                                    .d(R.drawable.default_thumb_icon)
-                                    .a(picture4);
+                            Glide.with(context)
+                                    .load(images.get(3))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.default_thumb_icon)
+                                    .into(picture4);
                         } else {
                             picture4.setImageResource(0);
                         }

@@ -1,5 +1,6 @@
 package com.lormevio.sports.fitness.fragments;
 
+import com.lormevio.sports.fitness.activity.AnswerDetailActivity;
 import com.pelrorex.tryfits.common.data.ResponseDatas.FavoriteAnswerInfo;
 import com.pelrorex.tryfits.common.viewmodel.FavoriteViewModel;
 
@@ -30,5 +31,6 @@ public class FavoriteAnswerFragment extends FavoriteListFragment<FavoriteAnswerI
 
     @Override
     protected void onItemClick(FavoriteAnswerInfo item) {
+        AnswerDetailActivity.start(getActivity(), item.getId());
     }
 }

@@ -1,5 +1,6 @@
 package com.lormevio.sports.fitness.fragments;
 
+import com.lormevio.sports.fitness.activity.ArticleDetailActivity;
 import com.pelrorex.tryfits.common.data.ResponseDatas.FavoriteArticleInfo;
 import com.pelrorex.tryfits.common.viewmodel.FavoriteViewModel;
 
@@ -30,5 +31,6 @@ public class FavoriteArticleFragment extends FavoriteListFragment<FavoriteArticl
 
     @Override
     protected void onItemClick(FavoriteArticleInfo item) {
+        ArticleDetailActivity.startActivity(getActivity(), item.getId());
     }
 }

@@ -1,6 +1,7 @@
 package com.lormevio.sports.fitness.fragments;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.QuestionListActivity;
 import com.pelrorex.tryfits.common.data.ResponseDatas.FavoriteQuestionInfo;
 import com.pelrorex.tryfits.common.viewmodel.FavoriteViewModel;
 
@@ -31,5 +32,6 @@ public class FavoriteQuestionFragment extends FavoriteListFragment<FavoriteQuest
 
     @Override
     protected void onItemClick(FavoriteQuestionInfo item) {
+        QuestionListActivity.start(getActivity(), item.getId());
     }
 }
