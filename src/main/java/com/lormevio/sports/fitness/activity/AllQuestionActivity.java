@@ -81,7 +81,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
     private void observeData() {
         viewModel = currentPlayResId();
         // A first load or a refresh replaces the list. Load-more appends to it.
-        addDisposable(((QuestionViewModel) viewModel).dataEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((QuestionViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 if (dataEvent.type == 0) {
@@ -98,7 +98,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((QuestionViewModel) viewModel).errorEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((QuestionViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 0) {//数据加载
@@ -119,7 +119,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((QuestionViewModel) viewModel).loadingEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((QuestionViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 0) { //数据加载
@@ -172,7 +172,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
                 if (loading) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    if (!NetworkUtils.isConnected(AllQuestionActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(AllQuestionActivity.this)) {
                         ToastUtils.show(AllQuestionActivity.this, R.string.net_error_msg);
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
@@ -192,7 +192,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
                     return;
                 }
 
-                if (!NetworkUtils.isConnected(AllQuestionActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(AllQuestionActivity.this)) {
                     return;
                 }
 
