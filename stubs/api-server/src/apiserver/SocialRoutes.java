@@ -947,4 +947,9 @@ public class SocialRoutes {
         }
         return momentInfos(pageOf(docs, maxId, count), viewer);
     }
+
+    // (articles part) A doc as the lists show it to a viewer, for ArticleRoutes' articles and answers.
+    JsonObject listInfo(JsonObject doc, Account viewer) {
+        return momentInfo(doc, viewer);
+    }
 }
