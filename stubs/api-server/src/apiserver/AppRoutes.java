@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,9 +18,6 @@ public class AppRoutes {
     private final Store store;
     /** Device data by UDID, as last sent with PUT /devices. */
     private final Map<String, JsonObject> devices = new HashMap<>();
-    private final List<JsonObject> events = new ArrayList<>();
-    private final List<JsonObject> feedback = new ArrayList<>();
-    private final Map<String, Integer> adClicks = new HashMap<>();
 
     AppRoutes(Store store) {
         this.store = store;
@@ -89,7 +84,7 @@ public class AppRoutes {
             event.addProperty("userId", account.id);
         }
         event.addProperty("time", System.currentTimeMillis());
-        events.add(event);
+        store.events.add(event);
         return null;
     }
 
@@ -109,7 +104,7 @@ public class AppRoutes {
         String id = call.pathParam("id");
         for (JsonElement ad : store.seed("ads").getAsJsonArray()) {
             if (id.equals(Call.string(ad.getAsJsonObject(), "id"))) {
-                adClicks.merge(id, 1, Integer::sum);
+                store.adClicks.merge(id, 1, Integer::sum);
                 return null;
             }
         }
@@ -145,7 +140,7 @@ public class AppRoutes {
         if (account != null) {
             entry.addProperty("userId", account.id);
         }
-        feedback.add(entry);
+        store.feedback.add(entry);
         return null;
     }
 

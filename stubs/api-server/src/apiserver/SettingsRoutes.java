@@ -2,9 +2,6 @@ package apiserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the app's backend API: the settings paths. A scanned QR code is recorded for the user
  * and answered with the page the code names.
@@ -12,7 +9,6 @@ import java.util.List;
 public class SettingsRoutes {
 
     private final Store store;
-    private final List<JsonObject> scans = new ArrayList<>();
 
     SettingsRoutes(Store store) {
         this.store = store;
@@ -27,7 +23,7 @@ public class SettingsRoutes {
         JsonObject scan = new JsonObject();
         scan.addProperty("userId", store.user(call).id);
         scan.addProperty("code", code);
-        scans.add(scan);
+        store.scans.add(scan);
         JsonObject answer = new JsonObject();
         answer.addProperty("msg", "扫码成功");
         answer.addProperty("url", code);

@@ -300,4 +300,12 @@ public class Store {
      * day) and files from these; other areas may read them, tests may add more.
      */
     public final Map<String, JsonObject> lessons = new LinkedHashMap<>();
+
+    // ----- what the app reported or sent (AppRoutes, SettingsRoutes)
+
+    /** Reported events ({"eventId", "userId", "time"}), ad clicks by ad id, feedback forms, QR scans. */
+    public final List<JsonObject> events = new ArrayList<>();
+    public final Map<String, Integer> adClicks = new HashMap<>();
+    public final List<JsonObject> feedback = new ArrayList<>();
+    public final List<JsonObject> scans = new ArrayList<>();
 }
