@@ -128,15 +128,15 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
     private void currentPlayResId() {
         moment = getIntent().getParcelableExtra(MOMENT_MODEL_TAG);
 
-        Glide.a(this).a(moment.getAvatarUrl()).g().d(R.drawable.default_avatar).a(avatarImageView);
+        Glide.with(this).load(moment.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(avatarImageView);
 
-        Glide.a(this).a(moment.getImg()).j().b(R.drawable.default_thumb_icon).b(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(moment.getImg()).asBitmap().placeholder(R.drawable.default_thumb_icon).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 // The image view takes the full screen width and a height from ImageUtils, so the
                 // card's final height depends on the loaded bitmap.
                 int height = ImageUtils.getScaledHeight(bitmap, ActionShareActivity.this);
-                int screenWidth = ImageUtils.getScreenWidth(ActionShareActivity.this);
+                int screenWidth = DensityUtils.getScreenWidth(ActionShareActivity.this);
                 ViewGroup.LayoutParams para = momentImageView.getLayoutParams();
                 para.height = height;
                 para.width = screenWidth;
@@ -178,7 +178,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
         }
         titleTv.setText("" + moment.getTitle());
 
-        Glide.a(this).a(moment.getFeedback()).a(feedbackImageView);
+        Glide.with(this).load(moment.getFeedback()).into(feedbackImageView);
         usertimeTv.setText("" + TimeUtils.formatDuration(moment.getTotalDuration()));
         usercalorieTv.setText("" + moment.getTotalCalorie());
         usercountTv.setText("" + moment.getTotalTimes());
@@ -275,7 +275,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
         if (permissionHelper == null) {
             permissionHelper = new RxPermissions(this);
         }
-        disposables2.a(PermissionHelper.request(permissionHelper, new PermissionCallback() {
+        disposables2.add(PermissionHelper.request(permissionHelper, new PermissionCallback() {
             @Override
             public void onGranted() {
                 shareToPlatform(view);
@@ -297,11 +297,11 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
             ShareConfig config = new ShareConfig();
             config.setImage(new UMImage(this, shareBitmap));
             // The share text is "我在Try" followed by the moment title.
-            config.setText("我在Try" + moment.getTitle());
+            config.setContent("我在Try" + moment.getTitle());
             ShareHelper helper = new ShareHelper(this, config);
             switch (view.getId()) {
                 case R.id.qqView:
-                    helper.shareToQQ();
+                    helper.shareToQq();
                     break;
                 case R.id.weiboView:
                     helper.shareToWeibo();
@@ -310,10 +310,10 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
                     helper.shareToWeChat();
                     break;
                 case R.id.friendView:
-                    helper.shareToWeChatMoments();
+                    helper.shareToWeChatCircle();
                     break;
                 case R.id.qqbottomView:
-                    helper.shareToQQ();
+                    helper.shareToQq();
                     break;
                 case R.id.weichatbottomView:
                     helper.shareToWeChat();
@@ -322,13 +322,13 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
                     helper.shareToWeibo();
                     break;
                 case R.id.friendbottomView:
-                    helper.shareToWeChatMoments();
+                    helper.shareToWeChatCircle();
                     break;
             }
         } else {
             setLoadingVisible(true);
             // Render the share card plus the footer layout into one bitmap, then share it
-            disposables2.a(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
+            disposables2.add(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
                         @Override
                         public void subscribe(@NonNull FlowableEmitter<Bitmap> emitter) throws Exception {
                             shareView.setDrawingCacheEnabled(true);
@@ -355,12 +355,12 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
                             // the card.
                             cv.drawBitmap(bitmap, 0, shareBitmapView.getHeight(), null);
                             emitter.onNext(resultBitmap);
-                            emitter.B_();
+                            emitter.onComplete();
                         }
                     }, BackpressureStrategy.ERROR)
-                            .c(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .k(new Consumer<Bitmap>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) {
                                     // The bitmap is cached before recursing, so the second

@@ -78,7 +78,7 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
         userName = getIntent().getStringExtra(USER_NAME_TAG);
         title = getIntent().getStringExtra(TITLE_TAG);
         img = getIntent().getStringExtra(IMG_TAG);
-        Glide.a(this).a(img).g().d().d(R.drawable.share_img_error).a(mImgView);
+        Glide.with(this).load(img).centerCrop().dontAnimate().placeholder(R.drawable.share_img_error).into(mImgView);
         // A missing extra is shown as the text "null" rather than throwing.
         titleTv.setText("" + title);
         nameTv.setText("by " + userName);
@@ -86,9 +86,9 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
 
     private void bindViewModel() {
         viewModel = currentPlayResId();
-        addDisposable(((ShareViewModel) viewModel).observeData()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((ShareViewModel) viewModel).getDataObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(DataEvent dataEvent) {
                         // Only events of type 0 are handled here, as in the error and loading
@@ -99,9 +99,9 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
                         }
                     }
                 }));
-        addDisposable(((ShareViewModel) viewModel).observeErrors()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((ShareViewModel) viewModel).getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(ErrorEvent errorEvent) {
                         if (errorEvent.type == 0) {
@@ -112,9 +112,9 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
                     }
                 }));
 
-        addDisposable(((ShareViewModel) viewModel).observeLoading()
-                .a(AndroidSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((ShareViewModel) viewModel).getLoadingObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(LoadingEvent loadingEvent) {
                         if (loadingEvent.type == 0) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
@@ -34,6 +34,7 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.PublishViewModel;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.umeng.socialize.utils.ContextUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -100,7 +101,7 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
             setToolbarTitle("完成训练");
             // Appending "" turns a null title into the text "null" rather than failing.
             titleTv.setText(lessonPlan.getTitle() + "");
-            l.a(this).a(lessonPlan.getFeedback()).a(feedbackImageView);
+            Glide.with(this).load(lessonPlan.getFeedback()).into(feedbackImageView);
             boolean open = getIntent().getBooleanExtra(openTag, false);
             if (open) {
                 // Posting through the view runs the chooser on the UI thread 200 ms later, after
@@ -127,12 +128,12 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
         // field, so both must use one view model.
         viewModel = newViewModel();
         rxPermissions = new RxPermissions(this);
-        addDisposable(((PublishViewModel) viewModel).dataEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((PublishViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent event) {
                 // Only events with status 3 are handled here; the error and loading streams below
                 // use the same filter.
-                if (event.status == 3) {
+                if (event.type == 3) {
                     MomentModel moment = (MomentModel) event.data;
                     // After a successful post the cropped file is deleted, so it must not be used
                     // again. clearPicture does not delete it.
@@ -146,7 +147,7 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
                     // Without one it finishes after the toast.
                     if (lessonPlan != null) {
                         if (moment != null) {
-                            ActionAndRunShareActivity.start(PublishActionActivity.this, moment);
+                            ActionShareActivity.start(PublishActionActivity.this, moment);
                         }
                     } else {
                         ToastUtils.show(PublishActionActivity.this, "动态发布成功");
@@ -154,25 +155,25 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
                     }
                     // Team moments also post PublishActionSuccess in both branches above.
                     if (momentType == MomentType.team.getValue()) {
-                        EventBus.getDefault().d(new PublishActionSuccess());
+                        EventBus.getDefault().post(new PublishActionSuccess());
                     }
                 }
             }
         }));
-        addDisposable(((PublishViewModel) viewModel).errorEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((PublishViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent error) {
-                if (error.status == 3) {
+                if (error.type == 3) {
                     ToastUtils.show(PublishActionActivity.this, error.message + "");
                 }
             }
         }));
 
-        addDisposable(((PublishViewModel) viewModel).loadingEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((PublishViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loading) {
-                if (loading.status == 3) {
-                    setLoadingVisible(loading.visible);
+                if (loading.type == 3) {
+                    setLoadingVisible(loading.loading);
                 }
             }
         }));
@@ -256,16 +257,16 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
         // The dialog is built once and reused on later taps.
         if (sourceDialog == null) {
             sourceDialog = new ActionSheetDialog(this);
-            sourceDialog.setActions(new ActionSheetDialog.ActionSheetListener() {
+            sourceDialog.setItems(new ActionSheetDialog.ActionSheetListener() {
                 @Override
                 public void onItemClick(CharSequence title, final int which) {
                     // Item 0 is "拍照" and item 1 is "从相册选择". The camera first needs CAMERA
                     // permission, then both paths request storage permission in openImageSource.
                     if (which == 0) {
-                        addDisposable(rxPermissions.d(Manifest.permission.CAMERA).j(new Consumer<Permission>() {
+                        addDisposable(rxPermissions.requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) {
-                                if (permission.b) {
+                                if (permission.granted) {
                                     openImageSource(which);
                                 } else {
                                     ToastUtils.show(PublishActionActivity.this, "未获取到相机权限");
@@ -316,7 +317,7 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
         // clearPicture shows the button again.
         pictrueVG.setVisibility(View.VISIBLE);
         cameraView.setVisibility(View.GONE);
-        l.a(this).m().a(new File(path)).a(pictrueView);
+        Glide.with(this).load(new File(path)).into(pictrueView);
     }
 
     @Override
@@ -395,7 +396,7 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
         Intent intent = new Intent();
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(com.umeng.socialize.utils.b_2.a(), "com.pelrorex.tryfits", file);
+            uri = FileProvider.getUriForFile(ContextUtil.getContext(), "com.pelrorex.tryfits", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {

@@ -75,7 +75,7 @@ public class BaseViewModel {
     /**
      * (social part) Runs one API call on the io pool: LoadingEvent(type, true), the call,
      * LoadingEvent(type, false), then DataEvent(type, result, or the response's data when result
-     * is null) or the ErrorEvent of isResponseError.
+     * is null) or the ErrorEvent of isResponseError (code -1 when the call itself threw).
      */
     protected void request(final int type, final Context context,
                            final Callable<AbsResponse<?>> call, final Object result) {
@@ -91,6 +91,12 @@ public class BaseViewModel {
                 if (!isResponseError(type, response, context)) {
                     postEvent(new DataEvent(type, result != null ? result : response.data));
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                postEvent(new LoadingEvent(type, false));
+                postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
             }
         }));
     }
