@@ -105,6 +105,7 @@ public class RunRoutes {
         JsonObject record = new JsonObject();
         record.addProperty("userId", account.id);
         record.addProperty("kind", "run");
+        record.addProperty("runId", id);
         record.addProperty("time", finish);
         record.addProperty("minutes", duration / 60000);
         record.addProperty("distance", distance / 1000f);
