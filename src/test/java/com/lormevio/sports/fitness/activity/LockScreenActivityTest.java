@@ -1,0 +1,66 @@
+package com.lormevio.sports.fitness.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lormevio.sports.fitness.data.RunStateEvent;
+import com.lormevio.sports.fitness.run.RunWorkService;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+/**
+ * The lock screen a running run opens when the screen goes off, and the keep-alive settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenActivityTest {
+
+    @Test
+    public void screenOffDuringARunShowsItsStatsAndPause() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils2.getInstance(app).put("USER_WEIGHT_KEY", 60f);
+        ServiceController<RunWorkService> service = Robolectric.buildService(RunWorkService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+
+        final LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        BodyTestServer.await(() -> "01:05".equals(lock.durationTv.getText().toString()));
+        assertEquals(View.GONE, lock.pauseView.getVisibility());
+
+        EventBus.getDefault().post(new RunStateEvent(RunStateEvent.PAUSE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BodyTestServer.await(() -> lock.pauseView.getVisibility() == View.VISIBLE);
+        service.destroy();
+    }
+
+    @Test
+    public void runSettingOpensTheGuideAndBackReturnsToTheRun() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils2.getInstance(app).put("TRY_KILLED_KEY", true);
+        RunSettingActivity setting = Robolectric.buildActivity(RunSettingActivity.class).setup().get();
+        assertFalse(setting.methodTv.getText().toString().isEmpty());
+        setting.qksetting.performClick();
+        assertTrue(shadowOf(setting).getNextStartedActivity().getAction().startsWith("android.settings."));
+        setting.onBackPressed();
+        assertEquals(RunWorkActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(setting.isFinishing());
+    }
+}
