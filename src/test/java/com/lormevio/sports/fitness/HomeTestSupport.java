@@ -1,0 +1,88 @@
+package com.lormevio.sports.fitness;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
+import com.pelrorex.tryfits.common.utils.SpUtils;
+import com.pelrorex.tryfits.common.utils.TokenStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.Account;
+import apiserver.ApiServer;
+
+/**
+ * The home part's tests: the API server in-process with the app pointed at it and a signed-in
+ * user; the day's dialogs that are not under test are marked as done.
+ */
+public class HomeTestSupport {
+
+    public final Context context = RuntimeEnvironment.getApplication();
+    public final ApiServer server;
+    public final Account me;
+
+    public HomeTestSupport() throws Exception {
+        SpUtils.instance = null;
+        NetServiceImpl.instance = null;
+        NetServiceImpl.setDelegate(null);
+        server = ApiServer.start(0);
+        PreferenceUtils2.getInstance(context).put(ApiUrls.baseUrlKey, server.getBaseUrl());
+        me = user("晨练者");
+        TokenStore.getInstance(context).setToken(server.getStore().openSession(me).token);
+    }
+
+    public Account user(String name) {
+        Account account = server.getStore().newAccount();
+        account.name = name;
+        return account;
+    }
+
+
+    /** Runs the main looper until the condition holds (the io requests answer within seconds). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The row at position, after laying the list out on a phone-sized screen. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private boolean stopped;
+
+    /** Stops the server (a test of an unreachable server stops it early). */
+    public void stop() {
+        if (!stopped) {
+            stopped = true;
+            server.stop();
+        }
+    }
+}
