@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.CommonView;
@@ -87,7 +87,7 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
         contentEdittext.setText(String.format(getString(R.string.apply_for_team_default_content), defaultContent));
         contentEdittext.setSelection(contentEdittext.length());
 
-        l.a(ApplyForTeamActivity.this).a(targetUser.getAvatar()).g().d(R.drawable.default_avatar).a(mUserAvatarImg);
+        Glide.with(ApplyForTeamActivity.this).load(targetUser.getAvatar()).centerCrop().placeholder(R.drawable.default_avatar).into(mUserAvatarImg);
         mUserNameTv.setText(targetUser.getUserName());
 
         observeData(defaultContent);
@@ -108,7 +108,7 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
 
     private void observeData(String defaultContent) {
         viewModel = currentPlayResId();
-        addDisposable(((ApplyViewModel) viewModel).loadingEvents().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((ApplyViewModel) viewModel).getLoadingObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 1) { //发送申请
@@ -121,14 +121,14 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((ApplyViewModel) viewModel).errorEvents().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((ApplyViewModel) viewModel).getErrorObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 1) { //发送申请
                     // Error 2205 asks for confirmation instead of toasting. Choosing "开启" calls
                     // openSetting, and its type-2 data event resends through sendApply.
                     if (errorEvent.code == 2205) {
-                        DialogUtils.showDialog(ApplyForTeamActivity.this, null, errorEvent.message + "", "否", null, "开启", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(ApplyForTeamActivity.this, null, errorEvent.message + "", "否", null, "开启", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ((ApplyViewModel) viewModel).openSetting();
@@ -151,7 +151,7 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((ApplyViewModel) viewModel).dataEvents().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((ApplyViewModel) viewModel).getDataObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 if (dataEvent.type == 1) { //发送申请

@@ -68,8 +68,8 @@ public class FindTeammateActivity extends AbsMVVMBaseActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 if(position != currentPosition){
-                    fragments.get(currentPosition).onInvisible();
-                    fragments.get(position).onVisible();
+                    fragments.get(currentPosition).onTabHide();
+                    fragments.get(position).onTabShow();
                     currentPosition = position;
                     if (currentPosition == 1) {
                        bottomAction.show();
@@ -85,7 +85,7 @@ public class FindTeammateActivity extends AbsMVVMBaseActivity {
             public void onClick(View v) {
                 TabFragment fragment = fragments.get(currentPosition);
                 if (fragment instanceof TeamMomentsFragment) {
-                    ((TeamMomentsFragment)fragment).onActionClick(0);
+                    ((TeamMomentsFragment)fragment).onIndexChanged(0);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class FindTeammateActivity extends AbsMVVMBaseActivity {
     protected void onPause() {
         super.onPause();
         if (fragments != null && !fragments.isEmpty()) {
-            fragments.get(currentPosition).onInvisible();
+            fragments.get(currentPosition).onTabHide();
         }
     }
 
@@ -103,7 +103,7 @@ public class FindTeammateActivity extends AbsMVVMBaseActivity {
     protected void onResume() {
         super.onResume();
         if (fragments != null && !fragments.isEmpty()) {
-            fragments.get(currentPosition).onVisible();
+            fragments.get(currentPosition).onTabShow();
         }
     }
 

@@ -126,18 +126,18 @@ public class SearchTeammateActivity extends AbsMVVMBaseActivity{
         // viewModel field.
         viewModel = currentPlayResId();
 
-        addDisposable(viewModel.loadingEvents()
-                .a(RxSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(viewModel.getLoadingObservable()
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
                     public void accept(BaseViewModel.LoadingEvent event) throws Exception {
                         int type = event.type;
                     }
                 }));
 
-        addDisposable(viewModel.errorEvents()
-                .a(RxSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(viewModel.getErrorObservable()
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
                     public void accept(BaseViewModel.ErrorEvent event) throws Exception {
                         // Type 0 is a first-page failure, and the whole list is replaced by a
@@ -160,9 +160,9 @@ public class SearchTeammateActivity extends AbsMVVMBaseActivity{
                     }
                 }));
 
-        addDisposable(viewModel.dataEvents()
-                .a(RxSchedulers.mainThread())
-                .k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(viewModel.getDataObservable()
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent event) throws Exception {
                         // This is rebuilt on every result, so it names the keyword that was

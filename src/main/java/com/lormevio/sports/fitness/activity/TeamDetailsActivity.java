@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.adapter.ChatAdapter;
 import com.lormevio.sports.fitness.adapter.FriendListAdapter;
@@ -43,10 +43,11 @@ import com.pelrorex.tryfits.common.utils.LogUtils2;
 import com.pelrorex.tryfits.common.utils.ScreenUtils;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.k.b_2;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +160,8 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
      * Starts true so the first polled records scroll into view.
      */
     private boolean isChatAtBottom = true;
+
+    private Disposable chatPoll;
 
     @Override
     protected BaseViewModel createViewModel() {
@@ -303,7 +306,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
     private void bindOpenInfo(TeamOpenInfo data) {
         UserInfoBean userInfoBean = data.getUserInfoResponse().data;
         if (userInfoBean != null) {
-            l.a(this).a(userInfoBean.getAvatarUrl()).g().d().d(R.drawable.default_avatar).a(openAvatarView);
+            Glide.with(this).load(userInfoBean.getAvatarUrl()).centerCrop().dontAnimate().placeholder(R.drawable.default_avatar).into(openAvatarView);
             openNameTv.setText(userInfoBean.getName() + "");
         }
         friendAdapter = new FriendListAdapter(this);
@@ -332,7 +335,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
                         //做请求加载结果
                         isFriendLoading = true;
                         FormerteammatesRequest request = new FormerteammatesRequest(userId, friendPage + 1);
-                        ((UserTeamPresenter) viewModel).loadFormerTeammates(request);
+                        ((UserTeamPresenter) viewModel).loadMoreFormerTeammates(request);
                     }
                 }
             }
@@ -346,7 +349,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         }
         // friendPage tracks the last page received, starting from the page in the open info and
         // replaced by each type 7 event.
-        friendPage = data.getMeberInfoResponse().data.getPage();
+        friendPage = data.getMeberInfoResponse().data.getCurrentPage();
         friendAdapter.setData(data.getMeberInfoResponse().data.getMemberInfos());
         teamBtView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -463,7 +466,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         final MemberInfo self = selfMember;
 
         if (self != null) {
-            l.a(this).a(self.getAvatarUrl()).d(R.drawable.default_avatar).g().d().a(runningAvatarViewA);
+            Glide.with(this).load(self.getAvatarUrl()).placeholder(R.drawable.default_avatar).centerCrop().dontAnimate().into(runningAvatarViewA);
             runningNameTvA.setText(self.getName() + "");
             // The finish marker and the yellow border appear only when the latest training time
             // falls on today.
@@ -491,7 +494,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         }
 
         if (otherMember != null) {
-            l.a(this).a(otherMember.getAvatarUrl()).d(R.drawable.default_avatar).g().d().a(runningAvatarViewB);
+            Glide.with(this).load(otherMember.getAvatarUrl()).placeholder(R.drawable.default_avatar).centerCrop().dontAnimate().into(runningAvatarViewB);
             runningNameTvB.setText(otherMember.getName() + "");
             runningFinishViewB.setVisibility(TimeUtils.isToday(otherMember.getLatestTrainTime()) ? View.VISIBLE : View.GONE);
             final MemberInfo temp = otherMember;
@@ -524,6 +527,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         chatRecyclerView.setAdapter(chatAdapter);
         chatAdapter.setData(data.getTeamChatRecordResponse().data);
 
+        chatRecyclerView.clearOnScrollListeners();
         chatRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -574,10 +578,13 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
             }
         });
 
-        // poll for new chat records every 15 seconds
-        addDisposable(l_2.a(15L, TimeUnit.SECONDS).c(b_2.b()).a(a_2.a()).k(new g<Long>() {
+        // poll for new chat records every 15 seconds; a reload replaces the poll of the last load
+        if (chatPoll != null) {
+            chatPoll.dispose();
+        }
+        addDisposable(chatPoll = Flowable.interval(15L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) throws Exception {
+            public void accept(Long aLong) throws Exception {
                 // A tick is skipped while a newest-records request is in flight or the activity is
                 // paused. isChatRequesting is set here and cleared by loading event type 1, so
                 // ticks never overlap.
@@ -592,9 +599,9 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         // The flag is stored before checking notification status, so the prompt appears at most
         // once, and never again if notifications were already on at the time.
         if (!PreferenceUtils2.getInstance(this).getBoolean("TRY_NOTIFI_KEY", false)) {
-            PreferenceUtils2.getInstance(this).putBoolean("TRY_NOTIFI_KEY", true);
-            if (!AppUtils.isNotificationEnabled(this)) {
-                DialogUtils.showDialog(this, "温馨提示", "开启消息通知，及时接收队友的消息", "取消", null, "确定", new View.OnClickListener() {
+            PreferenceUtils2.getInstance(this).put("TRY_NOTIFI_KEY", true);
+            if (!AppUtils.areNotificationsEnabled(this)) {
+                DialogUtils.showConfirmDialog(this, "温馨提示", "开启消息通知，及时接收队友的消息", "取消", null, "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -614,9 +621,9 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         // later calls go to this instance, so this must run before showStateByType starts any
         // load.
         viewModel = currentPlayResId();
-        addDisposable(((UserTeamPresenter) viewModel).dataEvents().a(a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((UserTeamPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) throws Exception {
+            public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 // Event types: 0 running info, 1 newer chat records, 2 older chat records, 3
                 // message sent, 4 none-state info, 5 team opened, 6 open info, 7 next
                 // former-teammates page.
@@ -654,15 +661,15 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
                     bindOpenInfo((TeamOpenInfo) dataEvent.data);
                 } else if(dataEvent.type == 7){
                     FormerTeamMatePage formerTeamMatePage = (FormerTeamMatePage) dataEvent.data;
-                    friendPage = formerTeamMatePage.getPage();
+                    friendPage = formerTeamMatePage.getCurrentPage();
                     friendAdapter.addData(formerTeamMatePage.getMemberInfos());
                 }
             }
         }));
 
-        addDisposable(((UserTeamPresenter) viewModel).errorEvents().a(a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((UserTeamPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) throws Exception {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 0) {
                     // Code -2 shows the network error view; any other code shows the generic error
                     // view.
@@ -698,9 +705,9 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((UserTeamPresenter) viewModel).loadingEvents().a(a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((UserTeamPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 0) {
                     if(loadingEvent.loading){
                         cCommonView.showLoading();

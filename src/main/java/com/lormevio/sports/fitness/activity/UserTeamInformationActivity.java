@@ -128,12 +128,12 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (!NetworkUtils.isNetworkConnected(UserTeamInformationActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(UserTeamInformationActivity.this)) {
                     return;
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) oldfriendView.getLayoutManager();
                 int lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (!friendAdapter.isLoadedAll() && !isLoading && ((lastCompletelyVisibleItemPosition + 1) == friendAdapter.getItemCount())) {
+                if (!friendAdapter.isNoMore() && !isLoading && ((lastCompletelyVisibleItemPosition + 1) == friendAdapter.getItemCount())) {
                     isLoading = true;
                     ((UserTeamPresenter) viewModel).loadMoreFormerTeammates(new FormerteammatesRequest(userId, currentPage + 1));
                 }
@@ -143,10 +143,10 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
 
     private void bindPresenter() {
         viewModel = currentPlayResId();
-        addDisposable(((UserTeamPresenter) viewModel).getDataObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((UserTeamPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
-                        switch (dataEvent.actionType) {
+                        switch (dataEvent.type) {
 
                             case 9:// 获取用户组队信息页数据
 
@@ -165,7 +165,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
                                 for (final MemberInfo memberInfo : memberInfos) {
                                     if (memberInfo.isSelf()) {
                                         Glide.with(UserTeamInformationActivity.this).load(memberInfo.getAvatarUrl())
-                                                .g().d(R.drawable.default_avatar).d().into(aAvatarImageView);
+                                                .centerCrop().placeholder(R.drawable.default_avatar).dontAnimate().into(aAvatarImageView);
                                         aNameTv.setText("" + memberInfo.getName());
                                         aFinishView.setVisibility(TimeUtils.isToday(memberInfo.getLatestTrainTime()) ? View.VISIBLE : View.GONE);
                                         aAvatarImageView.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
                                 for (final MemberInfo memberInfo : memberInfos) {
                                     if (!memberInfo.isSelf()) {
                                         Glide.with(UserTeamInformationActivity.this).load(memberInfo.getAvatarUrl())
-                                                .g().d(R.drawable.default_avatar).d().into(bAvatarImageView);
+                                                .centerCrop().placeholder(R.drawable.default_avatar).dontAnimate().into(bAvatarImageView);
                                         bNameTv.setText("" + memberInfo.getName());
                                         bFinishView.setVisibility(TimeUtils.isToday(memberInfo.getLatestTrainTime()) ? View.VISIBLE : View.GONE);
                                         bAvatarImageView.setOnClickListener(new View.OnClickListener() {
@@ -234,13 +234,13 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
 
         ));
 
-        addDisposable(((UserTeamPresenter) viewModel).getErrorObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((UserTeamPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
-                switch (errorEvent.actionType) {
+                switch (errorEvent.type) {
                     case 9:// 获取用户组队信息页出错
                         if (-2 == errorEvent.code) {
-                            mCommonView.showNetworkError();
+                            mCommonView.showNetError();
                         } else {
                             mCommonView.showError();
                         }
@@ -248,7 +248,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
                         break;
                     case 8:// 获取以前的队友失败
                         if (-2 == errorEvent.code) {
-                            mCommonView.showNetworkError();
+                            mCommonView.showNetError();
                         } else {
                             mCommonView.showError();
                         }
@@ -263,10 +263,10 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
             }
         }));
 
-        addDisposable(((UserTeamPresenter) viewModel).getLoadingObservable().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((UserTeamPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
-                switch (loadingEvent.actionType) {
+                switch (loadingEvent.type) {
                     case 9:
                         isLoading = loadingEvent.loading;
                         if (loadingEvent.loading) {
@@ -283,7 +283,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
 
                     case 7:
                         isLoading = loadingEvent.loading;
-                        friendAdapter.updateLoadMoreState();
+                        if (loadingEvent.loading) friendAdapter.showLoading(); else friendAdapter.hideLoading();
                         break;
                 }
             }
@@ -292,7 +292,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
 
     private void setupTeamState() {
         if (teamType == TYPE_CLOSED) {// 未开启组队
-            Glide.with(this).load(avatarUrl).g().d().d(R.drawable.default_avatar).into(aAvatarImageView);
+            Glide.with(this).load(avatarUrl).centerCrop().dontAnimate().placeholder(R.drawable.default_avatar).into(aAvatarImageView);
             aNameTv.setText("" + userName);
             teamBt.setText("未开启\n组队");
             teamBt.setEnabled(false);
@@ -301,7 +301,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
             oldfriendView.setVisibility(View.GONE);
             mCommonView.showContent();
         } else if (teamType == TYPE_INVITE) {// 邀请组队
-            Glide.with(this).load(avatarUrl).g().d().d(R.drawable.default_avatar).into(aAvatarImageView);
+            Glide.with(this).load(avatarUrl).centerCrop().dontAnimate().placeholder(R.drawable.default_avatar).into(aAvatarImageView);
             aNameTv.setText("" + userName);
             teamBt.setText("邀请组队");
             teamBt.setOnClickListener(new View.OnClickListener() {

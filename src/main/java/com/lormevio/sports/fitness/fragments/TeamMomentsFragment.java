@@ -1,5 +1,6 @@
 package com.lormevio.sports.fitness.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +30,7 @@ import com.pelrorex.tryfits.common.utils.RxSchedulers;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.TeamMomentsViewModel;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.functions.Consumer;
 
@@ -67,12 +68,12 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
 
     @Override
     public void onPageStart() {
-        c.a("求组动态页");
+        MobclickAgent.onPageStart("求组动态页");
     }
 
     @Override
     public void onPageEnd() {
-        c.b("求组动态页");
+        MobclickAgent.onPageEnd("求组动态页");
     }
 
     protected TeamMomentsViewModel createPresenter() {
@@ -145,7 +146,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
     // event type 0: first load, 1: pull-to-refresh, 2: load more, 3/4: praise/unpraise, 5: delete
     private void observePresenter() {
         viewModel = createPresenter();
-        addDisposable(((TeamMomentsViewModel) viewModel).loadingEvents().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((TeamMomentsViewModel) viewModel).getLoadingObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 0) {
@@ -164,14 +165,14 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
             }
         }));
 
-        addDisposable(((TeamMomentsViewModel) viewModel).errorEvents().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((TeamMomentsViewModel) viewModel).getErrorObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 0) {
                     if (errorEvent.code == -2) {
                         commonView.showNetError();
                     } else if (errorEvent.code == -1) {
-                        commonView.showServerError();
+                        commonView.showError();
                     }
                     ToastUtils.show(getContext(), "" + errorEvent.message);
                 } else if (errorEvent.type == 2) {
@@ -189,7 +190,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
             }
         }));
 
-        addDisposable(((TeamMomentsViewModel) viewModel).dataEvents().a(RxSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((TeamMomentsViewModel) viewModel).getDataObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 if (dataEvent.type == 0) {
@@ -228,7 +229,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
     public void onIndexChanged(int position) {
         // The flag is raised after the publish screen is started. The refresh itself waits for the
         // success event.
-        PublishActionActivity.startWithMomentType(getContext(), MomentType.team.getValue());
+        startActivity(new Intent(getContext(), PublishActionActivity.class).putExtra(PublishActionActivity.momentTypeTag, MomentType.team.getValue()));
         pendingRefresh = true;
     }
 
@@ -237,7 +238,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
         // viewModel is null before onInitView. Without the flag, publishes made from other pages
         // do not reload this feed.
         if (pendingRefresh && viewModel != null) {
-            LogUtils.info("TeamMomentsFragment", "发布动态成功刷新页面");
+            LogUtils.log("TeamMomentsFragment", "发布动态成功刷新页面");
             ((TeamMomentsViewModel) viewModel).loadMoments(false, null);
         }
     }
@@ -258,7 +259,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
                 // share second. So index 1 is share, and index 0 follows isSelf just as when the
                 // list was built.
                 if (index == 1) {
-                    new ShareDialog(getActivity(), info.getId(), info, null).showDialog();
+                    new ShareDialog(getActivity(), info.getId(), info, null).show();
                 } else if (info.isSelf()) {
                     confirmDelete(position, info.getId());
                 } else {
@@ -266,7 +267,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
                 }
             }
         }, items);
-        popupMenu.showMenu();
+        popupMenu.show();
     }
 
     private void confirmDelete(final int position, final String momentId) {

@@ -75,7 +75,8 @@ public class RabbitMqClient {
             return;
         }
         // Reconnect attempts come back through connect(), so this check keeps a retry from opening
-        // a second connection while one is still open.
+        // a second connection while one is still open. A connection stays open only while its
+        // consume loop runs.
         if (channel != null && channel.isOpen()) {
             LogUtils2.log("RabittMQ 正在运行 不用重新启动");
             return;
@@ -84,26 +85,28 @@ public class RabbitMqClient {
                 = Flowable.create(new FlowableOnSubscribe<RabbitModel>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<RabbitModel> emitter) throws Exception {
+                Connection connection = null;
                 try {
                     LogUtils2.log("建立连接--");
                     factory = new ConnectionFactory();
-                    factory.d(20000);
-                    factory.e(20000);
+                    factory.setConnectionTimeout(20000);
+                    factory.setHandshakeTimeout(20000);
                     LogUtils2.log("Tester", device.toString());
                     // A malformed URI string throws URISyntaxException here, which is passed on
                     // like the other connection failures below.
                     factory.setUri(new URI(device.getUri()));
-                    channel = factory.newConnection();
-                    Channel messageChannel = channel.createChannel();
+                    channel = connection = factory.newConnection();
+                    Channel messageChannel = connection.createChannel();
                     messageChannel.basicQos(1);
                     QueueingConsumer consumer = new QueueingConsumer(messageChannel);
                     // With auto-ack on, each message counts as handled once delivered, so a
                     // message that fails later in this loop is not redelivered.
                     messageChannel.basicConsume(device.getLoginQueue(), true, consumer);
                     LogUtils2.log("建立链接成功");
-                    // The loop only ends through an exception. nextDelivery() blocks this worker
-                    // thread until the next message arrives.
-                    while (true) {
+                    // The loop ends through an exception or once the stream has ended (an error was
+                    // passed on, or it was disposed). nextDelivery() blocks this worker thread until
+                    // the next message arrives.
+                    while (!emitter.isCancelled()) {
                         LogUtils2.log("循环中接收消息");
                         QueueingConsumer.Delivery delivery = consumer.nextDelivery();
                         // Decoded with the platform default charset.
@@ -118,27 +121,33 @@ public class RabbitMqClient {
                         emitter.onNext(rabbitModel);
                     }
                 } catch (TimeoutException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } catch (IOException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } catch (InterruptedException e) {
                 } catch (URISyntaxException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } catch (NoSuchAlgorithmException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } catch (KeyManagementException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
+                } finally {
+                    // A consume loop that has ended closes its connection, so that the retry's
+                    // connect() sees it closed and consumes again.
+                    if (connection != null) {
+                        connection.abort();
+                    }
                 }
             }
         }, BackpressureStrategy.ERROR);
         // Kept in disposables so that disconnect() can end this subscription.
-        addDisposable(rabbitModelObservable.c(Schedulers.b())
-                .a(Schedulers.b())
+        addDisposable(rabbitModelObservable.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<RabbitModel>() {
                                         @Override
                                         public void accept(RabbitModel rabbitModel) {
                                             //发送EventBus
-                                            EventBus.getDefault().d(rabbitModel);
+                                            EventBus.getDefault().post(rabbitModel);
                                         }
                                     }, new Consumer<Throwable>() {
                                         @Override
@@ -149,9 +158,9 @@ public class RabbitMqClient {
                                             // disconnect() also cancels a retry that has not run
                                             // yet.
                                             addDisposable(
-                                                    Flowable.b(3000, TimeUnit.MILLISECONDS)
-                                                            .a(Schedulers.b())
-                                                            .k(new Consumer<Long>() {
+                                                    Flowable.timer(3000, TimeUnit.MILLISECONDS)
+                                                            .observeOn(Schedulers.io())
+                                                            .subscribe(new Consumer<Long>() {
                                                                            @Override
                                                                            public void accept(Long aLong) {
                                                                                // Retries with the same device captured by the first
@@ -169,13 +178,18 @@ public class RabbitMqClient {
      * Everything added here lives until disconnect() replaces the container.
      */
     protected void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
      * 关闭连接
      */
     public void disconnect() {
+        // Disposed first: the consume loop then ends without an error (closing its connection
+        // under it would raise one that nothing receives any more, and schedule a retry).
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
+        }
         // channel is cleared only when close() succeeds; if close() throws, the old connection
         // object stays and connect() goes by its isOpen().
         if (channel != null) {
@@ -185,9 +199,6 @@ public class RabbitMqClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        if (disposables != null && !disposables.isDisposed()) {
-            disposables.C_();
         }
         // A fresh container is made on every call so that later connect() calls can add to it;
         // RxJava disposes anything added to a disposed CompositeDisposable right away.

@@ -14,7 +14,10 @@ public class TeamChatRecordRequest extends BaseRequest<List<TeamChatRecordSimple
     private String sinceId;
     private String maxId;
 
-    public TeamChatRecordRequest(String teamId, String sinceId, String maxId) {
+    /**
+     * maxId asks for the records before it (older history), sinceId for those after it (new ones).
+     */
+    public TeamChatRecordRequest(String teamId, String maxId, String sinceId) {
         this.teamId = teamId;
         this.sinceId = sinceId;
         this.maxId = maxId;

@@ -11,6 +11,11 @@ public class CommonResponse {
     @Expose
     private String requestStringValue;
 
+    public CommonResponse(int position, String requestStringValue) {
+        this.position = position;
+        this.requestStringValue = requestStringValue;
+    }
+
     public int getPosition() {
         return position;
     }

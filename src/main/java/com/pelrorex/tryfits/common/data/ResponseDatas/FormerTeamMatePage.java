@@ -5,19 +5,13 @@ import com.google.gson.annotations.Expose;
 import java.util.List;
 
 /**
- * A page of a user's former teammates.
+ * A page of a user's former teammates. Pages count from 0.
  */
 public class FormerTeamMatePage {
-    @Expose
-    private int page;
     @Expose
     private List<MemberInfo> memberInfos;
     @Expose
     private int currentPage;
-
-    public int getPage() {
-        return page;
-    }
 
     public List<MemberInfo> getMemberInfos() {
         return memberInfos;

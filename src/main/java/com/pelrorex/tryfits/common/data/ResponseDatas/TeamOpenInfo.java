@@ -12,6 +12,11 @@ public class TeamOpenInfo {
     @Expose
     private AbsResponse<FormerTeamMatePage> meberInfoResponse;
 
+    public TeamOpenInfo(AbsResponse<UserInfoBean> userInfoResponse, AbsResponse<FormerTeamMatePage> meberInfoResponse) {
+        this.userInfoResponse = userInfoResponse;
+        this.meberInfoResponse = meberInfoResponse;
+    }
+
     public AbsResponse<UserInfoBean> getUserInfoResponse() {
         return userInfoResponse;
     }

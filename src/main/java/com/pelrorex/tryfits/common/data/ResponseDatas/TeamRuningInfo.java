@@ -14,6 +14,11 @@ public class TeamRuningInfo {
     @Expose
     private AbsResponse<List<TeamChatRecordSimpleInfo>> teamChatRecordResponse;
 
+    public TeamRuningInfo(AbsResponse<UserTeamInfo> userTeamInfoResponse, AbsResponse<List<TeamChatRecordSimpleInfo>> teamChatRecordResponse) {
+        this.userTeamInfoResponse = userTeamInfoResponse;
+        this.teamChatRecordResponse = teamChatRecordResponse;
+    }
+
     public AbsResponse<UserTeamInfo> getUserTeamInfoResponse() {
         return userTeamInfoResponse;
     }

@@ -11,6 +11,11 @@ public class UserTeamRuningInfo {
     @Expose
     private UserTeamInfo userTeamInfoAbs;
 
+    public UserTeamRuningInfo(FormerTeamMatePage formerTeamMate, UserTeamInfo userTeamInfoAbs) {
+        this.formerTeamMate = formerTeamMate;
+        this.userTeamInfoAbs = userTeamInfoAbs;
+    }
+
     public FormerTeamMatePage getFormerTeamMate() {
         return formerTeamMate;
     }

@@ -1,0 +1,48 @@
+package com.pelrorex.tryfits.common.viewmodel;
+
+import android.content.Context;
+
+import com.pelrorex.tryfits.common.data.RequestDatas.MatchTeammatesRequest;
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
+import com.pelrorex.tryfits.common.net.response.AbsResponse;
+
+import java.util.concurrent.Callable;
+
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The users free to team up with (/teams/users, pages of PAGE_SIZE). Event types: 0 first page,
+ * 1 a further page; the data is a List of SimpleUserInfo.
+ */
+public class MatchTeammatesViewModel extends BaseViewModel {
+
+    public static final int PAGE_SIZE = 20;
+
+    private final Context context;
+
+    public MatchTeammatesViewModel(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The first page when lastId is null, else the page after the user with lastId. */
+    public void loadUsers(String lastId) {
+        final MatchTeammatesRequest request = new MatchTeammatesRequest(PAGE_SIZE, "", lastId);
+        execute(lastId == null ? 0 : 1, () -> NetServiceImpl.getInstance(context).matchTeammates(request));
+    }
+
+    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
+        addDisposable(Flowable.fromCallable(call)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
+                .subscribe(response -> {
+                    postEvent(new LoadingEvent(type, false));
+                    if (!isResponseError(type, response, context)) {
+                        postEvent(new DataEvent(type, response.data));
+                    }
+                }, throwable -> {
+                    postEvent(new LoadingEvent(type, false));
+                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
+                }));
+    }
+}
