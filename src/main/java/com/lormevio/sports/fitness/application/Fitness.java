@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import com.lormevio.push.PushClient;
 import com.lormevio.sports.fitness.broadcast.PushHandler;
+import com.lormevio.sports.fitness.helper.LogOutHandler;
 import com.lormevio.sports.fitness.run.RunWorkService;
 import com.pelrorex.tryfits.common.utils.DebugConfig;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
@@ -52,6 +53,8 @@ public class Fitness extends BaseApplication {
                 .setEnabled(true);
 
         LogUtils.log(TAG, "onCreate");
+        // Logout (PersonalCenter, Debug) clears the tokens and opens the intro (account part).
+        LogOutHandler.register(this);
 
         DaemonEnv.initialize(this, RunWorkService.class, 0x4e20);
     }

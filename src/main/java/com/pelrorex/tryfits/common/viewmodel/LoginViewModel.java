@@ -34,9 +34,6 @@ public class LoginViewModel extends BaseViewModel {
     public static final int TYPE_UPDATE = 30;
     public static final int TYPE_FORCE_UPDATE = 40;
 
-    /** An update that may be skipped is offered at most once a day. */
-    private static final long UPDATE_PROMPT_INTERVAL = 24L * 3600 * 1000;
-
     private final Context context;
 
     public LoginViewModel(Context context) {
@@ -75,19 +72,12 @@ public class LoginViewModel extends BaseViewModel {
 
     /**
      * Offers the update the start screen stored (PreferenceUtils) when its version is newer than
-     * this app's: 40 when it is forced, else 30 unless one was offered within the day.
+     * this app's: 40 when it must be installed, else 30 (as the train tab does).
      */
     public void requestDeviceInfo() {
         UpdateInfoResponse info = PreferenceUtils.getUpdateInfo(context);
-        if (info == null || !isNewer(info.getVersion(), appVersion())) {
-            return;
-        }
-        if (info.isForce()) {
-            postEvent(new DataEvent(TYPE_FORCE_UPDATE, info));
-        } else if (System.currentTimeMillis() - info.getLastShowTime() > UPDATE_PROMPT_INTERVAL) {
-            info.setLastShowTime(System.currentTimeMillis());
-            PreferenceUtils.saveUpdateInfo(context, info);
-            postEvent(new DataEvent(TYPE_UPDATE, info));
+        if (info != null && isNewer(info.getVersion(), appVersion())) {
+            postEvent(new DataEvent(info.isForce() ? TYPE_FORCE_UPDATE : TYPE_UPDATE, info));
         }
     }
 
