@@ -141,9 +141,8 @@ public class RunService extends Service implements SensorEventListener {
             if (motionActive) {
                 long nowTime = System.currentTimeMillis();
 
-                // If no sensor event arrives for 5 s, motionActive goes false. Nothing in this
-                // class sets it true again, so auto-pause stays off from then on. RunAutoPauseData
-                // 1 means pause and 2 means resume.
+                // If no sensor event arrives for 5 s, motionActive goes false until the next
+                // accelerometer event. RunAutoPauseData 1 means pause and 2 means resume.
                 if ((nowTime - lastSensorTime) > 5 * 1000) {
                     motionActive = false;
 
@@ -186,6 +185,7 @@ public class RunService extends Service implements SensorEventListener {
             // below turns accelSum into the mean deviation.
             stepCount++;
             lastSensorTime = System.currentTimeMillis();
+            motionActive = true;
 
             accelSum += curSum;
 
