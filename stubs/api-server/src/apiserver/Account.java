@@ -81,4 +81,9 @@ public class Account {
             snsExpireTimes.remove(channel);
         }
     }
+
+    // play part: whether the user ever joined a lesson (the "join" medal; LessonRoutes sets it) and
+    // the background music track the user chose (PUT /resources/bgm/{id}), null for the lesson's own
+    public boolean joinedLesson;
+    public String bgmId;
 }

@@ -58,6 +58,8 @@ public class ApiServer {
         new SettingsRoutes(store).register(router);
         new RunRoutes(store).register(router);
         social.register(router);
+        new ArticleRoutes(store, social).register(router);
+        new PlayRoutes(store).register(router);
     }
 
     public int getPort() {

@@ -168,6 +168,7 @@ public class LessonRoutes {
         state.joined = LocalDate.now();
         state.favourites.add(state.lessonId);
         state.joinedEver = true;
+        user.joinedLesson = true; // play part: the "join" medal of the achievement wall
         return null;
     }
 

@@ -2,7 +2,6 @@ package com.lormevio.sports.fitness.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -17,13 +16,16 @@ import com.lormevio.sports.fitness.listener.Counter;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 
 /**
- * One digit of a RollNumberSwitcher that rolls upwards step by step. Passing 9 to 0 tells the
+ * One digit of a RollNumberSwitcher that rolls upwards step by step, each new digit sliding in
+ * from below. Passing 9 to 0 tells the
  * listener's update with this digit's place in its row (the carry); the end of a roll tells its
  * reset.
  */
 public class NumberTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFactory {
 
     private Counter listener;
+    /** The digit shown; a blank digit counts as 0. */
+    private int currentNum;
     private int pendingSteps;
     private int stepDuration;
     private boolean rolling;
@@ -56,6 +58,7 @@ public class NumberTextSwitcher extends TextSwitcher implements ViewSwitcher.Vie
     }
 
     public void setShowNum(int num) {
+        currentNum = num;
         setCurrentText(String.valueOf(num));
     }
 
@@ -63,8 +66,7 @@ public class NumberTextSwitcher extends TextSwitcher implements ViewSwitcher.Vie
      * The digit shown; a blank digit counts as 0.
      */
     public int getCurrentTextNum() {
-        CharSequence text = ((TextView) getCurrentView()).getText();
-        return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text.toString());
+        return currentNum;
     }
 
     /**
@@ -102,11 +104,10 @@ public class NumberTextSwitcher extends TextSwitcher implements ViewSwitcher.Vie
             return;
         }
         pendingSteps--;
-        int num = (getCurrentTextNum() + 1) % 10;
-        setInAnimation(slide(1f, 0f));
-        setOutAnimation(slide(0f, -1f));
-        setText(String.valueOf(num));
-        if (num == 0 && listener != null && getParent() instanceof ViewGroup) {
+        currentNum = (currentNum + 1) % 10;
+        setCurrentText(String.valueOf(currentNum));
+        getCurrentView().startAnimation(slide(1f, 0f));
+        if (currentNum == 0 && listener != null && getParent() instanceof ViewGroup) {
             listener.update(((ViewGroup) getParent()).indexOfChild(this));
         }
         postDelayed(step, stepDuration);

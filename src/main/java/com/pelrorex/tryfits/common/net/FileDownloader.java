@@ -29,21 +29,20 @@ import okhttp3.Response;
 public class FileDownloader {
 
     private static final String TAG = "FileDownloader";
-    private static FileDownloader instance;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Context context;
-    private final OkHttpClient client = new OkHttpClient();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private FileDownloader(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized FileDownloader getInstance(Context context) {
-        if (instance == null) {
-            instance = new FileDownloader(context);
-        }
-        return instance;
+    /**
+     * All downloaders share the one download thread.
+     */
+    public static FileDownloader getInstance(Context context) {
+        return new FileDownloader(context);
     }
 
     /**
@@ -51,7 +50,7 @@ public class FileDownloader {
      */
     public void download(List<FileResourceResponse> files, final DownloadCallback callback) {
         final List<FileResourceResponse> task = new ArrayList<>(files);
-        executor.execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 long total = 0;
@@ -84,7 +83,7 @@ public class FileDownloader {
             throw new IOException("cannot create " + target.getParent());
         }
         Request request = new Request.Builder().url(url).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = CLIENT.newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }
