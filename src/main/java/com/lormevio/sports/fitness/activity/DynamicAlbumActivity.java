@@ -71,7 +71,7 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
         // All three event streams are subscribed to before loadPage(null) requests the first page.
         viewModel = buildViewModel();
         ((DynamicAlbumViewModel) viewModel).setUserId(userId);
-        addDisposable(((DynamicAlbumViewModel) viewModel).loadingEvents().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((DynamicAlbumViewModel) viewModel).getLoadingObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent event) {
                 if (event.type == 0) {
@@ -83,7 +83,7 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((DynamicAlbumViewModel) viewModel).errorEvents().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((DynamicAlbumViewModel) viewModel).getErrorObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent event) {
                 // Type 0 is the first page, 13 a further page; code -2 is a network error, -1 a server error
@@ -97,9 +97,9 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
                     // On a further page, codes other than -2 and -1 leave the adapter's error
                     // state unchanged but still show the toast.
                     if (-2 == event.code) {
-                        adapter.setErrorState(ErrorState.NetError);
+                        adapter.showError(ErrorState.NetError);
                     } else if (-1 == event.code) {
-                        adapter.setErrorState(ErrorState.ServiceError);
+                        adapter.showError(ErrorState.ServiceError);
                     }
                     // String concatenation turns a null message into the text "null" rather than
                     // passing null.
@@ -107,7 +107,7 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((DynamicAlbumViewModel) viewModel).dataEvents().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((DynamicAlbumViewModel) viewModel).getDataObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent event) {
                 if (event.type == 0) {
@@ -117,7 +117,7 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
                         // first page.
                         if (timeLineModel != null && timeLineModel.getAlbums() != null && timeLineModel.getAlbums().size() > 0) {
                             commonview.showContent();
-                            adapter.setAlbums(timeLineModel.getAlbums());
+                            adapter.setData(timeLineModel.getAlbums());
                         } else {
                             commonview.showEmpty();
                         }
@@ -129,7 +129,7 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
                         // A further page is appended even when its list is empty. A null list is
                         // ignored.
                         if (timeLineModel != null && timeLineModel.getAlbums() != null) {
-                            adapter.appendAlbums(timeLineModel.getAlbums());
+                            adapter.addData(timeLineModel.getAlbums());
                         }
                     }
                 }
@@ -150,8 +150,8 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
         GridLayoutManager gridManager = new GridLayoutManager(this, 2);
         mRecyclerView.setLayoutManager(gridManager);
         adapter = new DynamicAlbumAdapter(this);
-        adapter.setLoadMoreEnabled(true).setPageSize(20)
-                .setRefreshEnabled(true).setLoadMoreListener(new LoadMoreListener() {
+        adapter.setLoadMoreEnable(true).setPageSize(20)
+                .setShowFooter(true).setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // With no last id there is nothing to page from, so no request is made and paging

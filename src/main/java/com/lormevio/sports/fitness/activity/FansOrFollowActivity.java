@@ -18,16 +18,16 @@ import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.listener.ItemEventCallback;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.data.RequestDatas.GetFansAndFollowRequest;
-import com.pelrorex.tryfits.common.utils.FollowStateUtils;
+import com.pelrorex.tryfits.common.utils.CheckUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.FansFollowPresenter;
 import com.pelrorex.tryfits.common.widget.DividerItemDecoration;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.k.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -117,10 +117,10 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
         adapter = new FansFollowAdapter(this, new ItemEventCallback() {
             @Override
             public void onItemEvent(final int position, final String targetId, Integer followStatus) {
-                LogUtils.debug("FansOrFollowActivity", "点击了" + position);
+                LogUtils.log("FansOrFollowActivity", "点击了" + position);
                 //判断是否要展示一个提示框
-               if (FollowStateUtils.isFollowing(followStatus)) {
-                   DialogUtils.showDialog(FansOrFollowActivity.this, "温馨提示", "是否确认取消关注", "取消", null, "确定", new View.OnClickListener() {
+               if (CheckUtils.isFollowing(followStatus)) {
+                   DialogUtils.showConfirmDialog(FansOrFollowActivity.this, "温馨提示", "是否确认取消关注", "取消", null, "确定", new View.OnClickListener() {
                                @Override
                                public void onClick(View view) {
                                    ((FansFollowPresenter) viewModel).changeFollow(targetId, false, position);
@@ -155,13 +155,13 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
     private void observeData() {
         viewModel = currentPlayResId();
         //问题提示
-        addSubscription(((FansFollowPresenter) viewModel).getErrorObservable().c(b_2.b()).a(a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((FansFollowPresenter) viewModel).getErrorObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent event) {
+            public void accept(BaseViewModel.ErrorEvent event) {
                 if (event.type == 0) {
                     if (event.code == -1) {
                         //服务器炸了
-                        commonview.showServiceError();
+                        commonview.showError();
                     } else if (event.code == -2) {
                         commonview.showNetError();
                     }
@@ -182,24 +182,24 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
             }
         }));
         //数据加载过程的提示
-        addSubscription(((FansFollowPresenter) viewModel).getLoadingObservable().c(b_2.b()).a(a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((FansFollowPresenter) viewModel).getLoadingObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent event) {
+            public void accept(BaseViewModel.LoadingEvent event) {
                 if (event.type == 0) {
                     //我这边全静默
                 } else if (event.type == 1) {
                     //我这边全静默
                 } else if (event.type == 3) {
-                    setTitleRes(event.content);
+                    setLoadingVisible(event.loading);
                 } else if (event.type == 2) {
-                    setTitleRes(event.content);
+                    setLoadingVisible(event.loading);
                 }
             }
         }));
         //数据到来，更新
-        addSubscription(((FansFollowPresenter) viewModel).getDataObservable().c(b_2.b()).a(a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((FansFollowPresenter) viewModel).getDataObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent event) {
+            public void accept(BaseViewModel.DataEvent event) {
                 if (event.type == 0) {
                     List datas = (List) event.data;
                     commonview.showContent();
@@ -212,7 +212,7 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
                     adapter.setFollowStatus(position, false);
                 } else if (event.type == 2) {//成功关注了
                     int position = (int) event.data;
-                    LogUtils.debug("FansOrFollowActivity", "" + event.data);
+                    LogUtils.log("FansOrFollowActivity", "" + event.data);
                     adapter.setFollowStatus(position, true);
                 }
             }

@@ -242,9 +242,9 @@ public class ImagePreviewActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         if (deleteDialog == null) {
             deleteDialog = new ActionSheetDialog(this)
                     .setMessage("要删除这张照片吗？")
-                    .addAction(new ActionSheetDialog.ActionSheetListener() {
+                    .setItems(new ActionSheetDialog.ActionSheetListener() {
                         @Override
-                        public void onItemSelected(CharSequence title, int index) {
+                        public void onItemClick(CharSequence title, int index) {
                             if (index == 0) {
                                 deleteCurrentImage();
                             }
@@ -257,14 +257,13 @@ public class ImagePreviewActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
-         * The adapter keeps its own copy of the list passed to the constructor. Later changes to
-         * the activity's list are not seen by this adapter.
+         * The activity's list itself, so a deleted picture leaves the pager too.
          */
         private List<PreviewFragment> fragments = new ArrayList<>();
 
         public PreviewPagerAdapter(FragmentManager fm, List<PreviewFragment> fragments) {
             super(fm);
-            this.fragments.addAll(fragments);
+            this.fragments = fragments;
         }
 
         @Override
@@ -285,9 +284,17 @@ public class ImagePreviewActivity extends AbsMVVMBaseActivity<BaseViewModel> {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            fragments.get(position).release();
-            LogUtils.info(TAG, "position =  " + position + " is clear");
+            ((PreviewFragment) object).release();
+            LogUtils.log(TAG, "position =  " + position + " is clear");
             super.destroyItem(container, position, object);
+        }
+
+        /**
+         * Pages are shown again after a picture is deleted.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

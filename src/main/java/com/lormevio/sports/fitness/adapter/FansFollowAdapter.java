@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.listener.ItemEventCallback;
@@ -18,7 +19,7 @@ import com.pelrorex.tryfits.common.utils.CheckUtils;
 /**
  * The type Fans follow adapter.
  */
-public class FansFollowAdapter extends BaseUserListAdapter {
+public class FansFollowAdapter extends BaseUserListAdapter<FansAndFollowBean> {
 
     /**
      * The Follow listener.
@@ -81,8 +82,8 @@ public class FansFollowAdapter extends BaseUserListAdapter {
     public boolean setFollowStatus(int index, boolean isFollowed) {
         // Bounds are checked against list only. Out-of-range indexes change nothing. The status
         // must be non-null, since it is unboxed for the bit operations. Only the follow flag is
-        // set or cleared, and other bits stay. With a follow flag of 1, status 2 becomes 3 on
-        // follow.
+        // set or cleared, and other bits stay. With the follow bit 2 (FollowType.follow), status
+        // 4 becomes 6 on follow.
         if (list != null && index >= 0 && index < list.size()){
             FansAndFollowBean  userInfo = list.get(index);
             Integer stat = userInfo.getFollowStatus();
@@ -139,11 +140,11 @@ public class FansFollowAdapter extends BaseUserListAdapter {
 
             FansAndFollowBean  userInfo = list.get(position);
 
-            com.bumptech.glide.l.c(itemView.getContext())
-                    .a(userInfo.getAvatar())
-                    .g()
-                    .d(R.drawable.default_avatar)
-                    .a(avatar);
+            Glide.with(itemView.getContext())
+                    .load(userInfo.getAvatar())
+                    .centerCrop()
+                    .placeholder(R.drawable.default_avatar)
+                    .into(avatar);
             username.setText(userInfo.getUserName());
             city.setText(userInfo.getProvince() != null && userInfo.getCity() != null
                     ? (userInfo.getProvince()+" "+userInfo.getCity()) : "");

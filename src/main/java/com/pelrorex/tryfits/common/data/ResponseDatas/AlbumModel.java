@@ -11,9 +11,16 @@ import com.google.gson.annotations.Expose;
 public class AlbumModel implements Parcelable {
     @Expose
     private String imgUrl;
+    // The moment the picture belongs to (social part): the next album page comes after it.
+    @Expose
+    private String id;
 
     public String getImgUrl() {
         return imgUrl;
+    }
+
+    public String getId() {
+        return id;
     }
 
     @Override
@@ -24,10 +31,12 @@ public class AlbumModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.imgUrl);
+        dest.writeString(this.id);
     }
 
     protected AlbumModel(Parcel in) {
         this.imgUrl = in.readString();
+        this.id = in.readString();
     }
 
     public static final Creator<AlbumModel> CREATOR = new Creator<AlbumModel>() {

@@ -58,4 +58,13 @@ public class FansAndFollowBean {
     public boolean isSelf() {
         return self;
     }
+
+    // The id of the follow itself (social part): the next page of a fans or follow list comes
+    // after it.
+    @Expose
+    private String id;
+
+    public String getId() {
+        return id;
+    }
 }

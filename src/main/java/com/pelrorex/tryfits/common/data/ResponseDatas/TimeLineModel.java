@@ -32,4 +32,13 @@ public class TimeLineModel {
     public UserAchievementInfo getAchievement() {
         return achievement;
     }
+
+    // A page of the user's moments (or articles, answers: the request's type), for the profile
+    // tabs (social part).
+    @Expose
+    private List<MomentInfo> moments;
+
+    public List<MomentInfo> getMoments() {
+        return moments;
+    }
 }
