@@ -38,9 +38,10 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.MomentDetailPresenter;
 import com.umeng.socialize.UMShareAPI;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.e.g;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,8 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
      * A deep link with host "runMoment" overrides the extra. A missing query parameter yields null
      * for that id.
      */
-    private void handleIntent(Intent intent) {
+    @Override
+    protected void handleIntent(Intent intent) {
         momentId = intent.getStringExtra(EXTRA_MOMENT_ID);
         position = intent.getIntExtra(EXTRA_POSITION, -1);
         Uri uri = intent.getData();
@@ -207,10 +209,10 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
         // Every listener casts viewModel to MomentDetailPresenter. It must hold this instance
         // before any listener fires.
         viewModel = createPresenter();
-        addDisposable(((MomentDetailPresenter) viewModel).getDataObservable().a(a_2.a())
-                .k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
-                    public void a(BaseViewModel.DataEvent dataEvent) {
+                    public void accept(BaseViewModel.DataEvent dataEvent) {
                         // Row 1 is used only when the list has at least two rows. For example, 5
                         // rows scrolls to 1, while a lone moment row stays at 0.
                         if (dataEvent.type == 0) {
@@ -302,32 +304,32 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                     }
                 }));
 
-        addDisposable(((MomentDetailPresenter) viewModel).getErrorObservable().a(a_2.a())
-                .k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
                     @Override
-                    public void a(BaseViewModel.ErrorEvent errorEvent) {
+                    public void accept(BaseViewModel.ErrorEvent errorEvent) {
                         if (errorEvent.type == 0) {
                             // Page-level errors: -2 shows the network view, and 2043/2044 show the
                             // message carried in data as a String. Any other code shows the
                             // generic error view.
                             if (-2 == errorEvent.code) {
-                                mCommonView.showNetworkError();
+                                mCommonView.showNetError();
                             } else if (2043 != errorEvent.code && 2044 != errorEvent.code) {
                                 mCommonView.showError();
                             } else {
-                                mCommonView.showErrorMessage((String) errorEvent.data);
+                                mCommonView.showMessage(errorEvent.message);
                             }
                         } else {
                             // Non-page errors only toast. A null data toasts the text "null".
-                            ToastUtils.show(RunDetailActivity.this, errorEvent.data + "");
+                            ToastUtils.show(RunDetailActivity.this, errorEvent.message + "");
                         }
                     }
                 }));
 
-        addDisposable(((MomentDetailPresenter) viewModel).getLoadingObservable().a(a_2.a())
-                .k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((MomentDetailPresenter) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
                     @Override
-                    public void a(BaseViewModel.LoadingEvent loadingEvent) {
+                    public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         // Types 0–2 update the shared loading flag. Types 3 and 8 only toggle the
                         // blocking indicator.
                         if (loadingEvent.type == 0) {
@@ -351,7 +353,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                     }
                 }));
 
-        ((MomentDetailPresenter) viewModel).loadDetail(momentId, commentId);
+        ((MomentDetailPresenter) viewModel).loadMoment(momentId, commentId);
     }
 
     private void bindListeners() {
@@ -383,14 +385,14 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
         mCommonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
-                ((MomentDetailPresenter) viewModel).loadDetail(momentId, commentId);
+                ((MomentDetailPresenter) viewModel).loadMoment(momentId, commentId);
             }
         });
 
         adapter.setListener(new RunDetailAdapter.RunDetailAdapterListener() {
             @Override
             public void onFollow(String userId) {
-                ((MomentDetailPresenter) viewModel).follow(userId);
+                ((MomentDetailPresenter) viewModel).followUser(userId);
             }
 
             @Override
@@ -426,9 +428,9 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                 // The direction follows the local liked flag. That flag changes only when event 4
                 // or 5 arrives.
                 if (liked) {
-                    ((MomentDetailPresenter) viewModel).unlike(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).unlikeMoment(momentId, 0);
                 } else {
-                    ((MomentDetailPresenter) viewModel).like(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).likeMoment(momentId, 0);
                 }
             }
         });
@@ -441,12 +443,12 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                if (!NetworkUtils.isNetworkConnected(RunDetailActivity.this)) {
-                    ToastUtils.showRes(RunDetailActivity.this, R.string.net_error_msg);
+                if (!NetworkUtils.isNetworkAvailable(RunDetailActivity.this)) {
+                    ToastUtils.show(RunDetailActivity.this, R.string.net_error_msg);
                     mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                ((MomentDetailPresenter) viewModel).refresh(momentId);
+                ((MomentDetailPresenter) viewModel).refreshMoment(momentId);
             }
         });
 
@@ -457,7 +459,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                 // Runs on scroll state changes, not on every scroll offset. A missing cursor means
                 // no request is made.
                 if (isFinishing()) return;
-                if (!NetworkUtils.isNetworkConnected(RunDetailActivity.this))
+                if (!NetworkUtils.isNetworkAvailable(RunDetailActivity.this))
                     return;
                 if (adapter.getLastCursor() == null) return;
                 LinearLayoutManager manager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -515,9 +517,9 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                 break;
             case R.id.likeViewGroup:
                 if (liked) {
-                    ((MomentDetailPresenter) viewModel).unlike(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).unlikeMoment(momentId, 0);
                 } else {
-                    ((MomentDetailPresenter) viewModel).like(momentId, 0);
+                    ((MomentDetailPresenter) viewModel).likeMoment(momentId, 0);
                 }
                 break;
         }
@@ -570,7 +572,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
 
         moreMenu.setItems(new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onSelected(CharSequence value, int id) {
+            public void onItemClick(CharSequence value, int id) {
                 String text = value.toString();
                 if (text.equals("删除"))
                     confirmDeleteMoment();
@@ -605,7 +607,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
 
         commentMenu.setItems(new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onSelected(CharSequence value, int id) {
+            public void onItemClick(CharSequence value, int id) {
                 String text = value.toString();
                 if (text.equals("删除"))
                     confirmDeleteComment(position, comment);
@@ -637,12 +639,12 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
         NetworkUtils.showKeyboard(this, commentEdit);
         // The scroll is delayed 200 ms after showKeyboard, so it runs once the layout has had time
         // to shrink.
-        addDisposable(l_2.b(200L, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.k.b_2.b())
-                .a(a_2.a())
-                .k(new g<Long>() {
+        addDisposable(Flowable.timer(200L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         mRecyclerView.scrollToPosition(position);
                     }
                 }));
@@ -670,7 +672,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
         DialogUtils.showConfirmDialog(this, "温馨提示", "是否确认取消关注", "取消", null, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MomentDetailPresenter) viewModel).unfollow(userId);
+                ((MomentDetailPresenter) viewModel).unfollowUser(userId);
             }
         });
     }
