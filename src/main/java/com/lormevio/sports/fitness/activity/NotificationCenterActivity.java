@@ -19,7 +19,7 @@ import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.fragments.MessageFragment;
 import com.pelrorex.tryfits.common.data.eventData.NotificationAddSuccess;
 import com.pelrorex.tryfits.common.data.eventData.NotificationRefreshData;
-import com.pelrorex.tryfits.common.utils.CommonUtils;
+import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.MessageBadgeUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
@@ -225,7 +225,7 @@ public class NotificationCenterActivity extends AbsMVVMBaseActivity {
             return;
         }
 
-        int margin = CommonUtils.dpToPx(this, 10.0F);
+        int margin = DensityUtils.dp2px(this, 10.0F);
         int width = 0;
         View view = tabLayout.getTabAt(0).getCustomView();
         // The widths are only valid after layout, because before that getWidth returns 0.
