@@ -225,6 +225,7 @@ public class RichEditor extends LinearLayout {
         // mergeEditTexts reads removedIndex to find the two fields that became neighbours.
         removedIndex = contentContainer.indexOfChild(v);
         contentContainer.removeView(v);
+        mergeEditTexts();
 
     }
 
@@ -239,9 +240,7 @@ public class RichEditor extends LinearLayout {
 
             @Override
             public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
-                if (transitionType == LayoutTransition.DISAPPEARING && !transition.isRunning()) {
-                    mergeEditTexts();
-                }
+                transition.isRunning();
 
             }
         });

@@ -74,18 +74,24 @@ public class QuestionListViewModel extends RequestViewModel {
      * The question, then its first page of answers: both must succeed.
      */
     private void loadDetail(final int type, final String questionId) {
-        request(type, new Callable<AbsResponse<QuestionDetail>>() {
+        request(type, new Callable<AbsResponse<QuestionListDetail>>() {
             @Override
-            public AbsResponse<QuestionDetail> call() {
-                return api().fetchQuestionDetail(new QuestionDetailRequest(questionId));
-            }
-        }, new Consumer<QuestionDetail>() {
-            @Override
-            public void accept(QuestionDetail question) {
-                AbsResponse<List<AnswerInfo>> answers = api().fetchAnswers(new AnswerRequest(questionId, PAGE_SIZE, null, null));
-                if (!isResponseError(type, answers, context)) {
-                    postEvent(new DataEvent(type, new QuestionListDetail(question, answers.data)));
+            public AbsResponse<QuestionListDetail> call() {
+                AbsResponse<QuestionDetail> question = api().fetchQuestionDetail(new QuestionDetailRequest(questionId));
+                AbsResponse<List<AnswerInfo>> answers = question.code != 10000 ? null
+                        : api().fetchAnswers(new AnswerRequest(questionId, PAGE_SIZE, null, null));
+                AbsResponse<QuestionListDetail> detail = new AbsResponse<>();
+                detail.code = answers == null ? question.code : answers.code;
+                detail.msg = answers == null ? question.msg : answers.msg;
+                if (answers != null) {
+                    detail.data = new QuestionListDetail(question.data, answers.data);
                 }
+                return detail;
+            }
+        }, new Consumer<QuestionListDetail>() {
+            @Override
+            public void accept(QuestionListDetail detail) {
+                postEvent(new DataEvent(type, detail));
             }
         });
     }

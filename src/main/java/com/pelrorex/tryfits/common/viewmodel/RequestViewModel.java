@@ -7,6 +7,9 @@ import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.TryFitsApiService;
 import com.pelrorex.tryfits.common.net.response.AbsResponse;
 import com.pelrorex.tryfits.common.utils.FileUtils;
+import com.pelrorex.tryfits.common.utils.RxSchedulers;
+
+import org.reactivestreams.Subscription;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,12 +19,11 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base of the article and question view models: one API call per request type, on the io pool,
  * between LoadingEvent(type, true) and LoadingEvent(type, false). A failed answer posts its
- * ErrorEvent; a good one hands its data to the caller's consumer.
+ * ErrorEvent; a good one hands its data to the caller's consumer (on the main thread).
  */
 public class RequestViewModel extends BaseViewModel {
 
@@ -36,8 +38,12 @@ public class RequestViewModel extends BaseViewModel {
     }
 
     protected <T> void request(final int type, Callable<AbsResponse<T>> call, final Consumer<T> onData) {
-        postEvent(new LoadingEvent(type, true));
-        addDisposable(Flowable.fromCallable(call).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<T>>() {
+        addDisposable(Flowable.fromCallable(call).doOnSubscribe(new Consumer<Subscription>() {
+            @Override
+            public void accept(Subscription subscription) {
+                postEvent(new LoadingEvent(type, true));
+            }
+        }).compose(RxSchedulers.<AbsResponse<T>>ioToMain()).subscribe(new Consumer<AbsResponse<T>>() {
             @Override
             public void accept(AbsResponse<T> response) throws Exception {
                 if (!isResponseError(type, response, context)) {
