@@ -3,6 +3,7 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -311,6 +312,10 @@ public class SocialRoutes {
         model.addProperty("avatarUrl", author == null ? null : author.avatar);
         model.addProperty("self", self);
         model.addProperty("canDeleted", self);
+        // (articles part) The viewer's favourite of an article or answer, kept by ArticleRoutes.
+        model.addProperty("favorited", viewer != null && doc.has("favoritedBy")
+                && doc.getAsJsonArray("favoritedBy").contains(new JsonPrimitive(viewer.id)));
+        model.remove("favoritedBy");
         model.addProperty("followStatus", followStatus(viewer, author));
         model.addProperty("liked", viewer != null && likers(docId).contains(viewer.id));
         model.addProperty("likeCount", likers(docId).size());

@@ -17,8 +17,11 @@ import android.widget.TextView;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.widget.ShareDialog;
 import com.pelrorex.tryfits.common.data.RequestDatas.CommentRequest;
+import com.pelrorex.tryfits.common.data.RequestDatas.FavoriteRequest;
+import com.pelrorex.tryfits.common.data.eventData.ArticleUpdateData;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.Account;
 
@@ -84,6 +88,21 @@ public class ArticleDetailActivityTest {
         activity.findViewById(R.id.moreImageView).performClick();
         chooseInSheet("分享");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    @Test
+    public void aRefreshTakesTheFavouriteMadeElsewhere() {
+        support.signIn(support.user("学员"));
+        ArticleDetailActivity activity = open(new Intent(support.context, ArticleDetailActivity.class)
+                .putExtra(ArticleDetailActivity.EXTRA_MOMENT_ID, article));
+        assertEquals(10000, NetServiceImpl.getInstance(support.context).favorite(new FavoriteRequest(1, article)).code);
+        EventBus.getDefault().post(new ArticleUpdateData(1));
+        waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.favoriteTv)).getText().toString()));
+
+        // Known as favourited, the tap takes the favourite back.
+        activity.findViewById(R.id.favoriteViewGroup).performClick();
+        waitFor(() -> "取消收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, support.server.getStore().docs.get(article).getAsJsonArray("favoritedBy").size());
     }
 
     @Test
