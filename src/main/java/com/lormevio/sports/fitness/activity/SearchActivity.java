@@ -28,6 +28,7 @@ import com.lormevio.sports.fitness.widget.CleanableEditText;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.db.entity.SearchRecordData;
 import com.pelrorex.tryfits.common.db.AppDatabase;
+import com.pelrorex.tryfits.common.net.NetworkUtils;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.widget.DividerItemDecoration;
@@ -80,7 +81,7 @@ public class SearchActivity extends AbsMVVMBaseActivity {
         super.onResume();
         // Loading is resumed only while results are on screen.
         if (currentFragment != null && searching) {
-            currentFragment.startLoading();
+            currentFragment.onPageStart();
         }
     }
 
@@ -88,7 +89,7 @@ public class SearchActivity extends AbsMVVMBaseActivity {
     protected void onPause() {
         super.onPause();
         if (currentFragment != null && searching) {
-            currentFragment.stopLoading();
+            currentFragment.onPageEnd();
         }
     }
 
@@ -137,9 +138,9 @@ public class SearchActivity extends AbsMVVMBaseActivity {
             public void onPageSelected(int position) {
                 // Stops loading on the page being left, then starts and searches on the newly
                 // selected page with the shared keyword.
-                currentFragment.stopLoading();
+                currentFragment.onPageEnd();
                 currentFragment = fragments.get(position);
-                currentFragment.startLoading();
+                currentFragment.onPageStart();
                 currentFragment.search();
             }
         });
@@ -220,20 +221,20 @@ public class SearchActivity extends AbsMVVMBaseActivity {
             viewpage.setVisibility(View.GONE);
             tablayout.setVisibility(View.GONE);
             searching = false;
-            currentFragment.stopLoading();
+            currentFragment.onPageEnd();
         }
     }
 
     private void searchFromRecord(String value) {
-        LogUtils.debug(TAG, "onClick Record = " + value);
+        LogUtils.log(TAG, "onClick Record = " + value);
         searchEdit.setText(value);
         searchEdit.setSelection(searchEdit.length());
         search(value, true);
     }
 
     private void search(final String keyword, final boolean save) {
-        LogUtils.debug(TAG, "开始搜索 " + keyword);
-        DensityUtils.hideKeyboard(this);
+        LogUtils.log(TAG, "开始搜索 " + keyword);
+        NetworkUtils.hideKeyboard(this, getCurrentFocus());
         // Waits 50 ms after hiding the keyboard before swapping in the result pages.
         addDisposable(Flowable.timer(50, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -256,7 +257,7 @@ public class SearchActivity extends AbsMVVMBaseActivity {
                         for (SearchResultFragment fragment : fragments) {
                             fragment.setKeyword(keyword);
                         }
-                        currentFragment.startLoading();
+                        currentFragment.onPageStart();
                         currentFragment.search();
                     }
                 }));

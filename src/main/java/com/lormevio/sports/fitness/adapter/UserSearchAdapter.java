@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.listener.ItemEventCallback;
@@ -73,8 +74,8 @@ public class UserSearchAdapter extends BaseListAdapter<UsersSearchResponse, User
         if (data != null && data.getItems() != null && index >= 0 && index < data.getItems().size()){
             SimpleUserInfo userInfo = (SimpleUserInfo) data.getItems().get(index);
             // The status must be non-null here, because the bitwise steps unbox it. Only the
-            // follow flag changes and other bits are kept. With a follow flag of 1, status 2
-            // becomes 3 on follow, and 3 becomes 2 on unfollow.
+            // follow flag changes and other bits are kept. With the follow bit 2 (FollowType.follow),
+            // status 4 becomes 6 on follow, and 6 becomes 4 on unfollow.
             Integer stat = userInfo.getFollowStatus();
             if (isFollow){
                 stat |= FollowType.follow.getValue();
@@ -110,11 +111,11 @@ public class UserSearchAdapter extends BaseListAdapter<UsersSearchResponse, User
             if (position >= 0 && data != null && position < data.getItems().size()){
                 SimpleUserInfo userInfo = (SimpleUserInfo) data.getItems().get(position);
 
-                com.bumptech.glide.l.c(itemView.getContext())
-                        .a(userInfo.getAvatar())
-                        .g()
-                        .d(R.drawable.default_avatar)
-                        .a(avatar);
+                Glide.with(itemView.getContext())
+                        .load(userInfo.getAvatar())
+                        .centerCrop()
+                        .placeholder(R.drawable.default_avatar)
+                        .into(avatar);
                 username.setText(userInfo.getUserName());
                 city.setText(userInfo.getProvince() != null && userInfo.getCity() != null
                         ? (userInfo.getProvince()+" "+userInfo.getCity()) : "");

@@ -26,11 +26,12 @@ import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.SearchViewModel;
 import com.pelrorex.tryfits.common.widget.DividerItemDecoration;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,12 +76,12 @@ public class SearchResultFragment extends TabFragment {
 
     @Override
     public void onPageStart() {
-        c.a(getSearchTitle());
+        MobclickAgent.onPageStart(getSearchTitle());
     }
 
     @Override
     public void onPageEnd() {
-        c.b(getSearchTitle());
+        MobclickAgent.onPageEnd(getSearchTitle());
     }
 
     private String getSearchTitle() {
@@ -129,8 +130,8 @@ public class SearchResultFragment extends TabFragment {
                 searched = true;
             } else {
                 // view model not ready yet, try again shortly
-                addDisposable(l.b(200, TimeUnit.MILLISECONDS).c(io.reactivex.k.b.b()).a(AndroidSchedulers
-                        .mainThread()).k(new Consumer<Long>() {
+                addDisposable(Flowable.timer(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                        .mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Calls search() again, which takes this branch again until viewModel is
@@ -180,7 +181,7 @@ public class SearchResultFragment extends TabFragment {
         }
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onRetry() {
+            public void onRefresh() {
                 ((SearchViewModel) viewModel).search(keyword);
             }
 
@@ -200,7 +201,7 @@ public class SearchResultFragment extends TabFragment {
     private void observePresenter() {
         viewModel = createPresenter();
         ((SearchViewModel) viewModel).setSearchType(position);
-        addDisposable(((SearchViewModel) viewModel).loadingEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.LoadingEvent>() {
+        addDisposable(((SearchViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 0) {
@@ -221,7 +222,7 @@ public class SearchResultFragment extends TabFragment {
             }
         }));
 
-        addDisposable(((SearchViewModel) viewModel).errorEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((SearchViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 0) {
@@ -250,7 +251,7 @@ public class SearchResultFragment extends TabFragment {
             }
         }));
 
-        addDisposable(((SearchViewModel) viewModel).dataEvents().a(AndroidSchedulers.mainThread()).k(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((SearchViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 // The empty text is rebuilt on every data event from the current keyword, for
@@ -266,10 +267,10 @@ public class SearchResultFragment extends TabFragment {
                     // This local position is the row index carried by the event, not the tab
                     // position.
                     int position = (Integer) dataEvent.data;
-                    adapter.updateFollow(position, true);
+                    adapter.setFollowing(position, true);
                 } else if (dataEvent.type == 4) {
                     int position = (Integer) dataEvent.data;
-                    adapter.updateFollow(position, false);
+                    adapter.setFollowing(position, false);
                 }
             }
         }));
