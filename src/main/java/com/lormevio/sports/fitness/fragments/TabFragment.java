@@ -114,4 +114,10 @@ public abstract class TabFragment extends BaseFragment {
         }
         super.onDestroy();
     }
+
+    /**
+     * (social part) Loads the page's data again; the tab screens call it on a refresh.
+     */
+    public void refreshData() {
+    }
 }
