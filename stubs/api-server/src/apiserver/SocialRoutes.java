@@ -129,7 +129,8 @@ public class SocialRoutes {
             }
         }
         String content = fields.get("content");
-        if ((content == null || content.trim().isEmpty()) && image == null) {
+        // A training's moment (trainId, play part) may come without text or picture: the feedback screen's "publish".
+        if ((content == null || content.trim().isEmpty()) && image == null && fields.get("trainId") == null) {
             throw new ApiError(ApiError.BAD_REQUEST, "内容不能为空");
         }
         JsonObject doc = newDoc(user, "moment", content);

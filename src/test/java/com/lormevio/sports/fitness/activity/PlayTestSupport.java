@@ -14,6 +14,7 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.LessonPlanPostBodyModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.TimerSegment;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.TryFitsApiService;
+import com.pelrorex.tryfits.common.net.response.AbsResponse;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -59,6 +60,28 @@ class PlayTestSupport extends TeamTestSupport {
         NetServiceImpl.setDelegate((TryFitsApiService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TryFitsApiService.class}, (proxy, method, args) -> {
                     gate.await();
+                    try {
+                        return method.invoke(real, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+    }
+
+    /**
+     * The next count API calls fail as a lost connection does (code -2), then calls go through.
+     */
+    void failCalls(int count) {
+        final TryFitsApiService real = NetServiceImpl.getInstance(context);
+        final int[] left = {count};
+        NetServiceImpl.setDelegate((TryFitsApiService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TryFitsApiService.class}, (proxy, method, args) -> {
+                    if (left[0]-- > 0) {
+                        AbsResponse<Object> failure = new AbsResponse<>();
+                        failure.code = -2;
+                        failure.msg = "timeout";
+                        return failure;
+                    }
                     try {
                         return method.invoke(real, args);
                     } catch (InvocationTargetException e) {
