@@ -80,7 +80,7 @@ public class MyNewActionActivity extends AbsMVVMBaseActivity {
         NewActionTabsAdapter pagerAdapter = new NewActionTabsAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
-        // The listener is added after this call, so the first tab gets no onTabSelected;
+        // The listener is added after this call, so the first tab gets no onTabShow;
         // currentFragment is set by hand.
         mViewPager.setCurrentItem(0);
 
@@ -94,10 +94,10 @@ public class MyNewActionActivity extends AbsMVVMBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                currentFragment.onTabUnselected();
+                currentFragment.onTabHide();
                 // The page count equals the title count, so the modulo leaves the index unchanged.
                 currentFragment = fragments.get(position % tabTitles.length);
-                currentFragment.onTabSelected();
+                currentFragment.onTabShow();
             }
 
             @Override

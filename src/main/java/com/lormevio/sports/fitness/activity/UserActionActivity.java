@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.adapter.AchievementAdapter3;
 import com.lormevio.sports.fitness.adapter.AlbumAdapter;
@@ -57,7 +57,8 @@ import com.pelrorex.tryfits.common.utils.ImageTransformBuilder;
 import com.pelrorex.tryfits.common.utils.CheckUtils;
 import com.umeng.socialize.UMShareAPI;
 
-import io.reactivex.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,8 +222,8 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
      */
     private void handleIntent7(Intent intent)
     {
-        userId = getIntent().getStringExtra(USER_ID_KEY);
-        isSelfPage = getIntent().getBooleanExtra(SELF_ID_KEY, false);
+        userId = intent.getStringExtra(USER_ID_KEY);
+        isSelfPage = intent.getBooleanExtra(SELF_ID_KEY, false);
 
         Uri uri = intent.getData();
         if (uri != null && "user".equals(uri.getHost())) {
@@ -262,9 +263,9 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
     private void observeViewModel() {
         viewModel = currentPlayResId();
         ((DynamicAlbumViewModel) viewModel).setUserId(userId);
-        addDisposable(((DynamicAlbumViewModel) viewModel).getDataObservable().a(io.reactivex.a.b.a_2.a()).k(new g<BaseViewModel.DataEvent>() {
+        addDisposable(((DynamicAlbumViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
-            public void a(BaseViewModel.DataEvent dataEvent) {
+            public void accept(BaseViewModel.DataEvent dataEvent) {
                 // userName is captured only on the type-0 load. The achievement and fans/follow
                 // screens use it later.
                 if (dataEvent.type == 0) {
@@ -307,14 +308,14 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((DynamicAlbumViewModel) viewModel).getErrorObservable().a(io.reactivex.a.b.a_2.a()).k(new g<BaseViewModel.ErrorEvent>() {
+        addDisposable(((DynamicAlbumViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
-            public void a(BaseViewModel.ErrorEvent errorEvent) {
+            public void accept(BaseViewModel.ErrorEvent errorEvent) {
                 // Type-0 errors replace the page content, and code -2 gets the network-error view.
                 // Errors of any other type only show a toast with the message.
                 if (errorEvent.type == 0) {
                     if (-2 == errorEvent.code) {
-                        mCommonView.showNetworkError();
+                        mCommonView.showNetError();
                     } else {
                         mCommonView.showError();
                     }
@@ -323,9 +324,9 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
-        addDisposable(((DynamicAlbumViewModel) viewModel).getLoadingObservable().a(io.reactivex.a.b.a_2.a()).k(new g<BaseViewModel.LoadingEvent>() {
+        addDisposable(((DynamicAlbumViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
-            public void a(BaseViewModel.LoadingEvent loadingEvent) {
+            public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                 // Type 0 shows the full-page loading view, and type 1 only stops the swipe spinner
                 // when it ends. Both update isLoading for the refresh guard. Any other type
                 // toggles the small loading indicator.
@@ -351,6 +352,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
     public void bindTimeLine(TimeLineModel timeLineModel) {
         bindUserInfo(timeLineModel);
         bindAchievements(timeLineModel);
+        bindAlbums(timeLineModel);
         setupTabs(timeLineModel);
     }
 
@@ -370,7 +372,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
         teamImageView.setImageResource(R.drawable.black_team_icon);
         teamTv.setTextColor(getResources().getColor(R.color.black_color));
 
-        l.a(this).a(this.userInfo.getAvatarUrl()).g().d(R.drawable.default_avatar).a(useravatarImage);
+        Glide.with(this).load(this.userInfo.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(useravatarImage);
 
         useravatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,19 +387,19 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
             // Clearing lastCoverUrl in this callback lets the condition above try the cover again
             // on the next bind. The other callback records the URL, so an unchanged cover is not
             // reloaded on refresh. Both return false.
-            l.a(this).a(this.userInfo.getCoverUrl()).g().d().a(roundedTransform).a(false).a(new f<String, b_2>() {
+            Glide.with(this).load(this.userInfo.getCoverUrl()).centerCrop().dontAnimate().bitmapTransform(roundedTransform).skipMemoryCache(false).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String s, m<b_2> target, boolean b) {
+                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                     lastCoverUrl = null;
                     return false;
                 }
 
                 @Override
-                public boolean a(b_2 resource, String s, m<b_2> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                     lastCoverUrl = UserActionActivity.this.userInfo.getCoverUrl();
                     return false;
                 }
-            }).a(headBgImageView);
+            }).into(headBgImageView);
         }
 
         // The address is shown only when both province and city are non-null.
@@ -568,7 +570,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
             } else if(CheckUtils.isFollowing(nFollowStatus)){  // 已关注
                 followStatusTv.setText("已关注");
                 followStatusTv.setBackgroundResource(R.drawable.followed_text_bg);
-            }else if(CheckUtils.isFollower(nFollowStatus) || CheckUtils.isNotFollowing(nFollowStatus)){                 // 未关注
+            }else if(CheckUtils.isFollowedBy(nFollowStatus) || CheckUtils.isNotFollowing(nFollowStatus)){                 // 未关注
                 followStatusTv.setText("关注");
                 followStatusTv.setBackgroundResource(R.drawable.unfollow_text_bg);
             }
@@ -634,7 +636,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                     }
 
                 } else {
-                    AchievementActivity.start(UserActionActivity.this, UserActionActivity.this.userId, UserActionActivity.this.userName);
+                    NewGainActivity.start(UserActionActivity.this);
                 }
             }
         });
@@ -649,7 +651,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                         GainActivity.start(UserActionActivity.this);
                     }
                 } else {
-                    AchievementActivity.start(UserActionActivity.this, UserActionActivity.this.userId, UserActionActivity.this.userName);
+                    NewGainActivity.start(UserActionActivity.this);
                 }
             }
         });
@@ -765,9 +767,9 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
             public void onPageSelected(int position) {
                 // The outgoing tab is told it lost selection before currentFragment is switched,
                 // so exactly one fragment is selected at a time.
-                currentFragment.onTabUnselected();
+                currentFragment.onTabHide();
                 currentFragment =  fragments.get(position % TAB_TITLES.length);
-                currentFragment.onTabSelected();
+                currentFragment.onTabShow();
             }
 
             @Override
