@@ -24,31 +24,28 @@ import java.util.concurrent.Callable;
  */
 public class BaseViewModel {
 
-    private final FlowableProcessor<DataEvent> dataEvents = PublishProcessor.<DataEvent>create().toSerialized();
-    private final FlowableProcessor<ErrorEvent> errorEvents = PublishProcessor.<ErrorEvent>create().toSerialized();
-    private final FlowableProcessor<LoadingEvent> loadingEvents = PublishProcessor.<LoadingEvent>create().toSerialized();
+    private final FlowableProcessor<Object> events = PublishProcessor.create().toSerialized();
+    /**
+     * One main-thread queue for the three streams, so a screen gets the events in the order they
+     * were posted: a request's LoadingEvent before its DataEvent or ErrorEvent.
+     */
+    private final Flowable<Object> mainThreadEvents = events.observeOn(AndroidSchedulers.mainThread()).share();
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public Flowable<DataEvent> getDataObservable() {
-        return dataEvents.observeOn(AndroidSchedulers.mainThread());
+        return mainThreadEvents.ofType(DataEvent.class);
     }
 
     public Flowable<ErrorEvent> getErrorObservable() {
-        return errorEvents.observeOn(AndroidSchedulers.mainThread());
+        return mainThreadEvents.ofType(ErrorEvent.class);
     }
 
     public Flowable<LoadingEvent> getLoadingObservable() {
-        return loadingEvents.observeOn(AndroidSchedulers.mainThread());
+        return mainThreadEvents.ofType(LoadingEvent.class);
     }
 
     protected void postEvent(Object event) {
-        if (event instanceof DataEvent) {
-            dataEvents.onNext((DataEvent) event);
-        } else if (event instanceof ErrorEvent) {
-            errorEvents.onNext((ErrorEvent) event);
-        } else if (event instanceof LoadingEvent) {
-            loadingEvents.onNext((LoadingEvent) event);
-        }
+        events.onNext(event);
     }
 
     protected void addDisposable(Disposable disposable) {
