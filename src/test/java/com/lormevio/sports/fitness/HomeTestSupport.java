@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
+import com.pelrorex.tryfits.common.net.TryFitsApiService;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.SpUtils;
@@ -16,6 +17,9 @@ import com.pelrorex.tryfits.common.utils.TokenStore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import apiserver.Account;
@@ -47,6 +51,30 @@ public class HomeTestSupport {
         return account;
     }
 
+
+    private final CountDownLatch gate = new CountDownLatch(1);
+
+    /**
+     * API calls wait until release(): a screen's loading state, posted while it opens, is then
+     * shown before the answer (otherwise the answer may overtake it in the test's looper).
+     */
+    public void hold() {
+        final TryFitsApiService real = NetServiceImpl.getInstance(context);
+        NetServiceImpl.setDelegate((TryFitsApiService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TryFitsApiService.class}, (proxy, method, args) -> {
+                    gate.await();
+                    try {
+                        return method.invoke(real, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+    }
+
+    public void release() {
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+    }
 
     /** Runs the main looper until the condition holds (the io requests answer within seconds). */
     public static void waitFor(BooleanSupplier condition) {

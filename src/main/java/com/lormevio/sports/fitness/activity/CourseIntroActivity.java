@@ -232,8 +232,8 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                         mLayoutManager.findLastVisibleItemPosition();
 
                 int total = adapter.getItemCount();
-                // load the next page once the last item becomes visible
-                if (!isNoMoreData && !mSwipeRefreshLayout.isRefreshing() && !isLoadingMore && ((lastVisibleItemPosition + 1) == total)) {
+                // load the next page once the last item becomes visible (an empty list has none)
+                if (total > 0 && !isNoMoreData && !mSwipeRefreshLayout.isRefreshing() && !isLoadingMore && ((lastVisibleItemPosition + 1) == total)) {
                     // Set before the request so later scroll callbacks in the same gesture see it
                     // and send no duplicate request.
                     isLoadingMore = true;

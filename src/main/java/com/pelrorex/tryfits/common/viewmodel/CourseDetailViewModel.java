@@ -97,7 +97,7 @@ public class CourseDetailViewModel extends BaseViewModel {
             public AbsResponse<Lesson> apply(TryFitsApiService api) {
                 return api.fetchOneDayLesson(new OneDayLessonRequest(lessonId, plan.getIndex() == null ? 0 : plan.getIndex()));
             }
-        }).subscribe(new Consumer<AbsResponse<Lesson>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<Lesson>>() {
             @Override
             public void accept(AbsResponse<Lesson> response) {
                 if (!isResponseError(TYPE_PLAN, response, context)) {
@@ -135,7 +135,7 @@ public class CourseDetailViewModel extends BaseViewModel {
             public AbsResponse<List<BarrageModel>> apply(TryFitsApiService api) {
                 return api.fetchBarrages(new BarragesRequest(planId, BARRAGE_PAGE_SIZE, sinceId, maxId));
             }
-        }).subscribe(new Consumer<AbsResponse<List<BarrageModel>>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<List<BarrageModel>>>() {
             @Override
             public void accept(AbsResponse<List<BarrageModel>> response) {
                 if (!isResponseError(TYPE_BARRAGES, response, context) && response.data != null) {
@@ -172,7 +172,7 @@ public class CourseDetailViewModel extends BaseViewModel {
             public void accept(Subscription subscription) {
                 postEvent(new LoadingEvent(TYPE_RESOURCES, true));
             }
-        }).subscribe(new Consumer<CourseResourceData>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<CourseResourceData>() {
             @Override
             public void accept(CourseResourceData data) {
                 postEvent(new LoadingEvent(TYPE_RESOURCES, false));
@@ -237,7 +237,7 @@ public class CourseDetailViewModel extends BaseViewModel {
             public void accept(Subscription subscription) {
                 postEvent(new LoadingEvent(type, true));
             }
-        }).subscribe(new Consumer<AbsResponse<T>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<T>>() {
             @Override
             public void accept(AbsResponse<T> response) {
                 postEvent(new LoadingEvent(type, false));
@@ -260,6 +260,6 @@ public class CourseDetailViewModel extends BaseViewModel {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.ERROR).subscribeOn(Schedulers.io());
+        }, BackpressureStrategy.ERROR);
     }
 }

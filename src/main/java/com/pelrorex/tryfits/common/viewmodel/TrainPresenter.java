@@ -81,7 +81,7 @@ public class TrainPresenter extends BaseViewModel {
             public AbsResponse<UpdateInfoResponse> apply(TryFitsApiService api) {
                 return api.checkUpdate(new UpdateRequest());
             }
-        }).subscribe(new Consumer<AbsResponse<UpdateInfoResponse>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<UpdateInfoResponse>>() {
             @Override
             public void accept(AbsResponse<UpdateInfoResponse> response) {
                 if (isResponseError(TYPE_NO_UPDATE, response, context)) {
@@ -106,7 +106,7 @@ public class TrainPresenter extends BaseViewModel {
             public AbsResponse<List<AdModelResponse>> apply(TryFitsApiService api) {
                 return api.fetchAdModels(new AdModelRequest(AdPosition.box.getValue()));
             }
-        }).subscribe(new Consumer<AbsResponse<List<AdModelResponse>>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<List<AdModelResponse>>>() {
             @Override
             public void accept(AbsResponse<List<AdModelResponse>> response) {
                 if (!isResponseError(TYPE_ADS, response, context)) {
@@ -125,7 +125,7 @@ public class TrainPresenter extends BaseViewModel {
             public AbsResponse<List<AchievementInfo>> apply(TryFitsApiService api) {
                 return api.fetchAchievementInfos();
             }
-        }).subscribe(new Consumer<AbsResponse<List<AchievementInfo>>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<List<AchievementInfo>>>() {
             @Override
             public void accept(AbsResponse<List<AchievementInfo>> response) {
                 if (!isResponseError(TYPE_ACHIEVEMENT, response, context) && response.data != null) {
@@ -144,7 +144,7 @@ public class TrainPresenter extends BaseViewModel {
             public AbsResponse<Void> apply(TryFitsApiService api) {
                 return api.finishAchievement(new AchievementFinishRequest(achievementId));
             }
-        }).subscribe(new Consumer<AbsResponse<Void>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<Void>>() {
             @Override
             public void accept(AbsResponse<Void> response) {
                 isResponseError(TYPE_ACHIEVEMENT, response, context);
@@ -177,7 +177,7 @@ public class TrainPresenter extends BaseViewModel {
             public AbsResponse<UserInfoBean> apply(TryFitsApiService api) {
                 return api.fetchUserInfo();
             }
-        }).subscribe(new Consumer<AbsResponse<UserInfoBean>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<UserInfoBean>>() {
             @Override
             public void accept(AbsResponse<UserInfoBean> response) {
                 if (!isResponseError(TYPE_WEIXIN, response, context)) {
@@ -199,7 +199,7 @@ public class TrainPresenter extends BaseViewModel {
             public void accept(Subscription subscription) {
                 postEvent(new LoadingEvent(TYPE_BIND, true));
             }
-        }).subscribe(new Consumer<AbsResponse<Void>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<Void>>() {
             @Override
             public void accept(AbsResponse<Void> response) {
                 postEvent(new LoadingEvent(TYPE_BIND, false));
@@ -219,7 +219,7 @@ public class TrainPresenter extends BaseViewModel {
             public void accept(Subscription subscription) {
                 postEvent(new LoadingEvent(type, true));
             }
-        }).subscribe(new Consumer<AbsResponse<T>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<AbsResponse<T>>() {
             @Override
             public void accept(AbsResponse<T> response) {
                 if (!isResponseError(type, response, context)) {
@@ -237,7 +237,7 @@ public class TrainPresenter extends BaseViewModel {
                 emitter.onNext(call.apply(NetServiceImpl.getInstance(context)));
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.ERROR).subscribeOn(Schedulers.io());
+        }, BackpressureStrategy.ERROR);
     }
 
     private String appVersion() {

@@ -88,14 +88,18 @@ public class ChangeScheduleActivityTest {
 
     @Test
     public void withoutAPlanTheListIsEmpty() {
+        support.hold();
         ChangeScheduleActivity activity = open();
+        support.release();
         waitFor(() -> activity.getString(R.string.common_view_empty).equals(message(activity)));
     }
 
     @Test
     public void anUnreachableServerShowsTheNetworkError() {
         support.stop();
+        support.hold();
         ChangeScheduleActivity activity = open();
+        support.release();
         waitFor(() -> activity.getString(R.string.common_view_net_error).equals(message(activity)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.common_view_retry).getVisibility());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,6 +109,16 @@ public class CourseDetailActivityTest {
         assertEquals("B1", music.getStringExtra("current_bgm_id"));
     }
 
+    /** Off WiFi the download is confirmed first. */
+    private static Dialog downloadDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_positive_button) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void startingDownloadsThePlansFilesThenPlays() {
         NetServiceImpl.getInstance(support.context).collect(new CollectRequest("L1004"));
@@ -115,8 +126,8 @@ public class CourseDetailActivityTest {
         list(activity);
         waitFor(() -> activity.findViewById(R.id.startPlanGroup).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.startPlanView).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> downloadDialog() != null);
+        downloadDialog().findViewById(R.id.dialog_positive_button).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayCenterActivity.class.getName(), play.getComponent().getClassName());
@@ -140,7 +151,9 @@ public class CourseDetailActivityTest {
     @Test
     public void anUnreachableServerShowsTheNetworkError() {
         support.stop();
+        support.hold();
         CourseDetailActivity activity = openLesson("L1004");
+        support.release();
         TextView message = activity.findViewById(R.id.common_view_message);
         waitFor(() -> activity.getString(R.string.common_view_net_error).equals(message.getText().toString()));
     }

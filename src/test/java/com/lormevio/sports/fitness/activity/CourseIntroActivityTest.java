@@ -74,14 +74,18 @@ public class CourseIntroActivityTest {
 
     @Test
     public void aTagWithoutCoursesShowsTheEmptyPage() {
+        support.hold();
         CourseIntroActivity activity = open("瑜伽");
+        support.release();
         waitFor(() -> activity.getString(R.string.common_view_empty).equals(message(activity)));
     }
 
     @Test
     public void anUnreachableServerShowsTheNetworkError() {
         support.stop();
+        support.hold();
         CourseIntroActivity activity = open("减脂");
+        support.release();
         waitFor(() -> activity.getString(R.string.common_view_net_error).equals(message(activity)));
     }
 }

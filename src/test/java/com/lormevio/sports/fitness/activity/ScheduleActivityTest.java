@@ -103,7 +103,9 @@ public class ScheduleActivityTest {
     @Test
     public void anUnreachableServerShowsTheNetworkError() {
         support.stop();
+        support.hold();
         ScheduleActivity activity = open();
+        support.release();
         TextView message = activity.findViewById(R.id.common_view_message);
         waitFor(() -> activity.getString(R.string.common_view_net_error).equals(message.getText().toString()));
     }

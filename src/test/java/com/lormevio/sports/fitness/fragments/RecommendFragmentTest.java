@@ -65,7 +65,9 @@ public class RecommendFragmentTest {
     @Test
     public void anUnreachableServerShowsTheNetworkError() {
         support.stop();
+        support.hold();
         View tab = socialTab();
+        support.release();
         TextView message = tab.findViewById(R.id.mCommonView).findViewById(R.id.common_view_message);
         waitFor(() -> support.context.getString(R.string.common_view_net_error).equals(message.getText().toString()));
     }
