@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.CourseDetailActivity;
 import com.lormevio.sports.fitness.helper.AppUtils;
 import com.lormevio.sports.fitness.listener.MemberChangeCallback;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AdModelResponse;
@@ -26,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The train tab's list: the user's lesson with today's plan at the top, then the ads. A settled
- * team day of the lesson is handed to the MemberChangeCallback.
+ * The train tab's list: the user's lesson with today's plan at the top (it opens the lesson), then
+ * the ads. A settled team day of the lesson is handed to the MemberChangeCallback.
  */
 public class TrainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -138,7 +139,13 @@ public class TrainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int intensity = plan.getIntensityVal() == null ? 0 : plan.getIntensityVal();
             holder.planInfoTv.setText(activity.getString(R.string.train_plan_info, minutes, intensity));
         }
-        holder.itemView.setOnClickListener(null);
+        final String lessonId = lesson.getLessonId();
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CourseDetailActivity.newIntent(activity, lessonId);
+            }
+        });
     }
 
     static class LessonHolder extends RecyclerView.ViewHolder {

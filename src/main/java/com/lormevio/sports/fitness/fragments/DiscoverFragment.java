@@ -11,6 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.CourseDetailActivity;
+import com.lormevio.sports.fitness.activity.CourseIntroActivity;
 import com.lormevio.sports.fitness.adapter.CourseListAdapter;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CourseLabelAndIntro;
@@ -23,7 +25,8 @@ import com.umeng.analytics.MobclickAgent;
 import io.reactivex.functions.Consumer;
 
 /**
- * The course tab: the course tags, and the courses of the first tag.
+ * The course tab: the course tags (each opens its course list), and the courses of the first tag
+ * (each opens its detail).
  */
 public class DiscoverFragment extends TabFragment {
 
@@ -51,6 +54,12 @@ public class DiscoverFragment extends TabFragment {
         adapter = new CourseListAdapter(getActivity());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(String courseId) {
+                CourseDetailActivity.newIntent(getActivity(), courseId);
+            }
+        });
         commonView.setReloadListener(new CommonView.ReloadListener() {
             @Override
             public void onReload() {
@@ -104,6 +113,12 @@ public class DiscoverFragment extends TabFragment {
             labelView.setPadding(padding, 0, padding, 0);
             labelView.setTextColor(getResources().getColor(R.color.text_color_black));
             labelView.setTextSize(15);
+            labelView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CourseIntroActivity.start(getActivity(), lable.getTag());
+                }
+            });
             labelContainer.addView(labelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
         }
