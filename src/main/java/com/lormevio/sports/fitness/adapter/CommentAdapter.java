@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.adapter.base.ListStatusViewHolder;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CommentInfo;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CommentModel;
@@ -294,7 +295,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             likeImageView = (ImageView) itemView.findViewById(R.id.likeImageView);
             likeTv = (TextView) itemView.findViewById(R.id.likeTv);
             commentTv = (TextView) itemView.findViewById(R.id.commentCountTv);
-            for (View view : new View[]{followTv, likeImageView, likeTv, commentTv}) {
+            for (View view : new View[]{avatarImageView, followTv, likeImageView, likeTv, commentTv}) {
                 if (view != null) {
                     view.setOnClickListener(this);
                 }
@@ -333,7 +334,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (listener == null) {
+            if (v == avatarImageView) {
+                UserActionActivity.start(context, moment.getUserId(), moment.getSelf());
+            } else if (listener == null) {
                 return;
             } else if (v == followTv) {
                 if (CheckUtils.isFollowing(moment.getFollowStatus())) {
@@ -368,6 +371,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             likeImageView = (ImageView) itemView.findViewById(R.id.likeImageView);
             likeTv = (TextView) itemView.findViewById(R.id.likeTv);
             itemView.setOnClickListener(this);
+            avatarImageView.setOnClickListener(this);
             likeImageView.setOnClickListener(this);
         }
 
@@ -386,10 +390,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             int position = getAdapterPosition();
             CommentModel comment = getComment(position);
-            if (comment == null || listener == null) {
+            if (v == avatarImageView && comment != null) {
+                UserActionActivity.start(context, comment.getUserId(), comment.isSelf());
+            } else if (comment == null || listener == null) {
                 return;
-            }
-            if (v == likeImageView) {
+            } else if (v == likeImageView) {
                 CommentInfo info = new CommentInfo(null, position, comment.getId());
                 if (comment.isLiked()) {
                     listener.onCommentUnlike(info);

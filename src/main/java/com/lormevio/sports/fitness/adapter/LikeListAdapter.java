@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.adapter.base.BaseUserListAdapter;
 import com.pelrorex.tryfits.common.data.ResponseDatas.SimpleUserInfo;
 
@@ -45,7 +46,7 @@ public class LikeListAdapter extends BaseUserListAdapter<SimpleUserInfo> {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SimpleUserInfo user = list.get(position);
+        final SimpleUserInfo user = list.get(position);
         View item = holder.itemView;
         Glide.with(context).load(user.getAvatar()).placeholder(R.drawable.default_avatar)
                 .into((ImageView) item.findViewById(R.id.user_avatar));
@@ -54,5 +55,11 @@ public class LikeListAdapter extends BaseUserListAdapter<SimpleUserInfo> {
                 ? user.getProvince() + " " + user.getCity() : "");
         ((TextView) item.findViewById(R.id.usersign)).setText(user.getSign());
         item.findViewById(R.id.user_follow_state).setVisibility(View.GONE);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserActionActivity.start(context, user.getUserId(), user.isSelf());
+            }
+        });
     }
 }

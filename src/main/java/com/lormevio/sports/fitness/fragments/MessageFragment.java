@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.ActionDetailActivity;
+import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.data.ResponseDatas.NotificationAttach;
 import com.pelrorex.tryfits.common.data.eventData.NotificationRefreshData;
@@ -160,10 +161,14 @@ public class MessageFragment extends TabFragment {
             ((TextView) item.findViewById(R.id.nameTv)).setText(notification.getUserName());
             ((TextView) item.findViewById(R.id.contentTv)).setText(notification.getContent());
             ((TextView) item.findViewById(R.id.timeTv)).setText(TimeUtils.formatTime(notification.getCreateTime()));
-            item.setOnClickListener(TextUtils.isEmpty(notification.getMomentId()) ? null : new View.OnClickListener() {
+            item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionDetailActivity.startMoment(getActivity(), notification.getMomentId());
+                    if (TextUtils.isEmpty(notification.getMomentId())) {
+                        UserActionActivity.start(getActivity(), notification.getUserId(), false);
+                    } else {
+                        ActionDetailActivity.startMoment(getActivity(), notification.getMomentId());
+                    }
                 }
             });
         }
