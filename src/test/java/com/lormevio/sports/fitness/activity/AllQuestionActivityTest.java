@@ -32,7 +32,7 @@ public class AllQuestionActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

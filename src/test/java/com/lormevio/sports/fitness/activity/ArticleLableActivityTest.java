@@ -39,7 +39,7 @@ public class ArticleLableActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -20,10 +21,14 @@ import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.SpUtils;
 import com.pelrorex.tryfits.common.utils.TokenStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.Account;
@@ -78,8 +83,16 @@ class ArticlesTestSupport {
         return id;
     }
 
-    void stop() {
+    /** Stops the server; the screens (activities) of the test leave EventBus.getDefault(), which outlives it. */
+    void stop() throws Exception {
         server.stop();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof Activity) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (the io requests answer within seconds). */

@@ -62,7 +62,7 @@ public class EditArticleActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

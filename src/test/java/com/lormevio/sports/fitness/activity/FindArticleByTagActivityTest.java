@@ -36,7 +36,7 @@ public class FindArticleByTagActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

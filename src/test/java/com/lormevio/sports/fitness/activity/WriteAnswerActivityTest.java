@@ -38,7 +38,7 @@ public class WriteAnswerActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 
