@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lormevio.sports.fitness.HomeTestSupport;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.CourseDetailActivity;
 import com.lormevio.sports.fitness.activity.HomeActivity;
 import com.lormevio.sports.fitness.widget.AchievementDialog;
 import com.lormevio.sports.fitness.widget.dialog.AdDialog;
@@ -117,13 +118,17 @@ public class HomeTrainFragmentTest {
     }
 
     @Test
-    public void showsTheJoinedLessonWithTodaysPlan() {
+    public void showsTheJoinedLessonWithTodaysPlanWhichOpensIt() {
         NetServiceImpl.getInstance(support.context).collect(new CollectRequest("L1004"));
         openHome();
         waitFor(() -> trainList().getAdapter().getItemCount() > 0
                 && "核心塑形".equals(((TextView) HomeTestSupport.row(trainList(), 0).findViewById(R.id.lessonNameTv)).getText().toString()));
         View lesson = HomeTestSupport.row(trainList(), 0);
         assertEquals("第1天 平板支撑训练", ((TextView) lesson.findViewById(R.id.planNameTv)).getText().toString());
+        lesson.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("L1004", detail.getStringExtra(CourseDetailActivity.EXTRA_COURSE_ID));
     }
 
     @Test
