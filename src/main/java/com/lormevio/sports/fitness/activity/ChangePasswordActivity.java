@@ -205,7 +205,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
                     @Override
                     public void accept(BaseViewModel.LoadingEvent loadingEvent) {
                         if (3 == loadingEvent.type) {
-                            // All three request types hand their loading value to setTitleRes.
+                            // All three request types hand their loading value to setLoadingVisible.
                             setLoadingVisible(loadingEvent.loading);
                         } else if (1 == loadingEvent.type) {
                             setLoadingVisible(loadingEvent.loading);

@@ -143,7 +143,7 @@ public class NicknameSameActivity extends AbsMVVMBaseActivity {
     public SNSRegisterRequest snsRequest;
 
     /**
-     * The request travels as a Parcelable extra under snsRequestTag.
+     * The request travels as a Serializable extra under snsRequestTag.
      */
     public static void start(Activity from, SNSRegisterRequest request) {
         Intent intent = new Intent(from, NicknameSameActivity.class);

@@ -532,7 +532,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                         @Override
                         public void accept(Permission permission) {
 
-                            // The storage request follows only when permission.b is true.
+                            // The storage request follows only when permission.granted is true.
                             // Otherwise a toast says camera permission is missing.
                             if (permission.granted) {
 

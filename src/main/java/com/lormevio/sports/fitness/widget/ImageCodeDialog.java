@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.ResponseDatas.ImgCodeModel;
-import com.pelrorex.tryfits.common.utils.ToastUtils;
 
 /**
  * Asks for the digits of an image code (/code/img), which the server wants before it sends
@@ -59,12 +58,7 @@ public class ImageCodeDialog extends Dialog {
         findViewById(R.id.image_code_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = codeEdit.getText().toString().trim();
-                if (code.isEmpty()) {
-                    ToastUtils.show(getContext(), "请输入图片验证码");
-                    return;
-                }
-                ImageCodeDialog.this.model.setCode(code);
+                ImageCodeDialog.this.model.setCode(codeEdit.getText().toString().trim());
                 dismiss();
                 if (listener != null) {
                     listener.onConfirm(ImageCodeDialog.this.model);

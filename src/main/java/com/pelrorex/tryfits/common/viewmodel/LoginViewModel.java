@@ -76,7 +76,7 @@ public class LoginViewModel extends BaseViewModel {
      */
     public void requestDeviceInfo() {
         UpdateInfoResponse info = PreferenceUtils.getUpdateInfo(context);
-        if (info != null && isNewer(info.getVersion(), appVersion())) {
+        if (info != null && TrainPresenter.isNewer(info.getVersion(), appVersion())) {
             postEvent(new DataEvent(info.isForce() ? TYPE_FORCE_UPDATE : TYPE_UPDATE, info));
         }
     }
@@ -86,31 +86,6 @@ public class LoginViewModel extends BaseViewModel {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
-        }
-    }
-
-    /** Dotted version numbers compared part by part ("1.10" is newer than "1.9"). */
-    static boolean isNewer(String version, String current) {
-        if (version == null || current == null) {
-            return false;
-        }
-        String[] a = version.split("\\.");
-        String[] b = current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? parse(a[i]) : 0;
-            int y = i < b.length ? parse(b[i]) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return false;
-    }
-
-    private static int parse(String part) {
-        try {
-            return Integer.parseInt(part.replaceAll("\\D", ""));
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 
