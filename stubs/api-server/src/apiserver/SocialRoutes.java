@@ -148,7 +148,7 @@ public class SocialRoutes {
             throw new ApiError(ApiError.DELETED, "原动态已被删除");
         }
         JsonObject doc = newDoc(user, "repost", call.string("content"));
-        doc.addProperty("momentType", 6);
+        doc.addProperty("momentType", 2);
         doc.addProperty("repostId", Call.string(original, "id"));
         String originalText = Call.string(original, "title") != null ? Call.string(original, "title") : Call.string(original, "content");
         doc.addProperty("title", originalText);
@@ -371,7 +371,7 @@ public class SocialRoutes {
         info.addProperty("title", Call.string(doc, "title"));
         info.addProperty("imgUrl", Call.string(doc, "img"));
         info.addProperty("sImgUrl", Call.string(doc, "img"));
-        info.addProperty("type", doc.has("momentType") ? doc.get("momentType").getAsInt() : 0);
+        info.addProperty("type", momentType(doc));
         info.addProperty("docType", Call.string(doc, "docType"));
         info.add("createTime", doc.get("createTime"));
         info.addProperty("self", viewer != null && author != null && viewer.id.equals(author.id));
@@ -379,6 +379,18 @@ public class SocialRoutes {
         info.addProperty("likeCount", likers(docId).size());
         info.addProperty("commentCount", commentsOf(docId).size());
         return info;
+    }
+
+    /**
+     * The feed's type of a doc (it picks the detail screen): 0 moment, 1 article, 2 repost, 3 run
+     * moment, 4 team post; the one the doc was posted with, else by its kind.
+     */
+    private static int momentType(JsonObject doc) {
+        if (doc.has("momentType")) {
+            return doc.get("momentType").getAsInt();
+        }
+        String docType = Call.string(doc, "docType");
+        return "article".equals(docType) ? 1 : "repost".equals(docType) ? 2 : "run".equals(docType) ? 3 : 0;
     }
 
     /** The live docs of these types (all when null), newest first, by this author (any when null). */
@@ -407,7 +419,7 @@ public class SocialRoutes {
     private List<JsonObject> feedDocs(String userId) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject doc : liveDocs(MOMENT_TYPES, userId)) {
-            if (!doc.has("momentType") || doc.get("momentType").getAsInt() != 4) {
+            if (momentType(doc) != 4) {
                 result.add(doc);
             }
         }

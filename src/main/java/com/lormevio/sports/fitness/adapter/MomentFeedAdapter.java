@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.ActionDetailActivity;
 import com.lormevio.sports.fitness.activity.ActionShareTryDetailActivity;
@@ -22,7 +23,6 @@ import com.lormevio.sports.fitness.activity.RunDetailActivity;
 import com.lormevio.sports.fitness.helper.AppUtils;
 import com.lormevio.sports.fitness.widget.CardGallery.CardGalleryHelper;
 import com.lormevio.sports.fitness.widget.CardGallery.CardGallerySnapper;
-import com.lormevio.sports.fitness.widget.CardGallery.DimenUtils;
 import com.pelrorex.tryfits.common.data.Enum.AdPosition;
 import com.pelrorex.tryfits.common.data.Enum.AdType;
 import com.pelrorex.tryfits.common.data.RequestDatas.ChoiceFindRequest;
@@ -76,7 +76,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.fragment = fragment;
         // width of one column in the two-column grid
-        this.imageWidth = (NetworkUtils.getScreenSize(context)[0] - DensityUtils.dpToPx(context, 28.0F)) / 2;
+        this.imageWidth = (NetworkUtils.getScreenSize(context)[0] - DensityUtils.dp2px(context, 28.0F)) / 2;
     }
 
     /**
@@ -185,7 +185,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
         }
         // The range covers every row added above: moments, the optional ad and the optional
         // complete row.
-        notifyItemRangeChanged(pos, items.size() - pos);
+        notifyItemRangeInserted(pos, items.size() - pos);
     }
 
     /**
@@ -420,7 +420,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
             });
             // The container height comes from AppUtils.getBannerHeight, not from the images.
             ViewGroup.LayoutParams params = cardContainer.getLayoutParams();
-            params.height = AppUtils.getBannerHeight(context);
+            params.height = DensityUtils.getScreenWidth(context) / 2;
             cardContainer.setLayoutParams(params);
         }
 
@@ -482,16 +482,16 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
             }
 
             public void bind(final BannerInfo banner) {
-                com.bumptech.glide.l.c(context).a(banner.getCoverUrl()).g().d().d(R.drawable.default_thumb_icon).a(imageView);
+                Glide.with(context).load(banner.getCoverUrl()).centerCrop().dontAnimate().placeholder(R.drawable.default_thumb_icon).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Type 4 passes the banner id along with the url. Other types pass the url
                         // only.
                         if (banner.getType() == 4) {
-                            AppUtils.openUrlWithId(context, banner.getUrl(), banner.getId());
+                            AppUtils.handleLink(context, banner.getUrl(), banner.getId());
                         } else {
-                            AppUtils.openUrl(context, banner.getUrl());
+                            AppUtils.handleLink(context, banner.getUrl());
                         }
                     }
                 });
@@ -537,7 +537,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
          * updateMoment check the id, so a shifted position changes nothing.
          */
         public void bind(final MomentInfo moment, final int position, MomentViewHolder vh) {
-            com.bumptech.glide.l.c(context).a(moment.getAvatarUrl()).g().d(R.drawable.default_avatar).a(avatarView);
+            Glide.with(context).load(moment.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(avatarView);
             nameView.setText("" + moment.getUserName());
             String content = moment.getContent() == null ? "" : moment.getContent();
 
@@ -555,12 +555,12 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                 imageView.setLayoutParams(params);
 
-                com.bumptech.glide.l.c(context).a(moment.getImgUrl()).j().a(params.width, params.height).f().h().b(R.drawable.default_thumb_icon).a(imageView);
+                Glide.with(context).load(moment.getImgUrl()).asBitmap().override(params.width, params.height).fitCenter().dontAnimate().placeholder(R.drawable.default_thumb_icon).into(imageView);
                 contentView.setMaxLines(2);
                 contentView.setText(content);
             }
 
-            contentView.setLineSpacing(DimenUtils.dpToPx(context, 1.0F), 1.0F);
+            contentView.setLineSpacing(DensityUtils.dp2px(context, 1.0F), 1.0F);
             // setLetterSpacing exists from API 21. Older devices keep default spacing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 contentView.setLetterSpacing(0.02F);
@@ -662,7 +662,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
          * Like a moment row, without counts or likes. A tap opens the ad url together with its id.
          */
         public void bind(final AdModelResponse model) {
-            com.bumptech.glide.l.c(context).a(model.getAvatarUrl()).g().d().d(R.drawable.default_avatar).a(avatarView);
+            Glide.with(context).load(model.getAvatarUrl()).centerCrop().dontAnimate().placeholder(R.drawable.default_avatar).into(avatarView);
             // A null nickname or title shows as "null".
             nameView.setText(model.getNickname() + "");
             if (model.getImgUrl() == null || model.getImgUrl().equals("")) {
@@ -672,7 +672,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
             } else {
                 imageView.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.l.c(context).a(model.getImgUrl()).g().d().d(R.drawable.default_thumb_icon).a(imageView);
+                Glide.with(context).load(model.getImgUrl()).centerCrop().dontAnimate().placeholder(R.drawable.default_thumb_icon).into(imageView);
                 contentView.setMaxLines(2);
                 contentView.setText(model.getTitle() + "");
             }
@@ -687,7 +687,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openUrlWithId(context, model.getUrl(), model.getId());
+                    AppUtils.handleLink(context, model.getUrl(), model.getId());
                 }
             });
         }

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,5 +101,23 @@ public class ImageUtils {
 
     public static String toBase64(byte[] bytes, int flags) {
         return Base64.encodeToString(bytes, flags);
+    }
+
+    /**
+     * (social part) Sizes the view to width and the height a picture of size "WxH" has at that
+     * width; a square when the size is unknown.
+     */
+    public static void fitImageSize(Context context, ImageView view, String size, int width) {
+        int height = width;
+        try {
+            String[] parts = size.split("x");
+            height = Math.round(width * Float.parseFloat(parts[1]) / Float.parseFloat(parts[0]));
+        } catch (RuntimeException e) {
+            // no usable size: square
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
     }
 }
