@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.lormevio.sports.fitness.R;
-import com.lormevio.sports.fitness.adapter.RunDetailAdapter;
+import com.lormevio.sports.fitness.adapter.CommentAdapter;
 import com.lormevio.sports.fitness.helper.DialogUtils;
 import com.lormevio.sports.fitness.widget.ActionSheetDialog;
 import com.lormevio.sports.fitness.widget.CommonView;
@@ -97,7 +97,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
     @BindView(R.id.likeCountTv)
     TextView likeCountTv;
 
-    private RunDetailAdapter adapter;
+    private CommentAdapter adapter;
     /**
      * momentId comes from the intent or a deep link. A non-empty commentId (deep link only) makes
      * the first load scroll to the comment rows.
@@ -191,7 +191,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
         // would throw here.
         itemAnimator.setSupportsChangeAnimations(false);
 
-        adapter = new RunDetailAdapter(this);
+        adapter = new CommentAdapter(this);
         mRecyclerView.setAdapter(adapter);
 
         moreMenu = new ActionSheetDialog(this);
@@ -389,14 +389,14 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
             }
         });
 
-        adapter.setListener(new RunDetailAdapter.RunDetailAdapterListener() {
+        adapter.setListener(new CommentAdapter.MomentAdapterListener() {
             @Override
-            public void onFollow(String userId) {
+            public void onFollowClick(String userId) {
                 ((MomentDetailPresenter) viewModel).followUser(userId);
             }
 
             @Override
-            public void onUnfollow(String userId) {
+            public void onUnfollowClick(String userId) {
                 confirmCancelFollow(userId);
             }
 
@@ -414,7 +414,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onCommentLongClick(final int position, final CommentModel comment) {
+            public void onCommentClick(final int position, final CommentModel comment) {
                 showCommentMenu(position, comment);
             }
 
@@ -461,7 +461,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                 if (isFinishing()) return;
                 if (!NetworkUtils.isNetworkAvailable(RunDetailActivity.this))
                     return;
-                if (adapter.getLastCursor() == null) return;
+                if (adapter.getLastCommentId() == null) return;
                 LinearLayoutManager manager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 int lastItemPosition = manager.findLastVisibleItemPosition();
 
@@ -473,7 +473,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
                         // Set at once so another state change cannot send a second request before
                         // the presenter's loading event arrives.
                         RunDetailActivity.this.loading = true;
-                        ((MomentDetailPresenter) viewModel).loadMoreComments(momentId, adapter.getLastCursor());
+                        ((MomentDetailPresenter) viewModel).loadMoreComments(momentId, adapter.getLastCommentId());
                     }
                 }
             }

@@ -204,11 +204,10 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
             if (bounds == null) {
                 // Without a track, the camera goes to a fixed point, the flag marks the run as
                 // having no GPS data, and nothing is drawn. The early return also skips the
-                // visibility update at the end of this method, so the no-GPS view is shown here.
+                // visibility update at the end of this method.
                 mainMap.moveCamera(CameraUpdateFactory.newLatLng(
                         new LatLng(23.02345, 113.154303)));
                 hasGpsData = false;
-                noneGPSImageView.setVisibility(View.VISIBLE);
                 return;
             }
         }

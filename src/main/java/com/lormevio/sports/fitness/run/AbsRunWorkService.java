@@ -284,10 +284,6 @@ public abstract class AbsRunWorkService extends AbsWorkService implements Sensor
             // MediaPlayer.create returns an already prepared player, so it is started directly
             // without waiting for onPrepared.
             mediaPlayer = MediaPlayer.create(this, SoundResolver.getSoundRes(this, duration));//直接播放包内数据源
-            // create answers null when the sound can't be prepared: the alert is then skipped.
-            if (mediaPlayer == null) {
-                return;
-            }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -34,6 +35,8 @@ public class LockScreenActivityTest {
     public void screenOffDuringARunShowsItsStatsAndPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils2.getInstance(app).put("USER_WEIGHT_KEY", 60f);
+        // The work service's alert sound: prepared, and still playing when the test ends.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ServiceController<RunWorkService> service = Robolectric.buildService(RunWorkService.class).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,7 @@ import com.pelrorex.tryfits.common.data.RequestDatas.PutRunRecordRequest;
 import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.TryFitsApiService;
-import com.lormevio.sports.fitness.adapter.RunDetailAdapter;
+import com.lormevio.sports.fitness.adapter.CommentAdapter;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
 
 import org.junit.After;
@@ -57,7 +57,7 @@ public class RunDetailActivityTest {
 
         detail.commentEdit.setText("加油");
         detail.sendTv.performClick();
-        final RunDetailAdapter adapter = (RunDetailAdapter) detail.mRecyclerView.getAdapter();
+        final CommentAdapter adapter = (CommentAdapter) detail.mRecyclerView.getAdapter();
         BodyTestServer.await(() -> {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (adapter.getComment(i) != null && "加油".equals(adapter.getComment(i).getContent())) {

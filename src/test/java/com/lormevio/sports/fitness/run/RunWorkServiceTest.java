@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -44,6 +45,8 @@ public class RunWorkServiceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The work service's alert sound: prepared, and still playing when the test ends.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         EventBus.getDefault().register(this);
         controller = Robolectric.buildService(RunWorkService.class).create().startCommand(0, 1);
     }
