@@ -59,10 +59,6 @@ public class MoodFaceView extends AppCompatImageView {
         }
     }
 
-    public boolean isSelect() {
-        return selected;
-    }
-
     private void showPicture() {
         if (data != null) {
             setImageResource(selected ? data.getMoodSelect() : data.getMoodNormal());

@@ -37,10 +37,6 @@ public class SwitchButton extends View implements View.OnClickListener {
         invalidate();
     }
 
-    public boolean isButtonOn() {
-        return on;
-    }
-
     public void setOnSwitchStateChangeListener(OnSwitchStateChangeListener listener) {
         this.listener = listener;
     }

@@ -96,14 +96,6 @@ public class WheelView extends ScrollView {
         this.listener = listener;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    public String getSelectedItem() {
-        return selectedIndex < 0 ? null : items.get(selectedIndex);
-    }
-
     public List<String> getItems() {
         return items;
     }

@@ -39,10 +39,6 @@ public class DivideProgress extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         invalidate();
@@ -61,10 +57,6 @@ public class DivideProgress extends View {
             this.lineProgress.addAll(lineProgress);
         }
         invalidate();
-    }
-
-    public List<Float> getmLineProgress() {
-        return lineProgress;
     }
 
     @Override

@@ -22,7 +22,6 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
     private final TextureView textureView;
     private Surface surface;
     private IjkMediaPlayer player;
-    private String path;
     private float volume = 1.0F;
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
@@ -58,7 +57,6 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
      */
     public void setVideoPath(String path, boolean mirror) {
         stopPlayback();
-        this.path = path;
         textureView.setScaleX(mirror ? -1 : 1);
         player = new IjkMediaPlayer();
         player.setVolume(volume, volume);
@@ -96,10 +94,6 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
         }
     }
 
-    public String getVideoPath() {
-        return path;
-    }
-
     public void start() {
         if (player != null) {
             player.start();
@@ -135,7 +129,6 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
         if (player != null) {
             player.release();
             player = null;
-            path = null;
         }
     }
 
