@@ -1,6 +1,7 @@
 package com.lormevio.sports.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,5 +47,13 @@ public class ImagePreviewActivityTest {
                 .getParcelableArrayListExtra(ImagePreviewActivity.KEY_IMAGE_LIST);
         assertEquals(1, left.size());
         assertEquals("/sdcard/a.jpg", left.get(0).getPath());
+    }
+
+    @Test
+    public void theFullScreenImageClosesOnATap() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("Image.Tag", "http://127.0.0.1:1/a.png");
+        ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        activity.findViewById(R.id.touchImageView).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
