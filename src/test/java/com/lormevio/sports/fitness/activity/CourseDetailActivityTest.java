@@ -58,6 +58,10 @@ public class CourseDetailActivityTest {
         return list;
     }
 
+    private static ViewGroup barrages(RecyclerView list) {
+        return HomeTestSupport.row(list, 0).findViewById(R.id.barrageView);
+    }
+
     private static String title(CourseDetailActivity activity) {
         return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
     }
@@ -86,9 +90,10 @@ public class CourseDetailActivityTest {
     @Test
     public void barragesComeUpOverTheCover() {
         CourseDetailActivity activity = openLesson("L1004");
-        ViewGroup barrages = HomeTestSupport.row(list(activity), 0).findViewById(R.id.barrageView);
-        waitFor(() -> barrages.getChildCount() > 0);
-        assertEquals("今天也要加油", ((TextView) barrages.getChildAt(0)).getText().toString());
+        RecyclerView list = list(activity);
+        // The head row is bound again when the barrages come, so it is looked up each time.
+        waitFor(() -> barrages(list).getChildCount() > 0);
+        assertEquals("今天也要加油", ((TextView) barrages(list).getChildAt(0)).getText().toString());
     }
 
     @Test
