@@ -58,7 +58,8 @@ public class ApplyForTeamActivityTest {
         waitFor(() -> content.getText().toString().contains("小美"));
 
         activity.findViewById(R.id.toolbar_end_textview).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 
         waitFor(activity::isFinishing);
@@ -87,7 +88,7 @@ public class ApplyForTeamActivityTest {
     public void aNetworkErrorLoadingTheNameShowsTheNetworkErrorView() {
         Account other = support.user("阿强", true);
         support.signIn(support.user("小美", true));
-        support.stop();
+        support.goOffline();
         ApplyForTeamActivity activity = open(other);
 
         View commonView = activity.findViewById(R.id.commonview);
