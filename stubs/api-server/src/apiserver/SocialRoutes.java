@@ -85,6 +85,7 @@ public class SocialRoutes {
         router.get("/users/{id}/follow", call -> followList(call, false));
         router.get("/users/{id}/fan", call -> followList(call, true));
         router.get("/users/list", this::searchUsers);
+        router.get("/lessons/list", this::searchLessons);
         router.get("/users/recommendation", this::recommendation);
         router.get("/users/rank", this::rank);
         router.get("/notifications/{type}", this::notificationList);
@@ -587,6 +588,32 @@ public class SocialRoutes {
             @Override
             public JsonObject toJson(Object item) {
                 return userBrief((Account) item, viewer);
+            }
+        });
+    }
+
+    /** The lessons (store.lessons) whose name or description holds the text, as CourseIntroduction. */
+    private Object searchLessons(Call call) {
+        String text = call.query("text");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject lesson : store.lessons.values()) {
+            String name = Call.string(lesson, "name");
+            String description = Call.string(lesson, "description");
+            if (text != null && ((name != null && name.contains(text)) || (description != null && description.contains(text)))) {
+                found.add(lesson);
+            }
+        }
+        return searchPage(call, found, new ItemJson() {
+            @Override
+            public JsonObject toJson(Object item) {
+                JsonObject lesson = (JsonObject) item;
+                JsonObject intro = new JsonObject();
+                intro.add("id", lesson.get("id"));
+                intro.add("name", lesson.get("name"));
+                intro.add("description", lesson.get("description"));
+                intro.add("days", lesson.get("days"));
+                intro.addProperty("cover", store.baseUrl + "/files/course_cover.png");
+                return intro;
             }
         });
     }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.adapter.CourseSearchAdapter;
+import com.lormevio.sports.fitness.adapter.UserSearchAdapter;
 import com.pelrorex.tryfits.common.db.AppDatabase;
 
 import org.junit.After;
@@ -64,15 +66,35 @@ public class SearchActivityTest {
         waitFor(() -> "已关注".equals(((TextView) laidOut(users).getChildAt(0).findViewById(R.id.user_follow_state)).getText().toString()));
     }
 
+    @Test
+    public void theLessonsTabFindsALessonByName() {
+        support.signIn(support.user("小美", false));
+        String name = support.server.getStore().lessons.values().iterator().next().get("name").getAsString();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(support.context, SearchActivity.class)).setup().get();
+        EditText box = search.findViewById(R.id.search_edit);
+        box.setText(name);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ViewPager pages = search.findViewById(R.id.search_result_viewpage);
+        waitFor(() -> pages.getVisibility() == View.VISIBLE);
+        pages.setCurrentItem(4);
+        RecyclerView lessons = findList(pages, CourseSearchAdapter.class);
+        waitFor(() -> lessons.getAdapter().getItemCount() >= 1 && laidOut(lessons).getChildAt(0).findViewById(R.id.search_item_title) != null);
+        assertEquals(name, ((TextView) laidOut(lessons).getChildAt(0).findViewById(R.id.search_item_title)).getText().toString());
+    }
+
     /** The users tab's list: the one whose rows have a follow button. */
     private static RecyclerView findUsersList(ViewPager pages) {
+        return findList(pages, UserSearchAdapter.class);
+    }
+
+    private static RecyclerView findList(ViewPager pages, Class<?> adapterClass) {
         for (int i = 0; i < pages.getChildCount(); i++) {
             RecyclerView list = pages.getChildAt(i).findViewById(R.id.search_result_recyclerview);
-            if (list.getAdapter() instanceof com.lormevio.sports.fitness.adapter.UserSearchAdapter) {
+            if (adapterClass.isInstance(list.getAdapter())) {
                 return list;
             }
         }
-        throw new AssertionError("no users tab");
+        throw new AssertionError("no such tab");
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
