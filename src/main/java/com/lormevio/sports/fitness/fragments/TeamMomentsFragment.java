@@ -1,6 +1,5 @@
 package com.lormevio.sports.fitness.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -229,7 +228,7 @@ public class TeamMomentsFragment extends TabFragment implements IndexCallback {
     public void onIndexChanged(int position) {
         // The flag is raised after the publish screen is started. The refresh itself waits for the
         // success event.
-        startActivity(new Intent(getContext(), PublishActionActivity.class).putExtra(PublishActionActivity.momentTypeTag, MomentType.team.getValue()));
+        PublishActionActivity.startWithMomentType(getContext(), MomentType.team.getValue());
         pendingRefresh = true;
     }
 
