@@ -701,6 +701,9 @@ public class SocialRoutes {
         info.addProperty("fan", fans);
         info.addProperty("follow", String.valueOf(following));
         info.addProperty("likedCount", liked);
+        // teams part: team mode and the running team (Account, kept by TeamRoutes)
+        info.addProperty("enableTeam", user.enableTeam);
+        info.addProperty("teamId", user.teamId);
         double calorie = 0;
         int minutes = 0;
         int count = 0;
