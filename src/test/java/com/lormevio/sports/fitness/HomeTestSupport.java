@@ -3,7 +3,9 @@ package com.lormevio.sports.fitness;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,10 +17,14 @@ import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.SpUtils;
 import com.pelrorex.tryfits.common.utils.TokenStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -104,10 +110,29 @@ public class HomeTestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens the screen; stop() destroys it, so it stays on no EventBus or activity stack. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     private boolean stopped;
 
-    /** Stops the server (a test of an unreachable server stops it early). */
+    /**
+     * Stops the server (a test of an unreachable server stops it early), ends hold(), destroys the
+     * screens open() opened and drops the statics pointed at this server.
+     */
     public void stop() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        NetServiceImpl.setDelegate(null);
+        NetServiceImpl.instance = null;
+        SpUtils.instance = null;
         if (!stopped) {
             stopped = true;
             server.stop();

@@ -20,13 +20,17 @@ import android.widget.TextView;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.broadcast.LoongggAlarmReceiver;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
+import com.pelrorex.tryfits.common.utils.SpUtils;
 import com.pelrorex.tryfits.common.utils.TimeUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +42,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class AlarmActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<AlarmActivity> controller;
+
+    /** The preference store of an earlier test's application is neither read nor left behind. */
+    @Before
+    public void setUp() {
+        SpUtils.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        SpUtils.instance = null;
+    }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
@@ -45,7 +64,8 @@ public class AlarmActivityTest {
 
     @Test
     public void switchingOnArmsTheReminderANewTimeMovesItAndSwitchingOffCancelsIt() {
-        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AlarmActivity.class).setup();
+        AlarmActivity activity = controller.get();
         CheckBox open = activity.findViewById(R.id.isOpenCB);
         assertFalse(open.isChecked());
         assertNull(alarms().getNextScheduledAlarm());

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,7 @@ public class ChangeScheduleActivityTest {
     }
 
     private ChangeScheduleActivity open() {
-        return Robolectric.buildActivity(ChangeScheduleActivity.class).setup().get();
+        return support.open(ChangeScheduleActivity.class, null);
     }
 
     private static String message(ChangeScheduleActivity activity) {

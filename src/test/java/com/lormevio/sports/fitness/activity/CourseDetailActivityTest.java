@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,7 @@ public class CourseDetailActivityTest {
     }
 
     private CourseDetailActivity open(Intent intent) {
-        return Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+        return support.open(CourseDetailActivity.class, intent);
     }
 
     private CourseDetailActivity openLesson(String id) {

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class CourseIntroActivityTest {
 
     private CourseIntroActivity open(String tag) {
         Intent intent = new Intent(support.context, CourseIntroActivity.class).putExtra(CourseIntroActivity.EXTRA_COURSE_LABEL, tag);
-        return Robolectric.buildActivity(CourseIntroActivity.class, intent).setup().get();
+        return support.open(CourseIntroActivity.class, intent);
     }
 
     private static String message(CourseIntroActivity activity) {

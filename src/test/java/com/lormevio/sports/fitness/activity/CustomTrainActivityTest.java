@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +53,7 @@ public class CustomTrainActivityTest {
         api.modifyLesson(change);
         assertEquals(dayNumber(today.minusDays(1)), firstDay(api));
 
-        CustomTrainActivity activity = Robolectric.buildActivity(CustomTrainActivity.class).setup().get();
+        CustomTrainActivity activity = support.open(CustomTrainActivity.class, null);
         TextView lesson = activity.findViewById(R.id.customLessonTv);
         waitFor(() -> "当前方案：七天燃脂入门".equals(lesson.getText().toString()));
         activity.findViewById(R.id.customResetTv).performClick();

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +39,7 @@ public class ScheduleActivityTest {
     }
 
     private ScheduleActivity open() {
-        return Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        return support.open(ScheduleActivity.class, null);
     }
 
     private static RecyclerView days(ScheduleActivity activity) {
