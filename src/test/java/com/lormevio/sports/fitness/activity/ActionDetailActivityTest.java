@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -74,7 +76,11 @@ public class ActionDetailActivityTest {
     }
 
     private ActionDetailActivity open(String momentId) {
-        support.signIn(viewer);
+        return open(viewer, momentId);
+    }
+
+    private ActionDetailActivity open(Account user, String momentId) {
+        support.signIn(user);
         Intent intent = new Intent(support.context, ActionDetailActivity.class).putExtra(ActionDetailActivity.EXTRA_MOMENT_ID, momentId);
         ActionDetailActivity activity = Robolectric.buildActivity(ActionDetailActivity.class, intent).setup().get();
         return activity;
@@ -115,6 +121,60 @@ public class ActionDetailActivityTest {
         assertEquals(ActionDetailActivity.RESULT_MOMENT_UPDATED, result.getIntExtra(ActionDetailActivity.EXTRA_RESULT_TAG, 0));
         assertEquals(1, result.getIntExtra(ActionDetailActivity.EXTRA_COMMENT_COUNT, 0));
         assertTrue(result.getBooleanExtra(ActionDetailActivity.EXTRA_LIKED, false));
+    }
+
+    /** Taps the item of the latest action sheet that reads label (null: the first). */
+    private static void pick(String label) {
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (label == null || label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    @Test
+    public void aCommentIsLikedAnsweredAndTakenBackTheMomentReportedSharedAndDeletedByItsAuthor() {
+        String id = moment(support, author, "晨跑", 1);
+        ActionDetailActivity detail = open(id);
+        View content = detail.findViewById(R.id.mCommonView);
+        waitFor(() -> content.getVisibility() == View.GONE);
+        list(detail).getChildAt(1).findViewById(R.id.likeImageView).performClick();
+        waitFor(() -> "1".equals(((TextView) list(detail).getChildAt(1).findViewById(R.id.likeTv)).getText().toString()));
+
+        list(detail).getChildAt(1).performClick();
+        pick("评论");
+        EditText edit = detail.findViewById(R.id.commentEdit);
+        assertEquals("回复: 阿强", edit.getHint().toString());
+        edit.setText("同去");
+        detail.findViewById(R.id.sendTv).performClick();
+        TextView commentCount = detail.findViewById(R.id.commentTv);
+        waitFor(() -> "2".equals(commentCount.getText().toString()));
+        assertEquals("回复 阿强: 同去", ((TextView) list(detail).getChildAt(1).findViewById(R.id.contentTv)).getText().toString());
+        list(detail).getChildAt(1).performClick();
+        pick("删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> "1".equals(commentCount.getText().toString()));
+
+        detail.findViewById(R.id.moreImageView).performClick();
+        pick("举报");
+        pick(null);
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.moreImageView).performClick();
+        pick("分享");
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ActionDetailActivity own = open(author, id);
+        waitFor(() -> own.findViewById(R.id.mCommonView).getVisibility() == View.GONE);
+        own.findViewById(R.id.moreImageView).performClick();
+        pick("删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(own::isFinishing);
+        assertEquals(ActionDetailActivity.RESULT_MOMENT_DELETED, shadowOf(own).getResultIntent().getIntExtra(ActionDetailActivity.EXTRA_RESULT_TAG, 0));
+        assertTrue(support.server.getStore().docs.get(id).get("deleted").getAsBoolean());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -79,13 +82,17 @@ public class RankActivityTest {
 
         rank.findViewById(R.id.iv_share).performClick();
         waitFor(() -> shadowOf(rank).peekNextStartedActivity() != null);
-        assertEquals(RankShareActivity.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
-        // The card shows the blurred rank page and the user's own run place (not ranked: no run).
-        // (Robolectric can't open the file as an image URI in this JVM, so the card isn't built.)
-        assertTrue(new File(RankShareActivity.imagePath).length() > 0);
-        assertEquals(SubRankType.run.getValue(), RankShareActivity.subRankType);
-        assertEquals("小美", RankShareActivity.myRankItem.getName());
-        assertEquals(0, RankShareActivity.myRankItem.getSort());
-        assertTrue(RankHelper.getRankSuffix(RankShareActivity.rankResponse, SubRankType.run.getValue()).matches("\\(\\d+\\.\\d\\d-\\d+\\.\\d\\d\\)"));
+        assertEquals(RankShareActivity.class.getName(), shadowOf(rank).peekNextStartedActivity().getComponent().getClassName());
+        // The card: the user's own run place (not ranked: no run) under the week's title; shared to
+        // WeChat. The blurred rank page was written for it; Robolectric can't open a file as an image
+        // URI in this JVM (java.io isn't opened to it), so the card goes without it.
+        assertTrue(new File(RankShareActivity.imagePath).delete());
+        RankShareActivity card = Robolectric.buildActivity(RankShareActivity.class, shadowOf(rank).getNextStartedActivity()).setup().get();
+        assertEquals("小美", ((TextView) card.findViewById(R.id.tv_share_name)).getText().toString());
+        assertEquals("未进入排行榜", ((TextView) card.findViewById(R.id.tv_share_number)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.tv_share_rank_name)).getText().toString().matches("跑步排行\\(\\d+\\.\\d\\d-\\d+\\.\\d\\d\\)"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        card.findViewById(R.id.wechatImageView).performClick();
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Account;
 
@@ -108,5 +109,22 @@ public class UserActionActivityTest {
         assertEquals("关注", followBack.getText().toString());
         followBack.performClick();
         waitFor(() -> "互相关注".equals(((TextView) laidOut(list).getChildAt(0).findViewById(R.id.user_follow_state)).getText().toString()));
+    }
+
+    @Test
+    public void theFollowingListUnfollowsAfterAConfirmation() {
+        Account owner = support.user("小美", false);
+        Account followed = support.user("阿强", false);
+        support.signIn(owner);
+        assertEquals(10000, NetServiceImpl.getInstance(support.context).follow(new FollowRequest(followed.id)).code);
+        FansOrFollowActivity following = Robolectric.buildActivity(FansOrFollowActivity.class, new Intent(support.context, FansOrFollowActivity.class)
+                .putExtra("isFans", false).putExtra("userId", owner.id)).setup().get();
+        RecyclerView list = following.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TextView state = laidOut(list).getChildAt(0).findViewById(R.id.user_follow_state);
+        assertEquals("已关注", state.getText().toString());
+        state.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        waitFor(() -> "关注".equals(((TextView) laidOut(list).getChildAt(0).findViewById(R.id.user_follow_state)).getText().toString()));
     }
 }

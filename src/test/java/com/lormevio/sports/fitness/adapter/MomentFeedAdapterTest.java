@@ -48,6 +48,7 @@ public class MomentFeedAdapterTest {
     public void setUp() throws Exception {
         SpUtils.instance = null;
         NetServiceImpl.instance = null;
+        NetServiceImpl.setDelegate(null);
         server = ApiServer.start(0);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PreferenceUtils2.getInstance(activity).put(ApiUrls.baseUrlKey, server.getBaseUrl());
@@ -56,6 +57,8 @@ public class MomentFeedAdapterTest {
     @After
     public void tearDown() {
         server.stop();
+        SpUtils.instance = null;
+        NetServiceImpl.instance = null;
     }
 
     @Test
