@@ -48,6 +48,10 @@ public class RankActivityTest {
     @After
     public void tearDown() {
         support.stop();
+        // The rank page hands the card its data in statics.
+        RankShareActivity.imagePath = null;
+        RankShareActivity.rankResponse = null;
+        RankShareActivity.myRankItem = null;
     }
 
     private void record(Account user, String kind, int minutes, double distance) {
