@@ -45,12 +45,16 @@ public class DiscoverFragmentTest {
         support.stop();
     }
 
+    private View courseTab() {
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(support.context, HomeActivity.class)).setup();
+        ((RadioButton) controller.get().findViewById(R.id.courseRB)).performClick();
+        return controller.get().getSupportFragmentManager().findFragmentByTag("Discover_TAG").getView();
+    }
+
     @Test
     public void aTagOpensItsCoursesAndACourseItsDetail() {
-        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(support.context, HomeActivity.class)).setup();
+        View tab = courseTab();
         HomeActivity home = controller.get();
-        ((RadioButton) home.findViewById(R.id.courseRB)).performClick();
-        View tab = home.getSupportFragmentManager().findFragmentByTag("Discover_TAG").getView();
         LinearLayout labels = tab.findViewById(R.id.labelContainer);
         RecyclerView courses = tab.findViewById(R.id.mRecyclerView);
         waitFor(() -> labels.getChildCount() == 3 && courses.getAdapter().getItemCount() == 2);
@@ -66,5 +70,12 @@ public class DiscoverFragmentTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("L1001", detail.getStringExtra(CourseDetailActivity.EXTRA_COURSE_ID));
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheNetworkError() {
+        support.stop();
+        TextView message = courseTab().findViewById(R.id.commonView).findViewById(R.id.common_view_message);
+        waitFor(() -> support.context.getString(R.string.common_view_net_error).equals(message.getText().toString()));
     }
 }

@@ -132,6 +132,17 @@ public class HomeTrainFragmentTest {
     }
 
     @Test
+    public void anUnreachableServerShowsTheNetworkError() {
+        support.stop();
+        support.hold();
+        openHome();
+        support.release();
+        TextView message = home.getSupportFragmentManager().findFragmentByTag("TRAIN_TAG").getView()
+                .findViewById(R.id.commonView).findViewById(R.id.common_view_message);
+        waitFor(() -> home.getString(R.string.common_view_net_error).equals(message.getText().toString()));
+    }
+
+    @Test
     public void withoutALessonItPointsToTheCourseTab() {
         openHome();
         waitFor(() -> trainList().getAdapter().getItemCount() > 0);
