@@ -193,7 +193,6 @@ public class WebActivity extends AbsMVVMBaseActivity {
         });
 
         viewModel = currentPlayResId();
-        ((WebPresenter) viewModel).requestAccessToken();
         addDisposable(((WebPresenter) viewModel).getLoadingObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
@@ -236,6 +235,8 @@ public class WebActivity extends AbsMVVMBaseActivity {
                 }
             }
         }));
+        // Asked once the screen listens: the view model's events are not kept for later subscribers.
+        ((WebPresenter) viewModel).requestAccessToken();
     }
 
     @Override
