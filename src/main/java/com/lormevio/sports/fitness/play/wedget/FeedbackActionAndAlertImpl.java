@@ -1,7 +1,6 @@
 package com.lormevio.sports.fitness.play.wedget;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,9 +94,7 @@ public class FeedbackActionAndAlertImpl extends LinearLayout implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // The UI's monotonic clock, as for input events: the wall clock can be set back, and then
-        // every tap would be dropped until it caught up again.
-        long now = SystemClock.uptimeMillis();
+        long now = System.currentTimeMillis();
         // A tap 50 ms or less after the previous accepted tap is dropped. Only accepted taps move
         // lastClickTime.
         if ((now - lastClickTime) <= 50) {
