@@ -80,14 +80,16 @@ public class PlayCenterActivityTest {
         state(PlayControllerView.STATE_FEEDBACK);
     }
 
-    private void answer(int face) {
+    private void answer(int face) throws InterruptedException {
         RecyclerView faces = controller.findViewById(R.id.feedback_action_recyclerview);
         PlayTestSupport.row(faces, face).performClick();
+        // The panel drops a tap that comes 50 ms (wall clock) or less after the last one, as no hand does.
+        Thread.sleep(60);
         click(R.id.segment_pause_restart);
     }
 
     @Test
-    public void playsThePlanSendsTheAnswerAndOpensTheFeedbackScreen() {
+    public void playsThePlanSendsTheAnswerAndOpensTheFeedbackScreen() throws Exception {
         playToTheFeedbackPoint();
         answer(3);
         waitFor(activity::isFinishing);
@@ -100,7 +102,7 @@ public class PlayCenterActivityTest {
     }
 
     @Test
-    public void aFailedUploadIsSentAgainAndAnEasyAnswerAddsARound() {
+    public void aFailedUploadIsSentAgainAndAnEasyAnswerAddsARound() throws Exception {
         playToTheFeedbackPoint();
         support.failCalls(1);
         answer(0);
