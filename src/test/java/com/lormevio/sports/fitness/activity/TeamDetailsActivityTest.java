@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.Account;
+import io.reactivex.Scheduler;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -44,11 +45,24 @@ public class TeamDetailsActivityTest {
     private TeamTestSupport support;
     /** Drives the 15 s chat poll. */
     private final TestScheduler clock = new TestScheduler();
+    /** The chat polls started: each takes a worker of the clock. */
+    private final AtomicInteger pollsStarted = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         support = new TeamTestSupport();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                pollsStarted.incrementAndGet();
+                return clock.createWorker();
+            }
+
+            @Override
+            public long now(TimeUnit unit) {
+                return clock.now(unit);
+            }
+        });
     }
 
     @After
@@ -73,8 +87,9 @@ public class TeamDetailsActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private void tick(int seconds) throws InterruptedException {
-        Thread.sleep(100); // the poll subscribes on an io thread
+    /** Advances the clock once the screens' polls (subscribed on an io thread) have started. */
+    private void tick(int seconds, int polls) {
+        waitFor(() -> pollsStarted.get() >= polls);
         clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
     }
 
@@ -141,12 +156,30 @@ public class TeamDetailsActivityTest {
 
         support.signIn(qiang);
         meiTeam.finish();
-        tick(15);
+        tick(15, 2);
         waitFor(() -> chatCount(qiangTeam) == 2);
         List<TeamChatRecordSimpleInfo> chat = support.api().fetchTeamChatRecords(new TeamChatRecordRequest(qiang.teamId, "", "")).data;
         assertEquals("今天一起跑五公里", chat.get(0).getContent());
         assertEquals(1, chat.get(1).getType());
         assertTrue(chat.get(1).getContent().contains("阿强"));
+    }
+
+    @Test
+    public void theOwnUserPageOpensTheTeamScreenOnTheRunningTeam() {
+        Account qiang = support.user("阿强", true);
+        support.formTeam(support.user("小美", true), qiang);
+        support.signIn(qiang);
+        Intent page = new Intent(support.context, UserActionActivity.class)
+                .putExtra(UserActionActivity.USER_ID_KEY, qiang.id).putExtra(UserActionActivity.SELF_ID_KEY, true);
+        UserActionActivity activity = Robolectric.buildActivity(UserActionActivity.class, page).setup().get();
+        View team = activity.findViewById(R.id.teamViewGroup);
+        waitFor(team::hasOnClickListeners);
+
+        team.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeamDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TeamDetailsActivity.TYPE_RUNNING, next.getIntExtra("Team_Type", -1));
+        assertEquals(qiang.teamId, next.getStringExtra("Team_Id_Tag"));
     }
 
     @Test
@@ -212,13 +245,13 @@ public class TeamDetailsActivityTest {
         View retry = commonView.findViewById(R.id.common_view_retry);
         retry.performClick();
         waitFor(() -> commonView.getVisibility() == View.GONE && chatCount(activity) == 1);
-        tick(5);
+        tick(5, 1);
         retry.performClick(); // a second load, e.g. a double tap on retry
         waitFor(() -> chatLoads.get() == 2);
         settle();
-        tick(10); // 15 s after the first load: its poll is gone
+        tick(10, 2); // 15 s after the first load: its poll is gone
         settle();
-        tick(5); // 15 s after the second load
+        tick(5, 2); // 15 s after the second load
         waitFor(() -> polls.get() >= 1);
         settle();
         assertEquals(1, polls.get());

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.pelrorex.tryfits.common.data.RequestDatas.AcceptTeamsInviteRequest;
 import com.pelrorex.tryfits.common.data.RequestDatas.ApplyForTeamRequest;
@@ -17,11 +19,15 @@ import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.utils.SpUtils;
 import com.pelrorex.tryfits.common.utils.TokenStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +52,10 @@ class TeamTestSupport {
         NetServiceImpl.setDelegate(null);
         server = ApiServer.start(0);
         PreferenceUtils2.getInstance(context).put(ApiUrls.baseUrlKey, server.getBaseUrl());
-        NetServiceImpl.setDelegate(answeringAfterTheMainLooperRan(NetServiceImpl.getInstance(context)));
+        // Not for the supports built on this one: their screens' tests wait in their own ways.
+        if (getClass() == TeamTestSupport.class) {
+            NetServiceImpl.setDelegate(answeringAfterTheMainLooperRan(NetServiceImpl.getInstance(context)));
+        }
     }
 
     /**
@@ -128,10 +137,27 @@ class TeamTestSupport {
         offline = true;
     }
 
+    /**
+     * Stops the server and leaves no static state behind: the API singletons, and the test's
+     * screens and tabs on EventBus.getDefault(), which outlives the test.
+     */
     void stop() {
         NetServiceImpl.setDelegate(null);
+        NetServiceImpl.instance = null;
+        SpUtils.instance = null;
         if (!offline) {
             server.stop();
+        }
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof Fragment) {
+                    EventBus.getDefault().unregister(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -82,6 +82,9 @@ public class RabbitMqClientTest {
         channel.queueDelete(device.getLoginQueue());
         broker.close();
         server.stop();
+        RabbitMqClient.instance = null;
+        NetServiceImpl.instance = null;
+        SpUtils.instance = null;
     }
 
     @Test
