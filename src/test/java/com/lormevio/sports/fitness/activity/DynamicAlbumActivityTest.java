@@ -2,7 +2,9 @@ package com.lormevio.sports.fitness.activity;
 
 import static com.lormevio.sports.fitness.activity.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -42,7 +44,13 @@ public class DynamicAlbumActivityTest {
             doc.addProperty("img", support.server.getBaseUrl() + "/files/ad_box.png");
         }
         support.signIn(user);
-        android.content.Intent intent = new android.content.Intent(support.context, DynamicAlbumActivity.class).putExtra("userId", user.id);
+        // The album row of the profile opens the album.
+        UserActionActivity profile = Robolectric.buildActivity(UserActionActivity.class,
+                new Intent(support.context, UserActionActivity.class).putExtra(UserActionActivity.USER_ID_KEY, user.id)).setup().get();
+        RecyclerView albumRow = profile.findViewById(R.id.malbumRecyclerView);
+        waitFor(() -> albumRow.getAdapter() != null);
+        profile.findViewById(R.id.actionAlbumView).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
         DynamicAlbumActivity activity = Robolectric.buildActivity(DynamicAlbumActivity.class, intent).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
         // 20 pictures and the loading footer.
