@@ -59,12 +59,14 @@ public class HomeTestSupport {
 
 
     private final CountDownLatch gate = new CountDownLatch(1);
+    private boolean held;
 
     /**
      * API calls wait until release(): a screen's loading state, posted while it opens, is then
      * shown before the answer (otherwise the answer may overtake it in the test's looper).
      */
     public void hold() {
+        held = true;
         final TryFitsApiService real = NetServiceImpl.getInstance(context);
         NetServiceImpl.setDelegate((TryFitsApiService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TryFitsApiService.class}, (proxy, method, args) -> {
@@ -130,6 +132,9 @@ public class HomeTestSupport {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        if (held) {
+            gate.countDown();
+        }
         NetServiceImpl.setDelegate(null);
         NetServiceImpl.instance = null;
         SpUtils.instance = null;
