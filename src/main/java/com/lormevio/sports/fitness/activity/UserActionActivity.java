@@ -636,7 +636,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                     }
 
                 } else {
-                    NewGainActivity.start(UserActionActivity.this);
+                    AchievementActivity.start(UserActionActivity.this, UserActionActivity.this.userId, UserActionActivity.this.userName);
                 }
             }
         });
@@ -651,7 +651,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                         GainActivity.start(UserActionActivity.this);
                     }
                 } else {
-                    NewGainActivity.start(UserActionActivity.this);
+                    AchievementActivity.start(UserActionActivity.this, UserActionActivity.this.userId, UserActionActivity.this.userName);
                 }
             }
         });

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Account;
@@ -87,6 +88,38 @@ public class UserActionActivityTest {
         RecyclerView list = fansList.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("小美", ((TextView) laidOut(list).getChildAt(0).findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void aVisitorOpensTheOwnersAchievementsFromTheProfile() {
+        Account owner = support.user("阿强", false);
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", owner.id);
+        record.addProperty("kind", "train");
+        record.addProperty("time", System.currentTimeMillis());
+        record.addProperty("minutes", 30);
+        support.server.getStore().sportRecords.add(record);
+        support.signIn(support.user("小美", false));
+        ActivityController<UserActionActivity> profile = Robolectric.buildActivity(UserActionActivity.class,
+                new Intent(support.context, UserActionActivity.class).putExtra(UserActionActivity.USER_ID_KEY, owner.id)).setup();
+        RecyclerView achievementRow = profile.get().findViewById(R.id.machieveRecyclerView);
+        waitFor(() -> achievementRow.getAdapter() != null);
+        profile.get().findViewById(R.id.actionAchieveView).performClick();
+        Intent intent = shadowOf(profile.get()).getNextStartedActivity();
+        assertEquals(AchievementActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(owner.id, intent.getStringExtra("userId"));
+
+        // The owner's 30 minutes reach the first of the three levels only.
+        ActivityController<AchievementActivity> achievements = Robolectric.buildActivity(AchievementActivity.class, intent).setup();
+        assertEquals("阿强的成就", ((TextView) achievements.get().findViewById(R.id.toolbar_title)).getText().toString());
+        RecyclerView list = achievements.get().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        laidOut(list);
+        assertEquals("运动新人", ((TextView) list.getChildAt(0).findViewById(R.id.achievement_name)).getText().toString());
+        assertEquals(1f, list.getChildAt(0).findViewById(R.id.achievement_image).getAlpha(), 0f);
+        assertEquals(0.3f, list.getChildAt(1).findViewById(R.id.achievement_image).getAlpha(), 0f);
+        achievements.destroy();
+        profile.destroy();
     }
 
     @Test
