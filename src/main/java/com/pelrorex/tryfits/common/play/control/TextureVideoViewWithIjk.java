@@ -22,7 +22,9 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
     private final TextureView textureView;
     private Surface surface;
     private IjkMediaPlayer player;
-    private float volume = 1.0F;
+    private float leftVolume = 1.0F;
+    private float rightVolume = 1.0F;
+    private boolean looping;
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
     private IMediaPlayer.OnErrorListener errorListener;
@@ -36,6 +38,11 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
         textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Plays the next path over and over instead of once. */
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
@@ -59,7 +66,8 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
         stopPlayback();
         textureView.setScaleX(mirror ? -1 : 1);
         player = new IjkMediaPlayer();
-        player.setVolume(volume, volume);
+        player.setLooping(looping);
+        player.setVolume(leftVolume, rightVolume);
         player.setSurface(surface);
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
@@ -119,9 +127,14 @@ public class TextureVideoViewWithIjk extends FrameLayout implements TextureView.
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
+        setVolume(volume, volume);
+    }
+
+    public void setVolume(float leftVolume, float rightVolume) {
+        this.leftVolume = leftVolume;
+        this.rightVolume = rightVolume;
         if (player != null) {
-            player.setVolume(volume, volume);
+            player.setVolume(leftVolume, rightVolume);
         }
     }
 
