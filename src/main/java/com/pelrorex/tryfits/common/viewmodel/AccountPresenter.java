@@ -22,9 +22,6 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * The signed-in user's account: profile, its edits, phone codes, the city list and logout. Events
  * are tagged with the TYPE_ constants (updateUser takes the tag of its screen, 1 by default).
@@ -134,18 +131,7 @@ public class AccountPresenter extends BaseViewModel {
         });
     }
 
-    private void execute(final int type, Callable<AbsResponse<?>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }

@@ -11,9 +11,6 @@ import com.pelrorex.tryfits.common.utils.UserUtils;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * The team invitation. Event types: 1 sending it, 2 opening team mode (the setting the server asks
  * for with code 2205), 3 loading the user's own name (the data is the name).
@@ -50,18 +47,7 @@ public class ApplyViewModel extends BaseViewModel {
         });
     }
 
-    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }

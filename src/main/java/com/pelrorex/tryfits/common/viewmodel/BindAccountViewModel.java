@@ -9,9 +9,6 @@ import com.pelrorex.tryfits.common.net.response.AbsResponse;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * Binds a social account to the signed-in user (PUT /sns, type 0) or unbinds one (DELETE
  * /sns/{channel}, type 1).
@@ -35,18 +32,7 @@ public class BindAccountViewModel extends BaseViewModel {
         execute(TYPE_CANCEL, () -> NetServiceImpl.getInstance(context).cancelSns(request));
     }
 
-    private void execute(final int type, Callable<AbsResponse<Void>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }

@@ -16,9 +16,6 @@ import com.pelrorex.tryfits.common.utils.PreferenceUtils;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * Sign-in and sign-up requests of the splash, login, phone and nickname screens. Events are tagged
  * with the TYPE_ constants; the update prompt is posted as 30 (a newer version) or 40 (a newer
@@ -89,18 +86,7 @@ public class LoginViewModel extends BaseViewModel {
         }
     }
 
-    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }

@@ -8,9 +8,6 @@ import com.pelrorex.tryfits.common.net.response.AbsResponse;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * The users free to team up with (/teams/users, pages of PAGE_SIZE). Event types: 0 first page,
  * 1 a further page; the data is a List of SimpleUserInfo.
@@ -31,18 +28,7 @@ public class MatchTeammatesViewModel extends BaseViewModel {
         execute(lastId == null ? 0 : 1, () -> NetServiceImpl.getInstance(context).matchTeammates(request));
     }
 
-    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }

@@ -10,9 +10,6 @@ import com.pelrorex.tryfits.common.net.response.AbsResponse;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * Sign-up with phone, code and password. Events: 0 the code was sent, 1 registered (the tokens),
  * 2 an image code to answer a 2060 refusal of the code.
@@ -43,18 +40,7 @@ public class RegisterViewModel extends BaseViewModel {
         execute(TYPE_IMAGE_CODE, () -> NetServiceImpl.getInstance(context).fetchImgCode(new ImgCodeRequest()));
     }
 
-    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }

@@ -13,9 +13,6 @@ import com.pelrorex.tryfits.common.net.response.AbsResponse;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * The team moments feed (/teams/moments, pages of 10). Event types: 0 first load, 1 refresh,
  * 2 a further page, 3 praised, 4 praise taken back, 5 deleted; 3 to 5 carry a CommonResponse
@@ -55,18 +52,7 @@ public class TeamMomentsViewModel extends BaseViewModel {
     }
 
     /** Posts the response's data, or target in its place when one is given. */
-    private <T> void execute(final int type, Callable<AbsResponse<T>> call, final Object target) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, target != null ? target : response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call, Object target) {
+        request(type, context, call, target);
     }
 }

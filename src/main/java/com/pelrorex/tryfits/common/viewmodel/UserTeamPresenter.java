@@ -21,9 +21,6 @@ import com.pelrorex.tryfits.common.net.response.AbsResponse;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * The team screens' requests (the own team, another user's team). Event types: 0 running team
  * with its chat, 1 newer chat records, 2 older chat records, 3 message sent, 4 none-state info,
@@ -117,18 +114,7 @@ public class UserTeamPresenter extends BaseViewModel {
         return response;
     }
 
-    private <T> void execute(final int type, Callable<AbsResponse<T>> call) {
-        addDisposable(Flowable.fromCallable(call)
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(s -> postEvent(new LoadingEvent(type, true)))
-                .subscribe(response -> {
-                    postEvent(new LoadingEvent(type, false));
-                    if (!isResponseError(type, response, context)) {
-                        postEvent(new DataEvent(type, response.data));
-                    }
-                }, throwable -> {
-                    postEvent(new LoadingEvent(type, false));
-                    postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
-                }));
+    private void execute(int type, Callable<AbsResponse<?>> call) {
+        request(type, context, call, null);
     }
 }
