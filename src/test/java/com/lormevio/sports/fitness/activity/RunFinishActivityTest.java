@@ -111,7 +111,9 @@ public class RunFinishActivityTest {
         RunFinishActivity finish = openFinish();
         server.stop();
         finish.onBackPressed();
-        BodyTestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The upload's loading dialog shows first; the exit dialog comes with the upload's failure.
+        BodyTestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 
         assertTrue(finish.isFinishing());
