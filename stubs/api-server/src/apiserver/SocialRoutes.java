@@ -435,13 +435,23 @@ public class SocialRoutes {
         return array;
     }
 
-    /** BestTimeLineModel: banners (seed "banners", first page only) and the newest moments. */
+    /**
+     * BestTimeLineModel: banners (seed "banners", first page only) and the newest moments and
+     * articles of the feed types the request names (momentType=0,1,2,..; articles are type 1).
+     */
     private Object best(Call call) {
         Account viewer = store.optionalUser(call);
         JsonObject result = new JsonObject();
         JsonElement banners = store.seed("banners");
         result.add("banners", call.query("momentMaxId") == null && banners != null ? banners : new JsonArray());
-        result.add("moments", momentInfos(pageOf(feedDocs(null), call.query("momentMaxId"),
+        String asked = "," + call.query("momentType") + ",";
+        List<JsonObject> docs = new ArrayList<>();
+        for (JsonObject doc : liveDocs(types("moment", "run", "repost", "article"), null)) {
+            if (asked.contains("," + momentType(doc) + ",")) {
+                docs.add(doc);
+            }
+        }
+        result.add("moments", momentInfos(pageOf(docs, call.query("momentMaxId"),
                 call.queryInt("momentCount", 20)), viewer));
         return result;
     }

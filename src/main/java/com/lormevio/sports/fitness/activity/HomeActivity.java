@@ -16,9 +16,9 @@ import butterknife.BindView;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.application.Fitness;
 import com.lormevio.sports.fitness.fragments.DiscoverFragment;
+import com.lormevio.sports.fitness.fragments.HomeSocialFragment;
 import com.lormevio.sports.fitness.fragments.HomeUserMeFragment;
 import com.lormevio.sports.fitness.fragments.HomeTrainFragment;
-import com.lormevio.sports.fitness.fragments.RecommendFragment;
 import com.lormevio.sports.fitness.fragments.TabFragment;
 import com.lormevio.sports.fitness.helper.AppUtils;
 import com.pelrorex.tryfits.common.data.Enum.AdPosition;
@@ -52,7 +52,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     private TabFragment currentFragment;
 
     private HomeTrainFragment trainFragment;
-    private RecommendFragment socialFragment;
+    private HomeSocialFragment socialFragment;
     private DiscoverFragment discoverFragment;
     private HomeUserMeFragment meFragment;
     @BindView(R.id.trainRB)
@@ -188,9 +188,9 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
                     .add(R.id.homePageVew, trainFragment, TRAIN_TAG)
                     .commit();
         }
-        socialFragment = (RecommendFragment) manager.findFragmentByTag(SOCIAL_TAG);
+        socialFragment = (HomeSocialFragment) manager.findFragmentByTag(SOCIAL_TAG);
         if (socialFragment == null) {
-            socialFragment = new RecommendFragment();
+            socialFragment = new HomeSocialFragment();
             manager
                     .beginTransaction()
                     .add(R.id.homePageVew, socialFragment, SOCIAL_TAG)

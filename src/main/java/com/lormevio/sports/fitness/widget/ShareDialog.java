@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.ActionShareTryActivity;
 import com.lormevio.sports.fitness.data.share.ShareConfig;
 import com.lormevio.sports.fitness.helper.ShareHelper;
 import com.pelrorex.tryfits.common.data.ResponseDatas.MomentInfo;
@@ -17,7 +18,8 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.MomentModel;
 import com.umeng.socialize.media.UMImage;
 
 /**
- * The share panel: WeChat, Moments, QQ and Weibo, each handing the content to ShareHelper.
+ * The share panel: WeChat, Moments, QQ and Weibo, each handing the content to ShareHelper; for a
+ * moment also Try, its repost.
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
 
@@ -49,8 +51,23 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * Shares a moment, given as the feed's MomentInfo or the detail page's MomentModel (the other
      * is null): its text, with its picture when it has one.
      */
-    public ShareDialog(Activity activity, String momentId, MomentInfo info, MomentModel moment) {
+    public ShareDialog(final Activity activity, final String momentId, MomentInfo info, MomentModel moment) {
         this(activity, momentConfig(activity, info, moment), null);
+        // 分享到Try: the repost screen, with the moment's author, title (its text when it has none)
+        // and picture.
+        final String userName = info != null ? info.getUserName() : moment.getName();
+        String title = info != null ? info.getTitle() : moment.getTitle();
+        final String text = !TextUtils.isEmpty(title) ? title : info != null ? info.getContent() : moment.getContent();
+        final String imgUrl = info != null ? info.getImgUrl() : moment.getImg();
+        View shareTry = findViewById(R.id.share_try);
+        shareTry.setVisibility(View.VISIBLE);
+        shareTry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                ActionShareTryActivity.start(activity, momentId, userName, text, imgUrl);
+            }
+        });
     }
 
     private static ShareConfig momentConfig(Activity activity, MomentInfo info, MomentModel moment) {

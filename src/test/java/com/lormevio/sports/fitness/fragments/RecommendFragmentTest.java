@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The social tab of Home: the rank card, which opens the ranks, and the feed's ads.
+ * The social tab's recommend page: the rank card, which opens the ranks, and the feed's ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
@@ -46,7 +47,10 @@ public class RecommendFragmentTest {
     private View socialTab() {
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(support.context, HomeActivity.class)).setup();
         ((RadioButton) controller.get().findViewById(R.id.socialRB)).performClick();
-        return controller.get().getSupportFragmentManager().findFragmentByTag("Social_TAG").getView();
+        ((TabLayout) controller.get().findViewById(R.id.socialTabLayout)).getTabAt(1).select();
+        View tab = controller.get().getSupportFragmentManager().findFragmentByTag("Social_TAG").getView();
+        waitFor(() -> tab.findViewById(R.id.mRecyclerView) != null);
+        return tab;
     }
 
     @Test
