@@ -526,8 +526,9 @@ public class SocialRoutes {
         return user;
     }
 
+    /** The user of the {id} path segment; "my" is the signed-in user (the me tab's own pages). */
     private Account account(Call call) {
-        Account account = store.account(call.pathParam("id"));
+        Account account = "my".equals(call.pathParam("id")) ? store.user(call) : store.account(call.pathParam("id"));
         if (account == null) {
             throw new ApiError(ApiError.NOT_FOUND, "用户不存在");
         }

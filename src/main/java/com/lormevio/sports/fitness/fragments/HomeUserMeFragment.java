@@ -7,9 +7,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.DataCenterActivity;
+import com.lormevio.sports.fitness.activity.MyArticlesActivity;
+import com.lormevio.sports.fitness.activity.MyFavoriteActivity;
+import com.lormevio.sports.fitness.activity.MyNewActionActivity;
+import com.lormevio.sports.fitness.activity.NotificationCenterActivity;
+import com.lormevio.sports.fitness.activity.PersonalCenterActivity;
+import com.lormevio.sports.fitness.activity.ProductSuggestActivity;
+import com.lormevio.sports.fitness.activity.SettingActivity;
+import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.data.ResponseDatas.UserInfoBean;
 import com.pelrorex.tryfits.common.viewmodel.AccountPresenter;
@@ -19,7 +29,9 @@ import com.umeng.analytics.MobclickAgent;
 import io.reactivex.functions.Consumer;
 
 /**
- * The "me" tab: the user's own avatar, name, city and sign, read again each time the tab shows.
+ * The "me" tab: the user's own avatar, name, city and sign, read again each time the tab shows,
+ * and one entry to each of the user's own screens. The user's own id in the API's paths is "my"
+ * (as TeamDetailsActivity's own team).
  */
 public class HomeUserMeFragment extends TabFragment {
 
@@ -89,6 +101,41 @@ public class HomeUserMeFragment extends TabFragment {
         String city = (user.getProvince() == null ? "" : user.getProvince()) + " " + (user.getCity() == null ? "" : user.getCity());
         meCityTv.setText(city.trim());
         meSignTv.setText(TextUtils.isEmpty(user.getSign()) ? getString(R.string.me_no_sign) : user.getSign());
+    }
+
+    @OnClick({R.id.meAvatarImage, R.id.meNameTv, R.id.mePersonalCenterTv, R.id.meActionTv, R.id.meArticlesTv,
+            R.id.meFavoriteTv, R.id.meDataCenterTv, R.id.meMessageTv, R.id.meSuggestTv, R.id.meSettingTv})
+    void onEntryClick(View view) {
+        switch (view.getId()) {
+            case R.id.meAvatarImage:
+            case R.id.meNameTv:
+                UserActionActivity.start(getActivity(), "my", true);
+                break;
+            case R.id.mePersonalCenterTv:
+                PersonalCenterActivity.start(getActivity());
+                break;
+            case R.id.meActionTv:
+                MyNewActionActivity.start(getActivity(), "my", true);
+                break;
+            case R.id.meArticlesTv:
+                MyArticlesActivity.start(getActivity(), "my");
+                break;
+            case R.id.meFavoriteTv:
+                MyFavoriteActivity.start(getActivity());
+                break;
+            case R.id.meDataCenterTv:
+                DataCenterActivity.start(getActivity());
+                break;
+            case R.id.meMessageTv:
+                NotificationCenterActivity.start(getActivity());
+                break;
+            case R.id.meSuggestTv:
+                ProductSuggestActivity.start(getActivity());
+                break;
+            case R.id.meSettingTv:
+                SettingActivity.start(getActivity());
+                break;
+        }
     }
 
     @Override

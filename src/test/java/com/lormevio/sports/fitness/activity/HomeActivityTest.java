@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -88,6 +90,31 @@ public class HomeActivityTest {
         waitFor(() -> !shown(home, "Discover_TAG"));
         TextView name = home.getSupportFragmentManager().findFragmentByTag("ME_TAG").getView().findViewById(R.id.meNameTv);
         waitFor(() -> "晨练者".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void theMeTabOpensTheUsersOwnScreensAndTheOwnProfile() {
+        HomeActivity home = open(new Intent(support.context, HomeActivity.class));
+        ((RadioButton) home.findViewById(R.id.meRB)).performClick();
+        waitFor(() -> shown(home, "ME_TAG"));
+        View me = home.getSupportFragmentManager().findFragmentByTag("ME_TAG").getView();
+        int[] entries = {R.id.mePersonalCenterTv, R.id.meActionTv, R.id.meArticlesTv, R.id.meFavoriteTv,
+                R.id.meDataCenterTv, R.id.meMessageTv, R.id.meSuggestTv, R.id.meSettingTv, R.id.meAvatarImage};
+        Class<?>[] screens = {PersonalCenterActivity.class, MyNewActionActivity.class, MyArticlesActivity.class,
+                MyFavoriteActivity.class, DataCenterActivity.class, NotificationCenterActivity.class,
+                ProductSuggestActivity.class, SettingActivity.class, UserActionActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            shadowOf(getMainLooper()).idle(); // ButterKnife takes one click per looper turn
+            me.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        shadowOf(getMainLooper()).idle();
+        me.findViewById(R.id.meNameTv).performClick();
+        UserActionActivity profile = support.open(UserActionActivity.class, shadowOf(home).getNextStartedActivity());
+        TextView name = profile.findViewById(R.id.nameTv);
+        waitFor(() -> "晨练者".equals(name.getText().toString()));
+        assertEquals(View.GONE, profile.findViewById(R.id.followStatusTv).getVisibility());
     }
 
     @Test
