@@ -886,9 +886,10 @@ public class SocialRoutes {
 
     // ----- notifications
 
-    private void notifyUser(String userId, Account from, int type, String content, String momentId) {
+    /** Adds the notification to the user's list and returns it (null for a notification to oneself). */
+    JsonObject notifyUser(String userId, Account from, int type, String content, String momentId) {
         if (userId == null || userId.equals(from.id)) {
-            return;
+            return null;
         }
         JsonObject notification = new JsonObject();
         notification.addProperty("id", store.newId());
@@ -904,6 +905,12 @@ public class SocialRoutes {
             notifications.put(userId, list);
         }
         list.add(notification);
+        return notification;
+    }
+
+    /** Takes the notification of that id off the user's list (an answered team invitation). */
+    void removeNotification(String userId, String id) {
+        notifications.getOrDefault(userId, new ArrayList<JsonObject>()).removeIf(n -> id.equals(Call.string(n, "id")));
     }
 
     /** The signed-in user's notifications of tab {type}, newest first (NotificationAttach). */

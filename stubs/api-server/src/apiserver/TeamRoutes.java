@@ -36,7 +36,7 @@ public class TeamRoutes {
     }
 
     private final Store store;
-    /** The moments are social's: /teams/moments lists its team moments. */
+    /** The moments and notifications are social's: /teams/moments lists its team moments; an invitation is a notification. */
     private final SocialRoutes social;
     private final Map<String, Team> teams = new LinkedHashMap<>();
     /** How many teams two users (key: the two ids, smaller first) have formed together. */
@@ -180,7 +180,7 @@ public class TeamRoutes {
         return null;
     }
 
-    /** Invites the user of the body's userId, who finds it among their team invitations. */
+    /** Invites the user of the body's userId, who finds it among their team invitations and notifications. */
     private Object invite(Call call) {
         Account self = store.user(call);
         Account other = store.account(call.required("userId"));
@@ -199,8 +199,10 @@ public class TeamRoutes {
         if (runningTeam(self) != null || runningTeam(other) != null) {
             throw new ApiError(ApiError.TEAM_TAKEN, "已经有队伍了");
         }
+        // The invited user finds it among their system notifications (tab 2), under the same id.
+        JsonObject notification = social.notifyUser(other.id, self, 2, call.string("content"), null);
         JsonObject invitation = new JsonObject();
-        invitation.addProperty("id", store.newId());
+        invitation.addProperty("id", Call.string(notification, "id"));
         invitation.addProperty("userId", self.id);
         invitation.addProperty("name", self.name);
         invitation.addProperty("avatarUrl", self.avatar);
@@ -238,6 +240,7 @@ public class TeamRoutes {
         for (JsonObject invitation : self.teamInvitations) {
             if (id.equals(Call.string(invitation, "id"))) {
                 self.teamInvitations.remove(invitation);
+                social.removeNotification(self.id, id);
                 return invitation;
             }
         }

@@ -20,6 +20,7 @@ import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.data.ResponseDatas.NotificationAttach;
 import com.pelrorex.tryfits.common.data.eventData.NotificationRefreshData;
 import com.pelrorex.tryfits.common.utils.TimeUtils;
+import com.pelrorex.tryfits.common.utils.ToastUtils;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.NotificationViewModel;
 
@@ -31,8 +32,9 @@ import java.util.List;
 import io.reactivex.functions.Consumer;
 
 /**
- * One tab of the notification centre (0 interactions, 1 comments, 2 system). Shown, it loads its
- * notifications and marks them read, which posts NotificationRefreshData for the tab's red dot.
+ * One tab of the notification centre (0 interactions, 1 comments, 2 system: team invitations,
+ * accepted or rejected on their row). Shown, it loads its notifications and marks them read, which
+ * posts NotificationRefreshData for the tab's red dot.
  */
 public class MessageFragment extends TabFragment {
 
@@ -101,8 +103,10 @@ public class MessageFragment extends TabFragment {
                         commonView.showContent();
                     }
                     ((NotificationViewModel) viewModel).markRead(type);
-                } else {
+                } else if (event.type == NotificationViewModel.TYPE_READ) {
                     EventBus.getDefault().post(new NotificationRefreshData(type));
+                } else {
+                    refreshData();
                 }
             }
         }));
@@ -115,6 +119,8 @@ public class MessageFragment extends TabFragment {
                     } else {
                         commonView.showError();
                     }
+                } else if (event.type == NotificationViewModel.TYPE_ANSWER) {
+                    ToastUtils.show(getActivity(), event.message);
                 }
             }
         }));
@@ -161,6 +167,20 @@ public class MessageFragment extends TabFragment {
             ((TextView) item.findViewById(R.id.nameTv)).setText(notification.getUserName());
             ((TextView) item.findViewById(R.id.contentTv)).setText(notification.getContent());
             ((TextView) item.findViewById(R.id.timeTv)).setText(TimeUtils.formatTime(notification.getCreateTime()));
+            // The system tab's notifications are team invitations, answered here.
+            item.findViewById(R.id.inviteView).setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+            item.findViewById(R.id.inviteAcceptTv).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationViewModel) viewModel).answerInvitation(notification.getId(), true);
+                }
+            });
+            item.findViewById(R.id.inviteRejectTv).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationViewModel) viewModel).answerInvitation(notification.getId(), false);
+                }
+            });
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -2,7 +2,9 @@ package com.pelrorex.tryfits.common.viewmodel;
 
 import android.content.Context;
 
+import com.pelrorex.tryfits.common.data.RequestDatas.AcceptTeamsInviteRequest;
 import com.pelrorex.tryfits.common.data.RequestDatas.GetNotificationRequest;
+import com.pelrorex.tryfits.common.data.RequestDatas.RejectTeamsInviteRequest;
 import com.pelrorex.tryfits.common.data.RequestDatas.UpdateNotificationRequest;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.response.AbsResponse;
@@ -11,12 +13,13 @@ import java.util.concurrent.Callable;
 
 /**
  * The notifications of one tab of the notification centre. Types: 0 the list (List of
- * NotificationAttach), 1 the tab marked read (data: the tab).
+ * NotificationAttach), 1 the tab marked read (data: the tab), 2 a team invitation answered.
  */
 public class NotificationViewModel extends BaseViewModel {
 
     public static final int TYPE_LIST = 0;
     public static final int TYPE_READ = 1;
+    public static final int TYPE_ANSWER = 2;
 
     private final Context context;
 
@@ -40,5 +43,19 @@ public class NotificationViewModel extends BaseViewModel {
                 return NetServiceImpl.getInstance(context).updateNotification(new UpdateNotificationRequest(tab));
             }
         }, tab);
+    }
+
+    /**
+     * Accepts or rejects the team invitation of a system notification (the invitation's id is the
+     * notification's).
+     */
+    public void answerInvitation(final String notificationId, final boolean accept) {
+        request(TYPE_ANSWER, context, new Callable<AbsResponse<?>>() {
+            @Override
+            public AbsResponse<?> call() {
+                return accept ? NetServiceImpl.getInstance(context).acceptTeamsInvite(new AcceptTeamsInviteRequest(notificationId))
+                        : NetServiceImpl.getInstance(context).rejectTeamsInvite(new RejectTeamsInviteRequest(notificationId));
+            }
+        }, accept);
     }
 }

@@ -132,7 +132,7 @@ public class TeamDetailsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         waitFor(apply::isFinishing);
 
-        // 阿强 accepts (through the API: no screen offers it).
+        // 阿强 accepts (through the API; NotificationCenterActivityTest accepts on the system page).
         support.signIn(qiang);
         String invitationId = qiang.teamInvitations.get(0).get("id").getAsString();
         assertEquals(10000, support.api().acceptTeamsInvite(

@@ -97,7 +97,7 @@ class TeamTestSupport {
         return NetServiceImpl.getInstance(context);
     }
 
-    /** inviter invites invitee, who accepts (as the app's API calls; no screen offers accepting). */
+    /** inviter invites invitee, who accepts (through the app's API calls, as the system page of 消息 does). */
     void formTeam(Account inviter, Account invitee) {
         signIn(inviter);
         assertEquals(10000, api().applyForTeam(new ApplyForTeamRequest(invitee.id, "一起组队吧")).code);
