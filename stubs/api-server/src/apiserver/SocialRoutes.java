@@ -536,8 +536,9 @@ public class SocialRoutes {
         return user;
     }
 
+    /** The user of the {id} path segment; "my" is the signed-in user (the me tab's own pages). */
     private Account account(Call call) {
-        Account account = store.account(call.pathParam("id"));
+        Account account = "my".equals(call.pathParam("id")) ? store.user(call) : store.account(call.pathParam("id"));
         if (account == null) {
             throw new ApiError(ApiError.NOT_FOUND, "用户不存在");
         }
@@ -895,9 +896,10 @@ public class SocialRoutes {
 
     // ----- notifications
 
-    private void notifyUser(String userId, Account from, int type, String content, String momentId) {
+    /** Adds the notification to the user's list and returns it (null for a notification to oneself). */
+    JsonObject notifyUser(String userId, Account from, int type, String content, String momentId) {
         if (userId == null || userId.equals(from.id)) {
-            return;
+            return null;
         }
         JsonObject notification = new JsonObject();
         notification.addProperty("id", store.newId());
@@ -913,6 +915,12 @@ public class SocialRoutes {
             notifications.put(userId, list);
         }
         list.add(notification);
+        return notification;
+    }
+
+    /** Takes the notification of that id off the user's list (an answered team invitation). */
+    void removeNotification(String userId, String id) {
+        notifications.getOrDefault(userId, new ArrayList<JsonObject>()).removeIf(n -> id.equals(Call.string(n, "id")));
     }
 
     /** The signed-in user's notifications of tab {type}, newest first (NotificationAttach). */
