@@ -17,7 +17,7 @@ import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.application.Fitness;
 import com.lormevio.sports.fitness.fragments.DiscoverFragment;
 import com.lormevio.sports.fitness.fragments.HomeUserMeFragment;
-import com.lormevio.sports.fitness.fragments.HomeTrainFragment;
+import com.lormevio.sports.fitness.fragments.NewHomeTrainFragment;
 import com.lormevio.sports.fitness.fragments.RecommendFragment;
 import com.lormevio.sports.fitness.fragments.TabFragment;
 import com.lormevio.sports.fitness.helper.AppUtils;
@@ -51,7 +51,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
      */
     private TabFragment currentFragment;
 
-    private HomeTrainFragment trainFragment;
+    private NewHomeTrainFragment trainFragment;
     private RecommendFragment socialFragment;
     private DiscoverFragment discoverFragment;
     private HomeUserMeFragment meFragment;
@@ -180,9 +180,9 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
         FragmentManager manager = getSupportFragmentManager();
         // Looking fragments up by tag lets a recreated activity reuse the restored ones instead of
         // adding duplicates.
-        trainFragment = (HomeTrainFragment) manager.findFragmentByTag(TRAIN_TAG);
+        trainFragment = (NewHomeTrainFragment) manager.findFragmentByTag(TRAIN_TAG);
         if (trainFragment == null) {
-            trainFragment = new HomeTrainFragment();
+            trainFragment = new NewHomeTrainFragment();
             manager
                     .beginTransaction()
                     .add(R.id.homePageVew, trainFragment, TRAIN_TAG)

@@ -12,23 +12,23 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.activity.BasicInformationActivity;
 import com.lormevio.sports.fitness.activity.CourseDetailActivity;
+import com.lormevio.sports.fitness.activity.ScheduleActivity;
 import com.lormevio.sports.fitness.helper.AppUtils;
 import com.lormevio.sports.fitness.listener.MemberChangeCallback;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AdModelResponse;
 import com.pelrorex.tryfits.common.data.ResponseDatas.Plan;
 import com.pelrorex.tryfits.common.data.ResponseDatas.UserLesson;
-import com.pelrorex.tryfits.common.data.eventData.HomeIndexData;
 import com.pelrorex.tryfits.common.utils.TokenStore;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The train tab's list: the user's lesson with today's plan at the top (it opens the lesson), then
- * the ads. A settled team day of the lesson is handed to the MemberChangeCallback.
+ * The train tab's list: the user's lesson with today's plan at the top (the lesson's name opens the
+ * plan, the card today's lesson; without a lesson the card opens the body questionnaire), then the
+ * ads. A settled team day of the lesson is handed to the MemberChangeCallback.
  */
 public class TrainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -117,18 +117,28 @@ public class TrainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         UserLesson.CustomLesson lesson = userLesson == null ? null : userLesson.getCustom();
         if (lesson == null || TextUtils.isEmpty(lesson.getLessonId())) {
             holder.lessonNameTv.setText(R.string.train_no_lesson);
-            holder.planNameTv.setText(R.string.train_choose_course);
+            holder.planNameTv.setText(R.string.train_take_questionnaire);
             holder.planInfoTv.setText("");
-            // The course tab is where a lesson is chosen.
+            // A lesson bound before (and since quit) leaves its name's tap behind.
+            holder.lessonNameTv.setOnClickListener(null);
+            holder.lessonNameTv.setClickable(false);
+            // The body questionnaire is how a user without a plan gets one.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new HomeIndexData(2));
+                    BasicInformationActivity.start(activity);
                 }
             });
             return;
         }
         holder.lessonNameTv.setText(lesson.getName());
+        // The lesson's name opens the plan as a whole; the rest of the card opens today's part.
+        holder.lessonNameTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ScheduleActivity.start(activity);
+            }
+        });
         Plan plan = userLesson.getPlan();
         if (plan == null) {
             holder.planNameTv.setText(R.string.train_rest_day);

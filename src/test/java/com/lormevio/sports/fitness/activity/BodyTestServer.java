@@ -31,7 +31,7 @@ import apiserver.Store;
  * The body questionnaire tests' server: started in-process, the app pointed at it and signed in
  * as a new account.
  */
-class BodyTestServer {
+public class BodyTestServer {
 
     final ApiServer server;
 
@@ -50,7 +50,7 @@ class BodyTestServer {
     }
 
     /** Runs the main looper until the condition holds (io work answers within a few seconds). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -62,7 +62,7 @@ class BodyTestServer {
     }
 
     /** A finger put down on the view at x and lifted. */
-    static void touch(View view, float x) {
+    public static void touch(View view, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
@@ -72,7 +72,7 @@ class BodyTestServer {
      * The screen the activity opened next, started from its intent after a trip through a Parcel,
      * as Android hands it over.
      */
-    static <T extends Activity> T next(final Activity from, Class<T> screen) throws Exception {
+    public static <T extends Activity> T next(final Activity from, Class<T> screen) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());

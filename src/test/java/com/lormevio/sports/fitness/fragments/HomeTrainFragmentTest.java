@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -140,16 +139,6 @@ public class HomeTrainFragmentTest {
         TextView message = home.getSupportFragmentManager().findFragmentByTag("TRAIN_TAG").getView()
                 .findViewById(R.id.commonView).findViewById(R.id.common_view_message);
         waitFor(() -> home.getString(R.string.common_view_net_error).equals(message.getText().toString()));
-    }
-
-    @Test
-    public void withoutALessonItPointsToTheCourseTab() {
-        openHome();
-        waitFor(() -> trainList().getAdapter().getItemCount() > 0);
-        View lesson = HomeTestSupport.row(trainList(), 0);
-        assertEquals("还没有训练计划", ((TextView) lesson.findViewById(R.id.lessonNameTv)).getText().toString());
-        lesson.performClick();
-        assertTrue(((RadioButton) home.findViewById(R.id.courseRB)).isChecked());
     }
 
     @Test
