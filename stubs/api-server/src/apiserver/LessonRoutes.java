@@ -132,7 +132,7 @@ public class LessonRoutes {
         JsonObject answer = lessonJson(lesson, state);
         JsonArray plans = new JsonArray();
         for (int day = from + 1; day <= days(lesson); day++) {
-            plans.add(plan(lesson, day, dates));
+            plans.add(plan(lesson, day, dates, user));
         }
         answer.add("plans", plans);
         return answer;
@@ -154,7 +154,7 @@ public class LessonRoutes {
         UserState state = user == null ? new UserState() : state(user);
         JsonObject answer = lessonJson(lesson, state);
         JsonArray plans = new JsonArray();
-        plans.add(plan(lesson, day, planDates(state, lesson)));
+        plans.add(plan(lesson, day, planDates(state, lesson), user));
         answer.add("plans", plans);
         return answer;
     }
@@ -200,7 +200,7 @@ public class LessonRoutes {
             List<LocalDate> dates = planDates(state, lesson);
             int today = dates.indexOf(LocalDate.now());
             if (today >= 0) {
-                answer.add("plan", plan(lesson, today + 1, dates));
+                answer.add("plan", plan(lesson, today + 1, dates, user));
             }
         }
         JsonObject team = teamResult(user, state);
@@ -232,7 +232,7 @@ public class LessonRoutes {
                     stage.add("plans", new JsonArray());
                     stages.add(stage);
                 }
-                JsonObject plan = plan(lesson, day, dates);
+                JsonObject plan = plan(lesson, day, dates, user);
                 JsonObject info = new JsonObject();
                 for (String key : new String[]{"id", "name", "index", "date", "duration"}) {
                     info.add(key, plan.get(key));
@@ -529,8 +529,11 @@ public class LessonRoutes {
         return answer;
     }
 
-    /** Plan of a day: actions rotate through the lesson's, each followed by a rest, then feedback. */
-    private JsonObject plan(JsonObject lesson, int day, List<LocalDate> dates) {
+    /**
+     * Plan of a day: actions rotate through the lesson's, each followed by a rest, then feedback;
+     * its music is the user's chosen track, else the lesson's.
+     */
+    private JsonObject plan(JsonObject lesson, int day, List<LocalDate> dates, Account user) {
         String lessonId = lesson.get("id").getAsString();
         JsonObject names = store.seed("lessonActions").getAsJsonObject();
         List<String> actions = actions(lesson, day);
@@ -557,7 +560,7 @@ public class LessonRoutes {
         feedback.addProperty("type", 5);
         feedback.addProperty("name", "训练反馈");
         content.add(feedback);
-        String bgmId = Call.string(lesson, "bgmId");
+        String bgmId = user != null && user.bgmId != null ? user.bgmId : Call.string(lesson, "bgmId");
         JsonObject plan = new JsonObject();
         plan.addProperty("id", lessonId + "-" + day);
         plan.addProperty("name", "第" + day + "天 " + names.get(actions.get(0)).getAsString() + "训练");
@@ -572,7 +575,11 @@ public class LessonRoutes {
         plan.addProperty("sourceSize", planSourceSize(lesson, day));
         plan.addProperty("bgm", store.baseUrl + "/media/bgm_" + bgmId + ".mp3");
         plan.addProperty("bgmId", bgmId);
-        plan.add("bgmName", lesson.get("bgmName"));
+        for (JsonElement music : store.seed("musics").getAsJsonArray()) {
+            if (bgmId.equals(Call.string(music.getAsJsonObject(), "id"))) {
+                plan.add("bgmName", music.getAsJsonObject().get("name"));
+            }
+        }
         plan.addProperty("bgmMd5", md5(mediaBytes("bgm_" + bgmId + ".mp3")));
         plan.addProperty("bgmSize", BGM_SIZE);
         plan.addProperty("feedbackHint", "今天的训练感觉怎么样？");

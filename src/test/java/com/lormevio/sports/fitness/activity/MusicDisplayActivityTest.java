@@ -9,7 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
+import com.pelrorex.tryfits.common.data.RequestDatas.LessonRequest;
 import com.pelrorex.tryfits.common.db.AppDatabase;
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.utils.FileUriUtils;
 
 import org.junit.After;
@@ -62,6 +64,8 @@ public class MusicDisplayActivityTest {
         assertEquals(100, shadowOf(activity).getResultCode());
         assertEquals("B2", shadowOf(activity).getResultIntent().getStringExtra("MUSIC_AND_VOLUME_STATE"));
         assertEquals("B2", support.me.bgmId);
+        // The next plan plays the chosen track.
+        assertEquals("B2", NetServiceImpl.getInstance(support.context).fetchLesson(new LessonRequest(PlayTestSupport.LESSON, false)).data.getPlans().get(0).getBgmId());
     }
 
     @Test
