@@ -5,9 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the app's backend API: what a training leaves behind. The answers at a plan's
@@ -29,7 +27,6 @@ public class PlayRoutes {
     /** The posted trainings, oldest first: id, userId, lessonId, planId, name, duration (ms),
      * calorie, feedback, exercises, createTime. */
     private final List<JsonObject> trainings = new ArrayList<>();
-    private final Map<String, JsonObject> trainingsById = new HashMap<>();
 
     PlayRoutes(Store store) {
         this.store = store;
@@ -113,7 +110,12 @@ public class PlayRoutes {
         training.add("exercises", call.body().has("exercises") ? call.body().get("exercises") : new JsonArray());
         training.addProperty("createTime", System.currentTimeMillis());
         trainings.add(training);
-        trainingsById.put(training.get("id").getAsString(), training);
+        store.trainings.put(training.get("id").getAsString(), training);
+        JsonObject totals = totals(trainingsOf(user));
+        training.add("title", training.get("name"));
+        training.addProperty("totalDuration", totals.get("totalDuration").getAsLong() / 1000);
+        training.add("totalCalorie", totals.get("totalCalorie"));
+        training.add("totalTimes", totals.get("totalCount"));
 
         JsonObject record = new JsonObject();
         record.addProperty("userId", user.id);
@@ -152,16 +154,7 @@ public class PlayRoutes {
         List<JsonObject> own = trainingsOf(user);
         int count = call.queryInt("count", 20);
         String maxId = call.query("maxId");
-        JsonObject bean = new JsonObject();
-        long duration = 0;
-        int calorie = 0;
-        for (JsonObject training : own) {
-            duration += training.get("duration").getAsLong();
-            calorie += training.get("calorie").getAsInt();
-        }
-        bean.addProperty("totalCount", own.size());
-        bean.addProperty("totalDuration", duration);
-        bean.addProperty("totalCalorie", calorie);
+        JsonObject bean = totals(own);
         JsonArray page = new JsonArray();
         boolean started = maxId == null;
         for (int i = own.size() - 1; i >= 0 && page.size() < count; i--) {
@@ -180,10 +173,25 @@ public class PlayRoutes {
         return bean;
     }
 
+    /** The totals over these trainings: totalCount, totalDuration (ms), totalCalorie. */
+    private static JsonObject totals(List<JsonObject> own) {
+        JsonObject totals = new JsonObject();
+        long duration = 0;
+        int calorie = 0;
+        for (JsonObject training : own) {
+            duration += training.get("duration").getAsLong();
+            calorie += training.get("calorie").getAsInt();
+        }
+        totals.addProperty("totalCount", own.size());
+        totals.addProperty("totalDuration", duration);
+        totals.addProperty("totalCalorie", calorie);
+        return totals;
+    }
+
     /** The segments of one of the user's trainings, with the answers given. */
     private Object records(Call call) {
         Account user = store.user(call);
-        JsonObject training = trainingsById.get(call.pathParam("id"));
+        JsonObject training = store.trainings.get(call.pathParam("id"));
         if (training == null || !user.id.equals(training.get("userId").getAsString())) {
             throw new ApiError(ApiError.NOT_FOUND, "训练记录不存在");
         }

@@ -137,6 +137,13 @@ public class SocialRoutes {
         JsonObject doc = newDoc(user, "moment", content);
         doc.addProperty("momentType", call.queryInt("momentType", 0));
         doc.addProperty("trainId", fields.get("trainId"));
+        JsonObject training = store.trainings.get(fields.get("trainId"));
+        // A training's moment shows its title and totals (see Store.trainings).
+        if (training != null) {
+            for (String key : new String[]{"title", "totalDuration", "totalCalorie", "totalTimes"}) {
+                doc.add(key, training.get(key));
+            }
+        }
         doc.addProperty("img", image);
         return momentModel(doc, user, null, 0, null);
     }

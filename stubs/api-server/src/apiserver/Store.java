@@ -291,6 +291,12 @@ public class Store {
      */
     public final List<JsonObject> sportRecords = new ArrayList<>();
 
+    /**
+     * The posted trainings by id (kept by PlayRoutes), each with what a moment published with it
+     * shows: its "title" and the user's "totalDuration" (s), "totalCalorie" and "totalTimes" with it.
+     */
+    public final Map<String, JsonObject> trainings = new HashMap<>();
+
     // ----- lessons (written by the home part; see LessonRoutes)
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.RequestDatas.ActionDetailRequest;
@@ -30,11 +31,11 @@ import apiserver.Account;
 @RunWith(RobolectricTestRunner.class)
 public class ActionShareActivityTest {
 
-    private TeamTestSupport support;
+    private PlayTestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new TeamTestSupport();
+        support = new PlayTestSupport();
     }
 
     @After
@@ -58,5 +59,23 @@ public class ActionShareActivityTest {
 
         share.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The moment the feedback screen publishes with a training: its title and the totals with it. */
+    @Test
+    public void aTrainingsCardShowsItsTitleAndTotals() {
+        support.postTraining(60000, 3, "[]");
+        String trainId = support.postTraining(150000, 3, "[]").getTrainId();
+        MomentModel moment = NetServiceImpl.getInstance(support.context).publishMoment(support.context, null, trainId, null, null).data;
+        ActionShareActivity share = Robolectric.buildActivity(ActionShareActivity.class, new Intent(support.context, ActionShareActivity.class)
+                .putExtra(ActionShareActivity.MOMENT_MODEL_TAG, moment)).setup().get();
+        assertEquals("七天燃脂入门 第1天", text(share, R.id.titleTv));
+        assertEquals("03:30", text(share, R.id.usertimeTv));
+        assertEquals("4", text(share, R.id.usercalorieTv));
+        assertEquals("2", text(share, R.id.usercountTv));
+    }
+
+    private static String text(ActionShareActivity share, int id) {
+        return ((TextView) share.findViewById(id)).getText().toString();
     }
 }
