@@ -21,7 +21,11 @@ import com.google.gson.JsonObject;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.data.RuningData;
 import com.lormevio.sports.fitness.run.RunWorkService;
+import com.pelrorex.tryfits.common.data.RequestDatas.PutRunRecordRequest;
+import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
 import com.pelrorex.tryfits.common.db.AppDatabase;
+import com.pelrorex.tryfits.common.db.entity.RunSplitModel;
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.utils.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -153,6 +159,19 @@ public class RunWorkActivityTest {
         BodyTestServer.await(() -> runRecord.mCommonView.getVisibility() == View.GONE);
         assertEquals(String.format(Locale.US, "%.2f", Math.floor(distance / 10.0) / 100), runRecord.distanceTv.getText().toString());
         assertFalse(runRecord.mapView.getMap().getPolylines().isEmpty());
+        assertEquals(View.GONE, runRecord.noneGPSImageView.getVisibility());
+    }
+
+    @Test
+    public void aRunWithoutTrackShowsNoGps() throws Exception {
+        RunCreateModel run = new RunCreateModel();
+        run.setDistance(200);
+        run.setSplits(new ArrayList<RunSplitModel>());
+        String runId = NetServiceImpl.getInstance(app).putRunRecord(new PutRunRecordRequest(Collections.singletonList(run))).data.get(0).getId();
+        final RunRecordActivity runRecord = Robolectric.buildActivity(RunRecordActivity.class,
+                new Intent(app, RunRecordActivity.class).putExtra(RunRecordActivity.RUN_ID_TAG_KEY, runId)).setup().get();
+        BodyTestServer.await(() -> runRecord.mCommonView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, runRecord.noneGPSImageView.getVisibility());
     }
 
     @Test
