@@ -21,6 +21,7 @@ import com.pelrorex.tryfits.common.data.RequestDatas.ProfileV2Request;
 import com.pelrorex.tryfits.common.play.control.PlayerManager;
 import com.pelrorex.tryfits.common.play.control.SimplePlayerView;
 import com.pelrorex.tryfits.common.utils.ExpandHelper;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 
 import io.reactivex.Flowable;
@@ -379,6 +380,8 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
         // Height goes out in metres: 175 cm becomes 1.75.
         profile.setHeight(selectedHeight / 100.0);
         profile.setWeight(selectedWeight.doubleValue());
+        // Kept on the phone too: the run screens count calories with it.
+        PreferenceUtils2.getInstance(this).put("USER_WEIGHT_KEY", selectedWeight.floatValue());
         profile.setShape(selectedShape);
 
         // go to sport selecting

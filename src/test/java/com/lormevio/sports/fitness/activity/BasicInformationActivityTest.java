@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
+import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,8 @@ public class BasicInformationActivityTest {
         bodyType.findViewById(R.id.nextBt).performClick();
 
         SportActivity sport = next(bodyType, SportActivity.class);
+        // The run screens' calories count with the weight given.
+        assertEquals(50f, PreferenceUtils2.getInstance(sport).getFloat("USER_WEIGHT_KEY", 70), 0);
         sport.findViewById(R.id.occupationA).performClick();
         sport.findViewById(R.id.sportB).performClick();
         sport.findViewById(R.id.strengthC).performClick();
