@@ -51,8 +51,9 @@ public class ApiServer {
         auth = new AuthRoutes(store);
         auth.register(router);
         new AppRoutes(store).register(router);
-        new LessonRoutes(store).register(router);
-        new BodyRoutes(store).register(router);
+        LessonRoutes lessons = new LessonRoutes(store);
+        lessons.register(router);
+        new BodyRoutes(store, lessons).register(router);
         SocialRoutes social = new SocialRoutes(store);
         new TeamRoutes(store, social).register(router);
         new SettingsRoutes(store).register(router);

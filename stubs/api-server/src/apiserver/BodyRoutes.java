@@ -15,8 +15,9 @@ import java.util.Set;
  * Stand-in for the app's backend API: the body questionnaire. /v2/profiles/template offers the
  * templates (seed "bodyTemplates") that fit the equipment at hand, with the body parts
  * ("bodyPositions") for the gender. A profile posted to /v2/profiles (v2 flow) or /profiles (v1
- * flow) is answered with the body report computed from its answers; the latest score of each
- * account is kept, so the report can tell how many accounts scored lower.
+ * flow) is answered with the body report computed from its answers, and the first lesson of the
+ * plan's tag (the template's "tag", or v1's plan name) becomes the user's plan; the latest score of
+ * each account is kept, so the report can tell how many accounts scored lower.
  *
  * Answers both flows send: gender 0 male / 1 female, birthYear, height in metres, weight in kg,
  * shape the body-fat fraction, work 0-2, history 0-4, intensity 0-2, badHabit codes 0-5, injury
@@ -32,11 +33,13 @@ public class BodyRoutes {
     private static final String[][] AREAS = {{"chest", "胸部"}, {"abs", "腹部"}, {"leg", "腿部"}, {"arm", "手臂"}};
 
     private final Store store;
+    private final LessonRoutes lessons;
     /** Account id -> the score of its latest report. */
     private final Map<String, Integer> scores = new HashMap<>();
 
-    BodyRoutes(Store store) {
+    BodyRoutes(Store store, LessonRoutes lessons) {
         this.store = store;
+        this.lessons = lessons;
     }
 
     void register(Router router) {
@@ -123,7 +126,9 @@ public class BodyRoutes {
         if (focus.isEmpty() && !template.get("skipPosition").getAsBoolean()) {
             throw new ApiError(ApiError.BAD_REQUEST, "缺少参数: positions");
         }
-        return report(account, answers, Call.string(template, "name"), focus);
+        JsonObject report = report(account, answers, Call.string(template, "name"), focus);
+        lessons.joinFirstOfTag(account, Call.string(template, "tag"));
+        return report;
     }
 
     private Object profile(Call call) {
@@ -141,7 +146,9 @@ public class BodyRoutes {
             }
         }
         String plan = target == 0 ? "减脂" : answers.gender == 0 ? "增肌" : "塑形";
-        return report(account, answers, plan, focus);
+        JsonObject report = report(account, answers, plan, focus);
+        lessons.joinFirstOfTag(account, plan);
+        return report;
     }
 
     /** The answers both flows send, checked. */

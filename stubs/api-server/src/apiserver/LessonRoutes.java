@@ -161,15 +161,27 @@ public class LessonRoutes {
 
     /** Joining (again) makes the lesson the user's plan, starting today. */
     private Object join(Call call) {
-        Account user = store.user(call);
-        JsonObject lesson = lessonOf(call.pathParam("id"));
+        join(store.user(call), lessonOf(call.pathParam("id")));
+        return null;
+    }
+
+    /** The body questionnaire's plan: the first lesson of the tag becomes the user's plan. */
+    void joinFirstOfTag(Account user, String tag) {
+        for (JsonObject lesson : store.lessons.values()) {
+            if (tag.equals(Call.string(lesson, "tag"))) {
+                join(user, lesson);
+                return;
+            }
+        }
+    }
+
+    private void join(Account user, JsonObject lesson) {
         UserState state = state(user);
         state.lessonId = lesson.get("id").getAsString();
         state.joined = LocalDate.now();
         state.favourites.add(state.lessonId);
         state.joinedEver = true;
         user.joinedLesson = true; // play part: the "join" medal of the achievement wall
-        return null;
     }
 
     private Object quit(Call call) {

@@ -151,7 +151,7 @@ public class NewHomeTrainFragmentTest {
     }
 
     @Test
-    public void withoutAPlanTheQuestionnaireReportsAndLeadsBackHome() throws Exception {
+    public void withoutAPlanTheQuestionnaireStartsOneAndLeadsBackHome() throws Exception {
         openHome(new Intent(support.context, HomeActivity.class));
         View row = lessonRow();
         assertEquals("还没有训练计划", ((TextView) row.findViewById(R.id.lessonNameTv)).getText().toString());
@@ -182,5 +182,8 @@ public class NewHomeTrainFragmentTest {
         complete.findViewById(R.id.startTv).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertTrue(basic.isFinishing());
+        // Back on Home, the train tab shows the plan the questionnaire started.
+        controller.pause().resume();
+        waitFor(() -> "七天燃脂入门".equals(((TextView) lessonRow().findViewById(R.id.lessonNameTv)).getText().toString()));
     }
 }
