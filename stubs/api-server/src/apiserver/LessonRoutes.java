@@ -138,12 +138,12 @@ public class LessonRoutes {
         return answer;
     }
 
-    /** The lesson with the one plan of that day (1 = the first). */
+    /** The lesson with the one plan of that index (0 = the first day, as the plans' index). */
     private Object lessonDay(Call call) {
         JsonObject lesson = lessonOf(call.pathParam("id"));
         int day;
         try {
-            day = Integer.parseInt(call.pathParam("index"));
+            day = Integer.parseInt(call.pathParam("index")) + 1;
         } catch (NumberFormatException e) {
             throw new ApiError(ApiError.BAD_REQUEST, "参数错误: index");
         }
@@ -561,7 +561,7 @@ public class LessonRoutes {
         JsonObject plan = new JsonObject();
         plan.addProperty("id", lessonId + "-" + day);
         plan.addProperty("name", "第" + day + "天 " + names.get(actions.get(0)).getAsString() + "训练");
-        plan.addProperty("index", day);
+        plan.addProperty("index", day - 1);
         plan.addProperty("date", day <= dates.size() ? dayNumber(dates.get(day - 1)) : 0);
         plan.addProperty("duration", duration);
         plan.add("intensityVal", lesson.get("intensity"));

@@ -76,7 +76,7 @@ public class CourseDetailViewModel extends BaseViewModel {
     }
 
     /**
-     * The lesson with only the plan of that day (1 = the first day).
+     * The lesson with only the plan of that index (0 = the first day).
      */
     public void loadLessonByDate(final String lessonId, final int date) {
         this.lessonId = lessonId;

@@ -140,6 +140,9 @@ public class CourseDetailActivityTest {
         assertTrue(FileUriUtils.getLocalFile(support.context, support.server.getBaseUrl() + "/media/plank.mp4").exists());
         assertTrue(AppDatabase.getInstance(support.context).isBgmDownloaded("B1"));
         assertTrue(activity.isFinishing());
+        // The plans' index counts from 0: the player names the first day 第1天.
+        PlayCenterActivity player = support.open(PlayCenterActivity.class, play);
+        assertEquals("第1天", ((TextView) player.findViewById(R.id.play_subtitle)).getText().toString());
     }
 
     @Test
@@ -147,7 +150,7 @@ public class CourseDetailActivityTest {
         CourseDetailActivity activity = open(new Intent(support.context, CourseDetailActivity.class)
                 .putExtra(CourseDetailActivity.EXTRA_COURSE_ID, "L1004")
                 .putExtra(CourseDetailActivity.EXTRA_LOAD_DATA, true)
-                .putExtra(CourseDetailActivity.EXTRA_COURSE_DATE, 2));
+                .putExtra(CourseDetailActivity.EXTRA_COURSE_DATE, 1));
         waitFor(() -> "第2天 卷腹训练".equals(title(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.startPlanGroup).getVisibility());
     }

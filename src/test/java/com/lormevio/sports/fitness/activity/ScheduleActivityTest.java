@@ -74,7 +74,7 @@ public class ScheduleActivityTest {
         HomeTestSupport.row(days(activity), 2).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(true, detail.getBooleanExtra(CourseDetailActivity.EXTRA_LOAD_DATA, false));
-        assertEquals(3, detail.getIntExtra(CourseDetailActivity.EXTRA_COURSE_DATE, -1));
+        assertEquals(2, detail.getIntExtra(CourseDetailActivity.EXTRA_COURSE_DATE, -1));
     }
 
     @Test
