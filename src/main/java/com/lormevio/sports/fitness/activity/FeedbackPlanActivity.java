@@ -162,6 +162,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             progressData.addDuration = trainingTime;
             progressData.addCount = 1;
             progressData.addCalorie = calorie;
+            AppDatabase.getInstance(this).addProgress(trainingTime, 1, calorie);
         }
     }
 
@@ -279,6 +280,10 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
                         // failure it stays in the database, which the "later" dialog relies on.
                         AppDatabase.getInstance(FeedbackPlanActivity.this).deletePlanTrains(planTrains);
                         mSubmit.setText("发布");
+                        // A retry that got through takes the error panel away again.
+                        mSubmit.setVisibility(View.VISIBLE);
+                        netErrorText.setVisibility(View.GONE);
+                        errorNetContainer.setVisibility(View.GONE);
 
                         // The response list must hold at least one entry. The first body decides
                         // whether gifts are shown before the share panel.
@@ -344,10 +349,12 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
     @OnClick({R.id.button_feedback_later, R.id.button_feedback_retry, R.id.button_feedback_submit}) public void knifeOnClick(View view) {
         switch (view.getId()) {
             case R.id.button_feedback_later:
-                // Confirming only leaves the page. The plan record stays in the local database
-                // because it is deleted only on success.
+                // Confirming keeps the mood picked with the plan record, which stays in the local
+                // database because it is deleted only on success (the next start sends it), and
+                // leaves the page.
                 DialogUtils.showConfirmDialog(this, "", "训练数据将存储在本地\n待有网络后自动上传", "取消", null, "稍后上传", new View.OnClickListener() {
                     @Override public void onClick(View v) {
+                        AppDatabase.getInstance(FeedbackPlanActivity.this).savePlanTrains(planTrains);
                         onBackPressed();
                     }
                 });
@@ -415,6 +422,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
         netErrorText.setVisibility(View.VISIBLE);
         errorNetContainer.setVisibility(View.VISIBLE);
         buttonFeedbackRetry.setClickable(true);
+        buttonFeedbackRetry.setText("重新提交");
         mSubmit.setEnabled(false);
     }
 

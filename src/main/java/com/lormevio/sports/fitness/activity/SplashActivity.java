@@ -81,6 +81,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
             tryTv.setText("练就不平凡");
         }
         initDomain();
+        ((SplashViewModel) viewModel).uploadKeptData();
         scheduleAlarm();
         requestPermissions();
     }

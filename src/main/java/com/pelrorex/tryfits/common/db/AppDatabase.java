@@ -28,7 +28,9 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's local database: one greenDAO session over SchemaDaoMaster. The session keeps no
@@ -122,6 +124,35 @@ public class AppDatabase {
                 }
             }
         });
+    }
+
+    /**
+     * The runs kept by saveRunCreate, by their id, each with its splits.
+     */
+    public Map<Long, RunCreateModel> getRunCreates() {
+        Map<Long, RunCreateModel> runs = new LinkedHashMap<>();
+        for (UserRunData data : daoSession.getUserRunDataDao().loadAll()) {
+            RunCreateModel run = new RunCreateModel();
+            run.setTraceImg(data.getTraceImg());
+            run.setDistance(data.getDistance());
+            run.setSplits(daoSession.getRunSplitModelDao().queryBuilder()
+                    .where(RunSplitModelDao.Properties.RunId.eq(data.getId()))
+                    .orderAsc(RunSplitModelDao.Properties.Id)
+                    .list());
+            runs.put(data.getId(), run);
+        }
+        return runs;
+    }
+
+    /**
+     * Deletes a run kept by saveRunCreate, with its splits.
+     */
+    public void deleteRunCreate(long runId) {
+        daoSession.getRunSplitModelDao().queryBuilder()
+                .where(RunSplitModelDao.Properties.RunId.eq(runId))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
+        daoSession.getUserRunDataDao().deleteByKey(runId);
     }
 
     /**
@@ -248,6 +279,17 @@ public class AppDatabase {
     }
 
     /**
+     * Adds a training to the stored totals: its duration (ms), count and calorie.
+     */
+    public void addProgress(int duration, int count, int calorie) {
+        ProgressData totals = getProgressData();
+        totals.setDuration((totals.getDuration() == null ? 0 : totals.getDuration()) + duration);
+        totals.setCount((totals.getCount() == null ? 0 : totals.getCount()) + count);
+        totals.setCalorie((totals.getCalorie() == null ? 0 : totals.getCalorie()) + calorie);
+        daoSession.getProgressDataDao().insertOrReplace(totals);
+    }
+
+    /**
      * Deletes the stored record of these trains; one never stored (no id) has nothing to delete.
      */
     public void deletePlanTrains(PlanTrains planTrains) {
@@ -297,6 +339,13 @@ public class AppDatabase {
     // play part: the player keeps a finished training here until the feedback screen posts it
     public long savePlanTrains(PlanTrains planTrains) {
         return daoSession.getPlanTrainsDao().insertOrReplace(planTrains);
+    }
+
+    /**
+     * The trainings kept by savePlanTrains that the server has not accepted yet.
+     */
+    public List<PlanTrains> getPlanTrains() {
+        return daoSession.getPlanTrainsDao().loadAll();
     }
 
     /**

@@ -4,13 +4,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelrorex.tryfits.common.data.RequestDatas.AppConfigRequest;
+import com.pelrorex.tryfits.common.data.RequestDatas.PutRunRecordRequest;
 import com.pelrorex.tryfits.common.data.RequestDatas.UpdateRequest;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AppConfigModel;
+import com.pelrorex.tryfits.common.data.ResponseDatas.RunCreateModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.UpdateInfoResponse;
 import com.pelrorex.tryfits.common.data.eventData.SelectDomainData;
 import com.pelrorex.tryfits.common.db.AppDatabase;
 import com.pelrorex.tryfits.common.db.entity.AdData;
+import com.pelrorex.tryfits.common.db.entity.PlanTrains;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
+import com.pelrorex.tryfits.common.net.TryFitsApiService;
 import com.pelrorex.tryfits.common.net.domain.DomainChecker;
 import com.pelrorex.tryfits.common.net.response.AbsResponse;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
@@ -31,7 +35,10 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Splash-screen work: picks a reachable API domain, then checks for an update. It also loads app
@@ -208,6 +215,32 @@ public class SplashViewModel extends BaseViewModel {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Sends what was kept to be sent later, the trainings left by FeedbackPlan's 稍后上传 and the
+     * runs RunFinish saved offline, and deletes each once the server has it; the rest waits for
+     * the next start.
+     */
+    public void uploadKeptData() {
+        addDisposable(Flowable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppDatabase database = AppDatabase.getInstance(context);
+                TryFitsApiService api = NetServiceImpl.getInstance(context);
+                for (PlanTrains trains : database.getPlanTrains()) {
+                    if (api.fetchPlanTraining(new FeedbackViewModel(context).createTrainingRequest(trains)).code == 10000) {
+                        database.deletePlanTrains(trains);
+                    }
+                }
+                for (Map.Entry<Long, RunCreateModel> run : database.getRunCreates().entrySet()) {
+                    if (api.putRunRecord(new PutRunRecordRequest(Collections.singletonList(run.getValue()))).code == 10000) {
+                        database.deleteRunCreate(run.getKey());
+                    }
+                }
+                return true;
+            }
+        }).onErrorReturnItem(false).subscribeOn(Schedulers.io()).subscribe());
     }
 
     /**

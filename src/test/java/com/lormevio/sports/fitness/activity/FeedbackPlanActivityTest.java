@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.widget.RollNumberSwitcher;
+import com.lormevio.sports.fitness.widget.RollNumberSwitcherTest;
 import com.pelrorex.tryfits.common.data.RequestDatas.DataCenterRequest;
+import com.pelrorex.tryfits.common.data.ResponseDatas.DataCenterBean;
 import com.pelrorex.tryfits.common.db.AppDatabase;
 import com.pelrorex.tryfits.common.db.entity.PlanTrains;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackPlanActivityTest {
@@ -39,8 +44,8 @@ public class FeedbackPlanActivityTest {
         support.stop();
     }
 
-    @Test
-    public void ratesAndPostsTheTrainingShowsTheGiftThenPublishesIt() {
+    /** The feedback screen of a finished training of day 1, kept on the device as the player does. */
+    private FeedbackPlanActivity open() {
         PlanTrains trains = new PlanTrains();
         trains.setLessonId(PlayTestSupport.LESSON);
         trains.setPlanId(PlayTestSupport.LESSON + "-1");
@@ -50,7 +55,27 @@ public class FeedbackPlanActivityTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         FeedbackPlanActivity.start(from, trains, "第1天", "今天的训练感觉怎么样？", null, 8, 150000, true);
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        FeedbackPlanActivity activity = Robolectric.buildActivity(FeedbackPlanActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FeedbackPlanActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Picks the third face once the title is in and submits while the next two calls fail (the
+     * send and its resend); the error panel comes up.
+     */
+    private View failToSubmit(FeedbackPlanActivity activity) {
+        View submit = activity.findViewById(R.id.button_feedback_submit);
+        waitFor(submit::isEnabled);
+        activity.findViewById(R.id.item_moodface_view_3).performClick();
+        support.failCalls(2);
+        submit.performClick();
+        View panel = activity.findViewById(R.id.feedback_plan_error_submit_container);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        return panel;
+    }
+
+    @Test
+    public void ratesAndPostsTheTrainingShowsTheGiftThenPublishesIt() {
+        FeedbackPlanActivity activity = open();
 
         // The title slides in after 800 ms; then submitting is possible and the totals roll.
         View submit = activity.findViewById(R.id.button_feedback_submit);
@@ -74,5 +99,38 @@ public class FeedbackPlanActivityTest {
         activity.findViewById(R.id.feedback_plan_show_dynamic_submit).performClick();
         waitFor(activity::isFinishing);
         assertEquals(ActionShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondTrainingRollsTheTotalsOnFromTheFirst() {
+        open();
+        RollNumberSwitcher count = open().findViewById(R.id.feedback_plan_user_count);
+        waitFor(() -> "2".equals(RollNumberSwitcherTest.shown(count)));
+    }
+
+    @Test
+    public void aRetryThatGetsThroughTakesTheErrorPanelAway() {
+        FeedbackPlanActivity activity = open();
+        View panel = failToSubmit(activity);
+        Button retry = activity.findViewById(R.id.button_feedback_retry);
+        assertEquals("重新提交", retry.getText().toString());
+        retry.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void laterSendsTheTrainingWithItsMoodAtTheNextStart() {
+        FeedbackPlanActivity activity = open();
+        failToSubmit(activity);
+        activity.findViewById(R.id.button_feedback_later).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(activity.isFinishing());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> AppDatabase.getInstance(support.context).getPlanTrains().isEmpty());
+        DataCenterBean data = NetServiceImpl.getInstance(support.context).fetchDataCenter(new DataCenterRequest(20, null, null, 0)).data;
+        assertEquals(1, data.getTotalCount());
+        assertEquals(2, data.getList().get(0).getFeedback());
     }
 }

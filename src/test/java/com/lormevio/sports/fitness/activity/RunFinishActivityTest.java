@@ -40,7 +40,8 @@ import java.util.List;
 
 /**
  * The finish screen's other ways out: publish the run straight away and share its card, back
- * without network (the run is kept for later), and the publish screen with text and a photo.
+ * without network (the run is kept and sent at the next start), and the publish screen with text
+ * and a photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunFinishActivityTest {
@@ -121,6 +122,11 @@ public class RunFinishActivityTest {
         // The splits moved from the last run to the kept one.
         assertTrue(AppDatabase.getInstance(app).queryRunSplits().isEmpty());
         server = new BodyTestServer();
+
+        // With the network back, the next start sends it and keeps it no longer.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        BodyTestServer.await(() -> AppDatabase.getInstance(app).getRunCreates().isEmpty());
+        assertEquals(0.2f, server.server.getStore().sportRecords.get(0).get("distance").getAsFloat(), 1e-6f);
     }
 
     @Test

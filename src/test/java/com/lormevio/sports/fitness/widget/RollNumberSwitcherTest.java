@@ -26,6 +26,11 @@ public class RollNumberSwitcherTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        return shown(switcher);
+    }
+
+    /** The digits the switcher shows now. */
+    public static String shown(RollNumberSwitcher switcher) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < switcher.getChildCount(); i++) {
             shown.append(((TextView) ((NumberTextSwitcher) switcher.getChildAt(i)).getCurrentView()).getText());
