@@ -81,7 +81,6 @@ public class SplashActivity extends AbsMVVMBaseActivity {
             tryTv.setText("练就不平凡");
         }
         initDomain();
-        ((SplashViewModel) viewModel).uploadKeptData();
         scheduleAlarm();
         requestPermissions();
     }
@@ -90,7 +89,8 @@ public class SplashActivity extends AbsMVVMBaseActivity {
         viewModel = currentPlayResId();
         ApiUrls api = ApiUrls.getInstance();
         // If the base URL is missing and is not the local test address, the configured domain list
-        // is checked. Otherwise the app config is loaded and an update check runs.
+        // is checked. Otherwise the app config is loaded, an update check runs and what was kept to
+        // be sent later is sent.
         if (api.isBaseUrlMissing() && !TextUtils.equals("http://localtest.example:3500", api.getBaseUrl())) {
             String[] urls = getResources().getStringArray(R.array.domain_list);
             ArrayList<String> list = new ArrayList<>();
@@ -99,6 +99,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
         } else {
             ((SplashViewModel) viewModel).loadAppConfig();
             ((SplashViewModel) viewModel).checkUpdate();
+            ((SplashViewModel) viewModel).uploadKeptData();
         }
     }
 
