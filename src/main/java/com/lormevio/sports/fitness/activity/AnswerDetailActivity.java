@@ -212,7 +212,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         layoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager3);
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter = new MomentDetailAdapter(this);
+        adapter = new MomentDetailAdapter(this, true);
         mRecyclerView.setAdapter(adapter);
         commentMenu = new ActionSheetDialog(this);
         moreMenu = new ActionSheetDialog(this);

@@ -239,7 +239,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
         mRecyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        commentAdapter = new MomentDetailAdapter(this);
+        commentAdapter = new MomentDetailAdapter(this, true);
         mRecyclerView.setAdapter(commentAdapter);
 
         commentMenu = new ActionSheetDialog(this);

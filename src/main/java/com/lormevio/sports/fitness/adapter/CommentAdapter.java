@@ -13,6 +13,8 @@ import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.UserActionActivity;
 import com.lormevio.sports.fitness.adapter.base.ListStatusViewHolder;
+import com.lormevio.sports.fitness.helper.MarkdownCodec;
+import com.lormevio.sports.fitness.widget.RichEditor;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CommentInfo;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CommentModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.MomentModel;
@@ -36,6 +38,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     protected final Context context;
     private final boolean commentsOnly;
     protected MomentModel moment;
+    /**
+     * True for an article or answer: the content is the Markdown MarkdownCodec.toMarkdown stored.
+     */
+    protected boolean markdownContent;
     private final List<CommentModel> comments = new ArrayList<>();
     private boolean loadingMore;
     private boolean allLoaded;
@@ -277,6 +283,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final TextView timeTv;
         final TextView followTv;
         final TextView contentTv;
+        final RichEditor bodyEditor;
         final ImageView momentImageView;
         final ImageView likeImageView;
         final TextView likeTv;
@@ -291,6 +298,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             timeTv = (TextView) itemView.findViewById(R.id.timeTv);
             followTv = (TextView) itemView.findViewById(R.id.followTv);
             contentTv = (TextView) itemView.findViewById(R.id.contentTv);
+            bodyEditor = (RichEditor) itemView.findViewById(R.id.bodyEditor);
             momentImageView = (ImageView) itemView.findViewById(R.id.momentImageView);
             likeImageView = (ImageView) itemView.findViewById(R.id.likeImageView);
             likeTv = (TextView) itemView.findViewById(R.id.likeTv);
@@ -323,7 +331,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 followTv.setText(CheckUtils.followStatusText(moment.getFollowStatus()));
                 followTv.setBackgroundResource(following ? R.drawable.followed_text_bg : R.drawable.unfollow_text_bg);
             }
-            setText(contentTv, moment.getContent());
+            if (markdownContent) {
+                // shown as its items (headings, text, pictures), as the author's editor shows them
+                contentTv.setVisibility(View.GONE);
+                bodyEditor.setVisibility(View.VISIBLE);
+                bodyEditor.setContent(MarkdownCodec.parse(moment.getContent()));
+                bodyEditor.setReadOnly();
+            } else {
+                setText(contentTv, moment.getContent());
+            }
             momentImageView.setVisibility(TextUtils.isEmpty(moment.getImg()) ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(moment.getImg())) {
                 loadImage(moment.getImg(), R.drawable.default_thumb_icon, momentImageView);

@@ -15,6 +15,14 @@ public class MomentDetailAdapter extends CommentAdapter {
         super(context);
     }
 
+    /**
+     * @param markdownContent true for an article or answer, whose content is Markdown
+     */
+    public MomentDetailAdapter(Context context, boolean markdownContent) {
+        super(context);
+        this.markdownContent = markdownContent;
+    }
+
     @Override
     protected int getHeadLayoutId() {
         return R.layout.adapter_article_detail_head_layout;

@@ -510,6 +510,22 @@ public class RichEditor extends LinearLayout {
     }
 
     /**
+     * For a reader, after setContent: the fields take no input, and the empty fields and the
+     * images' close buttons are hidden.
+     */
+    public void setReadOnly() {
+        for (int i = 0; i < contentContainer.getChildCount(); i++) {
+            View v = contentContainer.getChildAt(i);
+            if (v instanceof EditText) {
+                v.setEnabled(false);
+                v.setVisibility(((EditText) v).length() == 0 ? GONE : VISIBLE);
+            } else {
+                v.findViewById(R.id.image_close).setVisibility(GONE);
+            }
+        }
+    }
+
+    /**
      * Inverse of setContent. Text fields are classified by pixel size with a 1 sp band each side:
      * 24–26 sp is heading, 19–21 subheading, 14–16 body. Fields outside all bands are left out,
      * and empty fields are kept as empty text.

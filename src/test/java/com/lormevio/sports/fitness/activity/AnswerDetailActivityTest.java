@@ -3,6 +3,7 @@ package com.lormevio.sports.fitness.activity;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.chooseInSheet;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.confirm;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.list;
+import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.shownBody;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import apiserver.Account;
 
 /**
@@ -39,7 +42,7 @@ public class AnswerDetailActivityTest {
     public void setUp() throws Exception {
         support = new ArticlesTestSupport();
         author = support.user("教练");
-        answer = support.answer(author, "q1", " 先做动态热身\n\n");
+        answer = support.answer(author, "q1", "## 热身\n\n 先做动态热身\n\n");
     }
 
     @After
@@ -59,12 +62,13 @@ public class AnswerDetailActivityTest {
     public void aReaderLikesFavouritesAndFollowsTheAuthor() {
         support.signIn(support.user("学员"));
         AnswerDetailActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        assertEquals(Arrays.asList("1:热身", "2:先做动态热身"), shownBody(list));
         activity.findViewById(R.id.likeViewGroup).performClick();
         waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.likeCountTv)).getText().toString()));
         activity.findViewById(R.id.favoriteViewGroup).performClick();
         waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.favoriteTv)).getText().toString()));
 
-        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         list(list).getChildAt(0).findViewById(R.id.followTv).performClick();
         waitFor(() -> "已关注".equals(((TextView) list(list).getChildAt(0).findViewById(R.id.followTv)).getText().toString()));
     }

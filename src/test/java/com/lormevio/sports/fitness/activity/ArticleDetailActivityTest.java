@@ -3,6 +3,7 @@ package com.lormevio.sports.fitness.activity;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.chooseInSheet;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.confirm;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.list;
+import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.shownBody;
 import static com.lormevio.sports.fitness.activity.ArticlesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import apiserver.Account;
 
@@ -88,6 +91,15 @@ public class ArticleDetailActivityTest {
         activity.findViewById(R.id.moreImageView).performClick();
         chooseInSheet("分享");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    @Test
+    public void theBodyShowsAsTheItemsOfItsMarkdown() {
+        String body = "# 误区一\n\n## 补给\n\n 多喝水\n\n![1 2]( http://127.0.0.1/files/9.jpg \"1\" \"120x80\" ) \n\n";
+        ArticleDetailActivity activity = open(new Intent(support.context, ArticleDetailActivity.class)
+                .putExtra(ArticleDetailActivity.EXTRA_MOMENT_ID, support.article(author, "补水", body, "增肌")));
+        assertEquals(Arrays.asList("0:误区一", "1:补给", "2:多喝水", "image:http://127.0.0.1/files/9.jpg:120x80"),
+                shownBody(activity.findViewById(R.id.mRecyclerView)));
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
+import com.lormevio.sports.fitness.helper.MarkdownCodec;
+import com.lormevio.sports.fitness.widget.RichEditor;
+import com.lormevio.sports.fitness.widget.RichEditorTest;
 import com.pelrorex.tryfits.common.data.RequestDatas.PostNewAnswerRequest;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +124,13 @@ class ArticlesTestSupport {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list;
+    }
+
+    /** The body as the detail's head shows it, as items (RichEditorTest.items); its Markdown source is not shown. */
+    static List<String> shownBody(RecyclerView list) {
+        View head = list(list).getChildAt(0);
+        assertEquals(View.GONE, head.findViewById(R.id.contentTv).getVisibility());
+        return RichEditorTest.items(MarkdownCodec.toMarkdown(((RichEditor) head.findViewById(R.id.bodyEditor)).getContent()));
     }
 
     /** Taps the item with this text in the action sheet shown last. */

@@ -39,7 +39,7 @@ public class RichEditorTest {
     }
 
     /** Each item as code:text or image:path:WxH, blank text left out. */
-    private static List<String> items(String markdown) {
+    public static List<String> items(String markdown) {
         List<String> items = new ArrayList<>();
         for (ItemWrapper item : MarkdownCodec.parse(markdown)) {
             if (item.getType() == 1) {
