@@ -110,9 +110,9 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                     public void accept(DataEvent event) {
                         if (event.type != CourseViewModel.TYPE_INIT) {
                             List courseList = (List) event.data;
-                            // Content or empty view is chosen from this response's list alone,
-                            // including load-more pages.
-                            if (courseList.size() > 0) {
+                            // The empty view is for a first load or refresh without courses: an
+                            // empty next page ends paging and leaves the loaded courses shown.
+                            if (courseList.size() > 0 || isLoadingMore) {
                                 commonView.showContent();
                             } else {
                                 commonView.showEmpty();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -48,6 +49,9 @@ public class CourseIntroActivityTest {
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("七天燃脂入门", ((TextView) HomeTestSupport.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString());
+        // The first layout asked for the next page (the footer shows); it is empty and ends paging.
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.commonView).getVisibility());
         HomeTestSupport.row(list, 1).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
