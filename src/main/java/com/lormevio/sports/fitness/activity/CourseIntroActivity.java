@@ -22,7 +22,6 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.ErrorEvent;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel.LoadingEvent;
 import com.pelrorex.tryfits.common.viewmodel.CourseViewModel;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -103,8 +102,9 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
     private void observeViewModel() {
         viewModel = currentPlayResId();
+        // The streams come on the main thread in the order posted; an observeOn of each would
+        // queue each apart, and a loading start could then follow its data or error.
         Disposable dis0 = ((CourseViewModel) viewModel).getDataObservable()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(DataEvent event) {
@@ -134,7 +134,6 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
 
         Disposable dis2 = ((CourseViewModel) viewModel).getErrorObservable()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ErrorEvent>() {
                     @Override
                     public void accept(ErrorEvent event) {
@@ -155,7 +154,6 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
 
         Disposable dis3 = ((CourseViewModel) viewModel).getLoadingObservable()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoadingEvent>() {
                     @Override
                     public void accept(LoadingEvent event) {

@@ -18,7 +18,6 @@ import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.RecommendViewModel;
 import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -89,7 +88,9 @@ public class RecommendFragment extends TabFragment {
         // The listeners set up in initViews cast viewModel when they fire, so they act on this
         // instance, the same one the subscriptions and the opening load use.
         viewModel = createPresenter();
-        addDisposable(((RecommendViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
+        // The streams come on the main thread in the order posted; an observeOn of each would
+        // queue each apart, and a loading start could then follow its data or error.
+        addDisposable(((RecommendViewModel) viewModel).getLoadingObservable().subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {
                 if (loadingEvent.type == 0) {
@@ -109,7 +110,7 @@ public class RecommendFragment extends TabFragment {
             }
         }));
 
-        addDisposable(((RecommendViewModel) viewModel).getErrorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
+        addDisposable(((RecommendViewModel) viewModel).getErrorObservable().subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override
             public void accept(BaseViewModel.ErrorEvent errorEvent) throws Exception {
                 if (errorEvent.type == 0) {
@@ -127,7 +128,7 @@ public class RecommendFragment extends TabFragment {
             }
         }));
 
-        addDisposable(((RecommendViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
+        addDisposable(((RecommendViewModel) viewModel).getDataObservable().subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
                 // Both types replace the adapter data. Only the first load also switches

@@ -86,9 +86,7 @@ public class CourseIntroActivityTest {
     @Test
     public void anUnreachableServerShowsTheNetworkError() {
         support.stop();
-        support.hold();
         CourseIntroActivity activity = open("减脂");
-        support.release();
         waitFor(() -> activity.getString(R.string.common_view_net_error).equals(message(activity)));
     }
 }

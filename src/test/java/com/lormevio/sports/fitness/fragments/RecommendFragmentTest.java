@@ -54,6 +54,7 @@ public class RecommendFragmentTest {
         View tab = socialTab();
         RecyclerView list = tab.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, tab.findViewById(R.id.mCommonView).getVisibility());
         View card = HomeTestSupport.row(list, 0);
         assertEquals("好友榜", ((TextView) card.findViewById(R.id.tv_rank_name)).getText().toString());
         assertEquals(View.VISIBLE, HomeTestSupport.row(list, 1).findViewById(R.id.coverImage).getVisibility());
