@@ -451,8 +451,8 @@ public class LessonRoutes {
         state.teamDayShown = yesterday;
         JsonObject result = new JsonObject();
         result.addProperty("bothPass", selfTrained && partnerTrained);
-        result.add("myself", member(user, true));
-        result.add("partner", member(partner, false));
+        result.add("myself", member(user, true, yesterday));
+        result.add("partner", member(partner, false, yesterday));
         result.addProperty("hint", selfTrained && partnerTrained ? "你们昨天都完成了训练，组队任务完成"
                 : (selfTrained ? partner.name + "昨天没有完成训练" : "你昨天没有完成训练"));
         return result;
@@ -468,10 +468,12 @@ public class LessonRoutes {
         return false;
     }
 
-    private JsonObject member(Account account, boolean self) {
+    /** The member as of the settled day: the latest training up to that day. */
+    private JsonObject member(Account account, boolean self, LocalDate day) {
         long latest = 0;
         for (JsonObject record : store.sportRecords) {
-            if (account.id.equals(Call.string(record, "userId")) && "train".equals(Call.string(record, "kind"))) {
+            if (account.id.equals(Call.string(record, "userId")) && "train".equals(Call.string(record, "kind"))
+                    && !toDate(record.get("time").getAsLong()).isAfter(day)) {
                 latest = Math.max(latest, record.get("time").getAsLong());
             }
         }

@@ -13,8 +13,11 @@ import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.ResponseDatas.MemberInfo;
 import com.pelrorex.tryfits.common.utils.TimeUtils;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * One team member in the team dialogs: avatar, name and whether the member trained today.
+ * One team member in the team dialogs: avatar, name and whether the member trained on the team day
+ * they settle (yesterday).
  */
 public class TeamUserView extends LinearLayout {
 
@@ -43,7 +46,9 @@ public class TeamUserView extends LinearLayout {
         Glide.with(getContext()).load(member.getAvatarUrl()).placeholder(R.drawable.default_avatar)
                 .error(R.drawable.default_avatar).into(avatarView);
         nameView.setText(member.getName());
-        boolean trained = member.getLatestTrainTime() > 0 && TimeUtils.isToday(member.getLatestTrainTime());
+        // The team day the dialogs settle is yesterday: the latest training up to it fell on it.
+        boolean trained = member.getLatestTrainTime() > 0
+                && TimeUtils.isToday(member.getLatestTrainTime() + TimeUnit.DAYS.toMillis(1));
         statusView.setText(trained ? R.string.team_user_trained : R.string.team_user_not_trained);
         statusView.setTextColor(getResources().getColor(trained ? R.color.team_user_trained : R.color.team_user_not_trained));
     }

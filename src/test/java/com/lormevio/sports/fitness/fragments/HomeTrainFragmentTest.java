@@ -211,10 +211,16 @@ public class HomeTrainFragmentTest {
 
     @Test
     public void aFailedTeamDayShowsTheTeamResult() {
-        teamOf(support.user("小伙伴"), true, false);
+        Account partner = support.user("小伙伴");
+        teamOf(partner, false, true);
+        support.server.getStore().sportRecords.add(train(partner, System.currentTimeMillis()));
         openHome();
         closeTheAd();
         waitFor(() -> shownDialog(TeamResultDialog.class) != null);
+        // The day settled is yesterday, when only the partner trained (and trained again today).
+        TeamResultDialog result = shownDialog(TeamResultDialog.class);
+        assertEquals("昨日未训练", ((TextView) result.findViewById(R.id.team_result_self).findViewById(R.id.team_user_status)).getText().toString());
+        assertEquals("昨日已训练", ((TextView) result.findViewById(R.id.team_result_partner).findViewById(R.id.team_user_status)).getText().toString());
     }
 
     @Test
