@@ -128,6 +128,9 @@ public class HomeTestSupport {
      * screens open() opened and drops the statics pointed at this server.
      */
     public void stop() {
+        // ButterKnife takes clicks again only on the looper turn after one: let that turn run, or
+        // every later test's @OnClick taps are dropped.
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }

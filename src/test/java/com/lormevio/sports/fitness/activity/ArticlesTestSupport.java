@@ -89,6 +89,7 @@ class ArticlesTestSupport {
 
     /** Stops the server; the screens (activities) of the test leave EventBus.getDefault(), which outlives it. */
     void stop() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // a last ButterKnife click enables clicks again
         server.stop();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);

@@ -46,6 +46,7 @@ public class BodyTestServer {
     }
 
     void stop() {
+        shadowOf(Looper.getMainLooper()).idle(); // a last ButterKnife click enables clicks again
         server.stop();
     }
 

@@ -142,6 +142,7 @@ class TeamTestSupport {
      * screens and tabs on EventBus.getDefault(), which outlives the test.
      */
     void stop() {
+        shadowOf(Looper.getMainLooper()).idle(); // a last ButterKnife click enables clicks again
         NetServiceImpl.setDelegate(null);
         NetServiceImpl.instance = null;
         SpUtils.instance = null;
