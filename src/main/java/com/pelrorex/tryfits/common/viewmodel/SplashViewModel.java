@@ -228,8 +228,9 @@ public class SplashViewModel extends BaseViewModel {
             public Boolean call() {
                 AppDatabase database = AppDatabase.getInstance(context);
                 TryFitsApiService api = NetServiceImpl.getInstance(context);
+                FeedbackViewModel feedback = new FeedbackViewModel(context);
                 for (PlanTrains trains : database.getPlanTrains()) {
-                    if (api.fetchPlanTraining(new FeedbackViewModel(context).createTrainingRequest(trains)).code == 10000) {
+                    if (api.fetchPlanTraining(feedback.createTrainingRequest(trains)).code == 10000) {
                         database.deletePlanTrains(trains);
                     }
                 }
