@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The lock screen a running run opens when the screen goes off, and the keep-alive settings screen.
@@ -38,20 +39,29 @@ public class LockScreenActivityTest {
         // The work service's alert sound: prepared, and still playing when the test ends.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ServiceController<RunWorkService> service = Robolectric.buildService(RunWorkService.class).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
 
-        final LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
-        BodyTestServer.await(() -> "01:05".equals(lock.durationTv.getText().toString()));
-        assertEquals(View.GONE, lock.pauseView.getVisibility());
+            final LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+            // The ticks reach the lock on background threads in any order: the last one is let
+            // through alone, once the 64 before it have all arrived.
+            final AtomicInteger arrived = new AtomicInteger();
+            lock.currentPlayResId().subscribe(data -> arrived.incrementAndGet());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
+            BodyTestServer.await(() -> arrived.get() == 64);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            BodyTestServer.await(() -> "01:05".equals(lock.durationTv.getText().toString()));
+            assertEquals(View.GONE, lock.pauseView.getVisibility());
 
-        EventBus.getDefault().post(new RunStateEvent(RunStateEvent.PAUSE));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        BodyTestServer.await(() -> lock.pauseView.getVisibility() == View.VISIBLE);
-        service.destroy();
+            EventBus.getDefault().post(new RunStateEvent(RunStateEvent.PAUSE));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            BodyTestServer.await(() -> lock.pauseView.getVisibility() == View.VISIBLE);
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
