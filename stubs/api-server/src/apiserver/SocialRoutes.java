@@ -723,7 +723,7 @@ public class SocialRoutes {
         info.addProperty("enableTeam", user.enableTeam);
         info.addProperty("teamId", user.teamId);
         double calorie = 0;
-        int minutes = 0;
+        long latest = 0;
         int count = 0;
         Set<String> trainDays = new LinkedHashSet<>();
         Set<String> runDays = new LinkedHashSet<>();
@@ -731,14 +731,15 @@ public class SocialRoutes {
         for (JsonObject record : store.sportRecords) {
             if (user.id.equals(Call.string(record, "userId"))) {
                 calorie += number(record, "calorie");
-                minutes += (int) number(record, "minutes");
+                latest = Math.max(latest, (long) number(record, "time"));
                 count++;
                 String date = day.format(new java.util.Date((long) number(record, "time")));
                 ("run".equals(Call.string(record, "kind")) ? runDays : trainDays).add(date);
             }
         }
         info.addProperty("calorie", (int) calorie);
-        info.addProperty("time", minutes * 60L * 1000L);
+        // the latest training's time, shown as the time of a post (0: none)
+        info.addProperty("time", latest);
         info.addProperty("count", count);
         info.add("mkeepTrainBadge", badge(trainDays.size()));
         info.add("mkeepRunBadge", badge(runDays.size()));

@@ -50,9 +50,13 @@ public class TimeUtils {
     }
 
     /**
-     * How long ago, for posts: "刚刚", minutes, hours, then the date.
+     * How long ago, for posts and a user's latest training: "刚刚", minutes, hours, then the date;
+     * "-" for none (0).
      */
     public static String formatTime(long time) {
+        if (time <= 0) {
+            return "-";
+        }
         long passed = System.currentTimeMillis() - time;
         if (passed < TimeUnit.MINUTES.toMillis(1)) {
             return "刚刚";

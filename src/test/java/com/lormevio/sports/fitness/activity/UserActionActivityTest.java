@@ -91,6 +91,31 @@ public class UserActionActivityTest {
     }
 
     @Test
+    public void theProfileShowsTheLatestTrainingOrNone() {
+        Account owner = support.user("阿强", false);
+        Account visitor = support.user("小美", false);
+        for (int hours : new int[] {26, 2}) {
+            JsonObject record = new JsonObject();
+            record.addProperty("userId", owner.id);
+            record.addProperty("kind", "train");
+            record.addProperty("time", System.currentTimeMillis() - hours * 3600_000L);
+            record.addProperty("minutes", 30);
+            support.server.getStore().sportRecords.add(record);
+        }
+        support.signIn(visitor);
+        assertEquals("2小时前", trainTime(owner));
+        assertEquals("-", trainTime(visitor));
+    }
+
+    private String trainTime(Account user) {
+        Intent intent = new Intent(support.context, UserActionActivity.class).putExtra(UserActionActivity.USER_ID_KEY, user.id);
+        UserActionActivity profile = Robolectric.buildActivity(UserActionActivity.class, intent).setup().get();
+        TextView fans = profile.findViewById(R.id.usermomentFanTv);
+        waitFor(() -> fans.getText().length() > 0);
+        return ((TextView) profile.findViewById(R.id.traintimeTv)).getText().toString();
+    }
+
+    @Test
     public void aVisitorOpensTheOwnersAchievementsFromTheProfile() {
         Account owner = support.user("阿强", false);
         JsonObject record = new JsonObject();
