@@ -458,8 +458,15 @@ public class SocialRoutes {
                 docs.add(doc);
             }
         }
-        result.add("moments", momentInfos(pageOf(docs, call.query("momentMaxId"),
-                call.queryInt("momentCount", 20)), viewer));
+        JsonArray moments = momentInfos(pageOf(docs, call.query("momentMaxId"),
+                call.queryInt("momentCount", 20)), viewer);
+        for (JsonElement moment : moments) {
+            // the feed row shows an article by its title (its content is the Markdown body)
+            if (moment.getAsJsonObject().get("type").getAsInt() == 1) {
+                moment.getAsJsonObject().add("content", moment.getAsJsonObject().get("title"));
+            }
+        }
+        result.add("moments", moments);
         return result;
     }
 
