@@ -75,7 +75,12 @@ public class HomeSocialFragment extends TabFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIndexEvent(FindIndexData indexData) {
+        // The page already showing isn't selected again: it loads again here (a publish lands here).
+        boolean showing = viewPager.getCurrentItem() == indexData.index;
         viewPager.setCurrentItem(indexData.index);
+        if (showing) {
+            pages.get(indexData.index).refreshData();
+        }
     }
 
     @OnClick(R.id.forumTv)

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.lormevio.sports.fitness.HomeTestSupport;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.ActionDetailActivity;
+import com.lormevio.sports.fitness.activity.ActionShareActivity;
 import com.lormevio.sports.fitness.activity.ActionShareTryActivity;
 import com.lormevio.sports.fitness.activity.ActionShareTryDetailActivity;
 import com.lormevio.sports.fitness.activity.AllQuestionActivity;
@@ -25,19 +26,23 @@ import com.lormevio.sports.fitness.activity.ArticleDetailActivity;
 import com.lormevio.sports.fitness.activity.HomeActivity;
 import com.lormevio.sports.fitness.activity.RunDetailActivity;
 import com.pelrorex.tryfits.common.data.RequestDatas.LikedUserRequest;
+import com.pelrorex.tryfits.common.data.ResponseDatas.MomentModel;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Account;
 
 /**
- * Home's social tab: the moment feed (pictures, a like, each type's detail), the forum entry, and a
+ * Home's social tab: the moment feed (pictures, a like, each type's detail, an article by its title,
+ * the new post first back from a publish), the forum entry, and a
  * moment reposted from its share panel coming into the feed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,7 @@ public class HomeSocialFragmentTest {
 
     private HomeTestSupport support;
     private Account author;
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     @Before
@@ -57,6 +63,7 @@ public class HomeSocialFragmentTest {
 
     @After
     public void tearDown() {
+        homeController.pause().stop().destroy();
         support.stop();
     }
 
@@ -76,7 +83,8 @@ public class HomeSocialFragmentTest {
 
     /** Home's social tab, its feed page loaded with rows rows. */
     private RecyclerView socialFeed(int rows) {
-        home = support.open(HomeActivity.class, new Intent(support.context, HomeActivity.class));
+        homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(support.context, HomeActivity.class)).setup();
+        home = homeController.get();
         ((RadioButton) home.findViewById(R.id.socialRB)).performClick();
         waitFor(() -> home.findViewById(R.id.feedRecyclerView) != null);
         RecyclerView feed = home.findViewById(R.id.feedRecyclerView);
@@ -110,6 +118,27 @@ public class HomeSocialFragmentTest {
         assertEquals(ActionShareTryDetailActivity.class.getName(), opened(row(feed, 2)));
         assertEquals(ArticleDetailActivity.class.getName(), opened(row(feed, 3)));
         assertEquals(RunDetailActivity.class.getName(), opened(row(feed, 4)));
+    }
+
+    @Test
+    public void anArticlesRowShowsItsTitle() {
+        String article = doc("article", 1, "# 为什么要拉伸\n\n![拉伸](" + IMG + ")", null);
+        support.server.getStore().docs.get(article).addProperty("title", "为什么要拉伸");
+        RecyclerView feed = socialFeed(3);
+        assertEquals("为什么要拉伸", ((TextView) row(feed, 1).findViewById(R.id.contentTv)).getText().toString());
+    }
+
+    @Test
+    public void backOnHomeFromAPublishedMomentTheFeedShowsItFirst() {
+        doc("moment", 0, "晨跑", null);
+        RecyclerView feed = socialFeed(3);
+        MomentModel moment = NetServiceImpl.getInstance(support.context).publishMoment(support.context, "一起跑", null, null, null).data;
+        ActionShareActivity share = support.open(ActionShareActivity.class, new Intent(support.context, ActionShareActivity.class)
+                .putExtra(ActionShareActivity.MOMENT_MODEL_TAG, moment));
+        share.onBackPressed();
+        homeController.pause().newIntent(shadowOf(share).getNextStartedActivity()).resume();
+        waitFor(() -> feed.getAdapter().getItemCount() == 4);
+        assertEquals("一起跑", ((TextView) row(feed, 1).findViewById(R.id.contentTv)).getText().toString());
     }
 
     @Test
