@@ -3,6 +3,8 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,7 +20,6 @@ import java.util.Map;
 public class TeamRoutes {
 
     static final int TEAM_DAYS = 7;
-    private static final long DAY_MS = 24L * 3600 * 1000;
 
     /** A running (or run out) team. */
     private static class Team {
@@ -31,7 +32,10 @@ public class TeamRoutes {
         Team(String id, long startTime) {
             this.id = id;
             this.startTime = startTime;
-            this.endTime = startTime + TEAM_DAYS * DAY_MS;
+            // TEAM_DAYS calendar days, the first one the start's: it ends as the last one does
+            ZoneId zone = ZoneId.systemDefault();
+            this.endTime = Instant.ofEpochMilli(startTime).atZone(zone).toLocalDate().plusDays(TEAM_DAYS)
+                    .atStartOfDay(zone).toInstant().toEpochMilli() - 1;
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -162,6 +163,15 @@ public class TeamDetailsActivityTest {
         assertEquals("今天一起跑五公里", chat.get(0).getContent());
         assertEquals(1, chat.get(1).getType());
         assertTrue(chat.get(1).getContent().contains("阿强"));
+    }
+
+    @Test
+    public void aNewTeamIsOnItsFirstDayOfSeven() {
+        Account qiang = support.user("阿强", true);
+        support.formTeam(support.user("小美", true), qiang);
+        support.signIn(qiang);
+        View progress = openTeam(qiang).findViewById(R.id.mTrainProgressView);
+        assertEquals("1/7", ReflectionHelpers.getField(progress, "progress") + "/" + ReflectionHelpers.getField(progress, "max"));
     }
 
     @Test
