@@ -694,7 +694,7 @@ public class LessonRoutes {
         return date.getYear() * 10000L + date.getMonthValue() * 100L + date.getDayOfMonth();
     }
 
-    private static LocalDate toDate(long millis) {
+    static LocalDate toDate(long millis) {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 

@@ -738,9 +738,10 @@ public class SocialRoutes {
         for (JsonObject record : store.sportRecords) {
             if (user.id.equals(Call.string(record, "userId"))) {
                 calorie += number(record, "calorie");
-                latest = Math.max(latest, (long) number(record, "time"));
+                long time = (long) number(record, "time");
+                latest = Math.max(latest, time);
                 count++;
-                String date = day.format(new java.util.Date((long) number(record, "time")));
+                String date = day.format(new java.util.Date(time));
                 ("run".equals(Call.string(record, "kind")) ? runDays : trainDays).add(date);
             }
         }

@@ -3,7 +3,6 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +32,8 @@ public class TeamRoutes {
             this.id = id;
             this.startTime = startTime;
             // TEAM_DAYS calendar days, the first one the start's: it ends as the last one does
-            ZoneId zone = ZoneId.systemDefault();
-            this.endTime = Instant.ofEpochMilli(startTime).atZone(zone).toLocalDate().plusDays(TEAM_DAYS)
-                    .atStartOfDay(zone).toInstant().toEpochMilli() - 1;
+            this.endTime = LessonRoutes.toDate(startTime).plusDays(TEAM_DAYS)
+                    .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1;
         }
     }
 
