@@ -128,6 +128,9 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent2(intent);
+        dataLoaded = false;
+        moment = null;
+        ((MomentDetailPresenter) viewModel).loadMoment(momentId, commentId);
     }
 
     private void handleIntent2(Intent intent) {
