@@ -41,7 +41,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 动作分享主页面
@@ -358,7 +357,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
                             emitter.onComplete();
                         }
                     }, BackpressureStrategy.ERROR)
-                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Bitmap>() {
                                 @Override
@@ -387,6 +386,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        disposables2.dispose();
         super.onDestroy();
         // Releases what UMShareAPI holds for this activity.
         UMShareAPI.get(this).release();
