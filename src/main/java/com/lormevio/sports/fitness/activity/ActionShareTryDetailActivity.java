@@ -135,8 +135,13 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only the ids and position are updated here; nothing in this method reloads the page.
+        // The ids and position are read again and the page is reloaded for the new moment.
+        commentId = "";
+        dataLoaded = false;
+        moment = null;
+        replyTo = null;
         readIntent(intent);
+        ((MomentDetailPresenter)viewModel).loadMoment(momentId, commentId);
     }
 
     private void readIntent(Intent intent) {
