@@ -46,6 +46,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -412,6 +413,7 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
                                 @Override
                                 public void accept(Throwable throwable) throws Exception
                                 {
+                                    ToastUtils.show(AddStikerActivity.this, "获取图片失败");
                                 }
                             }));
         }
@@ -440,7 +442,7 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
                 e.onNext(tempFile);
                 e.onComplete();
             }
-        }, BackpressureStrategy.ERROR).observeOn(RxSchedulers.mainThread())
+        }, BackpressureStrategy.ERROR).subscribeOn(Schedulers.io()).observeOn(RxSchedulers.mainThread())
                 .subscribe(new Consumer<File>()
                 {
                     @Override
