@@ -180,9 +180,9 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only re-reads the intent. No new load is started, so the page keeps showing the previous
-        // answer until a refresh.
+        // Re-reads the intent and loads the answer it names.
         handleIntent3(intent);
+        ((MomentDetailPresenter) viewModel).loadMoment(momentId, answerId);
     }
 
     private void handleIntent3(Intent intent) {
@@ -660,9 +660,8 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // The back key sets the same result before super runs, and this path does not check
-        // dataLoaded.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // The back key sets the same result before super runs, once the answer has loaded.
+        if (keyCode == KeyEvent.KEYCODE_BACK && dataLoaded) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(EXTRA_MOMENT_ID, momentId);
             resultIntent.putExtra(EXTRA_POSITION, position);
