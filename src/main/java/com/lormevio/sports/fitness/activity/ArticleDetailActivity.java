@@ -177,12 +177,14 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
     }
 
     /**
-     * Only the fields are re-read here. No new load is started.
+     * The fields are re-read here and the article they name is loaded.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent4(intent);
+        hasLoaded = false;
+        ((MomentDetailPresenter) viewModel).loadMoment(articleId, commentId);
     }
 
     /**
@@ -689,13 +691,13 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
     }
 
     /**
-     * The back key sets the result even before the article has loaded, unlike onBackPressed, which
-     * requires hasLoaded. The result is set before super so it is in place if the back key goes on
+     * Like onBackPressed, the back key sets the result only once the article has loaded (hasLoaded).
+     * The result is set before super so it is in place if the back key goes on
      * to finish the activity.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) { //监控返回键,要执行的操作
+        if (keyCode == KeyEvent.KEYCODE_BACK && hasLoaded) { //监控返回键,要执行的操作
             Intent intent = new Intent();
             intent.putExtra(EXTRA_MOMENT_ID, articleId);
             intent.putExtra(EXTRA_POSITION, position);
