@@ -84,10 +84,15 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 				try {
 					Bitmap mBitmap =
 							MediaStore.Images.Media.getBitmap(getContentResolver(), avatarUri);
-					avatarImageView.setImageBitmap(mBitmap);
+					if (mBitmap != null) {
+						avatarImageView.setImageBitmap(mBitmap);
+						return;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				okTv.setEnabled(false);
+				ToastUtils.show(AvatarActivity.this, "图片读取失败");
 			}
 
 			@Override
