@@ -143,7 +143,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                     countdownSeconds = 59;
                     VerifiCodeTv.setEnabled(false);
                     VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdownSeconds));
-                    Flowable.interval(1000, TimeUnit.MILLISECONDS).take(59L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                    addDisposable(Flowable.interval(1000, TimeUnit.MILLISECONDS).take(59L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             //判断界面是否销毁
@@ -158,7 +158,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
                                 VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdownSeconds));
                             }
                         }
-                    });
+                    }));
                 }else if(1 == dataEvent.type){
                     ToastUtils.show(BindPhoneActivity.this, "手机号绑定成功");
                     finish();
