@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
                             VerifiCodeTv.setEnabled(false);
                             VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdownSeconds));
 
-                            Flowable.interval(1000L, TimeUnit.MILLISECONDS)
+                            addDisposable(Flowable.interval(1000L, TimeUnit.MILLISECONDS)
                                     .take(59L)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -140,7 +140,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
                                                 VerifiCodeTv.setText(String.format(getString(R.string.veri_code_msg), countdownSeconds));
                                             }
                                         }
-                                    });
+                                    }));
 
                         } else if (1 == dataEvent.type) {
                             // 修改密码成功
