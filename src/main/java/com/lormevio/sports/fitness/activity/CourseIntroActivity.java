@@ -61,8 +61,8 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
     private String courseLabel;
     private boolean isLoadingMore = false;//是否正在上拉加载中
     /**
-     * Set only from load-more responses: an empty page stops further paging. First loads and
-     * refreshes never change it.
+     * Set from load-more responses: an empty page stops further paging. A first load or refresh
+     * that replaces the list clears it.
      */
     private boolean isNoMoreData = false;//是否是最后一页数据
 
@@ -124,6 +124,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                                 isNoMoreData = (courseList.size() == 0);
                                 adapter.addData(courseList);
                             } else {
+                                isNoMoreData = false;
                                 adapter.setData(courseList);
                             }
                             isLoadingMore = false;
@@ -138,7 +139,9 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                     @Override
                     public void accept(ErrorEvent event) {
                         if (event.type != CourseViewModel.TYPE_INIT) {
-                            if (event.code == -2) {
+                            if (isLoadingMore) {
+                                commonView.showContent();
+                            } else if (event.code == -2) {
                                 commonView.showNetError();
                             } else {
                                 commonView.showError();
