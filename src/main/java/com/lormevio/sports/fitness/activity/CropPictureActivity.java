@@ -286,11 +286,12 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
                 // The drawable is re-encoded as JPEG so BitmapRegionDecoder can read it from
                 // bytes.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                FileOutputStream fs;
+                FileOutputStream fs = null;
                 BufferedOutputStream bs;
+                BitmapRegionDecoder decoder = null;
                 try {
                     LogUtils.log(TAG, "截取前的大小：" + baos.toByteArray().length);
-                    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(baos.toByteArray(),
+                    decoder = BitmapRegionDecoder.newInstance(baos.toByteArray(),
                             0, baos.toByteArray().length, true);
                     Rect rect = new Rect();
                     // location holds left, top, right, bottom, in that order, in pixels of the
@@ -310,6 +311,15 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
                     bitmap1.recycle();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    throw e1;
+                } finally {
+                    if (decoder != null) decoder.recycle();
+                    if (fs != null) {
+                        try {
+                            fs.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 bitmap.recycle();
                 CropResultData data = new CropResultData();
@@ -337,6 +347,13 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
             public void accept(CropResultData cropResultData) {
                 setLoadingVisible(false);
                 AddStikerActivity.start(CropPictureActivity.this, cropResultData.getCorpUrl(), ratioMode);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                LogUtils.log(TAG, "crop failed: " + throwable);
+                setLoadingVisible(false);
+                touchcontrol.setIsFinishLoad(false);
             }
         });
     }
