@@ -109,7 +109,7 @@ public class DebugActivity extends AbsMVVMBaseActivity {
                 // No other line picked: use the typed address, if any
                 if (currentUrl.equals(originalUrl)) {
                     Editable text = editText.getText();
-                    if (text != null && text.length() > 0) {
+                    if (text != null && text.toString().trim().length() > 0) {
                         String customerText = text.toString().trim();
                         if (!customerText.startsWith("http://") && !customerText.startsWith("https://")) {
                             customerText = "http://" + customerText;
