@@ -114,6 +114,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
     private String cameraImagePath = null;
     private String coverFilePath = null;
     private String coverUriString = null;
+    private String pendingCoverPath = null;
     private ActionSheetDialog imageSourceDialog;
     private String articleId = null;
     private int articleVersion = -1;
@@ -587,10 +588,9 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
         intent.putExtra("noFaceDetection", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); // set the flags
-        // The output path is recorded before the crop starts. This lets the REQUEST_CROP_COVER
-        // result display it, and save or send can pass it on.
-        coverFilePath = file.getPath();
-        coverUriString = "file://" + coverFilePath;
+        // The output path is recorded before the crop starts. A successful REQUEST_CROP_COVER
+        // result adopts it as the cover, so it can be displayed and save or send can pass it on.
+        pendingCoverPath = file.getPath();
         if (target == IMAGE_TARGET_CONTENT) {
             startActivityForResult(intent, REQUEST_CROP_IMAGE);
         } else if (target == IMAGE_TARGET_COVER) {
@@ -652,7 +652,9 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
                 break;
             }
             case REQUEST_CROP_COVER: {
-                if (coverUriString != null) {
+                if (pendingCoverPath != null) {
+                    coverFilePath = pendingCoverPath;
+                    coverUriString = "file://" + coverFilePath;
                     Glide.with(this).load(coverUriString).into(coverImageView);
                     postCoverTV.setText("重新上传");
                 }
