@@ -1,6 +1,7 @@
 package com.lormevio.sports.fitness.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,11 +68,11 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
-        //让js 可以打开文件
-        settings.setAllowFileAccess(true);
+        //不允许网页访问本地文件
+        settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         //让js 可以弹出新窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadsImagesAutomatically(true);
@@ -98,7 +99,7 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
         });
         if (IS_LOLLIPOP_OR_ABOVE) {
             //允许加载http的图片
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebViewClient(new WebViewClient() {
             //设置此属性避免进入外部浏览器
@@ -106,7 +107,11 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://")){
                     Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 未安装对应应用
+                    }
                 }else{
                     view.loadUrl(url);
                 }
