@@ -251,9 +251,9 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
                         if (event.loading) {
                             mSubmit.setText("提交中...");
                             mSubmit.setClickable(false);
-                            // After an automatic resend, the retry button also shows the
-                            // submitting state so it cannot be pressed twice.
-                            if (retryCount > 0) {
+                            // After an automatic resend or a manual retry, the retry button also
+                            // shows the submitting state so it cannot be pressed twice.
+                            if (retryCount > 0 || errorNetContainer.getVisibility() == View.VISIBLE) {
                                 buttonFeedbackRetry.setText("提交中...");
                                 buttonFeedbackRetry.setClickable(false);
                             }
