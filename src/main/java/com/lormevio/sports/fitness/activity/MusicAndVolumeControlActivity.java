@@ -404,10 +404,11 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     // Remembers the playback position so it can be restored in resumeMusic()
     private void pauseMusic() {
-        // The paused flag pairs each pause with a single resume. pausedPosition stays -1 if
-        // nothing was playing, so resume restarts from the stored URL.
+        // The paused flag pairs each pause with a single resume. pausedPosition is reset to -1
+        // and stays so if nothing was playing, so resume restarts from the stored URL.
         if (!paused && musicVolumeData.isMusicPlay()) {
             paused = true;
+            pausedPosition = -1;
             if (mediaPlayer != null) {
                 try {
                     if (mediaPlayer.isPlaying()) {
@@ -516,7 +517,12 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        mediaPlayer.start();
+        if (paused) {
+            // Prepared while the screen is paused: resumeMusic starts it from the beginning.
+            pausedPosition = 0;
+        } else {
+            mediaPlayer.start();
+        }
     }
 
     @Override
