@@ -47,6 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 public class MusicDisplayActivity extends AbsMVVMBaseActivity {
@@ -281,6 +282,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
             if (mediaPlayer3 != null && pausedPosition != -1) {
                 // Playback resumes in onSeekComplete, not here.
                 mediaPlayer3.seekTo(pausedPosition);
+                pausedPosition = -1;
             }
         }
         super.onResume();
@@ -366,8 +368,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                             for (int i = 0; i < musics.size(); i++) {
                                 Music music = musics.get(i);
                                 if (music == null || TextUtils.isEmpty(music.getId())) {
-                                    emitter.onNext(null);
-                                    emitter.onComplete();
+                                    continue;
                                 }
                                 // A track with a saved MusicSource is marked downloaded. This
                                 // happens before sorting, while index i still matches musics.
@@ -378,6 +379,12 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                                     }
                                 }
                                 musicList.get(i).setCurrent(music.getId().equals(currentBgmId));
+                            }
+                        }
+                        for (Iterator<Music> it = musicList.iterator(); it.hasNext(); ) {
+                            Music item = it.next();
+                            if (item == null || TextUtils.isEmpty(item.getId())) {
+                                it.remove();
                             }
                         }
                         // Sorting uses Music's natural order. From here on, every index the
@@ -423,6 +430,9 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                             // pick a track with no file.
                             if (playingIndex == index) {
                                 playingIndex = -1;
+                            }
+                            if (pendingPlayIndex == index) {
+                                pendingPlayIndex = -1;
                             }
                             adapter.markError(index);
                             // The failed track leaves the running downloads, so the queue goes on
@@ -508,6 +518,10 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
         if (mediaPlayer3 == null) {
             // The first call prepares synchronously through MediaPlayer.create.
             mediaPlayer3 = MediaPlayer.create(this, uri);
+            if (mediaPlayer3 == null) {
+                ToastUtils.show(this, "播放失败");
+                return;
+            }
             // Only fires for the prepareAsync path below. The player then starts and loops.
             mediaPlayer3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
