@@ -253,7 +253,18 @@ public class NotificationCenterActivity extends AbsMVVMBaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            ArrayList<MessageFragment> list = NotificationCenterActivity.this.fragments;
+            if (item instanceof MessageFragment && list != null && position < list.size() && list.get(position) != item) {
+                MessageFragment restored = (MessageFragment) item;
+                boolean wasCurrent = list.get(position) == NotificationCenterActivity.this.currentFragment;
+                list.set(position, restored);
+                if (wasCurrent) {
+                    NotificationCenterActivity.this.currentFragment = restored;
+                    restored.refreshData();
+                }
+            }
+            return item;
         }
 
         @Override
