@@ -163,12 +163,12 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
                 // template and takes no room afterwards.
                 spaceViewGroup.setVisibility(View.GONE);
                 // expand the first group shortly after the layout is measured
-                Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                addDisposable(Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         toggleChildView(badhabitViewChild);
                     }
-                });
+                }));
             }
         });
     }
