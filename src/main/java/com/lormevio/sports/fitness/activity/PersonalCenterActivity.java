@@ -191,6 +191,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
             userPhone.setText(bean.getPhone());
 
             phoneState.setVisibility(View.GONE);
+            modifyPassword.setVisibility(View.VISIBLE);
 
             isPhoneBound = true;
 
@@ -774,7 +775,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
         if (cropFile != null && cropFile.exists()) {
 
-            cropFile.deleteOnExit();
+            cropFile.delete();
         }
 
         Intent intent = new Intent("com.android.camera.action.CROP");
