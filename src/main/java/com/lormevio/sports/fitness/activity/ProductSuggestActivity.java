@@ -199,9 +199,8 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
 
         Editable mText = mSuggestContent.getText();
         String text = null;
-        // Text is trimmed, so whitespace-only input becomes an empty string. Because that is not
-        // null, it is still submitted.
-        if (mText != null && mText.length() > 0) {
+        // Text is trimmed, and whitespace-only input is treated as no text, leaving it null.
+        if (mText != null && mText.toString().trim().length() > 0) {
             text = mText.toString().trim();
         }
         ArrayList<CreateImageItemUtils.ImageItem> images = imageAdapter.getImages();
