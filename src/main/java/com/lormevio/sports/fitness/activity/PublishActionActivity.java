@@ -142,6 +142,7 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
                         if (file != null && file.exists()) {
                             file.delete();
                         }
+                        clearPicture();
                     }
                     // With a lesson plan the share screen opens and this activity stays open.
                     // Without one it finishes after the toast.
