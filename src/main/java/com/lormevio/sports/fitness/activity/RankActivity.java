@@ -88,7 +88,7 @@ public class RankActivity extends AbsMVVMBaseActivity {
                     public Bitmap apply(View view) throws Exception {
                         return ImageUtils.viewToBitmap(RankActivity.this, view);
                     }
-                }).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<Bitmap, String>() {
+                }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).map(new Function<Bitmap, String>() {
                     @Override
                     public String apply(Bitmap b) throws Exception {
                         b = ImageUtils.blur(RankActivity.this, b, 25.0F);
@@ -105,6 +105,11 @@ public class RankActivity extends AbsMVVMBaseActivity {
                                         : RankType.week.getValue(),
                                 ((RankFragment) currentFragment).getSubRankType(),
                                 ((RankFragment) currentFragment).getRankResponse());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Capture, blur or save failed; the share page is not opened.
                     }
                 }));
 
