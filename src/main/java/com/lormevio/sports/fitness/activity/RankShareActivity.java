@@ -49,7 +49,6 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -355,7 +354,7 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
                                     e.onComplete();
                                 }
                             }, BackpressureStrategy.ERROR)
-                                    .subscribeOn(Schedulers.io())
+                                    .subscribeOn(AndroidSchedulers.mainThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<ShareConfig>() {
                                         @Override
