@@ -153,13 +153,14 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
     }
 
     /**
-     * Only the stored ids change here. Nothing reloads until the next reload or refresh, which
-     * then use the new ids.
+     * The stored ids change here and the moment they name is loaded.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
+        dataLoaded = false;
+        ((MomentDetailPresenter) viewModel).loadMoment(momentId, commentId);
     }
 
     /**
@@ -543,8 +544,8 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // This runs before super.onKeyUp, which goes on to onBackPressed for BACK. The update
-        // result is set even when dataLoaded is false.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // result is set only once dataLoaded is true.
+        if (keyCode == KeyEvent.KEYCODE_BACK && dataLoaded) {
             Intent data = new Intent();
             data.putExtra(EXTRA_MOMENT_ID, momentId);
             data.putExtra(EXTRA_POSITION, position);
