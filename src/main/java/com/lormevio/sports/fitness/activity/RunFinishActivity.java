@@ -309,6 +309,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                 InputStream is = null;
                 FileOutputStream os = null;
                 String externalFilePath = null;
+                synchronized (RunFinishActivity.class) {
                 try {
                     is = context.getAssets().open(mapStyleName);
 
@@ -318,12 +319,15 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
 
                     externalFilePath = context.getFilesDir().getAbsolutePath();
                     File file = new File(externalFilePath + "/" + mapStyleName);
-                    if (file.exists()) {
-                        file.delete();
+                    File tmp = new File(file.getPath() + ".tmp");
+                    if (tmp.exists()) {
+                        tmp.delete();
                     }
-                    file.createNewFile();
-                    os = new FileOutputStream(file);
+                    tmp.createNewFile();
+                    os = new FileOutputStream(tmp);
                     os.write(b);
+                    os.close();
+                    tmp.renameTo(file);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -335,6 +339,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
                 }
                 emitter.onNext(externalFilePath);
             }
