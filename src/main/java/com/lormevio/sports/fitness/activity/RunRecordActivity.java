@@ -186,6 +186,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
 
         setTitle(detail.getName() + "的跑步记录");
         isProtected = detail.isProtect();
+        mapTypeCB.setChecked(!isProtected);
 
         float distance = detail.getDistance();
         distanceTv.setText("" + distanceFormat.format((double) distance / 1000));
@@ -205,7 +206,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
         durationTv.setText(hh + ":" + mm + ":" + ss);
 
         // seconds per kilometre
-        int pace = (int) ((detail.getDuration() / 1000f) / (distance / 1000f));
+        int pace = distance > 0 ? (int) ((detail.getDuration() / 1000f) / (distance / 1000f)) : 0;
         // For example, 1800 s over 5000 m gives 360 s/km, shown as 6′00″. Minutes are not
         // zero-padded, seconds are.
         String sss = pace % 60 < 10 ? "0" + (pace % 60) : "" + (pace % 60);
@@ -365,12 +366,11 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
                     inputStream.read(bytes);
                     filePath = ctx.getFilesDir().getAbsolutePath();
                     File file = new File(filePath + "/" + filepath);
-                    if (file.exists()) {
-                        file.delete();
-                    }
-                    file.createNewFile();
-                    outputStream = new FileOutputStream(file);
+                    File tmp = File.createTempFile(filepath, ".tmp", ctx.getFilesDir());
+                    outputStream = new FileOutputStream(tmp);
                     outputStream.write(bytes);
+                    outputStream.close();
+                    tmp.renameTo(file);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
