@@ -117,8 +117,8 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
 
     private View shareView;
     /**
-     * Built on the first share tap and then reused for every platform until the activity is
-     * destroyed.
+     * Built on the first share tap and then reused for every platform until the moment photo
+     * arrives or the activity is destroyed.
      */
     private Bitmap shareBitmap;
     private CompositeDisposable disposables3 = new CompositeDisposable();
@@ -214,6 +214,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
                 lp.width = width;
                 momentImageView.setLayoutParams(lp);
                 momentImageView.setImageBitmap(bitmap);
+                shareBitmap = null;
                 // The full-image viewer is wired up only after the image has loaded.
                 momentImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -373,6 +374,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
         super.onDestroy();
         // Releases the share SDK's hold on this activity.
         UMShareAPI.get(this).release();
+        disposables3.dispose();
     }
 
 
