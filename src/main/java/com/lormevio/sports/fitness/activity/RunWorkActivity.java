@@ -670,7 +670,9 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onReciverRunData(RuningData event) {
         if (event != null) {
-            runDataSubject.onNext(event);
+            synchronized (runDataSubject) {
+                runDataSubject.onNext(event);
+            }
         }
     }
 
