@@ -834,7 +834,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
             splitModels.addAll(runService.getSplits());
 
             // Under 100 m no record is made. Tracking is stopped, and the dialog either leaves the
-            // page or restarts tracking on cancel.
+            // page or, on cancel, restarts tracking unless the run is paused.
             if (totalDistance < 100) {
                 updateStats();
                 runService.finishRun();
@@ -886,7 +886,9 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
                 "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        runService.startRun();
+                        if (currentState == 0 || currentState == 2) {
+                            runService.startRun();
+                        }
                     }
                 }, "确定", confirmListener);
     }
