@@ -33,7 +33,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 身材评级
@@ -109,7 +108,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
         bmiEnergyView.setColors(Color.parseColor(report.getBmiStart()), Color.parseColor(report.getBmiEnd()));
         weightTv.setText(report.getWeight() + "");
         // The body-fat ratio is shown as a whole percent, truncated: 0.237 becomes "23".
-        bodyfatTv.setText((int) (report.getShape() * 100.0) + "");
+        bodyfatTv.setText((int) (Math.round(report.getShape() * 10000.0) / 100) + "");
         bmiTv.setText(report.getBmi() + "");
         weightDescTv.setText(report.getWeightDesc());
         bodyfatDescTv.setText(report.getShapeDesc());
@@ -210,7 +209,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
 
                         }
                     }, BackpressureStrategy.ERROR)
-                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Bitmap>() {
                                 @Override
@@ -218,8 +217,13 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
 
                                     screenshot = bitmap;
                                     currentPlayResId();
-                                    // Hides the loading indicator only on success, after the
-                                    // dialog has been shown.
+                                    // Hides the loading indicator after the dialog has been
+                                    // shown; the error consumer hides it too.
+                                    setLoadingVisible(false);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(@NonNull Throwable throwable) throws Exception {
                                     setLoadingVisible(false);
                                 }
                             }));
