@@ -79,6 +79,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
     private DeviceData deviceData;
     private RxPermissions rxPermissions;
     private InstallNeedPermission pendingInstallEvent = null;
+    private boolean guestLoginPending = false;
 
     @Override
     protected BaseViewModel createViewModel() {
@@ -236,10 +237,12 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
                 LoginActivity.start((Context) this);
                 break;
             case R.id.jumpTv:
-                loadDeviceData();
                 if (deviceData != null) {
                     MobclickAgent.onEvent(this, "TouristLoginID");
                     ((LoginViewModel) viewModel).login(deviceData);
+                } else {
+                    guestLoginPending = true;
+                    loadDeviceData();
                 }
                 break;
             default:
@@ -253,10 +256,16 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
                 @Override
                 public void onGranted() {
                     deviceData = AppUtils.getDeviceData(SplashVideoActivity.this);
+                    if (guestLoginPending && deviceData != null) {
+                        guestLoginPending = false;
+                        MobclickAgent.onEvent(SplashVideoActivity.this, "TouristLoginID");
+                        ((LoginViewModel) viewModel).login(deviceData);
+                    }
                 }
 
                 @Override
                 public void onDenied(String currentPermission) {
+                    guestLoginPending = false;
                     ToastUtils.show(SplashVideoActivity.this, currentPermission);
                 }
             }, Manifest.permission.READ_PHONE_STATE));
