@@ -272,14 +272,14 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
                 spaceViewGroup.setVisibility(View.GONE);
 
                 // After 300 ms the occupation panel opens, since it is the first question.
-                Flowable.timer(300, TimeUnit.MILLISECONDS)
+                addDisposable(Flowable.timer(300, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 toggleExpand(occupationViewChild);
                             }
-                        });
+                        }));
             }
         });
     }
