@@ -655,6 +655,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
                 } else if(dataEvent.type == 4){
                     aCommonView.showContent();
                 } else if(dataEvent.type == 5){
+                    teamType = TYPE_OPEN;
                     showOpenState();
                 } else if(dataEvent.type == 6){
                     bCommonView.showContent();
