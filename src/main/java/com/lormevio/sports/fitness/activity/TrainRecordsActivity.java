@@ -113,7 +113,7 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
 
         // With an id, data is fetched and arrives through the observers above. With only segments,
         // they are shown directly. With neither, nothing is loaded.
-        if (recordsId != null) ((RecordsPresenter) viewModel).loadRecords(recordsId);
+        if (!TextUtils.isEmpty(recordsId)) ((RecordsPresenter) viewModel).loadRecords(recordsId);
         else if (segments != null) {
             commonView.showContent();
             adapter.setData(segments);
