@@ -272,12 +272,16 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
                     TimeLineModel timeLineModel = (TimeLineModel) dataEvent.data;
                     if (timeLineModel != null && timeLineModel.getUserInfo() != null) {
                         userName = timeLineModel.getUserInfo().getName();
+                        bindTimeLine(timeLineModel);
+                        mCommonView.showContent();
+                    } else {
+                        mCommonView.showError();
                     }
-                    bindTimeLine(timeLineModel);
-                    mCommonView.showContent();
                 } else if (dataEvent.type == 1) {
                     TimeLineModel timeLineModel = (TimeLineModel) dataEvent.data;
-                    bindTimeLine(timeLineModel);
+                    if (timeLineModel != null && timeLineModel.getUserInfo() != null) {
+                        bindTimeLine(timeLineModel);
+                    }
                 } else if(dataEvent.type == 5){
                     // The follow-state events assume bindUserInfo has already set userInfo, and
                     // they keep the counts in step locally without a reload. Here the FOLLOWER bit
