@@ -98,7 +98,9 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void addBarrages(List<String> barrages) {
-        this.barrages.clear();
+        if (barrageChange == BARRAGES_KEPT) {
+            this.barrages.clear();
+        }
         this.barrages.addAll(barrages);
         barrageChange = barrageChange == BARRAGES_SET ? BARRAGES_SET : BARRAGES_ADDED;
         notifyItemChanged(0);
