@@ -159,14 +159,19 @@ public class FansFollowAdapter extends BaseUserListAdapter<FansAndFollowBean> {
                 followState.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (followListener != null){
+                        final int pos = getLayoutPosition();
+                        if (followListener != null && pos >= 0 && pos < list.size()){
                             // The position is read again at click time, so the event goes to
                             // whatever item the row now shows.
-                            FansAndFollowBean item = list.get((getLayoutPosition()));
-                            followListener.onItemEvent(getLayoutPosition(), item.getUserId(), item.getFollowStatus());
+                            FansAndFollowBean item = list.get(pos);
+                            followListener.onItemEvent(pos, item.getUserId(), item.getFollowStatus());
                         }
                     }
                 });
+            } else {
+                followState.setBackgroundResource(0);
+                followState.setText("");
+                followState.setOnClickListener(null);
             }
 
 
@@ -181,7 +186,11 @@ public class FansFollowAdapter extends BaseUserListAdapter<FansAndFollowBean> {
                 @Override
                 public void onClick(View view) {
                     // The user page opens for the item at the row's position at click time.
-                    UserActionActivity.start(context, ((FansAndFollowBean) list.get(getLayoutPosition())).getUserId(),false);
+                    final int pos = getLayoutPosition();
+                    if (pos < 0 || pos >= list.size()){
+                        return;
+                    }
+                    UserActionActivity.start(context, ((FansAndFollowBean) list.get(pos)).getUserId(),false);
                 }
             });
         }
