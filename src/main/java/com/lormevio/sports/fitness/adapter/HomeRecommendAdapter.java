@@ -109,6 +109,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
                 }
             }
 
+            rankHolder.rankTime.setVisibility(View.VISIBLE);
             if (rank.getType() == RankType.total.getValue()) {
                 rankHolder.rankName.setText("总榜");
                 // Month and day come from the date part before "T". Month parts "03" and day "07"
