@@ -167,6 +167,9 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
         List<MomentInfo> moments = timeLine.getMoments();
         if (moments == null) return;
 
+        if (this.moments == null) {
+            this.moments = new ArrayList<MomentInfo>();
+        }
         this.moments.addAll(moments);
         // Index of the first row added by this call.
         int pos = items.size();
@@ -251,7 +254,7 @@ public class MomentFeedAdapter extends RecyclerView.Adapter {
         if (item == null) {
             return;
         }
-        MomentInfo moment = (MomentInfo) item.getData();
+        MomentInfo moment = item.getData() instanceof MomentInfo ? (MomentInfo) item.getData() : null;
         if (moment == null) {
             return;
         }
