@@ -43,7 +43,8 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
     private final static int TYPE_EMPTY = 4;
 
     /**
-     * Answers from the latest setData. appendAnswers checks incoming ids against this list.
+     * Answers shown so far, from the latest setData and later pages. appendAnswers checks incoming
+     * ids against this list.
      */
     private List<AnswerInfo> answers = null;
     private Context context;
@@ -75,7 +76,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
         questionId = questionDetail.getId();
         myAnswerId = questionDetail.getMyAnswerId();
 
-        answers = data;
+        answers = data == null ? new ArrayList<AnswerInfo>() : new ArrayList<AnswerInfo>(data);
 
         // Removed before clearing so footerShown is reset along with the list. Otherwise a later
         // hideFooter would drop a real row.
@@ -125,6 +126,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter {
 
                 if (!duplicated) {
                     items.add(new FeedItem(info, TYPE_ANSWER));
+                    answers.add(info);
                 }
             }
         }
