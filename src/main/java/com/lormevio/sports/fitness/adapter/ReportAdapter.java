@@ -131,7 +131,7 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 show(R.string.body_report_weight, report.getWeight() + "kg", report.getWeightDesc(),
                         report.getWeightStart(), report.getWeightEnd(), report.getWeightProgress());
             } else if (position == 2) {
-                show(R.string.body_report_bodyfat, (int) (report.getShape() * 100.0) + "%", report.getShapeDesc(),
+                show(R.string.body_report_bodyfat, (int) (Math.round(report.getShape() * 10000.0) / 100) + "%", report.getShapeDesc(),
                         report.getShapeStart(), report.getShapeEnd(), report.getShapeProgress());
             } else {
                 show(R.string.body_report_bmi, report.getBmi() + "", report.getBmiDesc(),
