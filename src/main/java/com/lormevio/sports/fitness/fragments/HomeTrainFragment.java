@@ -290,11 +290,11 @@ public class HomeTrainFragment extends TabFragment implements  SensorEventListen
             public void accept(BaseViewModel.LoadingEvent event) {
                 if (event.type == 0) {
                     // The full-page loader is used only when pull-to-refresh is not already
-                    // spinning, so two indicators never show together. Any other code-0 loading
+                    // spinning, so two indicators never show together. A code-0 loading-finished
                     // event stops the refresh spinner.
                     if (event.loading && !mSwipeRefreshLayout.isRefreshing()) {
                         commonView.showLoading();
-                    } else {
+                    } else if (!event.loading) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 } else if (1 == event.type) {
