@@ -131,13 +131,14 @@ public class RecommendFragment extends TabFragment {
         addDisposable(((RecommendViewModel) viewModel).getDataObservable().subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {
-                // Both types replace the adapter data. Only the first load also switches
-                // CommonView from its loading or error state to content.
+                // Both types replace the adapter data and switch CommonView from its loading or
+                // error state to content.
                 if (dataEvent.type == 0) {
                     mCommonView.showContent();
                     RecommendInfo recommendInfo = (RecommendInfo) dataEvent.data;
                     adapter.setData(recommendInfo);
                 } else if (dataEvent.type == 1) {
+                    mCommonView.showContent();
                     RecommendInfo recommendInfo = (RecommendInfo) dataEvent.data;
                     adapter.setData(recommendInfo);
                 }
