@@ -290,8 +290,9 @@ public class RunService extends Service implements SensorEventListener {
                             (lastLocation != null && !LocationValidator.isValidMove(location, lastLocation))) {
 
                         // The first bad fix of a run snapshots the step counter as the baseline
-                        // for estimating the outage.
-                        if (badFixCount == 0) {
+                        // for estimating the outage, and a later bad fix retakes it while the
+                        // baseline still holds no steps.
+                        if (badFixCount == 0 || (currentStep != null && currentStep.getCount() == 0)) {
 
                             //记录从这个LOCATION开始进入GPS不工作时的状态
                             newStep = new StepModel();
@@ -491,7 +492,9 @@ public class RunService extends Service implements SensorEventListener {
         // Removes the pending tick so the self-rescheduling handler stops.
         autoPauseHandler.removeMessages(0);
 
-        locationManager.destroy();
+        if (locationManager != null) {
+            locationManager.destroy();
+        }
 
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
