@@ -121,6 +121,15 @@ public class NumberTextSwitcher extends TextSwitcher implements ViewSwitcher.Vie
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rolling) {
+            removeCallbacks(step);
+            postDelayed(step, stepDuration);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(step);
         super.onDetachedFromWindow();
