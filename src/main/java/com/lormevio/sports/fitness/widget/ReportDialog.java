@@ -60,6 +60,11 @@ public class ReportDialog {
                     ToastUtils.show(context, "" + response.getMsg());
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                ToastUtils.show(context, "" + throwable.getMessage());
+            }
         });
     }
 
