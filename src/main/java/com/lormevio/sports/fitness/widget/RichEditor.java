@@ -442,7 +442,7 @@ public class RichEditor extends LinearLayout {
                 EditText editText = createEditText("");
                 editText.setText(option.getLabel().trim());
                 contentContainer.setLayoutTransition(null);
-                contentContainer.addView(editText, i);
+                contentContainer.addView(editText);
                 // Option codes 0, 1 and 2 (body, as getContent and MarkdownCodec write it) or 3 pick
                 // 25, 20 and 15 sp. Any other code keeps the layout's default size.
                 switch (option.getCode()) {
@@ -466,7 +466,7 @@ public class RichEditor extends LinearLayout {
                 // i then skips past it to the image's slot.
                 EditText editText = createEditText("");
                 contentContainer.setLayoutTransition(null);
-                contentContainer.addView(editText, i);
+                contentContainer.addView(editText);
                 i++;
                 imageCount++;
                 ItemWrapper.ItemInfo itemInfo = item.getItemInfo();
@@ -474,7 +474,7 @@ public class RichEditor extends LinearLayout {
 
                 RelativeLayout layout = createImageItem();
                 RichImageView imageView = (RichImageView) layout.findViewById(R.id.edit_imageView);
-                contentContainer.addView(layout, i);
+                contentContainer.addView(layout);
 
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
