@@ -61,6 +61,7 @@ public class RollNumberSwitcher extends LinearLayout {
 	 */
 	public void setNumber(Integer from, Integer to) {
 		removeAllViews();
+		switchers.clear();
 		if(from == null || to == null)
 			return;
 
