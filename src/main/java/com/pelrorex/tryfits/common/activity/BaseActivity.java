@@ -236,6 +236,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (eventBus != null) {
             eventBus.unregister(this);
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
