@@ -173,6 +173,8 @@ public class ObjectBoxManager {
      */
     public synchronized void saveAllRunCollectionDatas() throws IOException {
 
+        // Without a store (no native library) nothing was ever stored.
+        if (getBoxStore() == null) return;
         Box<RunGPSDbModel> runGPSDbModelBox = getBoxStore().boxFor(RunGPSDbModel.class);
         Box<RunSensorDbModel> runSensorDbModelBox = getBoxStore().boxFor(RunSensorDbModel.class);
         List<RunGPSDbModel> runGPSDbModelList = runGPSDbModelBox.getAll();
