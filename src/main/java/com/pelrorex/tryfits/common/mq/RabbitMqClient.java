@@ -44,12 +44,16 @@ public class RabbitMqClient {
      * Lazily created shared instance; every caller of getInstance() shares one connection and one
      * set of subscriptions.
      */
-    public static RabbitMqClient instance = null;
+    public static volatile RabbitMqClient instance = null;
     private ConnectionFactory factory;
     /**
      * The live connection. connect() returns early while it is open, and disconnect() clears it.
      */
     private Connection channel;
+    /**
+     * The current consume subscription; it reports disposed once it has failed or been disposed.
+     */
+    private Disposable consuming;
 
     public static RabbitMqClient getInstance() {
         if (instance == null) {
@@ -69,7 +73,7 @@ public class RabbitMqClient {
      *
      * @param device
      */
-    public void connect(final DeviceBody device) {
+    public synchronized void connect(final DeviceBody device) {
         // A null device does nothing; no connection is attempted.
         if (device == null) {
             return;
@@ -78,6 +82,10 @@ public class RabbitMqClient {
         // a second connection while one is still open. A connection stays open only while its
         // consume loop runs.
         if (channel != null && channel.isOpen()) {
+            LogUtils2.log("RabittMQ 正在运行 不用重新启动");
+            return;
+        }
+        if (consuming != null && !consuming.isDisposed()) {
             LogUtils2.log("RabittMQ 正在运行 不用重新启动");
             return;
         }
@@ -117,8 +125,8 @@ public class RabbitMqClient {
                             LogUtils2.log("rabbitModel = null");
                         } else {
                             LogUtils2.log("rabbitModel = " + rabbitModel.toString());
+                            emitter.onNext(rabbitModel);
                         }
-                        emitter.onNext(rabbitModel);
                     }
                 } catch (TimeoutException e) {
                     emitter.onError(e);
@@ -141,7 +149,7 @@ public class RabbitMqClient {
             }
         }, BackpressureStrategy.ERROR);
         // Kept in disposables so that disconnect() can end this subscription.
-        addDisposable(rabbitModelObservable.subscribeOn(Schedulers.io())
+        consuming = rabbitModelObservable.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<RabbitModel>() {
                                         @Override
@@ -171,7 +179,8 @@ public class RabbitMqClient {
                                                             ));
                                         }
                                     }
-                ));
+                );
+        addDisposable(consuming);
     }
 
     /**
