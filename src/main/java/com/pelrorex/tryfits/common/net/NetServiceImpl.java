@@ -216,7 +216,7 @@ public class NetServiceImpl implements TryFitsApiService {
      * Holds the lazily created singleton. It stays null until the first getInstance call that
      * finds no delegate.
      */
-    public static TryFitsApiService instance;
+    public static volatile TryFitsApiService instance;
 
     // A delegate, when set, takes precedence over the lazily created singleton.
     public static TryFitsApiService getInstance(Context context) {
