@@ -58,6 +58,7 @@ public class PlayPresenter implements PlayContract.Presenter {
     private boolean finished;
     private UserShuffleMoment shuffleMoment;
     private MediaPlayer musicPlayer;
+    private boolean musicPrepared;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable ticker = new Runnable() {
@@ -224,7 +225,7 @@ public class PlayPresenter implements PlayContract.Presenter {
         if (stateBeforePause == PlayControllerView.STATE_PLAYING) {
             playerView.start();
         }
-        if (musicPlayer != null) {
+        if (musicPlayer != null && musicPrepared) {
             musicPlayer.start();
         }
         setState(stateBeforePause);
@@ -268,6 +269,7 @@ public class PlayPresenter implements PlayContract.Presenter {
     @Override
     public void previous() {
         if (isRunning() && current > 0 && segments.get(current - 1).getType() != FEEDBACK_TYPE) {
+            segmentsDone--;
             playSegment(current - 1);
         }
     }
@@ -394,6 +396,9 @@ public class PlayPresenter implements PlayContract.Presenter {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (mp == musicPlayer) {
+                        musicPrepared = true;
+                    }
                     if (mp == musicPlayer && state != PlayControllerView.STATE_PAUSED) {
                         mp.start();
                     }
@@ -411,6 +416,7 @@ public class PlayPresenter implements PlayContract.Presenter {
         if (musicPlayer != null) {
             musicPlayer.release();
             musicPlayer = null;
+            musicPrepared = false;
         }
     }
 
