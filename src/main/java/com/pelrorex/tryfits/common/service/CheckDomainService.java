@@ -100,13 +100,15 @@ public class CheckDomainService extends Service {
 
     /**
      * Super's default return value is a sticky mode, so the system may restart the service with a
-     * null intent. That case starts no check and does not stop the service.
+     * null intent. That case starts no check and stops the service.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.startId = startId;
         if (intent != null){
             checkDomainList(intent);
+        } else {
+            stopSelf(startId);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -124,6 +126,9 @@ public class CheckDomainService extends Service {
             return;
         }
 
+        if (domainDisposable != null && !domainDisposable.isDisposed()) {
+            domainDisposable.dispose();
+        }
         needConfigRefresh = intent.getBooleanExtra("needCheckUpdateAndInitConfig", false);
         // Reset so that a new start begins at the first candidate.
         retryIndex = 0;
@@ -279,6 +284,15 @@ public class CheckDomainService extends Service {
                 }
                 onRequestFinished();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LogUtils.log(logTag, "query update info error " + throwable);
+                if (updateDisposable != null && !updateDisposable.isDisposed()) {
+                    updateDisposable.dispose();
+                }
+                onRequestFinished();
+            }
         });
     }
 
@@ -322,6 +336,15 @@ public class CheckDomainService extends Service {
                 if (response.code == 10000) {
                     saveAppConfig(response.data);
                 }
+                if (configDisposable != null && !configDisposable.isDisposed()) {
+                    configDisposable.dispose();
+                }
+                onRequestFinished();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LogUtils.log(logTag, "query app config error " + throwable);
                 if (configDisposable != null && !configDisposable.isDisposed()) {
                     configDisposable.dispose();
                 }
@@ -460,6 +483,7 @@ public class CheckDomainService extends Service {
             return Flowable.empty();
         } else {
             LogUtils.log(logTag, "get Domains list  error " + url);
+            response.close();
             return Flowable.error(new Throwable(""));
         }
     }
