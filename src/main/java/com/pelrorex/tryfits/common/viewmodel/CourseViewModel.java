@@ -70,7 +70,7 @@ public class CourseViewModel extends BaseViewModel {
                 CourseLabelAndIntro labelIntros = new CourseLabelAndIntro();
                 // If either request fails, an empty CourseLabelAndIntro is returned, so the labels
                 // are not set either.
-                if (!isResponseError(TYPE_INIT, response, context)) {
+                if (!isResponseError(TYPE_INIT, response, context) && !response.data.isEmpty()) {
                     // Courses of the first label are loaded together with the labels
                     String tag = response.data.get(0).getTag();
                     AbsResponse<List<CourseIntroduction>> introResponse = fetchCourseList(tag, "");
