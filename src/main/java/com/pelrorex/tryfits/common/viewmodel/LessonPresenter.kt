@@ -62,10 +62,13 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                         empty
                     }
                 }
-                .subscribe { dataPoint ->
+                .subscribe({ dataPoint ->
                     postEvent(BaseViewModel.DataEvent(kindRefresh,dataPoint))
                     postEvent(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
-                })
+                }, {
+                    postEvent(BaseViewModel.DataEvent(kindRefresh,ArrayList<TimerSegment>()))
+                    postEvent(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
+                }))
     }
 
     @NonNull
@@ -108,7 +111,7 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                         val filter= ArrayList<TimerSegment>()
                         // Only the first plan's content is read. Null data, plans or content give
                         // an empty list.
-                        val contents  = res.data?.plans?.get(0)?.content
+                        val contents  = res.data?.plans?.firstOrNull()?.content
                             // keep segments of type 5, with their feedback reset
                             contents?.forEach {contentSeg->
                               if(contentSeg.type == 5){
@@ -126,11 +129,14 @@ class LessonPresenter(val context: Context) :BaseViewModel(){
                 }
                 // The requests above run on io, the lesson request too; only the result comes to main.
                 .compose(RxSchedulers.ioToMain())
-                .subscribe { dataPoint ->
+                .subscribe({ dataPoint ->
                     postEvent(BaseViewModel.DataEvent(kindRefresh,dataPoint))
+                }, {
+                    postEvent(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
+                }, {
                     // Pairs with the LoadingEvent(true) posted on subscribe.
                     postEvent(BaseViewModel.LoadingEvent(kindRefresh, false))//刷新
-                })
+                }))
     }
 
 
