@@ -53,6 +53,11 @@ public class ProductSuggestViewModel extends BaseViewModel {
                             postEvent(new DataEvent(TYPE_SUBMIT));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        postEvent(new LoadingEvent(TYPE_SUBMIT, false));
+                    }
                 }));
     }
 }
