@@ -77,6 +77,13 @@ public class RunViewModel extends BaseViewModel {
                                 }
                                 postEvent(new BaseViewModel.LoadingEvent(type, false));
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
+                                postEvent(new BaseViewModel.LoadingEvent(type, false));
+                                postEvent(new BaseViewModel.ErrorEvent(type, "上传失败！"));
+                            }
                         })
         );
     }
