@@ -88,6 +88,12 @@ public class ScheduleViewModel extends BaseViewModel {
                                     postEvent(new BaseViewModel.DataEvent(TYPE_SCHEDULE, response.data));
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                                postEvent(new BaseViewModel.LoadingEvent(TYPE_SCHEDULE, false));
+                                postEvent(new BaseViewModel.ErrorEvent(TYPE_SCHEDULE, -1, throwable.getMessage()));
+                            }
                         })
         );
     }
