@@ -50,6 +50,11 @@ public class SettingViewModel extends BaseViewModel {
                         }
                         postEvent(new LoadingEvent(TYPE_SCAN, false));
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        postEvent(new LoadingEvent(TYPE_SCAN, false));
+                    }
                 }));
     }
 }
