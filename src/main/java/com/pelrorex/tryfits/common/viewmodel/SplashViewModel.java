@@ -78,6 +78,11 @@ public class SplashViewModel extends BaseViewModel {
                                     saveUpdateInfo(response.data);
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                                com.pelrorex.tryfits.common.utils.LogUtils.log(TAG, throwable.toString());
+                            }
                         }));
     }
 
@@ -274,6 +279,11 @@ public class SplashViewModel extends BaseViewModel {
                                 PreferenceUtils2.getInstance(context).put("APPCONFIG_FEEDBACKURL_KEY", model.getFeedbackUrl());
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        com.pelrorex.tryfits.common.utils.LogUtils.log(TAG, throwable.toString());
                     }
                 }));
     }
