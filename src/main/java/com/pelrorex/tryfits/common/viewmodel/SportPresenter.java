@@ -88,6 +88,12 @@ public class SportPresenter extends BaseViewModel {
                             postEvent(new DataEvent(type, response.data));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        postEvent(new LoadingEvent(type, false));
+                        postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
+                    }
                 }));
     }
 }
