@@ -50,6 +50,12 @@ public class WebPresenter extends BaseViewModel {
                         }
                         postEvent(new LoadingEvent(TYPE_LOAD_PAGE, false));
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        postEvent(new LoadingEvent(TYPE_LOAD_PAGE, false));
+                        postEvent(new ErrorEvent(TYPE_LOAD_PAGE, -1, throwable.getMessage()));
+                    }
                 }));
     }
 }
