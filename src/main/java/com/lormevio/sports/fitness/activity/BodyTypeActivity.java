@@ -214,14 +214,14 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 spaceViewGroup.setVisibility(View.GONE);
 
                 // 延迟 300ms 后展开身高选择
-                Flowable.timer(300L, TimeUnit.MILLISECONDS)
+                addDisposable(Flowable.timer(300L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 toggleChild(heightViewChild);
                             }
-                        });
+                        }));
             }
         });
     }

@@ -284,7 +284,7 @@ public class PageFiveActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 spaceViewGroup.setVisibility(View.GONE);
 
                 // Open the first selected section after a short delay on the main thread
-                Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                addDisposable(Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // This is null when the incoming request selected no area.
@@ -292,7 +292,7 @@ public class PageFiveActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                             toggleSection(firstVisibleChild);
                         }
                     }
-                });
+                }));
             }
         });
     }

@@ -242,14 +242,14 @@ public class PageFourActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
                 // once the panels have their height.
                 spaceViewGroup.setVisibility(View.GONE);
 
-                Flowable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                addDisposable(Flowable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // Opens the goal panel first. expander has already been created in this
                         // same runnable.
                         toggleChild(targetViewChild);
                     }
-                });
+                }));
             }
         });
     }

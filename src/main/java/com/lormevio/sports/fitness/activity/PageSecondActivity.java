@@ -217,14 +217,14 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
 
                 spaceViewGroup.setVisibility(View.GONE);
 
-                Flowable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                addDisposable(Flowable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // Opens the height panel first. expander has already been created in this
                         // same runnable.
                         toggleChild(heightViewChild);
                     }
-                });
+                }));
             }
         });
     }

@@ -238,12 +238,12 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
                 // template.
                 spaceViewGroup.setVisibility(View.GONE);
                 // expand the first group shortly after the layout is measured
-                Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                addDisposable(Flowable.timer(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         toggleChildView(occupationViewChild);
                     }
-                });
+                }));
             }
         });
     }
