@@ -54,6 +54,12 @@ public class ChangeScheduleViewModel extends BaseViewModel {
                     postEvent(new DataEvent(TYPE_LOAD, response.data == null ? new ArrayList<LessonModifyInfo>() : response.data));
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                postEvent(new LoadingEvent(TYPE_LOAD, false));
+                postEvent(new ErrorEvent(TYPE_LOAD, -1, throwable.getMessage()));
+            }
         }));
     }
 
@@ -84,6 +90,12 @@ public class ChangeScheduleViewModel extends BaseViewModel {
                 if (!isResponseError(TYPE_SAVE, response, context)) {
                     postEvent(new DataEvent(TYPE_SAVE));
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                postEvent(new LoadingEvent(TYPE_SAVE, false));
+                postEvent(new ErrorEvent(TYPE_SAVE, -1, throwable.getMessage()));
             }
         }));
     }

@@ -67,6 +67,12 @@ public class RecommendViewModel extends BaseViewModel {
                 }
                 postEvent(new LoadingEvent(type, false));
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                postEvent(new LoadingEvent(type, false));
+                postEvent(new ErrorEvent(type, -1, throwable.getMessage()));
+            }
         }));
     }
 }
