@@ -91,10 +91,10 @@ public class WebActivity extends AbsMVVMBaseActivity {
         // 隐藏webview 缩放按钮
         settings.setDisplayZoomControls(false);
 
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         //允许js 弹出窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         //设置自动加载图片
@@ -111,7 +111,7 @@ public class WebActivity extends AbsMVVMBaseActivity {
             }
         });
         if (IS_LOLLIPOP_OR_LATER) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setWebViewClient(new WebViewClient() {
