@@ -102,6 +102,11 @@ public class CustomTrainActivity extends AbsMVVMBaseActivity<CourseDetailViewMod
                             commonView.showContent();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        commonView.showError();
+                    }
                 }));
     }
 
