@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.RequestDatas.ProfileV2Request;
+import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +52,25 @@ public class PagecompleteActivityTest {
         assertTrue(basic.isFinishing());
         assertTrue(sport.isFinishing());
         assertTrue(complete.isFinishing());
+    }
+
+    @Test
+    public void bodyFatShowsTheWholePercent() throws Exception {
+        ProfileV2Request answers = new ProfileV2Request();
+        answers.setTemplateId("fat");
+        answers.setGender(0);
+        answers.setBirthYear(1990);
+        answers.setHeight(1.75);
+        answers.setWeight(70);
+        answers.setShape(0.29);
+        BodyReport report = NetServiceImpl.getInstance(RuntimeEnvironment.getApplication()).fetchProfileV2(answers).data;
+        PagecompleteActivity complete = Robolectric.buildActivity(PagecompleteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PagecompleteActivity.class).putExtra(PagecompleteActivity.BODY_REPORT_TAG, report)).setup().get();
+
+        RecyclerView list = complete.findViewById(R.id.mRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        TextView bodyFat = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gaugeValueTv);
+        assertEquals("29%", bodyFat.getText().toString());
     }
 }

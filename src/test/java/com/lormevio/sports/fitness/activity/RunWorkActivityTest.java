@@ -157,6 +157,7 @@ public class RunWorkActivityTest {
                 .putExtra(RunRecordActivity.RUN_ID_TAG_KEY, record.get("runId").getAsString());
         final RunRecordActivity runRecord = Robolectric.buildActivity(RunRecordActivity.class, recordIntent).setup().get();
         BodyTestServer.await(() -> runRecord.mCommonView.getVisibility() == View.GONE);
+        assertTrue(runRecord.mapTypeCB.isChecked());
         assertEquals(String.format(Locale.US, "%.2f", Math.floor(distance / 10.0) / 100), runRecord.distanceTv.getText().toString());
         assertFalse(runRecord.mapView.getMap().getPolylines().isEmpty());
         assertEquals(View.GONE, runRecord.noneGPSImageView.getVisibility());
