@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.Account;
 
@@ -128,6 +131,21 @@ public class HomeTrainFragmentTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("L1004", detail.getStringExtra(CourseDetailActivity.EXTRA_COURSE_ID));
+    }
+
+    @Test
+    public void pullToRefreshKeepsSpinningUntilTheLessonAnswers() {
+        NetServiceImpl.getInstance(support.context).collect(new CollectRequest("L1004"));
+        openHome();
+        waitFor(() -> trainList().getAdapter().getItemCount() > 0);
+        SwipeRefreshLayout swipe = home.getSupportFragmentManager().findFragmentByTag("TRAIN_TAG").getView().findViewById(R.id.mSwipeRefreshLayout);
+        support.hold();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the spinner stopped as the refresh started", swipe.isRefreshing());
+        support.release();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
