@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Account;
@@ -80,6 +83,20 @@ public class PersonalCenterActivityTest {
         waitForToast("修改城市信息成功");
         assertEquals(440100, (int) account.cityValue);
         assertEquals("广东 广州市", text(R.id.user_city));
+    }
+
+    @Test
+    public void thePasswordRowShowsAgainOnceAPhoneIsBound() {
+        account.phone = null;
+        ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+        center = controller.get();
+        AccountTestSupport.waitFor("no unbound phone", () -> "未绑定".equals(text(R.id.user_phone)));
+        assertEquals(View.GONE, center.findViewById(R.id.modify_password).getVisibility());
+
+        account.phone = AccountTestSupport.PHONE;
+        controller.pause().resume();
+        AccountTestSupport.waitFor("no bound phone", () -> AccountTestSupport.PHONE.equals(text(R.id.user_phone)));
+        assertEquals("the password row stayed hidden", View.VISIBLE, center.findViewById(R.id.modify_password).getVisibility());
     }
 
     @Test
