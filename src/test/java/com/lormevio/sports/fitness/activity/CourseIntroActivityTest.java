@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseIntroActivityTest {
@@ -73,6 +74,25 @@ public class CourseIntroActivityTest {
         HomeTestSupport.row(list, 49);
         waitFor(() -> list.getAdapter().getItemCount() == 55);
         assertEquals("瑜伽 54", ((TextView) HomeTestSupport.row(list, 54).findViewById(R.id.courseNameTv)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheLoadedList() {
+        for (int i = 0; i < 55; i++) {
+            JsonObject lesson = support.server.getStore().lessons.get("L1004").deepCopy();
+            lesson.addProperty("id", "Y" + i);
+            lesson.addProperty("name", "瑜伽 " + i);
+            lesson.addProperty("tag", "瑜伽");
+            support.server.getStore().lessons.put("Y" + i, lesson);
+        }
+        CourseIntroActivity activity = open("瑜伽");
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 50);
+        support.server.stop();
+        HomeTestSupport.row(list, 49);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.commonView).getVisibility());
+        assertEquals(50, list.getAdapter().getItemCount());
     }
 
     @Test
