@@ -75,7 +75,7 @@ public class ADActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "启动广告页";
     }
 

@@ -38,7 +38,7 @@ public class AboutUsActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "关于我们页";
     }
 

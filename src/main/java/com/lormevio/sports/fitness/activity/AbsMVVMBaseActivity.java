@@ -48,7 +48,7 @@ public abstract class AbsMVVMBaseActivity<T extends BaseViewModel> extends MVVMB
     /**
      * The page name reported to analytics.
      */
-    protected abstract String getPageTitle2();
+    protected abstract String getPageTitle();
 
     @Override
     protected void initView() {
@@ -106,14 +106,14 @@ public abstract class AbsMVVMBaseActivity<T extends BaseViewModel> extends MVVMB
     protected void onResume() {
         super.onResume();
         paused = false;
-        MobclickAgent.onPageStart(getPageTitle2());
+        MobclickAgent.onPageStart(getPageTitle());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         paused = true;
-        MobclickAgent.onPageEnd(getPageTitle2());
+        MobclickAgent.onPageEnd(getPageTitle());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class AchievementActivity extends AbsMVVMBaseActivity<DynamicAlbumViewMod
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return PageNames.achievementListPage;
     }
 

@@ -690,7 +690,7 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "动态详情页";
     }
 

@@ -402,7 +402,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "动态分享页";
     }
 

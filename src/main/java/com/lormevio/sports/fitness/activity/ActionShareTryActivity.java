@@ -155,7 +155,7 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "分享到Try-发布页";
     }
 

@@ -128,7 +128,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "心得详情页";
     }
 

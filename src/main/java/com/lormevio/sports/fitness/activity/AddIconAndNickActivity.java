@@ -65,7 +65,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
 
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "注册选择头像和性别";
     }
 

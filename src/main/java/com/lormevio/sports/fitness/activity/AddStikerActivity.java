@@ -488,7 +488,7 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
     }
 
     @Override
-    protected String getPageTitle2()
+    protected String getPageTitle()
     {
         return "贴纸页面";
     }

@@ -164,7 +164,7 @@ public class AlarmActivity extends AbsMVVMBaseActivity<BaseViewModel>
 	}
 
 	@Override
-	protected String getPageTitle2()
+	protected String getPageTitle()
 	{
 		return "推送设置页";
 	}

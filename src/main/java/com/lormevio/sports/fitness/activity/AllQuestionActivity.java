@@ -221,7 +221,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "全部回答页";
     }
 

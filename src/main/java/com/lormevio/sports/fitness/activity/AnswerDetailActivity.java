@@ -828,7 +828,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "心得详情页";
     }
 

@@ -189,7 +189,7 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "邀请组队页";
     }
 

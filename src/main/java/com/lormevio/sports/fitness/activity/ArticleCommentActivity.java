@@ -410,7 +410,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 	}
 
 	@Override
-	protected String getPageTitle2() {
+	protected String getPageTitle() {
 		return "文章评论页";
 	}
 }

@@ -659,7 +659,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "心得详情页";
     }
 

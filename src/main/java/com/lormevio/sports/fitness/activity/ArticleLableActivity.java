@@ -156,7 +156,7 @@ public class ArticleLableActivity extends AbsMVVMBaseActivity {
 	}
 
 	@Override
-	protected String getPageTitle2() {
+	protected String getPageTitle() {
 		return "心得标签页";
 	}
 }

@@ -187,7 +187,7 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 	}
 
 	@Override
-	protected String getPageTitle2() {
+	protected String getPageTitle() {
 		return "修改头像页";
 	}
 }

@@ -330,7 +330,7 @@ public class BasicInformationActivity extends AbsMVVMBaseActivity<BaseViewModel>
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-基本信息页";
     }
 

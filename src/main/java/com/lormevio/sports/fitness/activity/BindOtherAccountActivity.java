@@ -448,7 +448,7 @@ public class BindOtherAccountActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "绑定账号页";
     }
 

@@ -527,7 +527,7 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "绑定手机号页";
     }
 

@@ -129,7 +129,7 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-体型体能";
     }
 

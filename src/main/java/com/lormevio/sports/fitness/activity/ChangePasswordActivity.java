@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
 
     /**
      * Intent extra for the title. When it is absent, the screen acts as forgot-password, both in
-     * its title and in getPageTitle2.
+     * its title and in getPageTitle.
      */
     public final static String EXTRA_ACTIVITY_TITLE = "ACTIVITY_TITLE";
 
@@ -352,7 +352,7 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         // 未传标题时按“忘记密码”处理
         if (activityTitle == null || activityTitle.equals("忘记密码"))
             return "忘记密码页";

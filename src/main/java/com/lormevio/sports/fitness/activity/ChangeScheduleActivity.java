@@ -205,7 +205,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "修改方案页";
     }
 }

@@ -915,7 +915,7 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "课程详情页";
     }
 

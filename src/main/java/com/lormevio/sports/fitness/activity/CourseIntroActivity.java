@@ -263,7 +263,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "课程列表页";
     }
 }

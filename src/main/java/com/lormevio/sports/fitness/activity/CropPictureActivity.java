@@ -468,7 +468,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "图片裁剪页";
     }
 }

@@ -111,7 +111,7 @@ public class CustomTrainActivity extends AbsMVVMBaseActivity<CourseDetailViewMod
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "重置方案页";
     }
 

@@ -207,7 +207,7 @@ public class DataCenterActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "数据中心页";
     }
 }

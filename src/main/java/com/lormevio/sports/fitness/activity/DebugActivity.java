@@ -57,7 +57,7 @@ public class DebugActivity extends AbsMVVMBaseActivity {
     private String originalUrl;
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return null;
     }
 

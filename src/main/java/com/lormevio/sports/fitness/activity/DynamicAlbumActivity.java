@@ -46,7 +46,7 @@ public class DynamicAlbumActivity extends AbsMVVMBaseActivity {
 
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "动态相册页";
     }
 

@@ -695,7 +695,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "心得添加/编辑页";
     }
 }

@@ -78,7 +78,7 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return  isFans ? "我的粉丝页" : "我的关注页";
     }
 

@@ -51,7 +51,7 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
 	}
 
 	@Override
-	protected String getPageTitle2() {
+	protected String getPageTitle() {
 		return "意见反馈";
 	}
 

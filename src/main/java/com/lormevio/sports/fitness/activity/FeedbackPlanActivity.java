@@ -807,7 +807,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
         from.startActivity(intent);
     }
 
-    @Override protected String getPageTitle2() {
+    @Override protected String getPageTitle() {
         return "训练反馈页";
     }
 }

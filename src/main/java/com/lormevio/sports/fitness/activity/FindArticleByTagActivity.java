@@ -38,7 +38,7 @@ public class FindArticleByTagActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "心得标签页";
     }
 

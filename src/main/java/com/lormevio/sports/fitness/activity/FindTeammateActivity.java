@@ -45,7 +45,7 @@ public class FindTeammateActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "寻找队友";
     }
 

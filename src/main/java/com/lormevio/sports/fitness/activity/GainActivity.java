@@ -202,7 +202,7 @@ public class GainActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "我的成就页";
     }
 

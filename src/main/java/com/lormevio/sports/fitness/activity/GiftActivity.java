@@ -184,7 +184,7 @@ public class GiftActivity extends AbsMVVMBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "领取礼物页";
     }
 

@@ -380,7 +380,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return null;
     }
 

@@ -48,7 +48,7 @@ public class ImageActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "图片放大页";
     }
 

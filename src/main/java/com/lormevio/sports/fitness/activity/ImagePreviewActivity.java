@@ -218,7 +218,7 @@ public class ImagePreviewActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "照片预览页";
     }
 

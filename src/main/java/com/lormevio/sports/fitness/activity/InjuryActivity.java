@@ -250,7 +250,7 @@ public class InjuryActivity extends AbsMVVMBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-恶习&伤病";
     }
 

@@ -196,7 +196,7 @@ public class LikedListActivity extends AbsMVVMBaseActivity {
 
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "点赞列表页";
     }
 

@@ -202,7 +202,7 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步锁屏页面";
     }
 

@@ -399,7 +399,7 @@ public class LoginActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "登录页";
     }
 }

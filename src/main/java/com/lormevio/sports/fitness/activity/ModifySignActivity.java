@@ -161,7 +161,7 @@ public class ModifySignActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "签名修改页面";
     }
 }

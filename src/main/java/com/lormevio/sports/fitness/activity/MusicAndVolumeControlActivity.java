@@ -69,7 +69,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
     private int pausedPosition = -1;
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "背景音乐和声音控制页";
     }
 

@@ -622,7 +622,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "下载音乐页";
     }
 

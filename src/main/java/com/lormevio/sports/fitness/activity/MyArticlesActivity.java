@@ -88,7 +88,7 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "我的心得列表页";
     }
 

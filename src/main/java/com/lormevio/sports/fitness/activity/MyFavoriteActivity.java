@@ -124,7 +124,7 @@ public class MyFavoriteActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return null;
     }
 

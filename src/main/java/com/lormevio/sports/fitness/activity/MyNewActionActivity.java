@@ -152,7 +152,7 @@ public class MyNewActionActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "我的动态页";
     }
 

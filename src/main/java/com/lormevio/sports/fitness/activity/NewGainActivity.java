@@ -73,7 +73,7 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "我的成就页";
     }
 

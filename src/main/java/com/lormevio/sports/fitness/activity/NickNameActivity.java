@@ -49,7 +49,7 @@ public class NickNameActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "修改昵称页";
     }
 

@@ -57,7 +57,7 @@ public class NicknameSameActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "昵称重复页";
     }
 

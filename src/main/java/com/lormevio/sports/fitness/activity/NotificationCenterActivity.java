@@ -303,7 +303,7 @@ public class NotificationCenterActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return null;
     }
 

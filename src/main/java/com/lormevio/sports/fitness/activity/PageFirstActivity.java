@@ -288,7 +288,7 @@ public class PageFirstActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-性别年龄页";
     }
 }

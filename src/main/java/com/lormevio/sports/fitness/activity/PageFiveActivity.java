@@ -486,7 +486,7 @@ public class PageFiveActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-细节健身需求页";
     }
 }

@@ -138,7 +138,7 @@ public class PageFourActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     private Integer targetIndex,strengthIndex;
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-健身需求页";
     }
 

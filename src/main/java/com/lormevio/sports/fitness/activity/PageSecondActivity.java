@@ -129,7 +129,7 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
     private String maleShapePrefix="nan_shape_",femaleShapePrefix="nv_shape_";
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-身高体重页";
     }
 

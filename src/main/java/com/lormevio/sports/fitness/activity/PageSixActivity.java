@@ -403,7 +403,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-伤病情况页";
     }
 

@@ -441,7 +441,7 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-运动相关页";
     }
 

@@ -121,7 +121,7 @@ public class PagecompleteActivity extends AbsMVVMBaseActivity<BaseViewModel>{
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "方案概述页";
     }
 

@@ -119,5 +119,5 @@ class PassTrainActivity : AbsMVVMBaseActivity<LessonPresenter>() {
         }
     }
 
-    override fun getPageTitle2(): String = "快速通过训练页"
+    override fun getPageTitle(): String = "快速通过训练页"
 }

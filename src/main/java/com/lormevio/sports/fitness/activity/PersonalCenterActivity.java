@@ -836,7 +836,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "个人中心页";
     }
 }

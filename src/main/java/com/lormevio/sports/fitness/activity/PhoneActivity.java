@@ -436,7 +436,7 @@ public class PhoneActivity extends AbsMVVMBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "注册获取手机号页";
     }
 }

@@ -217,7 +217,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
 
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "计时器页";
     }
 

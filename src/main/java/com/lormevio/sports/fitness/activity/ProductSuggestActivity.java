@@ -314,7 +314,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "意见反馈";
     }
 

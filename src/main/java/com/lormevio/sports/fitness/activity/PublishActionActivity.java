@@ -459,7 +459,7 @@ public class PublishActionActivity extends AbsMVVMBaseActivity implements View.O
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "动态发布页";
     }
 

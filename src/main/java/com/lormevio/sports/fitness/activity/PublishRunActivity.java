@@ -494,7 +494,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
 
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步动态编辑页";
     }
 

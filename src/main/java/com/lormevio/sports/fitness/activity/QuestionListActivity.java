@@ -323,7 +323,7 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
         context.startActivity(intent);
     }
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "全部话题页";
     }
 

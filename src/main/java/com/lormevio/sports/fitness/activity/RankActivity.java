@@ -169,7 +169,7 @@ public class RankActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "排行榜签页";
     }
 

@@ -309,7 +309,7 @@ public class RankShareActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "排行榜分享页";
     }
 

@@ -373,7 +373,7 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "注册页";
     }
 }

@@ -204,7 +204,7 @@ public class RequireActivity extends AbsMVVMBaseActivity<BaseViewModel> implemen
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-健身需求";
     }
 }

@@ -725,7 +725,7 @@ public class RunDetailActivity extends AbsMVVMBaseActivity implements View.OnCli
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步动态详情页";
     }
 

@@ -940,7 +940,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步完成页";
     }
 

@@ -137,7 +137,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步记录详情页";
     }
 

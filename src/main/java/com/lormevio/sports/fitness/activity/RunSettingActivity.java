@@ -33,7 +33,7 @@ public class RunSettingActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "防退出设置页";
     }
 

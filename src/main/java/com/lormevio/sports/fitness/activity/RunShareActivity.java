@@ -130,7 +130,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步动态分享页";
     }
 

@@ -714,7 +714,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步中页面";
     }
 }

@@ -232,7 +232,7 @@ public class RuningActivity extends AbsMVVMBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "跑步中页面";
     }
 

@@ -82,7 +82,7 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "方案页";
     }
 

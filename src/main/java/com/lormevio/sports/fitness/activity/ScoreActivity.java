@@ -161,7 +161,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "身材分享页";
     }
 

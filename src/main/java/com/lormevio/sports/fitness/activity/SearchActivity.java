@@ -272,7 +272,7 @@ public class SearchActivity extends AbsMVVMBaseActivity {
 
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "搜索页";
     }
 

@@ -192,7 +192,7 @@ public class SearchTeammateActivity extends AbsMVVMBaseActivity{
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "搜索队友页";
     }
 }

@@ -171,7 +171,7 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "选择性别";
     }
 

@@ -211,7 +211,7 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "设置页";
     }
 }

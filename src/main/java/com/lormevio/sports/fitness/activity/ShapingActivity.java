@@ -123,7 +123,7 @@ public class ShapingActivity extends AbsMVVMBaseActivity<BaseViewModel> implemen
 	}
 
 	@Override
-	protected String getPageTitle2() {
+	protected String getPageTitle() {
 		return "引导-塑形需求";
 	}
 

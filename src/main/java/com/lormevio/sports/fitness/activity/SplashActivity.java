@@ -183,7 +183,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "闪屏页";
     }
 

@@ -175,7 +175,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "闪屏视频页";
     }
 

@@ -501,7 +501,7 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "引导-运动相关";
     }
 

@@ -173,7 +173,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "运动小分队详情页";
     }
 

@@ -149,7 +149,7 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "训练记录页";
     }
 

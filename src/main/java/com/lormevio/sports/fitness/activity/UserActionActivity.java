@@ -890,7 +890,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         if (this.isSelfPage) {
             return "我的动态页";
         } else {

@@ -339,7 +339,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "用户组队详情页";
     }
 

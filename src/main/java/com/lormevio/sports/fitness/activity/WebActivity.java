@@ -281,7 +281,7 @@ public class WebActivity extends AbsMVVMBaseActivity {
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "Web链接页";
     }
 

@@ -91,7 +91,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     @Override
-    protected String getPageTitle2() {
+    protected String getPageTitle() {
         return "\u7f16\u8f91\u56de\u7b54\u9875";
     }
 
