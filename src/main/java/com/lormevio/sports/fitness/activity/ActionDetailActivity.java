@@ -118,7 +118,7 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     protected void initData() {
-        handleIntent2(getIntent());
+        readIntent(getIntent());
         initViews();
         bindViewModel();
         setListeners();
@@ -127,13 +127,13 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent2(intent);
+        readIntent(intent);
         dataLoaded = false;
         moment = null;
         ((MomentDetailPresenter) viewModel).loadMoment(momentId, commentId);
     }
 
-    private void handleIntent2(Intent intent) {
+    private void readIntent(Intent intent) {
         momentId = intent.getStringExtra(EXTRA_MOMENT_ID);
         // Defaults to -1 when the caller passed no position (startMoment), and that -1 is echoed
         // back in the result.

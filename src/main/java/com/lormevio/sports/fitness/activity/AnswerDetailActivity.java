@@ -171,7 +171,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
     protected void initData() {
         // Order matters: momentId must be read before observeData starts the load, and the adapter
         // must exist before event handlers use it.
-        handleIntent3(getIntent());
+        readIntent(getIntent());
         initView2();
         observeData();
         setListeners();
@@ -181,11 +181,11 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Re-reads the intent and loads the answer it names.
-        handleIntent3(intent);
+        readIntent(intent);
         ((MomentDetailPresenter) viewModel).loadMoment(momentId, answerId);
     }
 
-    private void handleIntent3(Intent intent) {
+    private void readIntent(Intent intent) {
         titleScrollThreshold = DensityUtils.dp2px(this, 100.0F);
         momentId = intent.getStringExtra(EXTRA_MOMENT_ID);
         position = intent.getIntExtra(EXTRA_POSITION, -1);

@@ -170,7 +170,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
 
     @Override
     protected void initData() {
-        handleIntent4(getIntent());
+        readIntent(getIntent());
         initToolbar();
         bindViewModel();
         bindListeners();
@@ -182,7 +182,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent4(intent);
+        readIntent(intent);
         hasLoaded = false;
         ((MomentDetailPresenter) viewModel).loadMoment(articleId, commentId);
     }
@@ -191,7 +191,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
      * The toolbar offsets are recomputed for each intent. Only the id and position come from
      * extras.
      */
-    private void handleIntent4(Intent intent) {
+    private void readIntent(Intent intent) {
         // These offsets drive the toolbar fade. Below minToolbarOffset (two fifths of the 232 dp
         // maximum) the bar stays transparent, and above maxToolbarOffset it is fully opaque. For
         // example, if the maximum is 696 px, the minimum is 696 * 2 / 5 = 278 px.

@@ -74,7 +74,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     ImageView messageView;
 
     /**
-     * These flags are set from intent extras in handleIntent5 and used once in onResume. onResume
+     * These flags are set from intent extras in readIntent and used once in onResume. onResume
      * also runs after onNewIntent.
      */
     private boolean selectPending = false;
@@ -103,7 +103,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     @Override
     protected void initData() {
         // The launch intent is read here; later intents arrive through onNewIntent.
-        handleIntent5(getIntent());
+        readIntent(getIntent());
         initFragments();
         initViewModel();
         bindTabListeners();
@@ -157,10 +157,10 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent5(intent);
+        readIntent(intent);
     }
 
-    private void handleIntent5(Intent intent) {
+    private void readIntent(Intent intent) {
         String uri = intent.getStringExtra(TRY_URL);
         LogUtils.log("Uri = " + uri);
         // A TRY_URL extra is opened right away, before any tab handling.

@@ -201,7 +201,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
     protected void onNewIntent(Intent intent)
     {
         // This only updates userId and isSelfPage. Nothing here reloads the page.
-        handleIntent7(intent);
+        readIntent(intent);
         super.onNewIntent(intent);
     }
 
@@ -209,7 +209,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
     protected void initData() {
         // This must run before observeViewModel, which passes userId to the view model before
         // loadData.
-        handleIntent7(getIntent());
+        readIntent(getIntent());
 
         setupHeader();
         observeViewModel();
@@ -220,7 +220,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
      * The extras give the starting userId and page mode. A URI whose host is "user" then overrides
      * userId with its "id" query parameter. If that parameter is absent, userId becomes null.
      */
-    private void handleIntent7(Intent intent)
+    private void readIntent(Intent intent)
     {
         userId = intent.getStringExtra(USER_ID_KEY);
         isSelfPage = intent.getBooleanExtra(SELF_ID_KEY, false);
