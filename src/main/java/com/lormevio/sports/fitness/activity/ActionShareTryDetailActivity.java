@@ -120,11 +120,11 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
     @Override
     protected void initData() {
         // Order matters: the ids must be read before subscribeData starts loadMoment, and the
-        // adapter from initViews must exist before initListeners2 attaches its listener.
+        // adapter from initViews must exist before setupListeners attaches its listener.
         readIntent(getIntent());
         initViews();
         subscribeData();
-        initListeners2();
+        setupListeners();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
         ((MomentDetailPresenter)viewModel).loadMoment(momentId, commentId);
     }
 
-    private void initListeners2() {
+    private void setupListeners() {
         // The status and navigation bar heights are subtracted so that the bars alone never count
         // as an open keyboard.
         final int commentHeight = ScreenUtils.getStatusBarHeight(this) + ScreenUtils.getNavigationBarHeight(this);

@@ -57,7 +57,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
         // loadData, and a data event from that call goes straight to adapter.setData.
         initView3();
         observeViewModel();
-        initListeners3();
+        setupListeners();
     }
 
     private void initView3() {
@@ -165,7 +165,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
         ((ChangeScheduleViewModel) viewModel).loadData();
     }
 
-    private void initListeners3() {
+    private void setupListeners() {
         ConfirmTv.setOnClickListener(this);
         commonView.setReloadListener(new CommonView.ReloadListener() {
             @Override

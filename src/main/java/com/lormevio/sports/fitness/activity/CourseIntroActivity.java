@@ -80,7 +80,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
     protected void initData() {
         initView4();
         observeViewModel();
-        initListeners4();
+        setupListeners();
     }
 
     private void initView4() {
@@ -175,7 +175,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         ((CourseViewModel) viewModel).loadCourses(courseLabel);
     }
 
-    private void initListeners4() {
+    private void setupListeners() {
         leftImgView.setOnClickListener(this);
 
         adapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {

@@ -137,7 +137,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
         bindViewModel();
         // Listeners are attached last, so no click can reach the view model before bindViewModel
         // has replaced and subscribed it.
-        initListeners5();
+        setupListeners();
     }
 
     private void initIntentData() {
@@ -228,7 +228,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
     }
 
 
-    private void initListeners5() {
+    private void setupListeners() {
         endTextView.setOnClickListener(this);
         pictrueView.setOnClickListener(this);
         deleteView.setOnClickListener(this);

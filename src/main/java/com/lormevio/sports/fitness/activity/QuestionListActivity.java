@@ -81,7 +81,7 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
     protected void initData() {
         initViews();
         bindViewModel();
-        initListeners6();
+        setupListeners();
     }
 
     private void initViews() {
@@ -217,7 +217,7 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
     }
 
 
-    private void initListeners6() {
+    private void setupListeners() {
         favoriteViewGroup.setOnClickListener(this);
         writeAnswerViewGroup.setOnClickListener(this);
 

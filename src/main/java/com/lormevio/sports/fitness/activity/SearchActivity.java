@@ -96,12 +96,12 @@ public class SearchActivity extends AbsMVVMBaseActivity {
     @Override
     protected void initData() {
         setupTabs();
-        initListeners7();
+        setupListeners();
     }
 
     //设置监听
     @SuppressLint("ClickableViewAccessibility")
-    private void initListeners7() {
+    private void setupListeners() {
         //点击键盘搜索的监听
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
