@@ -143,7 +143,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        initData2();
+        initViewsAndRunId();
         bindViewModel();
         setListeners();
     }
@@ -152,7 +152,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
      * A deep link wins over the extra: a data URI with host "run" replaces runId with its "id"
      * query parameter, even when that parameter is absent.
      */
-    private void initData2() {
+    private void initViewsAndRunId() {
         setTitle("跑步记录");
         runId = getIntent().getStringExtra(RUN_ID_TAG_KEY);
 
