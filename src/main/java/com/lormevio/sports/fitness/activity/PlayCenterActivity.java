@@ -375,15 +375,15 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlayLoading() {
         if (controllerView != null)
-            controllerView.showLoading2();
+            controllerView.showPlayLoading();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlayLoading() {
         if (controllerView != null)
-            controllerView.hideLoading2();
+            controllerView.hidePlayLoading();
     }
 
     @Override

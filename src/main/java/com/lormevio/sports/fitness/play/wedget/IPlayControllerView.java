@@ -151,12 +151,12 @@ public class IPlayControllerView extends RelativeLayout implements PlayControlle
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlayLoading() {
         loadingView.setVisibility(VISIBLE);
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlayLoading() {
         loadingView.setVisibility(GONE);
     }
 

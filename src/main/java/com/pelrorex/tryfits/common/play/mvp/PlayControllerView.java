@@ -33,9 +33,9 @@ public interface PlayControllerView {
 
     void setControlsVisibility(boolean showTop, boolean showCenter, boolean showBottomRow1, boolean showBottomRow2);
 
-    void showLoading2();
+    void showPlayLoading();
 
-    void hideLoading2();
+    void hidePlayLoading();
 
     void showTitleAndSubtitle(CharSequence title, CharSequence subtitle);
 

@@ -96,7 +96,7 @@ public class PlayPresenter implements PlayContract.Presenter {
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 LogUtils.log(TAG, "video error " + what + "/" + extra);
                 // Without its video the action still runs, on the timer, for its duration.
-                view.hideLoading2();
+                view.hidePlayLoading();
                 view.showHint("视频加载失败，请跟随计时完成动作");
                 startRest(segments.get(current));
                 return true;
@@ -146,7 +146,7 @@ public class PlayPresenter implements PlayContract.Presenter {
             return;
         }
         setState(PlayControllerView.STATE_PREPARING);
-        view.showLoading2();
+        view.showPlayLoading();
         playerView.setVideoPath(FileUriUtils.getPath(segment.getVideoUrl(), context), segment.isVideoMirror());
     }
 
@@ -157,7 +157,7 @@ public class PlayPresenter implements PlayContract.Presenter {
     }
 
     private void onVideoPrepared() {
-        view.hideLoading2();
+        view.hidePlayLoading();
         if (state == PlayControllerView.STATE_PAUSED) {
             // Paused while the video was opening: it waits for the resume.
             playerView.pause();
@@ -303,7 +303,7 @@ public class PlayPresenter implements PlayContract.Presenter {
         PlanExerciseRequest request = new PlanExerciseRequest(lessonId);
         request.setExercises(answers);
         setState(PlayControllerView.STATE_SUBMITTING);
-        view.showLoading2();
+        view.showPlayLoading();
         view.retryExercise(request);
     }
 
@@ -312,7 +312,7 @@ public class PlayPresenter implements PlayContract.Presenter {
         if (state != PlayControllerView.STATE_SUBMITTING) {
             return;
         }
-        view.hideLoading2();
+        view.hidePlayLoading();
         segmentsDone++;
         // The next stage replaces what followed the feedback point.
         segments.subList(current + 1, segments.size()).clear();
