@@ -62,7 +62,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 	private String commentId;
 	private boolean loadingMore = false;
 	private ActionSheetDialog actionSheet;
-	private ReportDialog loadingDialog2;
+	private ReportDialog reportDialog;
 	private CommentModel replyTo = null;
 
 	@Override
@@ -336,9 +336,9 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 				} else if (title.equals("评论")) {
 					replyToComment(position, comment);
 				} else if (title.equals("举报")) {
-					// Report opens ReportDialog through showLoadingDialog, with this moment and
+					// Report opens ReportDialog through showReportDialog, with this moment and
 					// the comment id.
-					showLoadingDialog(momentId, comment.getId());
+					showReportDialog(momentId, comment.getId());
 				}
 			}
 		}, items);
@@ -375,20 +375,20 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 				});
 	}
 
-	private void showLoadingDialog(String momentId, String commentId2) {
+	private void showReportDialog(String momentId, String reportedCommentId) {
 		// The dialog is created once and reused; onDestroy dismisses and drops it.
-		if (loadingDialog2 == null) {
-			loadingDialog2 = new ReportDialog();
+		if (reportDialog == null) {
+			reportDialog = new ReportDialog();
 		}
-		loadingDialog2.show(this, momentId, commentId2);
+		reportDialog.show(this, momentId, reportedCommentId);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingDialog2 != null) {
-			loadingDialog2.release();
-			loadingDialog2 = null;
+		if (reportDialog != null) {
+			reportDialog.release();
+			reportDialog = null;
 		}
 	}
 
