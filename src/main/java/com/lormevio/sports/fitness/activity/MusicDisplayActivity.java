@@ -68,7 +68,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
      */
     private int pausedPosition = -1;
     private MusicAdapter adapter;
-    private MediaPlayer mediaPlayer3;
+    private MediaPlayer musicPlayer;
     @BindView(R.id.music_recyclerview)
     RecyclerView mRecyclerview;
     private boolean playOtherMusic = false;
@@ -266,11 +266,11 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
     @Override
     protected void onPause() {
         if (playingIndex != -1) {
-            if (mediaPlayer3 != null && mediaPlayer3.isPlaying()) {
+            if (musicPlayer != null && musicPlayer.isPlaying()) {
                 // The position is kept so onResume can seek back to it. The seek-complete listener
                 // then restarts playback.
-                pausedPosition = mediaPlayer3.getCurrentPosition();
-                mediaPlayer3.pause();
+                pausedPosition = musicPlayer.getCurrentPosition();
+                musicPlayer.pause();
             }
         }
         super.onPause();
@@ -279,9 +279,9 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
     @Override
     protected void onResume() {
         if (playingIndex != -1) {
-            if (mediaPlayer3 != null && pausedPosition != -1) {
+            if (musicPlayer != null && pausedPosition != -1) {
                 // Playback resumes in onSeekComplete, not here.
-                mediaPlayer3.seekTo(pausedPosition);
+                musicPlayer.seekTo(pausedPosition);
                 pausedPosition = -1;
             }
         }
@@ -515,15 +515,15 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
      */
     private void playMusic(String defaultMusicId) {
         Uri uri = FileUriUtils.getUri(defaultMusicId, this);
-        if (mediaPlayer3 == null) {
+        if (musicPlayer == null) {
             // The first call prepares synchronously through MediaPlayer.create.
-            mediaPlayer3 = MediaPlayer.create(this, uri);
-            if (mediaPlayer3 == null) {
+            musicPlayer = MediaPlayer.create(this, uri);
+            if (musicPlayer == null) {
                 ToastUtils.show(this, "播放失败");
                 return;
             }
             // Only fires for the prepareAsync path below. The player then starts and loops.
-            mediaPlayer3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
@@ -532,25 +532,25 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
                 }
             });
             // Restarts playback after the seek done in onResume.
-            mediaPlayer3.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            musicPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
                     mp.start();
                 }
             });
             // MediaPlayer.create 已同步准备完毕，不会再回调 onPrepared，直接开始播放
-            mediaPlayer3.start();
-            mediaPlayer3.setLooping(true);
+            musicPlayer.start();
+            musicPlayer.setLooping(true);
         } else {
             //先停止再播放
             stopPlayback2();
 
             try {
                 // setDataSource is only valid from the Idle state, which reset guarantees.
-                mediaPlayer3.reset();
+                musicPlayer.reset();
                 // Later tracks are loaded by file path, while the first uses a Uri.
-                mediaPlayer3.setDataSource(FileUriUtils.getPath(defaultMusicId, MusicDisplayActivity.this));
-                mediaPlayer3.prepareAsync();
+                musicPlayer.setDataSource(FileUriUtils.getPath(defaultMusicId, MusicDisplayActivity.this));
+                musicPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -564,14 +564,14 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
      */
     private void stopPlayback2() {
         try {
-            if (mediaPlayer3 != null && mediaPlayer3.isPlaying()) {
-                mediaPlayer3.stop();
+            if (musicPlayer != null && musicPlayer.isPlaying()) {
+                musicPlayer.stop();
             }
         } catch (IllegalStateException e) {
             LogUtils.log(TAG, "播放器暂停出错了。。");
             LogUtils.log(TAG, e.toString());
         } finally {
-            mediaPlayer3.reset();
+            musicPlayer.reset();
         }
     }
 
@@ -584,11 +584,11 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
     @Override
     protected void onDestroy() {
         try {
-            if (mediaPlayer3 != null) {
+            if (musicPlayer != null) {
                 // Frees the player's native resources. Nulling it makes a later playMusic build a
                 // new one.
-                mediaPlayer3.release();
-                mediaPlayer3 = null;
+                musicPlayer.release();
+                musicPlayer = null;
             }
             if (musicList != null) {
                 musicList.clear();
