@@ -104,7 +104,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
     /**
      * Holds this screen's subscriptions: each permission request and the share-bitmap rendering.
      */
-    private CompositeDisposable disposables2 = new CompositeDisposable();
+    private CompositeDisposable shareDisposables = new CompositeDisposable();
 
     /**
      * No view model is used; everything shown comes from the MomentModel in the intent.
@@ -274,7 +274,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
         if (permissionHelper == null) {
             permissionHelper = new RxPermissions(this);
         }
-        disposables2.add(PermissionHelper.request(permissionHelper, new PermissionCallback() {
+        shareDisposables.add(PermissionHelper.request(permissionHelper, new PermissionCallback() {
             @Override
             public void onGranted() {
                 shareToPlatform(view);
@@ -327,7 +327,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
         } else {
             setLoadingVisible(true);
             // Render the share card plus the footer layout into one bitmap, then share it
-            disposables2.add(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
+            shareDisposables.add(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
                         @Override
                         public void subscribe(@NonNull FlowableEmitter<Bitmap> emitter) throws Exception {
                             shareView.setDrawingCacheEnabled(true);
@@ -386,7 +386,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        disposables2.dispose();
+        shareDisposables.dispose();
         super.onDestroy();
         // Releases what UMShareAPI holds for this activity.
         UMShareAPI.get(this).release();

@@ -121,7 +121,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
      * arrives or the activity is destroyed.
      */
     private Bitmap shareBitmap;
-    private CompositeDisposable disposables3 = new CompositeDisposable();
+    private CompositeDisposable shareDisposables = new CompositeDisposable();
     private RxPermissions permissionHelper;
 
     @Override
@@ -270,7 +270,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
         }
         // Both storage permissions must be granted before anything is shared. A denial only shows
         // a toast with the permission name.
-        disposables3.add(PermissionHelper.request(permissionHelper, new PermissionCallback() {
+        shareDisposables.add(PermissionHelper.request(permissionHelper, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         shareToPlatform(v);
@@ -312,7 +312,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
             }
         } else {
             setLoadingVisible(true);
-            disposables3.add(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
+            shareDisposables.add(Flowable.create(new FlowableOnSubscribe<Bitmap>() {
                         @Override
                         public void subscribe(@NonNull FlowableEmitter<Bitmap> emitter) throws Exception {
                             // shareView was inflated with no parent and is never attached, so it
@@ -374,7 +374,7 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
         super.onDestroy();
         // Releases the share SDK's hold on this activity.
         UMShareAPI.get(this).release();
-        disposables3.dispose();
+        shareDisposables.dispose();
     }
 
 

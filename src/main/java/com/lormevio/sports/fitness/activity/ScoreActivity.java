@@ -83,7 +83,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
     private BodyReport report;
     private Bitmap screenshot = null;
     private ShareDialog shareDialog;
-    private CompositeDisposable disposables4 = new CompositeDisposable();
+    private CompositeDisposable shareDisposables = new CompositeDisposable();
 
     private RxPermissions rxPermissions;
 
@@ -141,7 +141,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
                     rxPermissions = new RxPermissions(this);
                 // Both storage permissions must be granted before capturing. A denial shows the
                 // denied permission's name as a toast.
-                disposables4.add(PermissionHelper.request(rxPermissions, new PermissionCallback() {
+                shareDisposables.add(PermissionHelper.request(rxPermissions, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         //截图
@@ -183,7 +183,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
 
                 setLoadingVisible(true);
 
-            disposables4.add(
+            shareDisposables.add(
                     Flowable.create(new FlowableOnSubscribe<Bitmap>() {
                         @Override
                         public void subscribe(@NonNull FlowableEmitter<Bitmap> emitter) throws Exception {
@@ -239,7 +239,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
 
         // Releases the share SDK and cancels pending capture or permission work with the page.
         UMShareAPI.get(this).release();
-        disposables4.dispose();
+        shareDisposables.dispose();
 
     }
 
