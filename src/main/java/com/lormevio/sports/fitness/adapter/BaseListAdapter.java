@@ -42,7 +42,7 @@ public abstract class BaseListAdapter<T extends ISearchResponse, VH extends Base
 
     public abstract VH createUserViewHolder(ViewGroup parent, int viewType);
 
-    public abstract void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position);
+    public abstract void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position);
 
     /**
      * Marks the user at index followed or not; only user results have a follow button.
@@ -143,7 +143,7 @@ public abstract class BaseListAdapter<T extends ISearchResponse, VH extends Base
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof ListStatusViewHolder)) {
-            onBindViewHolder2(holder, position);
+            onBindItemViewHolder(holder, position);
             return;
         }
         ListStatusViewHolder statusHolder = (ListStatusViewHolder) holder;

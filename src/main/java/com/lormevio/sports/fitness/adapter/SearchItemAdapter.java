@@ -33,7 +33,7 @@ public abstract class SearchItemAdapter<T extends ISearchResponse> extends BaseL
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((ItemHolder) viewHolder).bind(position);
     }
 

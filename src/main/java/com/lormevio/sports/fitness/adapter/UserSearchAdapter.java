@@ -61,7 +61,7 @@ public class UserSearchAdapter extends BaseListAdapter<UsersSearchResponse, User
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof UserViewHolder){
             ((UserViewHolder) viewHolder).bind(position);
         }

@@ -46,7 +46,7 @@ public class BaseListAdapterTest {
             }
 
             @Override
-            public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             }
         };
         adapter.setLoadMoreListener(new LoadMoreListener() {
