@@ -591,8 +591,8 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
                     // The mood image height is the slide distance for both the mood image and the
                     // photograph button.
                     float moodImageY = moodImage.getHeight();
-                    playFadeSlideIn2(moodImage, moodImageY);
-                    playFadeSlideIn(photograph, moodImageY);
+                    playMoodFadeSlideIn(moodImage, moodImageY);
+                    playPhotographFadeSlideIn(photograph, moodImageY);
                     scaleXIn(tipsDivide);
                     collapseLeft(leftView);
                     collapseRight(rightView);
@@ -618,8 +618,8 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             }));
     }
 
-    private AnimatorSet fadeSlideAnimator;
-    private AnimatorSet fadeSlideAnimator2;
+    private AnimatorSet photographFadeSlideAnimator;
+    private AnimatorSet moodFadeSlideAnimator;
     private ObjectAnimator translateAnimator, scaleAnimator;
     private ScaleAnimation collapseLeftAnimation, collapseRightAnimation;
 
@@ -629,30 +629,30 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
         translateAnimator.start();
     }
 
-    private void playFadeSlideIn(View view, float startY) {
+    private void playPhotographFadeSlideIn(View view, float startY) {
 
         // The set is built once and then reused. The startY of the first call is kept, and later
         // calls only change duration and target.
-        if (fadeSlideAnimator == null) {
-            fadeSlideAnimator = new AnimatorSet();
-            fadeSlideAnimator.playTogether(ObjectAnimator.ofFloat(null, "translationY", startY, 0),
+        if (photographFadeSlideAnimator == null) {
+            photographFadeSlideAnimator = new AnimatorSet();
+            photographFadeSlideAnimator.playTogether(ObjectAnimator.ofFloat(null, "translationY", startY, 0),
                 ObjectAnimator.ofFloat(null, "alpha", 0, 1));
         }
-        fadeSlideAnimator.setDuration(DURATION_ANIM_MEDIUM_2);
-        fadeSlideAnimator.setTarget(view);
-        fadeSlideAnimator.start();
+        photographFadeSlideAnimator.setDuration(DURATION_ANIM_MEDIUM_2);
+        photographFadeSlideAnimator.setTarget(view);
+        photographFadeSlideAnimator.start();
     }
 
-    private void playFadeSlideIn2(View view, float startY) {
+    private void playMoodFadeSlideIn(View view, float startY) {
 
-        if (fadeSlideAnimator2 == null) {
-            fadeSlideAnimator2 = new AnimatorSet();
-            fadeSlideAnimator2.playTogether(ObjectAnimator.ofFloat(null, "translationY", startY, 0),
+        if (moodFadeSlideAnimator == null) {
+            moodFadeSlideAnimator = new AnimatorSet();
+            moodFadeSlideAnimator.playTogether(ObjectAnimator.ofFloat(null, "translationY", startY, 0),
                 ObjectAnimator.ofFloat(null, "alpha", 0, 1));
         }
-        fadeSlideAnimator2.setDuration(DURATION_ANIM_MEDIUM_2);
-        fadeSlideAnimator2.setTarget(view);
-        fadeSlideAnimator2.start();
+        moodFadeSlideAnimator.setDuration(DURATION_ANIM_MEDIUM_2);
+        moodFadeSlideAnimator.setTarget(view);
+        moodFadeSlideAnimator.start();
     }
 
     private void scaleXIn(View view) {
@@ -756,19 +756,19 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
             }
             translateAnimator = null;
         }
-        if (fadeSlideAnimator != null) {
-            if (fadeSlideAnimator.isRunning()) {
-                fadeSlideAnimator.removeAllListeners();
-                fadeSlideAnimator.cancel();
+        if (photographFadeSlideAnimator != null) {
+            if (photographFadeSlideAnimator.isRunning()) {
+                photographFadeSlideAnimator.removeAllListeners();
+                photographFadeSlideAnimator.cancel();
             }
-            fadeSlideAnimator = null;
+            photographFadeSlideAnimator = null;
         }
-        if (fadeSlideAnimator2 != null) {
-            if (fadeSlideAnimator2.isRunning()) {
-                fadeSlideAnimator2.removeAllListeners();
-                fadeSlideAnimator2.cancel();
+        if (moodFadeSlideAnimator != null) {
+            if (moodFadeSlideAnimator.isRunning()) {
+                moodFadeSlideAnimator.removeAllListeners();
+                moodFadeSlideAnimator.cancel();
             }
-            fadeSlideAnimator2 = null;
+            moodFadeSlideAnimator = null;
         }
         if (scaleAnimator != null) {
             if (scaleAnimator.isRunning()) {
