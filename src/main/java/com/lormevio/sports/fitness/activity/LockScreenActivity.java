@@ -51,7 +51,7 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
     private float weight = 70;
     private int durationSec = 0;
     private long distanceMeters = 0;
-    private boolean paused2 = false;
+    private boolean runPaused = false;
     private float touchStartY;
     //上滑超过该距离时关闭页面
     private static final float DISMISS_DISTANCE = 300.0F;
@@ -133,12 +133,12 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
 
     private void refreshViews() {
         // The run is paused while the work service isn't recording.
-        paused2 = !RunWorkService.isRunning;
+        runPaused = !RunWorkService.isRunning;
         distanceTv.setText(DensityUtils.formatDistance(distanceMeters));
         durationTv.setText(DensityUtils.formatDuration(durationSec));
         kmTimeTv.setText(DensityUtils.formatPace(durationSec, distanceMeters));
         caloriesTv.setText(DensityUtils.formatCalories(distanceMeters, durationSec, weight));
-        if (paused2) {
+        if (runPaused) {
             pauseView.setVisibility(View.VISIBLE);
         } else {
             pauseView.setVisibility(View.GONE);
