@@ -90,7 +90,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
      */
     private void observeViewModel() {
         viewModel = currentPlayResId();
-        Disposable dis0 = ((ChangeScheduleViewModel) viewModel).getDataObservable()
+        Disposable dataDisposable = ((ChangeScheduleViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
@@ -114,10 +114,10 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
                         }
                     }
                 });
-        this.addDisposable(dis0);
+        this.addDisposable(dataDisposable);
 
 
-        Disposable dis2 = ((ChangeScheduleViewModel) viewModel).getErrorObservable()
+        Disposable errorDisposable = ((ChangeScheduleViewModel) viewModel).getErrorObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ErrorEvent>() {
                     @Override
@@ -137,10 +137,10 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
                         }
                     }
                 });
-        this.addDisposable(dis2);
+        this.addDisposable(errorDisposable);
 
 
-        Disposable dis3 = ((ChangeScheduleViewModel) viewModel).getLoadingObservable()
+        Disposable loadingDisposable = ((ChangeScheduleViewModel) viewModel).getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoadingEvent>() {
                     @Override
@@ -161,7 +161,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
                         }
                     }
                 });
-        this.addDisposable(dis3);
+        this.addDisposable(loadingDisposable);
         ((ChangeScheduleViewModel) viewModel).loadData();
     }
 

@@ -104,7 +104,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         viewModel = currentPlayResId();
         // The streams come on the main thread in the order posted; an observeOn of each would
         // queue each apart, and a loading start could then follow its data or error.
-        Disposable dis0 = ((CourseViewModel) viewModel).getDataObservable()
+        Disposable dataDisposable = ((CourseViewModel) viewModel).getDataObservable()
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(DataEvent event) {
@@ -131,10 +131,10 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                         }
                     }
                 });
-        this.addDisposable(dis0);
+        this.addDisposable(dataDisposable);
 
 
-        Disposable dis2 = ((CourseViewModel) viewModel).getErrorObservable()
+        Disposable errorDisposable = ((CourseViewModel) viewModel).getErrorObservable()
                 .subscribe(new Consumer<ErrorEvent>() {
                     @Override
                     public void accept(ErrorEvent event) {
@@ -153,10 +153,10 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                         }
                     }
                 });
-        this.addDisposable(dis2);
+        this.addDisposable(errorDisposable);
 
 
-        Disposable dis3 = ((CourseViewModel) viewModel).getLoadingObservable()
+        Disposable loadingDisposable = ((CourseViewModel) viewModel).getLoadingObservable()
                 .subscribe(new Consumer<LoadingEvent>() {
                     @Override
                     public void accept(LoadingEvent event) {
@@ -171,7 +171,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
                         }
                     }
                 });
-        this.addDisposable(dis3);
+        this.addDisposable(loadingDisposable);
         ((CourseViewModel) viewModel).loadCourses(courseLabel);
     }
 
