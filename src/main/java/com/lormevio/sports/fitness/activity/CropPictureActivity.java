@@ -225,36 +225,36 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
      * Splits the screen height into a top bar, the crop window and the bottom bar for one ratio.
      * With a 1080x2340 screen and position 1: ch = 1080/3*4 = 1440, scw = (2340-1440)/(3+5) =
      * 112.5, so the top bar is 337, the window 1440 and the bottom 562. Position 0 gives ch = 1080
-     * and 630 per bar. Position 2 keeps pr1 = pr2 = 1 and gives ch = 607.5 with 866 per bar.
+     * and 630 per bar. Position 2 keeps topWeight = bottomWeight = 1 and gives ch = 607.5 with 866 per bar.
      */
     private void applyRatio(int position, boolean init) {
         float scw;
         float sch = displayMetrics.heightPixels;
         float cw = displayMetrics.widthPixels;
         float ch = 0;
-        float pr1 = 1;
-        float pr2 = 1;
+        float topWeight = 1;
+        float bottomWeight = 1;
         if (position == 0) {
-            pr1 = 1;
-            pr2 = 1;
+            topWeight = 1;
+            bottomWeight = 1;
             ch = cw;
             ratioMode = 0;
         } else if (position == 1) {
-            pr1 = 3;
-            pr2 = 5;
+            topWeight = 3;
+            bottomWeight = 5;
             ratioMode = 1;
             ch = cw / 3 * 4;
         } else if (position == 2) {
             ratioMode = 2;
             ch = cw / 16 * 9;
         }
-        scw = (sch - ch) / (pr1 + pr2);
+        scw = (sch - ch) / (topWeight + bottomWeight);
         // On init the container heights are fixed once. Later ratio changes only move the masks
         // inside the unchanged crop container.
         if (init) {
             ratioMode = 0;
             int screenWidth = (int) cw;
-            setContainerLayout((int) (pr1 * scw), (int) ch, (int) (pr2 * scw), screenWidth);
+            setContainerLayout((int) (topWeight * scw), (int) ch, (int) (bottomWeight * scw), screenWidth);
             // The visible area starts square, screen width high, centered: (1440-1080)/2 = 180 px
             // mask above and below.
             int maskHeight = (int) ((ch - cw) / 2);
