@@ -249,13 +249,13 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
             public void run() {
                 int titleBarHeight = toolbar.getMeasuredHeight();
 
-                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) titleSpaceView.getLayoutParams();
-                params1.height = titleBarHeight;
-                titleSpaceView.setLayoutParams(params1);
+                LinearLayout.LayoutParams spaceParams = (LinearLayout.LayoutParams) titleSpaceView.getLayoutParams();
+                spaceParams.height = titleBarHeight;
+                titleSpaceView.setLayoutParams(spaceParams);
 
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) headViewGroup.getLayoutParams();
-                params2.bottomMargin = -titleBarHeight;
-                headViewGroup.setLayoutParams(params2);
+                LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) headViewGroup.getLayoutParams();
+                headParams.bottomMargin = -titleBarHeight;
+                headViewGroup.setLayoutParams(headParams);
             }
         });
     }
