@@ -179,18 +179,18 @@ public class RichEditor extends LinearLayout {
                 if (preView instanceof RelativeLayout) {
                     removeItem(preView);
                 } else if (preView instanceof EditText) {
-                    String str1 = editText.getText().toString();
+                    String text = editText.getText().toString();
                     EditText preEdit = (EditText) preView;
-                    String str2 = preEdit.getText().toString();
+                    String preText = preEdit.getText().toString();
                     // With the transition off, the field disappears at once and no animation
                     // starts.
                     contentContainer.setLayoutTransition(null);
                     contentContainer.removeView(editText);
                     contentContainer.setLayoutTransition(layoutTransition);
-                    preEdit.setText(str2 + str1);
+                    preEdit.setText(preText + text);
                     preEdit.requestFocus();
                     // The cursor lands at the join: "ab" + "cd" puts it at 2.
-                    preEdit.setSelection(str2.length(), str2.length());
+                    preEdit.setSelection(preText.length(), preText.length());
                     currentEdit = preEdit;
                 }
             }
