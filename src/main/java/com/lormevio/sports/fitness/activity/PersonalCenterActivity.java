@@ -395,10 +395,10 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
                         selectCitys = new ArrayList<>();
                     }
                     selectCitys.clear();
-                    ChinaCity.CityBean bean1 = new ChinaCity.CityBean();
-                    bean1.setValue(cityValue);
-                    bean1.setName(cityName);
-                    selectCitys.add(bean1);
+                    ChinaCity.CityBean selectedCityBean = new ChinaCity.CityBean();
+                    selectedCityBean.setValue(cityValue);
+                    selectedCityBean.setName(cityName);
+                    selectCitys.add(selectedCityBean);
                     selectedCity.setCities(selectCitys);
 
                     ((AccountPresenter) viewModel).updateUser(request, 6);
