@@ -237,9 +237,9 @@ public class CourseDetailActivity extends AbsMVVMBaseActivity implements View.On
                         plan = plans.get(0);
                     } else {
                         if (lesson.getType() == 0) {
-                            for (Plan plan1 : plans) {
-                                if (plan1.getDate() == TimeUtils.getTodayDate()) {
-                                    plan = plan1;
+                            for (Plan candidate : plans) {
+                                if (candidate.getDate() == TimeUtils.getTodayDate()) {
+                                    plan = candidate;
                                     break;
                                 }
                             }
