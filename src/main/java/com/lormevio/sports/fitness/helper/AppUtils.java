@@ -236,11 +236,11 @@ public class AppUtils {
                 RunSplitModel latestSplit = resultSplits.get(resultSplits.size() - 1);
                 int index = latestSplit.getMTraceLocations().size() - 1;
                 if (index >= 0) {
-                    TraceLocation traceLocation1 = latestSplit.getMTraceLocations().get(index);
+                    TraceLocation lastLocation = latestSplit.getMTraceLocations().get(index);
                     // A clone with no points is dropped whenever the previous kept split has
                     // points.
                     if (clonedModel.getMTraceLocations().size() > 0) {
-                        if (isFarApart(traceLocation1, clonedModel.getMTraceLocations().get(0))) {
+                        if (isFarApart(lastLocation, clonedModel.getMTraceLocations().get(0))) {
                             resultSplits.add(clonedModel);
                             continue;
                         } else {
