@@ -109,10 +109,10 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected MomentDetailPresenter currentPlayResId() {
+    protected MomentDetailPresenter newViewModel() {
         return new MomentDetailPresenter(this);
     }
 
@@ -173,7 +173,7 @@ public class ActionDetailActivity extends AbsMVVMBaseActivity implements View.On
     private void bindViewModel() {
         // This replaces viewModel with a fresh MomentDetailPresenter. The subscriptions below, and
         // every later presenter call, go to this instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((MomentDetailPresenter) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

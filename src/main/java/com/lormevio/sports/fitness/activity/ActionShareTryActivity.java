@@ -49,16 +49,16 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
     private String img;
 
     /**
-     * createViewModel and bindViewModel each call currentPlayResId, so bindViewModel replaces
+     * createViewModel and bindViewModel each call newViewModel, so bindViewModel replaces
      * viewModel with a second ShareViewModel. The subscriptions and shareMoment use that second
      * instance.
      */
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected ShareViewModel currentPlayResId() {
+    protected ShareViewModel newViewModel() {
         return new ShareViewModel(this);
     }
 
@@ -85,7 +85,7 @@ public class ActionShareTryActivity extends AbsMVVMBaseActivity implements View.
     }
 
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((ShareViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

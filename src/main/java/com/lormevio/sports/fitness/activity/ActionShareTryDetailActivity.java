@@ -106,14 +106,14 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     /**
      * Every call builds a new presenter; subscribeData stores a second one in viewModel, and all
      * later calls and subscriptions go through that instance.
      */
-    protected MomentDetailPresenter currentPlayResId(){
+    protected MomentDetailPresenter newViewModel(){
         return new MomentDetailPresenter(this);
     }
 
@@ -175,7 +175,7 @@ public class ActionShareTryDetailActivity extends AbsMVVMBaseActivity implements
     }
 
     private void subscribeData() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((MomentDetailPresenter)viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())// 在ui线程中进行观察者的绑定
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

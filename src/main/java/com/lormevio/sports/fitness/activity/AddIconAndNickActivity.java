@@ -71,7 +71,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
         return R.layout.activity_add_icon_and_nick;
     }
 
-    protected UserViewModel currentPlayResId() {
+    protected UserViewModel newViewModel() {
         return new UserViewModel(this);
     }
 
@@ -127,7 +127,7 @@ public class AddIconAndNickActivity extends AbsMVVMBaseActivity implements View.
     }
 
     private void bindObservables() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         rxPermissions = new RxPermissions(this);
 
         addDisposable(((UserViewModel) viewModel).getDataObservable()

@@ -111,10 +111,10 @@ public class AddStikerActivity extends AbsMVVMBaseActivity implements PositionCa
     @Override
     protected BaseViewModel createViewModel()
     {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected AddStikerViewModel currentPlayResId()
+    protected AddStikerViewModel newViewModel()
     {
         return new AddStikerViewModel(this);
     }

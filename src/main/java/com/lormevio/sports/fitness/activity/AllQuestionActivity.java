@@ -49,10 +49,10 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected QuestionViewModel currentPlayResId() {
+    protected QuestionViewModel newViewModel() {
         return new QuestionViewModel(this);
     }
 
@@ -79,7 +79,7 @@ public class AllQuestionActivity extends AbsMVVMBaseActivity {
 
 
     private void observeData() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         // A first load or a refresh replaces the list. Load-more appends to it.
         addDisposable(((QuestionViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override

@@ -160,10 +160,10 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected MomentDetailPresenter currentPlayResId() {
+    protected MomentDetailPresenter newViewModel() {
         return new MomentDetailPresenter(this);
     }
 
@@ -220,7 +220,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
 
     private void observeData() {
         // Subscriptions and every later presenter call use the instance assigned here.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((MomentDetailPresenter) viewModel)
                 .getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,10 +43,10 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected ApplyViewModel currentPlayResId() {
+    protected ApplyViewModel newViewModel() {
         return new ApplyViewModel(this);
     }
 
@@ -107,7 +107,7 @@ public class ApplyForTeamActivity extends AbsMVVMBaseActivity {
     }
 
     private void observeData(String defaultContent) {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((ApplyViewModel) viewModel).getLoadingObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {

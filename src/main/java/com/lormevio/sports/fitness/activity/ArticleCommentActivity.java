@@ -67,13 +67,13 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 
 	@Override
 	protected BaseViewModel createViewModel() {
-		return currentPlayResId();
+		return newViewModel();
 	}
 
 	/**
 	 * Builds a new MomentDetailPresenter on every call, so each caller gets its own instance.
 	 */
-	protected MomentDetailPresenter currentPlayResId() {
+	protected MomentDetailPresenter newViewModel() {
 		return new MomentDetailPresenter(this);
 	}
 
@@ -108,7 +108,7 @@ public class ArticleCommentActivity extends AbsMVVMBaseActivity implements
 
 	private void bindViewModel() {
 		// From here on, every subscription and request goes to this instance.
-		viewModel = currentPlayResId();
+		viewModel = newViewModel();
 		addDisposable(((MomentDetailPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
 			@Override
 			public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {

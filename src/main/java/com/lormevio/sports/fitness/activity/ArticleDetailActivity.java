@@ -161,10 +161,10 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected MomentDetailPresenter currentPlayResId() {
+    protected MomentDetailPresenter newViewModel() {
         return new MomentDetailPresenter(this);
     }
 
@@ -250,7 +250,7 @@ public class ArticleDetailActivity extends AbsMVVMBaseActivity implements View.O
     }
 
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((MomentDetailPresenter) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

@@ -49,10 +49,10 @@ public class ArticleLableActivity extends AbsMVVMBaseActivity {
 
 	@Override
 	protected BaseViewModel createViewModel() {
-		return currentPlayResId();
+		return newViewModel();
 	}
 
-	protected LableViewModel currentPlayResId() {
+	protected LableViewModel newViewModel() {
 		return new LableViewModel(this);
 	}
 
@@ -94,7 +94,7 @@ public class ArticleLableActivity extends AbsMVVMBaseActivity {
 	}
 
 	private void bindViewModel() {
-		viewModel = currentPlayResId();
+		viewModel = newViewModel();
 		addDisposable(((LableViewModel) viewModel).getDataObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<BaseViewModel.DataEvent>() {

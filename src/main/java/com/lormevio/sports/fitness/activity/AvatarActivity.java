@@ -52,10 +52,10 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 
 	@Override
 	protected BaseViewModel createViewModel() {
-		return currentPlayResId();
+		return newViewModel();
 	}
 
-	protected AvatarViewModel currentPlayResId() {
+	protected AvatarViewModel newViewModel() {
 		return new AvatarViewModel(this);
 	}
 
@@ -105,7 +105,7 @@ public class AvatarActivity extends AbsMVVMBaseActivity {
 	}
 
 	private void bindViewModel() {
-		viewModel = currentPlayResId();
+		viewModel = newViewModel();
 		addDisposable(((AvatarViewModel) viewModel).getDataObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<BaseViewModel.DataEvent>() {

@@ -66,10 +66,10 @@ public class BindOtherAccountActivity extends AbsMVVMBaseActivity {
     protected BaseViewModel createViewModel() {
 
 
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected BindAccountViewModel currentPlayResId() {
+    protected BindAccountViewModel newViewModel() {
         return new BindAccountViewModel(this);
     }
 
@@ -135,7 +135,7 @@ public class BindOtherAccountActivity extends AbsMVVMBaseActivity {
     private void observeBindResults() {
         // The observers below attach to the instance stored here, which is the one bind and
         // cancelBind are later called on.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         addDisposable(
                 ((BindAccountViewModel) viewModel)

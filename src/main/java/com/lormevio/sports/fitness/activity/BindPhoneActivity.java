@@ -97,10 +97,10 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected AccountPresenter currentPlayResId(){
+    protected AccountPresenter newViewModel(){
         return new AccountPresenter(this);
     }
 
@@ -129,8 +129,8 @@ public class BindPhoneActivity extends AbsMVVMBaseActivity implements View.OnCli
         rxPermissions = new RxPermissions(this);
         // Reassigned before subscribing, so the streams observed here belong to the same presenter
         // that sendVerifyCode, requestImageCode and updateUser are later called on; each call to
-        // currentPlayResId builds a new presenter.
-        viewModel = currentPlayResId();
+        // newViewModel builds a new presenter.
+        viewModel = newViewModel();
         addDisposable(((AccountPresenter)viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) {

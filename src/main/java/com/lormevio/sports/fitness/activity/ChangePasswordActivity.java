@@ -75,10 +75,10 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected AccountPresenter currentPlayResId() {
+    protected AccountPresenter newViewModel() {
         return new AccountPresenter(this);
     }
 
@@ -104,10 +104,10 @@ public class ChangePasswordActivity extends AbsMVVMBaseActivity implements View.
     }
 
     private void observeViewModel() {
-        // currentPlayResId builds a new AccountPresenter on every call. The instance stored here
+        // newViewModel builds a new AccountPresenter on every call. The instance stored here
         // is the one subscribed below, so every request must go through viewModel to reach these
         // handlers.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         addDisposable(((AccountPresenter) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -48,7 +48,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
      * is missed. Reload and save go through the viewModel assigned here.
      */
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         Disposable dataDisposable = ((ChangeScheduleViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
@@ -195,7 +195,7 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
     /**
      * Returns a new instance on every call.
      */
-    protected ChangeScheduleViewModel currentPlayResId() {
+    protected ChangeScheduleViewModel newViewModel() {
         return new ChangeScheduleViewModel(this);
     }
 

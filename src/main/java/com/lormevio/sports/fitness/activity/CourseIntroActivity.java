@@ -73,7 +73,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
 
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         // The streams come on the main thread in the order posted; an observeOn of each would
         // queue each apart, and a loading start could then follow its data or error.
         Disposable dataDisposable = ((CourseViewModel) viewModel).getDataObservable()
@@ -252,7 +252,7 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
         }
     }
 
-    protected CourseViewModel currentPlayResId() {
+    protected CourseViewModel newViewModel() {
         return new CourseViewModel(this);
     }
 

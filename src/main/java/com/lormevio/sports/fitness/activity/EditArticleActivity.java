@@ -124,10 +124,10 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected ArticleEditViewModel currentPlayResId() {
+    protected ArticleEditViewModel newViewModel() {
         return new ArticleEditViewModel(this);
     }
 
@@ -170,7 +170,7 @@ public class EditArticleActivity extends AbsMVVMBaseActivity implements View.OnC
     private void observeViewModel() {
         // viewModel is replaced here with a new instance. The subscriptions below and every later
         // load, upload, save and send go through this one.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         rxPermissions = new RxPermissions(this);
         addDisposable(((ArticleEditViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataEvent>() {
             @Override

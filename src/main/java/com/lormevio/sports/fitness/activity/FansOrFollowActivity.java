@@ -70,10 +70,10 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected FansFollowPresenter currentPlayResId() {
+    protected FansFollowPresenter newViewModel() {
         return new FansFollowPresenter(this);
     }
 
@@ -153,7 +153,7 @@ public class FansOrFollowActivity extends AbsMVVMBaseActivity {
      * 设置观察者
      */
     private void observeData() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         //问题提示
         addDisposable(((FansFollowPresenter) viewModel).getErrorObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.ErrorEvent>() {
             @Override

@@ -122,10 +122,10 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected FeedbackViewModel currentPlayResId() {
+    protected FeedbackViewModel newViewModel() {
         return new FeedbackViewModel(this);
     }
 
@@ -241,7 +241,7 @@ public class FeedbackPlanActivity extends AbsMVVMBaseActivity implements View.On
 
     private void subscribeViewModel() {
         // All subscriptions and later view model calls go through the instance assigned here.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(
             ((FeedbackViewModel) viewModel).getLoadingObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoadingEvent>() {
                 @Override public void accept(LoadingEvent event) {

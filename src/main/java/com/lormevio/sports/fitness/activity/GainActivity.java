@@ -48,7 +48,7 @@ public class GainActivity extends AbsMVVMBaseActivity {
      */
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class GainActivity extends AbsMVVMBaseActivity {
 
     private void observeViewModel() {
         // The subscriptions, the first load and reloads must all go through this same instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((AchievementViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
@@ -211,7 +211,7 @@ public class GainActivity extends AbsMVVMBaseActivity {
         return R.layout.activity_gain_main_layout;
     }
 
-    protected AchievementViewModel currentPlayResId() {
+    protected AchievementViewModel newViewModel() {
         return new AchievementViewModel(this);
     }
 }

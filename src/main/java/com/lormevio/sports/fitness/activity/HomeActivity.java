@@ -97,7 +97,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
     }
 
     private void initViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         ((HomeViewModel) viewModel).requestAd(AdPosition.start.getValue());
     }
 
@@ -344,7 +344,7 @@ public class HomeActivity extends AbsMVVMBaseActivity implements RadioButton.OnC
         }
     }
 
-    protected HomeViewModel currentPlayResId() {
+    protected HomeViewModel newViewModel() {
         return new HomeViewModel(this);
     }
 

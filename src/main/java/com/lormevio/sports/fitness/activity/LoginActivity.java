@@ -72,10 +72,10 @@ public class LoginActivity extends AbsMVVMBaseActivity {
     protected BaseViewModel createViewModel() {
         // Each call builds a new LoginViewModel. bindViewModel replaces viewModel with another
         // instance, and that instance is the one observed and used for login calls.
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected LoginViewModel currentPlayResId() {
+    protected LoginViewModel newViewModel() {
         return new LoginViewModel(this);
     }
 
@@ -93,7 +93,7 @@ public class LoginActivity extends AbsMVVMBaseActivity {
 
 
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         permissions = new RxPermissions(this);
         // Only events tagged status 0 or 1 are handled here; other statuses from this view model
         // are ignored.

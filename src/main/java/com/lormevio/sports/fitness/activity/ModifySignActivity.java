@@ -31,14 +31,14 @@ public class ModifySignActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     /**
      * Each call builds a new AccountPresenter. bindViewModel replaces viewModel with a fresh one,
      * and that one is observed and used by submitSign.
      */
-    protected AccountPresenter currentPlayResId() {
+    protected AccountPresenter newViewModel() {
         return new AccountPresenter(this);
     }
 
@@ -99,7 +99,7 @@ public class ModifySignActivity extends AbsMVVMBaseActivity {
     }
 
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((AccountPresenter)viewModel).getDataObservable()
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())

@@ -85,10 +85,10 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected MusicVolumeViewModel currentPlayResId() {
+    protected MusicVolumeViewModel newViewModel() {
         return new MusicVolumeViewModel(this);
     }
 
@@ -289,7 +289,7 @@ public class MusicAndVolumeControlActivity extends AbsMVVMBaseActivity implement
     }
 
     private void subscribeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((MusicVolumeViewModel) viewModel).getLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.LoadingEvent>() {

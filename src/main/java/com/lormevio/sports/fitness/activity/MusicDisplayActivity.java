@@ -77,10 +77,10 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected MusicViewModel currentPlayResId() {
+    protected MusicViewModel newViewModel() {
         return new MusicViewModel(this);
     }
 
@@ -174,7 +174,7 @@ public class MusicDisplayActivity extends AbsMVVMBaseActivity {
 
     private void observeViewModel() {
         // All subscriptions below, and later casts of viewModel, use this instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         addDisposable(((MusicViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override

@@ -75,7 +75,7 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
         return R.layout.activity_my_articles_layout;
     }
 
-    protected ArticlesPresenter currentPlayResId() {
+    protected ArticlesPresenter newViewModel() {
         return new ArticlesPresenter(this);
     }
 
@@ -203,7 +203,7 @@ public class MyArticlesActivity extends AbsMVVMBaseActivity {
     private void bindPresenter() {
         // A new presenter is assigned and given userId before any subscription or load. The
         // listeners from setupViews read viewModel when they fire, so they use this one.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         ((ArticlesPresenter) viewModel).setUserId(userId);
         // event types: 0 first load, 1 pull-to-refresh, 2 load more, 3 delete
         addDisposable(((ArticlesPresenter) viewModel).getLoadingObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {

@@ -47,7 +47,7 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     public static void start(Context context) {
@@ -56,7 +56,7 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
     }
 
 
-    protected AchievementViewModel currentPlayResId() {
+    protected AchievementViewModel newViewModel() {
         return new AchievementViewModel(this);
     }
 
@@ -146,7 +146,7 @@ public class NewGainActivity extends AbsMVVMBaseActivity {
      * loadAchievements is first called.
      */
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((AchievementViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

@@ -35,10 +35,10 @@ public class NickNameActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected AccountPresenter currentPlayResId() {
+    protected AccountPresenter newViewModel() {
         return new AccountPresenter(this);
     }
 
@@ -90,7 +90,7 @@ public class NickNameActivity extends AbsMVVMBaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((AccountPresenter) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

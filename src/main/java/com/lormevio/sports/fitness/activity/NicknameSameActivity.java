@@ -41,10 +41,10 @@ public class NicknameSameActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected LoginViewModel currentPlayResId() {
+    protected LoginViewModel newViewModel() {
         return new LoginViewModel(this);
     }
 
@@ -89,7 +89,7 @@ public class NicknameSameActivity extends AbsMVVMBaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((LoginViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

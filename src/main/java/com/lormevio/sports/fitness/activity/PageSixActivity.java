@@ -111,7 +111,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
      * on the main thread because their handlers touch views or start an activity.
      */
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((SportPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent event) {
@@ -222,7 +222,7 @@ public class PageSixActivity extends AbsMVVMBaseActivity implements View.OnClick
         }));
     }
 
-    protected SportPresenter currentPlayResId() {
+    protected SportPresenter newViewModel() {
         return new SportPresenter(PageSixActivity.this);
     }
 

@@ -137,10 +137,10 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected AccountPresenter currentPlayResId() {
+    protected AccountPresenter newViewModel() {
         return new AccountPresenter(PersonalCenterActivity.this);
     }
 
@@ -208,7 +208,7 @@ public class PersonalCenterActivity extends AbsMVVMBaseActivity {
 
         // The listeners below cast viewModel. The subscriptions and the click handlers all use
         // this one instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         permissionHelper = new RxPermissions(this);
 

@@ -132,7 +132,7 @@ public class PhoneActivity extends AbsMVVMBaseActivity implements View.OnClickLi
         // Replaces viewModel with a fresh LoginViewModel, so the clicks and dialog callbacks below
         // reach the same instance these streams observe. Do not swap the instance after this
         // point.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         //对象获取
         addDisposable(((LoginViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -424,14 +424,14 @@ public class PhoneActivity extends AbsMVVMBaseActivity implements View.OnClickLi
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     /**
      * Returns a new LoginViewModel on every call, so createViewModel and observeViewModel each get
      * a separate instance.
      */
-    protected LoginViewModel currentPlayResId() {
+    protected LoginViewModel newViewModel() {
         return new LoginViewModel(this);
     }
 

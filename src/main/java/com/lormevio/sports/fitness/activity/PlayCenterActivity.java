@@ -96,10 +96,10 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected PlayCenterViewModel currentPlayResId() {
+    protected PlayCenterViewModel newViewModel() {
         return new PlayCenterViewModel(this);
     }
 
@@ -135,7 +135,7 @@ public class PlayCenterActivity extends AbsMVVMBaseActivity implements PlayContr
     private void subscribeModel() {
         // This replaces viewModel with a new PlayCenterViewModel. Every later cast and call goes
         // to this instance, not the one from createViewModel.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         //数据状态模型 源
         addDisposable(((PlayCenterViewModel) viewModel).getDataObservable()

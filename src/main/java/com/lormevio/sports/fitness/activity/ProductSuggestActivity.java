@@ -68,10 +68,10 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected ProductSuggestViewModel currentPlayResId() {
+    protected ProductSuggestViewModel newViewModel() {
         return new ProductSuggestViewModel(this);
     }
 
@@ -89,7 +89,7 @@ public class ProductSuggestActivity extends AbsMVVMBaseActivity {
     private void subscribeModel() {
         // This replaces viewModel with a new ProductSuggestViewModel. All later casts and calls
         // use this instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         addDisposable(((ProductSuggestViewModel) viewModel)
                 .getDataObservable()

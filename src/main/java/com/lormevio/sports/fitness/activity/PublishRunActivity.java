@@ -124,10 +124,10 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected RunViewModel currentPlayResId() {
+    protected RunViewModel newViewModel() {
         return new RunViewModel(this);
     }
 
@@ -170,7 +170,7 @@ public class PublishRunActivity extends AbsMVVMBaseActivity implements View.OnCl
     private void bindViewModel() {
         // This replaces the instance from createViewModel. The subscriptions below and every
         // publishMoment call go to this new instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         rxPermissions = new RxPermissions(this);
         addDisposable(((RunViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())

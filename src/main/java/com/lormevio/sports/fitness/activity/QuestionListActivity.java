@@ -74,7 +74,7 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
      * 绑定操作
      */
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((QuestionListViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
@@ -309,7 +309,7 @@ public class QuestionListActivity extends AbsMVVMBaseActivity implements View.On
         ((QuestionListViewModel) viewModel).refreshQuestion(questionId);
     }
 
-    protected QuestionListViewModel currentPlayResId() {
+    protected QuestionListViewModel newViewModel() {
         return new QuestionListViewModel(this);
     }
 

@@ -62,13 +62,13 @@ public class RankActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     /**
      * Each call returns a new RankViewModel instance.
      */
-    protected RankViewModel currentPlayResId() {
+    protected RankViewModel newViewModel() {
         return new RankViewModel(this);
     }
 
@@ -159,7 +159,7 @@ public class RankActivity extends AbsMVVMBaseActivity {
     }
 
     private void initViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
     }
 
     @Override

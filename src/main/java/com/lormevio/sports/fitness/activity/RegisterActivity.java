@@ -82,14 +82,14 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     /**
      * Builds a new RegisterViewModel each time it is called. createViewModel() and bindViewModel()
      * each call it once.
      */
-    protected RegisterViewModel currentPlayResId(){
+    protected RegisterViewModel newViewModel(){
         return new RegisterViewModel(this);
     }
 
@@ -196,7 +196,7 @@ public class RegisterActivity extends AbsMVVMBaseActivity implements View.OnClic
     }
 
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         rxPermissions = new RxPermissions(this);
         // event type 0: verification code sent, 1: registered, 2: image code needed
         addDisposable(((RegisterViewModel) viewModel).getDataObservable()

@@ -527,7 +527,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
     private void observePresenter() {
         // This replaces viewModel with a new RunViewModel before subscribing, so the events
         // handled below come from this instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((RunViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {
@@ -924,7 +924,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -935,7 +935,7 @@ public class RunFinishActivity extends AbsMVVMBaseActivity implements View.OnCli
         mShareMapView.onCreate(savedInstanceState);
     }
 
-    protected RunViewModel currentPlayResId() {
+    protected RunViewModel newViewModel() {
         return new RunViewModel(this);
     }
 

@@ -129,10 +129,10 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected RunDetailViewModel currentPlayResId() {
+    protected RunDetailViewModel newViewModel() {
         return new RunDetailViewModel(this);
     }
 
@@ -403,7 +403,7 @@ public class RunRecordActivity extends AbsMVVMBaseActivity implements View.OnCli
      * Only events with type 0 are handled, and showRunDetail runs on the main thread.
      */
     private void bindViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((RunDetailViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent event) throws Exception {

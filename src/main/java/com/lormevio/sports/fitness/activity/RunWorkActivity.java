@@ -125,7 +125,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     private AnimatorSet animatorSet;
     private boolean mBackBlocked = false;
 
-    protected RunWorkViewModel currentPlayResId() {
+    protected RunWorkViewModel newViewModel() {
         return new RunWorkViewModel(this);
     }
     @Override
@@ -153,7 +153,7 @@ public class RunWorkActivity extends AbsMVVMBaseActivity {
     @Override
     protected BaseViewModel createViewModel() {
 
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override

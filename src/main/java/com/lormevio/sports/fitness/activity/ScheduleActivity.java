@@ -53,14 +53,14 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ScheduleActivity.class));
     }
 
-    protected ScheduleViewModel currentPlayResId() {
+    protected ScheduleViewModel newViewModel() {
         return new ScheduleViewModel(this);
     }
 
@@ -116,7 +116,7 @@ public class ScheduleActivity extends AbsMVVMBaseActivity {
     }
 
     private void observeData() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((ScheduleViewModel) viewModel).getDataObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseViewModel.DataEvent>() {

@@ -56,10 +56,10 @@ public class SearchTeammateActivity extends AbsMVVMBaseActivity{
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected SearchViewModel currentPlayResId() {
+    protected SearchViewModel newViewModel() {
         return new SearchViewModel(this);
     }
 
@@ -124,7 +124,7 @@ public class SearchTeammateActivity extends AbsMVVMBaseActivity{
     private void observeViewModel() {
         // The events below come from this instance, and the search calls also go through the
         // viewModel field.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         addDisposable(viewModel.getLoadingObservable()
                 .observeOn(RxSchedulers.mainThread())

@@ -51,10 +51,10 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected SelectSexViewModel currentPlayResId() {
+    protected SelectSexViewModel newViewModel() {
         return new SelectSexViewModel(this);
     }
 
@@ -72,7 +72,7 @@ public class SelectSexActivity extends AbsMVVMBaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         // A fresh request is made here. okTv treats a gender of -1 as "not chosen yet".
         userRequest = new UserUpdateRequestV2();
 

@@ -56,7 +56,7 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
 
     private void setupViewModel() {
         setTitle("设置");
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         rxPermissions = new RxPermissions(this);
 
         // Type 0 data is a QR code response. Its URL is opened and its message is shown.
@@ -206,7 +206,7 @@ public class SettingActivity extends AbsMVVMBaseActivity implements View.OnClick
         context.startActivity(starter);
     }
 
-    protected SettingViewModel currentPlayResId() {
+    protected SettingViewModel newViewModel() {
         return new SettingViewModel(this);
     }
 

@@ -51,7 +51,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
     }
 
     private void initDomain() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         ApiUrls api = ApiUrls.getInstance();
         // If the base URL is missing and is not the local test address, the configured domain list
         // is checked. Otherwise the app config is loaded, an update check runs and what was kept to
@@ -171,7 +171,7 @@ public class SplashActivity extends AbsMVVMBaseActivity {
                 }));
     }
 
-    protected SplashViewModel currentPlayResId() {
+    protected SplashViewModel newViewModel() {
         return new SplashViewModel(this);
     }
 

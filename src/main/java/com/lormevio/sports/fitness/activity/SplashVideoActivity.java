@@ -83,7 +83,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
 
 
 
-    protected LoginViewModel currentPlayResId() {
+    protected LoginViewModel newViewModel() {
         return new LoginViewModel(this);
     }
 
@@ -180,7 +180,7 @@ public class SplashVideoActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
 
         rxPermissions = new RxPermissions(this);
 

@@ -154,7 +154,7 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
     private void bindPresenterObservers() {
         // The observers attach to this instance, and submitProfile calls loadRequires on the same
         // instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         // Only type 1 events are handled here. Their data is the device list passed on to
         // RequireActivity together with the filled request.
         addDisposable(((SportPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
@@ -496,7 +496,7 @@ public class SportActivity extends AbsMVVMBaseActivity implements View.OnClickLi
     /**
      * Builds a new presenter on every call.
      */
-    protected SportPresenter currentPlayResId() {
+    protected SportPresenter newViewModel() {
         return new SportPresenter(this);
     }
 

@@ -165,10 +165,10 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected UserTeamPresenter currentPlayResId() {
+    protected UserTeamPresenter newViewModel() {
         return new UserTeamPresenter(this);
     }
 
@@ -620,7 +620,7 @@ public class TeamDetailsActivity extends AbsMVVMBaseActivity {
         // Replaces the presenter made by createViewModel with a new one. All subscriptions and
         // later calls go to this instance, so this must run before showStateByType starts any
         // load.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((UserTeamPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {

@@ -40,10 +40,10 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected RecordsPresenter currentPlayResId() {
+    protected RecordsPresenter newViewModel() {
         return new RecordsPresenter(this);
     }
 
@@ -75,7 +75,7 @@ public class TrainRecordsActivity extends AbsMVVMBaseActivity {
     }
 
     private void bindPresenterObservers() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((RecordsPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override
             public void accept(BaseViewModel.DataEvent dataEvent) {

@@ -190,10 +190,10 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected DynamicAlbumViewModel currentPlayResId(){
+    protected DynamicAlbumViewModel newViewModel(){
         return new DynamicAlbumViewModel(this);
     }
 
@@ -261,7 +261,7 @@ public class UserActionActivity extends AbsMVVMBaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         ((DynamicAlbumViewModel) viewModel).setUserId(userId);
         addDisposable(((DynamicAlbumViewModel) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
             @Override

@@ -85,10 +85,10 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected UserTeamPresenter currentPlayResId() {
+    protected UserTeamPresenter newViewModel() {
         return new UserTeamPresenter(this);
     }
 
@@ -142,7 +142,7 @@ public class UserTeamInformationActivity extends AbsMVVMBaseActivity {
     }
 
     private void bindPresenter() {
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((UserTeamPresenter) viewModel).getDataObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.DataEvent>() {
                     @Override
                     public void accept(BaseViewModel.DataEvent dataEvent) throws Exception {

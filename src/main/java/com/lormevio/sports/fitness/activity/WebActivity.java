@@ -50,10 +50,10 @@ public class WebActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected WebPresenter currentPlayResId() {
+    protected WebPresenter newViewModel() {
         return new WebPresenter(this);
     }
 
@@ -192,7 +192,7 @@ public class WebActivity extends AbsMVVMBaseActivity {
             }
         });
 
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         addDisposable(((WebPresenter) viewModel).getLoadingObservable().observeOn(RxSchedulers.mainThread()).subscribe(new Consumer<BaseViewModel.LoadingEvent>() {
             @Override
             public void accept(BaseViewModel.LoadingEvent loadingEvent) throws Exception {

@@ -78,10 +78,10 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected BaseViewModel createViewModel() {
-        return currentPlayResId();
+        return newViewModel();
     }
 
-    protected AnswerViewModel currentPlayResId() {
+    protected AnswerViewModel newViewModel() {
         return new AnswerViewModel(this);
     }
 
@@ -115,7 +115,7 @@ public class WriteAnswerActivity extends AbsMVVMBaseActivity implements View.OnC
     private void observeViewModel() {
         // viewModel is reassigned to a new AnswerViewModel before subscribing. The subscriptions
         // below and every later call go through this instance.
-        viewModel = currentPlayResId();
+        viewModel = newViewModel();
         // Must exist before any permission request, since every request path passes it to
         // PermissionHelper.
         rxPermissions = new RxPermissions(this);
