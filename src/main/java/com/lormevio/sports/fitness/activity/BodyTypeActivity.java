@@ -145,7 +145,7 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
 
     @Override
     protected void initData() {
-        currentPlayResId();
+        initPage();
         initChildLayouts();
         bindListeners();
     }
@@ -165,11 +165,11 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     }
 
     /**
-     * Despite its name, this reads the profile, sets the title and fills both pickers. The intent
+     * This reads the profile, sets the title and fills both pickers. The intent
      * must carry a ProfileV2Request under "ProfileV2Request.Tag" with a gender, otherwise the
      * gender read throws; gender 0 is treated as male.
      */
-    private void currentPlayResId() {
+    private void initPage() {
         setTitle("体能体型");
 
         profile = getIntent().getParcelableExtra("ProfileV2Request.Tag");
@@ -409,7 +409,7 @@ public class BodyTypeActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     }
 
     /**
-     * The extra key must match the one read in currentPlayResId.
+     * The extra key must match the one read in initPage.
      */
     public static void start(Activity activity, ProfileV2Request profile) {
         Intent intent = new Intent(activity, BodyTypeActivity.class);

@@ -156,7 +156,7 @@ public class PageFourActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     protected void initData() {
         // This must run first because it reads userInfo and loads shakeAnimation, which the click
         // handlers rely on.
-        currentPlayResId();
+        initPage();
         initExpandPanels();
         bindListeners();
     }
@@ -175,7 +175,7 @@ public class PageFourActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
         PlayerManager.getInstance().stop(simplePlayerView);
     }
 
-    private void currentPlayResId() {
+    private void initPage() {
         // The key must match the one written in start. This object replaces the empty default and
         // is filled in and passed on to the next page.
         userInfo =getIntent().getParcelableExtra("UserInformationRequest.Tag");
@@ -489,7 +489,7 @@ public class PageFourActivity extends AbsMVVMBaseActivity<BaseViewModel> impleme
     }
 
     /**
-     * The information goes under the key that currentPlayResId reads back.
+     * The information goes under the key that initPage reads back.
      */
     public static void start(Activity context, UserInformationRequest information)
     {

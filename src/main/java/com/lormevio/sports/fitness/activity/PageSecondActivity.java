@@ -146,9 +146,9 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
     @Override
     protected void initData()
     {
-        // currentPlayResId must run before bindListeners. It sets isMale, which picks the default
+        // initPage must run before bindListeners. It sets isMale, which picks the default
         // shape image and progress there.
-        currentPlayResId();
+        initPage();
         initExpandPanels();
         bindListeners();
     }
@@ -165,7 +165,7 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
         PlayerManager.getInstance().stop(simplePlayerView);
     }
 
-    private void currentPlayResId() {
+    private void initPage() {
         userInfo =getIntent().getParcelableExtra("UserInformationRequest.Tag");
         // Gender 0 is male. Every other value uses the female defaults.
         isMale=userInfo.getGender()==0;
@@ -451,7 +451,7 @@ public class PageSecondActivity extends AbsMVVMBaseActivity<BaseViewModel> imple
 
 
     /**
-     * The information goes under the key that currentPlayResId reads back.
+     * The information goes under the key that initPage reads back.
      */
     public static void start(Activity context, UserInformationRequest information)
     {

@@ -150,7 +150,7 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
 
     @Override
     protected void initData() {
-        currentPlayResId();
+        initPage();
         initChildViews();
         bindListeners();
     }
@@ -171,10 +171,10 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
     }
 
     /**
-     * Sets up the header despite its name. It also loads the shake animation and the request that
+     * Sets up the header. It also loads the shake animation and the request that
      * submitAnswers needs.
      */
-    private void currentPlayResId() {
+    private void initPage() {
         setTransparentStatusBar(true);
         setEventBusEnabled(true);
         indexView01.setTypeface(DensityUtils.getNumberTypeface(this));
@@ -432,7 +432,7 @@ public class PageThirdActivity extends AbsMVVMBaseActivity<BaseViewModel> implem
     }
 
     /**
-     * This key must match the one read in currentPlayResId.
+     * This key must match the one read in initPage.
      */
     public static void start(Activity activity, UserInformationRequest userInformationRequest) {
         Intent intent = new Intent(activity, PageThirdActivity.class);

@@ -56,13 +56,13 @@ public class ShapingActivity extends AbsMVVMBaseActivity<BaseViewModel> implemen
 
 	@Override
 	protected void initData() {
-		currentPlayResId();
+		initPage();
 
 		bindClickListeners();
 	}
 
 
-	private void currentPlayResId() {
+	private void initPage() {
 		// Both extras replace the field defaults, so the page must be opened through start(),
 		// whose keys these match.
 		profileRequest = getIntent().getParcelableExtra("ProfileV2Request.Tag");
