@@ -48,7 +48,7 @@ import io.reactivex.functions.Consumer;
 @Deprecated
 public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnClickListener {
     /**
-     * Intent extra key. start() writes the MomentModel under it and currentPlayResId reads it
+     * Intent extra key. start() writes the MomentModel under it and showMoment reads it
      * back, so both sides must use this constant.
      */
     public static final String MOMENT_MODEL_TAG = "MomentModel.Tag";
@@ -116,7 +116,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected void initData() {
-        currentPlayResId();
+        showMoment();
         bindClickListeners();
     }
 
@@ -124,7 +124,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
      * Fills the card from the MomentModel extra. The extra must be present, because moment is
      * dereferenced without a null check.
      */
-    private void currentPlayResId() {
+    private void showMoment() {
         moment = getIntent().getParcelableExtra(MOMENT_MODEL_TAG);
 
         Glide.with(this).load(moment.getAvatarUrl()).centerCrop().placeholder(R.drawable.default_avatar).into(avatarImageView);
@@ -393,7 +393,7 @@ public class ActionShareActivity extends AbsMVVMBaseActivity implements View.OnC
     }
 
     /**
-     * moment must not be null; currentPlayResId reads it without checking.
+     * moment must not be null; showMoment reads it without checking.
      */
     public static void start(Context context, MomentModel moment) {
         Intent intent = new Intent(context, ActionShareActivity.class);
