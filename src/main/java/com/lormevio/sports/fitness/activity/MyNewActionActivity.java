@@ -46,14 +46,14 @@ public class MyNewActionActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected void initData() {
-        currentPlayResId();
+        initTabs();
     }
 
     /**
      * Only the first call builds the tabs and pager. Later calls refresh the existing fragments
      * and return, and those fragments keep the userId and isSelf they were created with.
      */
-    public void currentPlayResId() {
+    public void initTabs() {
         userId = this.getIntent().getStringExtra(EXTRA_USER_ID);
         // isSelf defaults to false when the extra is missing.
         isSelf = this.getIntent().getBooleanExtra(EXTRA_IS_SELF, false);
@@ -142,7 +142,7 @@ public class MyNewActionActivity extends AbsMVVMBaseActivity {
     }
 
     /**
-     * Extras are read back in currentPlayResId.
+     * Extras are read back in initTabs.
      */
     public static void start(Context context, String userId, boolean isSelf) {
         Intent intent = new Intent(context, MyNewActionActivity.class);
