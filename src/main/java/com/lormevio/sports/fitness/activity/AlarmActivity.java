@@ -41,7 +41,7 @@ public class AlarmActivity extends AbsMVVMBaseActivity<BaseViewModel>
 	@Override
 	protected void initData()
 	{
-		currentPlayResId();
+		loadAlarmSettings();
 
 		// Views are filled before listeners are bound, so setChecked here does not write
 		// preferences or schedule the alarm.
@@ -50,7 +50,7 @@ public class AlarmActivity extends AbsMVVMBaseActivity<BaseViewModel>
 		bindListeners();
 	}
 
-	private void currentPlayResId()
+	private void loadAlarmSettings()
 	{
 		// Defaults to 19:30 and off when nothing is stored.
 		alarmTime = PreferenceUtils2.getInstance(this).getLong(ALARM_TIME_KEY, TimeUtils.toMillis(19, 30));
