@@ -103,7 +103,7 @@ public class BasicInformationActivity extends AbsMVVMBaseActivity<BaseViewModel>
         birthdayView.setText("1988年");
         profileRequest.setBirthYear(1988);
 
-        currentPlayResId();
+        initExpandPanels();
 
         bindListeners();
     }
@@ -126,7 +126,7 @@ public class BasicInformationActivity extends AbsMVVMBaseActivity<BaseViewModel>
      * Loads the shake used by validation. After layout, it sizes the panels to the placeholder's
      * height.
      */
-    private void currentPlayResId() {
+    private void initExpandPanels() {
 
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.view_shake_anim);
 
