@@ -108,7 +108,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        currentPlayResId();
+        hideSystemBars();
         displayMetrics = new DisplayMetrics();
         // Real metrics include the system bar areas, which matches the full-screen,
         // hide-navigation layout set just above.
@@ -118,7 +118,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
 
     }
 
-    private void currentPlayResId() {
+    private void hideSystemBars() {
         // Hides status and navigation bars and lets content lay out under them. The screen height
         // used for sizing depends on this.
         getWindow().getDecorView().setSystemUiVisibility(
@@ -216,7 +216,7 @@ public class CropPictureActivity extends AbsMVVMBaseActivity {
         super.onResume();
         // The system clears the immersive flags once the bars are shown, for example on returning
         // from another activity, so they are set again here.
-        currentPlayResId();
+        hideSystemBars();
         // Returning from the sticker screen without success makes the view interactive again.
         if (touchcontrol != null) touchcontrol.setIsFinishLoad(false);
     }
