@@ -93,7 +93,7 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
                     FileChooserParams fileChooserParams) {
                 //上传文件
                 filePathCallbackLollipop = filePathCallback;
-                currentPlayResId();
+                openImagePicker();
                 return true;
             }
         });
@@ -204,7 +204,7 @@ public class FeedBackActivity extends AbsMVVMBaseActivity<BaseViewModel> {
     /**
      * 打开系统图片选择
      */
-    private void currentPlayResId() {
+    private void openImagePicker() {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
