@@ -131,7 +131,7 @@ public class GiftActivity extends AbsMVVMBaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.gift_get_button:
             case R.id.gift_get_info_img:
-                currentPlayResId();
+                showGiftDetail();
                 break;
             case R.id.gift_hava_detail_button:
                 onBackPressed();
@@ -143,7 +143,7 @@ public class GiftActivity extends AbsMVVMBaseActivity implements View.OnClickLis
      * Must run at most once. After inflate() the ViewStub is replaced in the hierarchy, so looking
      * it up again returns null.
      */
-    private void currentPlayResId() {
+    private void showGiftDetail() {
         gContainer.setVisibility(View.GONE);
         playSingle(GIFT_HAVE_CODE);
         View view = ((ViewStub) findViewById(R.id.gift_viewstub)).inflate();
