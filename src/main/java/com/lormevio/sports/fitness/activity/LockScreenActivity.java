@@ -91,7 +91,7 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
         // Run data reaches this stream only through dataSubject, which onReciverRunData fills. The
         // fields are always updated, but the views are redrawn only while paused is false.
         // onResume then redraws from the latest stored values.
-        addDisposable(currentPlayResId().throttleLast(600L, TimeUnit.MILLISECONDS)
+        addDisposable(runDataStream().throttleLast(600L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RuningData>() {
                     @Override
@@ -121,7 +121,7 @@ public class LockScreenActivity extends AbsMVVMBaseActivity {
         }
     }
 
-    public Flowable<RuningData> currentPlayResId() {
+    public Flowable<RuningData> runDataStream() {
         return dataSubject.hide();
     }
 

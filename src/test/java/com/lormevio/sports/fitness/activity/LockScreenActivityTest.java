@@ -49,7 +49,7 @@ public class LockScreenActivityTest {
             // The ticks reach the lock on background threads in any order: the last one is let
             // through alone, once the 64 before it have all arrived.
             final AtomicInteger arrived = new AtomicInteger();
-            lock.currentPlayResId().subscribe(data -> arrived.incrementAndGet());
+            lock.runDataStream().subscribe(data -> arrived.incrementAndGet());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
             BodyTestServer.await(() -> arrived.get() == 64);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
