@@ -157,12 +157,12 @@ public class RunShareActivity extends AbsMVVMBaseActivity implements View.OnClic
         if (hasImage) {
             bindImageLayout();
         } else {
-            currentPlayResId();
+            bindNoImageLayout();
         }
         setClickListeners();
     }
 
-    private void currentPlayResId() {
+    private void bindNoImageLayout() {
         // 显示无图片的样式布局，填充数据
         shareBitmapView01.setVisibility(View.VISIBLE);
         shareBitmapView02.setVisibility(View.GONE);
