@@ -145,7 +145,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
                     @Override
                     public void onGranted() {
                         //截图
-                        currentPlayResId();
+                        showShareDialog();
                     }
 
                     @Override
@@ -170,7 +170,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
      * The first share captures the page into a bitmap and then calls itself again to show the
      * dialog. Later shares reuse the cached screenshot.
      */
-    private void currentPlayResId() {
+    private void showShareDialog() {
 
         if (screenshot != null) {
 
@@ -216,7 +216,7 @@ public class ScoreActivity extends AbsMVVMBaseActivity<BaseViewModel> implements
                                 public void accept(@NonNull Bitmap bitmap) throws Exception {
 
                                     screenshot = bitmap;
-                                    currentPlayResId();
+                                    showShareDialog();
                                     // Hides the loading indicator after the dialog has been
                                     // shown; the error consumer hides it too.
                                     setLoadingVisible(false);
