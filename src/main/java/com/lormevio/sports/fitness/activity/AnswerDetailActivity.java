@@ -172,7 +172,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         // Order matters: momentId must be read before observeData starts the load, and the adapter
         // must exist before event handlers use it.
         readIntent(getIntent());
-        initView2();
+        initViews();
         observeData();
         setListeners();
     }
@@ -200,7 +200,7 @@ public class AnswerDetailActivity extends AbsMVVMBaseActivity implements View.On
         }
     }
 
-    private void initView2() {
+    private void initViews() {
         setToolbarTitle("回答详情");
         setNavigationIcon(R.drawable.black_navigation_icon);
         setToolbarTitleColor(R.color.black_color);

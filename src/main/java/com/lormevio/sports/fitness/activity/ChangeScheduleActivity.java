@@ -55,12 +55,12 @@ public class ChangeScheduleActivity extends AbsMVVMBaseActivity implements View.
     protected void initData() {
         // Order matters: the adapter must exist before observeViewModel, which ends by calling
         // loadData, and a data event from that call goes straight to adapter.setData.
-        initView3();
+        initViews();
         observeViewModel();
         setupListeners();
     }
 
-    private void initView3() {
+    private void initViews() {
         setTitle("修改方案");
         // Reset does nothing to the schedule on this screen; after confirmation it only opens
         // CustomTrainActivity, and this screen stays open.

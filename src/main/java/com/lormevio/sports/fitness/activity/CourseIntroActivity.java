@@ -78,12 +78,12 @@ public class CourseIntroActivity extends AbsMVVMBaseActivity implements View.OnC
 
     @Override
     protected void initData() {
-        initView4();
+        initViews();
         observeViewModel();
         setupListeners();
     }
 
-    private void initView4() {
+    private void initViews() {
         titleTextView.setText(getString(R.string.course_list_title));
 
         // Null if the screen was started without the extra. The value is passed unchanged to every
