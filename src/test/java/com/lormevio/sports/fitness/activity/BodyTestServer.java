@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelrorex.tryfits.common.data.RequestDatas.ProfileV2Request;
+import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
 import com.pelrorex.tryfits.common.net.NetServiceImpl;
 import com.pelrorex.tryfits.common.net.response.ApiUrls;
 import com.pelrorex.tryfits.common.utils.PreferenceUtils2;
@@ -60,6 +62,18 @@ public class BodyTestServer {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The server's report for a 1990-born man of 1.75 m and 70 kg with the given body-fat share. */
+    public static BodyReport report(double shape) {
+        ProfileV2Request answers = new ProfileV2Request();
+        answers.setTemplateId("fat");
+        answers.setGender(0);
+        answers.setBirthYear(1990);
+        answers.setHeight(1.75);
+        answers.setWeight(70);
+        answers.setShape(shape);
+        return NetServiceImpl.getInstance(RuntimeEnvironment.getApplication()).fetchProfileV2(answers).data;
     }
 
     /** A finger put down on the view at x and lifted. */

@@ -61,13 +61,7 @@ public class CourseIntroActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        for (int i = 0; i < 55; i++) {
-            JsonObject lesson = support.server.getStore().lessons.get("L1004").deepCopy();
-            lesson.addProperty("id", "Y" + i);
-            lesson.addProperty("name", "瑜伽 " + i);
-            lesson.addProperty("tag", "瑜伽");
-            support.server.getStore().lessons.put("Y" + i, lesson);
-        }
+        addYogaLessons();
         CourseIntroActivity activity = open("瑜伽");
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 50);
@@ -78,13 +72,7 @@ public class CourseIntroActivityTest {
 
     @Test
     public void aFailedNextPageKeepsTheLoadedList() {
-        for (int i = 0; i < 55; i++) {
-            JsonObject lesson = support.server.getStore().lessons.get("L1004").deepCopy();
-            lesson.addProperty("id", "Y" + i);
-            lesson.addProperty("name", "瑜伽 " + i);
-            lesson.addProperty("tag", "瑜伽");
-            support.server.getStore().lessons.put("Y" + i, lesson);
-        }
+        addYogaLessons();
         CourseIntroActivity activity = open("瑜伽");
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 50);
@@ -108,5 +96,16 @@ public class CourseIntroActivityTest {
         support.stop();
         CourseIntroActivity activity = open("减脂");
         waitFor(() -> activity.getString(R.string.common_view_net_error).equals(message(activity)));
+    }
+
+    /** 55 lessons tagged 瑜伽, Y0 to Y54, one more page than the first 50. */
+    private void addYogaLessons() {
+        for (int i = 0; i < 55; i++) {
+            JsonObject lesson = support.server.getStore().lessons.get("L1004").deepCopy();
+            lesson.addProperty("id", "Y" + i);
+            lesson.addProperty("name", "瑜伽 " + i);
+            lesson.addProperty("tag", "瑜伽");
+            support.server.getStore().lessons.put("Y" + i, lesson);
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.RequestDatas.ProfileV2Request;
 import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
-import com.pelrorex.tryfits.common.net.NetServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +55,7 @@ public class PagecompleteActivityTest {
 
     @Test
     public void bodyFatShowsTheWholePercent() throws Exception {
-        ProfileV2Request answers = new ProfileV2Request();
-        answers.setTemplateId("fat");
-        answers.setGender(0);
-        answers.setBirthYear(1990);
-        answers.setHeight(1.75);
-        answers.setWeight(70);
-        answers.setShape(0.29);
-        BodyReport report = NetServiceImpl.getInstance(RuntimeEnvironment.getApplication()).fetchProfileV2(answers).data;
+        BodyReport report = BodyTestServer.report(0.29);
         PagecompleteActivity complete = Robolectric.buildActivity(PagecompleteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PagecompleteActivity.class).putExtra(PagecompleteActivity.BODY_REPORT_TAG, report)).setup().get();
 

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.widget.ShareDialog;
-import com.pelrorex.tryfits.common.data.RequestDatas.ProfileV2Request;
 import com.pelrorex.tryfits.common.data.ResponseDatas.BodyReport;
-import com.pelrorex.tryfits.common.net.NetServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +42,7 @@ public class ScoreActivityTest {
 
     @Test
     public void theReportIsSharedAsOneLongScreenshot() throws Exception {
-        ProfileV2Request answers = new ProfileV2Request();
-        answers.setTemplateId("fat");
-        answers.setGender(0);
-        answers.setBirthYear(1990);
-        answers.setHeight(1.75);
-        answers.setWeight(70);
-        answers.setShape(0.2);
-        BodyReport report = NetServiceImpl.getInstance(RuntimeEnvironment.getApplication()).fetchProfileV2(answers).data;
+        BodyReport report = BodyTestServer.report(0.2);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class,
