@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -23,6 +24,7 @@ import com.lormevio.sports.fitness.widget.CommonView;
 import com.pelrorex.tryfits.common.viewmodel.BaseViewModel;
 import com.pelrorex.tryfits.common.viewmodel.WebPresenter;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AccessTokenResponse;
+import com.pelrorex.tryfits.common.net.response.ApiUrls;
 import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.utils.RxSchedulers;
 
@@ -75,9 +77,17 @@ public class WebActivity extends AbsMVVMBaseActivity {
         Uri data = getIntent().getData();
         if (data != null && "link".equals(data.getHost())) {
             url = data.getQueryParameter("url");
+            // A link from outside opens web pages alone, and the web token goes to this app's server
+            // alone.
+            String scheme = url == null ? null : Uri.parse(url).getScheme();
+            if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                finish();
+                return;
+            }
             String auth = data.getQueryParameter("auth");
             if (auth != null) {
-                needsAuth = Boolean.parseBoolean(auth);
+                needsAuth = Boolean.parseBoolean(auth) && TextUtils.equals(Uri.parse(url).getHost(),
+                        Uri.parse(ApiUrls.getInstance().getBaseUrl()).getHost());
             }
         }
         mWebView.setHorizontalScrollBarEnabled(false);

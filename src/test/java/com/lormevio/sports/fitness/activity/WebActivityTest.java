@@ -1,6 +1,7 @@
 package com.lormevio.sports.fitness.activity;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A try://link with auth gets a web token from the server and opens the page with it as a cookie.
+ * A try://link with auth gets a web token from the server and opens the page with it as a cookie;
+ * the token goes to the app's own server alone, and the link opens web pages alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -50,5 +52,17 @@ public class WebActivityTest {
         String webToken = cookie.replaceAll(".*webToken=([^;]*).*", "$1");
         assertTrue(cookie, webToken.length() > 0);
         assertNotEquals(TokenStore.getInstance(support.context).getToken(), webToken);
+    }
+
+    @Test
+    public void anOutsideHostGetsNoWebTokenAndAFileLinkIsRefused() {
+        String page = "http://elsewhere.example/promo.html";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("try://link?url=" + page + "&auth=true"));
+        WebView webView = Robolectric.buildActivity(WebActivity.class, link).setup().get().findViewById(R.id.mWebView);
+        HomeTestSupport.waitFor(() -> page.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertNull(CookieManager.getInstance().getCookie(page));
+
+        Intent file = new Intent(Intent.ACTION_VIEW, Uri.parse("try://link?url=file:///data/local/tmp/page.html"));
+        assertTrue(Robolectric.buildActivity(WebActivity.class, file).setup().get().isFinishing());
     }
 }
