@@ -325,11 +325,13 @@ public class HomeTrainFragment extends TabFragment implements  SensorEventListen
 
     /**
      * Continues the dialog chain. With no team dialog waiting, it moves on to the WeChat binding
-     * check; otherwise the status dialog takes precedence over the result dialog. Each team dialog
-     * nulls its field on dismiss, so it is shown at most once.
+     * check and leaves pendingTeam set, so a team dialog built later shows then; otherwise the
+     * status dialog takes precedence over the result dialog. Each team dialog nulls its field on
+     * dismiss, so it is shown at most once.
      */
     private void showNextDialog() {
         if (teamStatusDialog == null && teamResultDialog == null) {
+            pendingTeam = true;
             presenter.checkWeixinBind();
             return;
         }

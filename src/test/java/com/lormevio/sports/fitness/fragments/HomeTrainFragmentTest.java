@@ -240,6 +240,18 @@ public class HomeTrainFragmentTest {
     }
 
     @Test
+    public void aTeamDaySettledAfterTheChainShowsOnTheNextRefresh() {
+        // The chain ends at the killed-run tip while there is no team yet.
+        PreferenceUtils2.getInstance(support.context).put("TRY_KILLED_KEY", true);
+        openHome();
+        closeTheAd();
+        waitFor(() -> confirmDialogWith("后台保护名单") != null);
+        teamOf(support.user("小伙伴"), true, true);
+        controller.pause().resume();
+        waitFor(() -> confirmDialogWith("任务完成") != null);
+    }
+
+    @Test
     public void anExpiredWeixinBindingIsBoundAgain() {
         support.me.sns.put(7, "old-open-id");
         support.me.snsExpireTimes.put(7, 1L);
