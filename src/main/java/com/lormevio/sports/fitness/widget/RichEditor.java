@@ -481,10 +481,10 @@ public class RichEditor extends LinearLayout {
 
                 int defaultWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 30.0F);
 
-                // Width and height come from the stored getIndex and getLevel values, scaled by
-                // density the same way as thumbnails in addImageView.
-                int srcWidth = (int) (itemInfo.getIndex() * DensityUtils.getDisplayMetrics(context).density);
-                int srcHeight = (int) (itemInfo.getLevel() * DensityUtils.getDisplayMetrics(context).density);
+                // Width and height are the stored getIndex and getLevel values, which addImageView
+                // already scaled by density.
+                int srcWidth = itemInfo.getIndex();
+                int srcHeight = itemInfo.getLevel();
 
                 if(srcWidth > defaultWidth){
                     int height = srcHeight * defaultWidth / srcWidth;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +64,16 @@ public class RichEditorTest {
         assertEquals(Arrays.asList("0:训练计划", "1:第一周", "2:慢跑三十分钟", "image:http://127.0.0.1/files/9.jpg:120x80",
                 "2:拉伸十分钟"), items(written));
         assertEquals(items(markdown), items(written));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anImageShowsAtTheDensityScaledSizeItWasStoredWith() {
+        RichEditor editor = editor();
+        editor.setContent(MarkdownCodec.parse(" 前半段\n\n" + IMAGE + "\n\n"));
+        View image = ((ViewGroup) editor.getChildAt(0)).getChildAt(2).findViewById(R.id.edit_imageView);
+        assertEquals(120, image.getLayoutParams().width);
+        assertEquals(80, image.getLayoutParams().height);
     }
 
     @Test

@@ -142,10 +142,14 @@ public class ObjectBoxManager {
     }
 
     public void insertRunGPSDbModel(RunGPSDbModel runGPSDbModel) {
+        // Without a store (no native library) nothing can be stored.
+        if (getBoxStore() == null) return;
         getBoxStore().boxFor(RunGPSDbModel.class).put(runGPSDbModel);
     }
 
     public void insertRunGPSDbModel(List<RunGPSDbModel> runGPSDbModels) {
+        // Without a store (no native library) nothing can be stored.
+        if (getBoxStore() == null) return;
         LogUtils2.log(tag + " ---- insertRunGPSDbModel ---- runGPSDbModels " + runGPSDbModels.toString());
         getBoxStore().boxFor(RunGPSDbModel.class).put(runGPSDbModels);
     }
@@ -155,10 +159,14 @@ public class ObjectBoxManager {
     }
 
     public void insertRunSensorDbModel(RunSensorDbModel runSensorDbModel) {
+        // Without a store (no native library) nothing can be stored.
+        if (getBoxStore() == null) return;
         getBoxStore().boxFor(RunSensorDbModel.class).put(runSensorDbModel);
     }
 
     public void insertRunSensorDbModel(List<RunSensorDbModel> runSensorDbModels) {
+        // Without a store (no native library) nothing can be stored.
+        if (getBoxStore() == null) return;
         LogUtils2.log(tag + " ---- insertRunGPSDbModel ---- runGPSDbModels " + runSensorDbModels.toString());
         getBoxStore().boxFor(RunSensorDbModel.class).put(runSensorDbModels);
     }
