@@ -173,6 +173,13 @@ public class WheelView extends ScrollView {
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // A selection made before the items were laid out could not scroll there yet.
+        scrollTo(0, Math.max(selectedIndex, 0) * itemHeight());
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(settle);
