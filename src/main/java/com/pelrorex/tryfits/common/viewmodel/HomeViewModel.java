@@ -2,6 +2,7 @@ package com.pelrorex.tryfits.common.viewmodel;
 
 import android.content.Context;
 
+import com.pelrorex.tryfits.common.data.Enum.AdPosition;
 import com.pelrorex.tryfits.common.data.RequestDatas.AdModelRequest;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AdModelResponse;
 import com.pelrorex.tryfits.common.db.AppDatabase;
@@ -25,9 +26,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The home screen's work in the background: it fetches the ad of a position and, for the start
- * position, keeps its image (AdViewModel.AD_IMAGE_NAME in the app's files) and its AdData, so the
- * next start shows the ad page. Nothing is shown from here, so it posts no events.
+ * The home screen's work in the background: it fetches the start position's ad and keeps its
+ * image (AdViewModel.AD_IMAGE_NAME in the app's files) and its AdData, so the next start shows
+ * the ad page. Nothing is shown from here, so it posts no events.
  */
 public class HomeViewModel extends BaseViewModel {
 
@@ -38,6 +39,10 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     public void requestAd(final int position) {
+        // Only the start position's ad is kept: another one would replace the start ad.
+        if (position != AdPosition.start.getValue()) {
+            return;
+        }
         addDisposable(Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
