@@ -48,7 +48,12 @@ public class HomeViewModel extends BaseViewModel {
             public void run() throws Exception {
                 AbsResponse<List<AdModelResponse>> response =
                         NetServiceImpl.getInstance(context).fetchAdModels(new AdModelRequest(position));
-                if (response.code != 10000 || response.data == null || response.data.isEmpty()) {
+                if (response.code != 10000) {
+                    return;
+                }
+                if (response.data == null || response.data.isEmpty()) {
+                    // The start ad was withdrawn: the kept image goes, so the next start goes home.
+                    new File(context.getFilesDir(), AdViewModel.AD_IMAGE_NAME).delete();
                     return;
                 }
                 downloadImage(response.data.get(0).getImgUrl());

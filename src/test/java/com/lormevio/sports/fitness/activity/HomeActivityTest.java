@@ -19,10 +19,14 @@ import android.widget.TextView;
 import com.lormevio.sports.fitness.HomeTestSupport;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.application.Fitness;
+import com.pelrorex.tryfits.common.data.ResponseDatas.AdModelResponse;
 import com.pelrorex.tryfits.common.data.eventData.HomeIndexData;
 import com.pelrorex.tryfits.common.data.eventData.NotificationAddSuccess;
 import com.pelrorex.tryfits.common.data.eventData.RunEndData;
 import com.pelrorex.tryfits.common.data.eventData.SelectDomainData;
+import com.pelrorex.tryfits.common.net.NetServiceImpl;
+import com.pelrorex.tryfits.common.net.TryFitsApiService;
+import com.pelrorex.tryfits.common.net.response.AbsResponse;
 import com.pelrorex.tryfits.common.utils.MessageBadgeUtils;
 import com.pelrorex.tryfits.common.viewmodel.SplashViewModel;
 
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,11 +132,27 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void keepsTheStartAdSoTheNextStartShowsIt() {
+    public void keepsTheStartAdSoTheNextStartShowsItUntilItIsWithdrawn() {
         SplashViewModel splash = new SplashViewModel(support.context);
         assertFalse(splash.hasAdImage());
         open(new Intent(support.context, HomeActivity.class));
         waitFor(splash::hasAdImage);
+
+        // The server withdraws the start ad: the kept one is not shown at the next start.
+        controller.pause().stop().destroy();
+        TryFitsApiService real = NetServiceImpl.getInstance(support.context);
+        NetServiceImpl.setDelegate((TryFitsApiService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TryFitsApiService.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("fetchAdModels")) {
+                        return method.invoke(real, args);
+                    }
+                    AbsResponse<List<AdModelResponse>> none = new AbsResponse<>();
+                    none.code = 10000;
+                    none.data = new ArrayList<>();
+                    return none;
+                }));
+        open(new Intent(support.context, HomeActivity.class));
+        waitFor(() -> !splash.hasAdImage());
     }
 
     @Test
