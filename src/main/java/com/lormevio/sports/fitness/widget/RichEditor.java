@@ -167,12 +167,13 @@ public class RichEditor extends LinearLayout {
     private static final int DEFAULT_MARGIN_DP = 10;
 
     /**
-     * At cursor 0 this deletes the preceding item: an image is removed, and a preceding text field
-     * absorbs this field's text. At index 0, getChildAt(-1) returns null and nothing happens.
+     * At cursor 0, with nothing selected, this deletes the preceding item: an image is removed, and
+     * a preceding text field absorbs this field's text. At index 0, getChildAt(-1) returns null and
+     * nothing happens.
      */
     private void handleBackspace(EditText editText) {
         int selectionStart = editText.getSelectionStart();
-        if (selectionStart == 0) {
+        if (selectionStart == 0 && editText.getSelectionEnd() == 0) {
             int index = contentContainer.indexOfChild(editText);
             View preView = contentContainer.getChildAt(index - 1);
             if (preView != null) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,5 +90,18 @@ public class RichEditorTest {
 
         assertEquals(3, column.getChildCount());
         assertEquals("后半段", ((EditText) column.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void backspaceOnTextSelectedFromTheStartKeepsTheImageBefore() {
+        RichEditor editor = editor();
+        editor.setContent(MarkdownCodec.parse(" 前半段\n\n" + IMAGE + "\n\n 后半段\n\n"));
+        ViewGroup column = (ViewGroup) editor.getChildAt(0);
+        EditText after = (EditText) column.getChildAt(3);
+        after.setSelection(0, 2);
+        after.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(5, column.getChildCount());
     }
 }
